@@ -1,0 +1,28 @@
+package RalnoMex;
+
+public class AcosFunction extends MathFunction
+{
+  public AcosFunction()
+  {
+    super("ACOS", 8, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(EvalContext evalcontext, Object aobj[])
+      throws Exception
+  {
+    checkArgs(aobj);
+    if(isNull(aobj[0]))
+      return null;
+    
+    float f = converter.toFloat(aobj[0], -2F);
+    if(-1F > f)
+      return null;
+    
+    if(f > 1.0F)
+      return null;
+    
+    return toResult(Math.acos(f));
+  }
+  
+}

@@ -1,0 +1,16 @@
+package RalnoMex;
+
+public class AsciiFunction extends MathFunction {
+  public AsciiFunction() {
+    super("ASCII", 4, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(EvalContext context, Object[] args) throws Exception {
+    checkArguments(args);
+    if (isNull(args[0])) return null;
+    String str = converter.asString(args[0], "\0");
+    int res = str.length() > 0 ? str.charAt(0) : 0;
+    return Integer.valueOf(res);
+  }
+}

@@ -1,0 +1,20 @@
+package RalnoMex;
+
+public class AtanFunction extends MathFunction
+{
+	public AtanFunction()
+	{
+		super("ATAN", 8, 1, 1);
+	}
+	
+	@Override
+	public Object evaluate(EvalContext context, Object[] arguments) throws Exception
+	{
+		checkArguments(arguments);		
+		if (isNull(arguments[0]))
+			return null;
+
+		return toResult(Math.atan(converter.toDouble(arguments[0], 0.0)));
+	}
+	
+}

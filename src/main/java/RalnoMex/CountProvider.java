@@ -1,0 +1,7 @@
+package RalnoMex;
+
+public interface CountProvider {
+
+    int size();
+
+}

@@ -1,0 +1,6 @@
+package RalnoMex;
+
+public interface Countable
+{
+  public abstract int count();
+}

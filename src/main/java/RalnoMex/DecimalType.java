@@ -1,0 +1,7 @@
+package RalnoMex;
+
+class DecimalType extends TypeDescriptor {
+	public DecimalType() {
+		this.setSizes(12, 4);
+	}
+}

@@ -1,0 +1,7 @@
+package RalnoMex;
+
+class DefaultFieldSpec extends FieldSpecBase {
+  public DefaultFieldSpec() {
+    this.configure(19, 4); 
+  }
+}

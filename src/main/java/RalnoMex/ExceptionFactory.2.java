@@ -1,0 +1,7 @@
+package RalnoMex;
+
+import java.sql.SQLException;
+
+public interface ExceptionFactory {
+	public SQLException create(ErrorInfo error);
+}

@@ -1,0 +1,70 @@
+package RalnoMex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+
+public class FileServiceRouter implements ExtendedFileAccess {
+  private PathResolver resolver;
+  public FileServiceRouter(PathResolver resolver) {
+    this.resolver = resolver;
+  }
+  @Override
+  public InputStream openInputStream(String fromloc, String mode, boolean async)
+      throws IOException, ServiceException {
+    return this.resolveHandler(fromloc).openInputStream(fromloc, mode, async);
+  }
+  @Override
+  public OutputStream openOutputStream(String toloc, String mode, boolean async)
+      throws IOException, ServiceException {
+    return this.resolveHandler(toloc).openOutputStream(toloc, mode, async);
+  }
+  @Override
+  public String getFullPath(String location) throws IOException, ServiceException {
+    return this.resolveHandler(location).getFullPath(location);
+  }
+  @Override
+  public long getFileSize(String location) throws IOException, ServiceException {
+    return this.resolveHandler(location).getFileSize(location);
+  }
+  private FileAccess resolveHandler(String file) throws ServiceException {
+    file = file.replace('\\', '/');
+    URI uri = null;
+    try {
+      uri = URI.create(file);
+    } catch (Exception ex) {
+      return FileAccessFactory.create(this.resolver);
+    }
+    if (uri.getScheme() != null
+        && (uri.getScheme().equals("http") || uri.getScheme().equals("https"))) {
+      return new HttpFileAccess();
+    } else if (uri.getScheme() != null && uri.getScheme().equals("file")) {
+      return new FileService(this.resolver);
+    } else if (!uri.isAbsolute() && uri.getScheme() != null) {
+      throw new ServiceException("file_service", "The URI scheme " + uri.getScheme()
+          + " is not supported by file service.");
+    }
+    // any other location goes to the default file access
+    return FileAccessFactory.create(this.resolver);
+  }
+  @Override
+  public FileEntry[] listFiles(String dir, String pattern, String listType)
+      throws IOException, ServiceException {
+    return ((ExtendedFileAccess)this.resolveHandler(dir)).listFiles(dir, pattern, listType);
+  }
+  @Override
+  public boolean pathMatches(String path, String location) throws IOException,
+      ServiceException {
+    return ((ExtendedFileAccess)this.resolveHandler(path)).pathMatches(path, location);
+  }
+  @Override
+  public String combinePath(String path, String location) throws IOException,
+      ServiceException {
+    return ((ExtendedFileAccess)this.resolveHandler(path)).combinePath(path, location);
+  }
+  @Override
+  public String normalizePath(String filePath) throws IOException, ServiceException {
+    return ((ExtendedFileAccess)this.resolveHandler(filePath)).normalizePath(filePath);
+  }
+}

@@ -1,0 +1,37 @@
+package RalnoMex;
+
+class IdCountingRecord extends AttributeRecord
+{
+  private String idValue = "";
+  private int matchCount = 0;
+
+  public IdCountingRecord(Object name, Object type)
+  {
+    super(name, type);
+  }
+
+  public void setIdValue(String val)
+  {
+    this.idValue = val;
+  }
+
+  public boolean hasDuplicates()
+  {
+    return matchCount > 1;
+  }
+
+  @Override
+  public void visitAttribute(String key, String val, String prefix, boolean isAttr)
+  {
+    super.visitAttribute(key, val, prefix, isAttr);
+
+    for(int i = 0; i < getAttributes().size(); i++)
+    {
+      Attribute attr = (Attribute)getAttributes().get(i);
+      String name = attr.getName();
+
+      if((ByteUtil.matches("id", name) || name.endsWith(":id")) && ByteUtil.matches(idValue, attr.getValue()))
+        matchCount++;
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package RalnoMex;
+
+abstract class IndexHolder {
+	protected int	index	= -1;
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+}

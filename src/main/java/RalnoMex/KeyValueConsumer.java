@@ -1,0 +1,5 @@
+package RalnoMex;
+
+interface KeyValueConsumer {
+  void accept(String key, String value);
+}

@@ -1,0 +1,31 @@
+package RalnoMex;
+
+class KeyedBlockEngine extends BlockCipherBase {
+
+	private int[] firstKey = new int[32];
+	private int[] secondKey = new int[32];
+	private int[] thirdKey = new int[32];
+
+	KeyedBlockEngine(byte[] key, byte[] iv, int cs, int mb, int op) {
+		super(iv, 8, 8, cs, mb, op);
+		KeySchedule.expand(key, 0, firstKey);
+		KeySchedule.expand(key, 8, secondKey);
+
+		// A 24-byte key carries its own third part; otherwise the first is reused.
+		if (key.length == 24) {
+			thirdKey = new int[32];
+			KeySchedule.expand(key, 16, thirdKey);
+		} else {
+			thirdKey = firstKey;
+		}
+
+		this.keySet = true;
+		this.initialized = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception {
+		DesCore.process(block, firstKey, secondKey, thirdKey);
+	}
+
+}

@@ -1,0 +1,84 @@
+package RalnoMex;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class ListFilesCommand extends DriveCommandBase implements Handler, ListingCommand {
+
+	@Override
+	public void execute(RequestContext callback) throws ServiceException {
+		super.initialize(callback);
+		DriveRequest httpRequest = SheetsUtils.buildRequest(this.connection, this.url);
+
+		ResultReader command = buildElementMap(callback);
+		new RequestRunner(httpRequest, command).run();
+	}
+
+	@Override
+	public void buildRequest(RequestContext callback) throws ServiceException {
+		int limit = StringUtils.toInt(callback.getParameter("Limit"), -1);
+		String q = callback.getParameter("Query");
+		String fields = buildFields(callback);
+		String pageToken = callback.getParameter("NextPageToken");
+		String pageSize = StringUtils.intToString((0 < limit && limit < 1000) ? limit : 1000);
+		String orderBy = callback.getParameter("OrderBy");
+
+		String url = new DriveUrlBuilder.Builder(StatementType.SELECT, "Files").setQuery(this.baseQuery).setQuery(q)
+				.setFields(fields).setPageToken(pageToken).setPageSize(pageSize).setOrderBy(orderBy).build()
+				.buildUrl();
+		this.url = url;
+	}
+
+	private ResultReader buildElementMap(RequestContext callback) throws ServiceException {
+		ArrayList<String> colStringList = new ArrayList<String>();
+		colStringList.add("/json/files");
+
+		Hashtable<String, String> elementMap = new Hashtable<String, String>();
+		String import_prefix = this.byId ? "/json" : "/json/files";
+		elementMap.put(import_prefix + "/owners/displayName", "OwnerName");
+		elementMap.put(import_prefix + "/owners/emailAddress", "OwnerEmail");
+		elementMap.put(import_prefix + "/viewedByMe", "Viewed");
+		elementMap.put(import_prefix + "/parents[0]", "ParentIds");
+		callback.setAttribute("elementMap", elementMap);
+
+		return SheetsUtils.buildResultRequest(callback, colStringList, this, this.byId);
+	}
+
+	@Override
+	public void addParameters(RequestContext callback) throws ServiceException {
+		addParameter("supportsAllDrives", StringUtils.boolToString(this.allDrives).toLowerCase());
+		if (this.byId)
+			addParameter("id", callback.getParameter("id"));
+		if (this.allDrives) {
+			addParameter("includeItemsFromAllDrives", "true");
+			if (!StringUtils.isNullOrEmpty(callback.getParameter("DriveId"))) {
+				addParameter("corpora", "drive");
+				addParameter("driveId", callback.getParameter("DriveId"));
+			} else
+				addParameter("corpora", "allDrives");
+		} else
+			addParameter("includeItemsFromAllDrives", "false");
+
+		boolean domainOnly = StringUtils.toBoolean(callback.getParameter("DomainSharedFilesOnly"), false);
+		if (domainOnly)
+			addParameter("corpora", "domain");
+	}
+
+	private String buildFields(RequestContext callback) throws ServiceException {
+		String fields = getFields("Files", this.byId);
+		String cols = callback.getParameter("columnFilters");
+		if (!StringUtils.isNullOrEmpty(cols) && !StringUtils.equalsIgnoreCase(cols, "*"))
+			fields = !this.byId ? "nextPageToken, files(" + cols + ")" : cols;
+		return fields;
+	}
+
+	@Override
+	public String getSourceName() {
+		return null;
+	}
+
+	@Override
+	public void complete(RequestContext callback) throws ServiceException {
+		callback.finish();
+	}
+}

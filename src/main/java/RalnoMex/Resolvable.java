@@ -1,0 +1,6 @@
+package RalnoMex;
+
+interface Resolvable {
+    boolean isResolved();
+    Object getValue();
+}

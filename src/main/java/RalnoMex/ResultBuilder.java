@@ -1,0 +1,70 @@
+package RalnoMex;
+
+public class ResultBuilder {
+	
+	public static RangeResult build(RequestContext context, ConnectionConfig config, 
+			Dataset dataset, CellRange r, CellRange range) throws ApiException {
+		return build(context, config, dataset, r, range, 0);
+	}
+	
+	public static RangeResult build(RequestContext context, ConnectionConfig config, 
+			Dataset dataset, CellRange r, CellRange range, int startIndex) throws ApiException {
+		CellRange existsRange = new RangeBuilder()
+			.resolve(context, config, dataset, r);
+				
+		int result = classify(r, existsRange, existsRange.getFirstRow() + startIndex);
+
+		RangeResult rangeResult = new RangeResult(
+				result, createRange(range, existsRange, r.getLastRow()));
+		
+		if (!rangeResult.isValid())
+		{
+			throw RangeErrors.newSqlException(
+				"You are trying to insert values outside of the table range: {0}", r.getAddress());
+		}
+		
+		return rangeResult;
+	}
+
+	public static int classify(CellRange range, CellRange existsRange, int lastRow) {
+		int result;
+		if (existsRange == null)
+		{
+			result = 0;
+		}
+		else
+		{
+			boolean lastRowValid = isWithin(existsRange.getLastColumn(), range.getLastColumn());
+			boolean lastColumnValid = isInRange(range.getFirstRow(), range.getLastRow(), existsRange.getFirstRow(), lastRow);
+			
+			result =  (lastRowValid && lastColumnValid
+				? 1 : 2);
+		}
+		return result;
+	}	
+
+	private static boolean isWithin(int end, int endLimit)
+	{
+		return endLimit <= 0 || end <= endLimit;
+	}
+
+	private static boolean isInRange(int start, int end, int startLimit, int endLimit)
+	{
+		if (startLimit < start)
+			return false;
+		
+		return end <= 0 || endLimit <= end;
+	}
+
+	private static CellRange createRange(CellRange range, CellRange existsRange, int endLimit)
+	{
+		int lastRow = existsRange.getLastRow() != 0 
+			? existsRange.getLastRow() 
+			: existsRange.getFirstRow();
+		
+		return new CellRange(range.getSheetName(), 
+				lastRow, 
+				range.getColumns(), 
+				endLimit);		
+	}	
+}

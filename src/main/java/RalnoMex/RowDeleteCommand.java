@@ -1,0 +1,111 @@
+package RalnoMex;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+public class RowDeleteCommand extends SheetsCommand implements Handler {
+  @Override
+  public void execute() throws ServiceException {
+    ArrayList<Integer> rowIndices = new ArrayList<Integer>();
+    rowIndices.add(getRowIndex());
+    this.buildDeleteRequests(rowIndices);
+    ResponseBuilder counter = this.responseFactory.create();
+    counter.put(this.idColumn, rowIndices.get(0) + "");
+    this.results.add(counter);
+  }
+
+  @Override
+  public void executeWith(QueryModel model) throws ServiceException {
+    RowRequester requester = new RowRequester(model, this.statement, this.connection, this.table);
+    HashMap[] rows = RowUtil.fetchRows(model, requester);
+    this.deleteRows(rows);
+  }
+
+  public void deleteRows(HashMap[] rows) throws ServiceException {
+    ArrayList<Integer> rowIndices = new ArrayList<Integer>();
+    Hashtable toDelete = new Hashtable();
+    for (int i = 0; i < rows.length; i++) {
+      HashMap r = rows[i];
+      String rowId = r.containsKey(this.idColumn) ? (String)r.get(this.idColumn) : null;
+      if (StringUtils.isNullOrEmpty(rowId)) throw ErrorFactory2.create(
+          "Columns {0} are required for a {1} operation on table {2}.",
+          "id", new Object[] { "id", ConfigReader.describe(this.statement.getType()), this.tableName });
+      int index = StringUtils.parseInt(rowId);
+      if (forceDelete) {
+        rowIndices.add(index);
+      } else if (index >= 0) {
+        rowIndices.add(index);
+      } else {
+        // Skip the row deletion when [id] is unknown
+      }
+      ResponseBuilder response = this.responseFactory.create();
+      response.put(this.idColumn, rowId);
+      response.put("Success", "True");
+      this.batchResults.add(response);
+      toDelete.put(index, true);
+    }
+    xbfSortComment();
+    this.buildDeleteRequests(rowIndices);
+  }
+
+  private void buildDeleteRequests(ArrayList<Integer> rowIndices)
+      throws ServiceException {
+    String sheetIdStr = SheetsUtil.getSheetId(sheetRef);
+    String rangeType = SheetsUtil.getDimension(table);
+    String deleteTemplate = null;
+    JsonBody content = new JsonBody();
+    deleteTemplate = "deleteDimension";
+    url = "https://sheets.googleapis.com/v4/spreadsheets/" +
+        SheetsUtil.getSpreadsheetId(sheetRef) + ":batchUpdate";
+    rowIndices = RowUtil.distinct(rowIndices);
+    int counter = 0;
+    for (int i = 0; i < rowIndices.size(); i++) {
+      // extend the range over consecutive descending row indices
+      int startIndex = i;
+      for (int k = startIndex; k < rowIndices.size() - 1; k++) {
+        if (rowIndices.get(k + 1) != rowIndices.get(k) - 1) {
+          break;
+        } else {
+          startIndex = k + 1;
+        }
+      }
+      int index = 0;
+      for (; index < 1; index++) {
+        String key = null;
+        key = "/json/requests[" + counter + "]/" +
+            deleteTemplate + "/range/sheetId";
+        content.set(key, sheetIdStr, ValueType.NUMBER);
+        key = "/json/requests[" + counter + "]/" +
+            deleteTemplate + "/range/dimension";
+        content.set(key, rangeType, ValueType.STRING);
+        key = "/json/requests[" + counter + "]/" +
+            deleteTemplate + "/range/startIndex";
+        content.set(key, (rowIndices.get(startIndex) - 1) + "", ValueType.NUMBER);
+        key = "/json/requests[" + counter + "]/" +
+            deleteTemplate + "/range/endIndex";
+        content.set(key, rowIndices.get(i) + "", ValueType.NUMBER);
+      }
+      counter++;
+      i = startIndex;
+    }
+    params.put("postdata", content.toString());
+    httpMethod = "POST";
+  }
+
+  @Override
+  public void onResult(ResponseBuilder sqlContext) throws ServiceException {
+  }
+
+  private int getRowIndex() throws ServiceException {
+    Hashtable colList = criteria.getColumns();
+    if (colList.containsKey(idColumn.toLowerCase())) {
+      ColumnInfo ci = (ColumnInfo)colList.get(idColumn.toLowerCase());
+      return StringUtils.parseInt(ci.getValue());
+    } else {
+      throw ErrorFactory2.create("[{0}] column is required " +
+          "in the WHERE clause in order to perform this operation", idColumn,
+          new Object[] { idColumn });
+    }
+  }
+}

@@ -1,0 +1,85 @@
+package RalnoMex;
+
+public class SelectionResolver extends ExpressionResolverBase {
+  public SelectionResolver(Node top) {
+    super(top);
+  }
+  @Override
+  protected boolean hasNestedMatches(Node top, FunctionCall exp)
+      throws Exception {
+    SelectionCollector collector = new SelectionCollector(top);
+    collector.collectFrom(exp);
+    return !collector.getMatches().isEmpty();
+  }
+  @Override
+  protected ExpressionList<ColumnDefinition2> collectExpressions(Node top, DataType table,
+      FunctionCall exp)
+      throws Exception {
+    SelectionCollector collector = new SelectionCollector(top);
+    collector.collectFrom(exp);
+    ExpressionList<ColumnDefinition2> matches = collector.getMatches();
+    ExpressionList<ColumnDefinition2> filters = collector.getFilters();
+    ExpressionList<ColumnDefinition2> result = new ExpressionList<ColumnDefinition2>();
+    if (!filters.isEmpty()) {
+      result.addAll(filters);
+    }
+    result.addAll(matches);
+    return result;
+  }
+  class SelectionCollector extends ExpressionVisitor {
+    private final ExpressionList<ColumnDefinition2> matches;
+    private final ExpressionList<ColumnDefinition2> filters;
+    private final Node context;
+    private int depth;
+    public SelectionCollector(Node context) {
+      this.matches = new ExpressionList<ColumnDefinition2>();
+      this.filters = new ExpressionList<ColumnDefinition2>();
+      this.context = context;
+    }
+    public void collectFrom(FunctionCall exp) throws Exception {
+      this.depth = 0;
+      this.visitExpression((ColumnDefinition2)exp);
+    }
+    public ExpressionList<ColumnDefinition2> getMatches() {
+      return this.matches;
+    }
+    public ExpressionList<ColumnDefinition2> getFilters() {
+      return this.filters;
+    }
+    @Override
+    protected boolean acceptsConditions(ConditionGroup conditions) throws Exception {
+      return true;
+    }
+    @Override
+    protected Identifier visitIdentifier(Identifier right)
+        throws Exception {
+      if (right instanceof QueryNode) { 
+        return right;
+      } else {
+        return super.visitIdentifier(right);
+      }
+    }
+    @Override
+    protected ColumnDefinition2 visitExpression(ColumnDefinition2 exp)
+        throws Exception {
+      this.depth ++;
+      if (exp instanceof ConstantExpression) {
+        return exp; 
+      } else if (exp instanceof FunctionCall) {
+        FunctionCall function = (FunctionCall)exp;
+        ResultInfo info = FunctionRegistry.lookup(function, this.context);
+        if (info != null && info.isAggregate()) {
+          // the outermost call is not collected
+          if (this.depth > 1) { 
+            this.matches.add(exp);
+          }
+          return exp;
+        }
+      } else if (exp instanceof ColumnReference) {
+        this.filters.add(exp);
+        return exp;
+      }
+      return super.visitExpression(exp);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package RalnoMex;
+
+class SheetsCommandBase extends CommandBase {
+
+}

@@ -1,0 +1,6 @@
+package RalnoMex;
+
+interface StatusListener {
+
+	void onResult(boolean success, String errorMessage);
+}

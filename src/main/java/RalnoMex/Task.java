@@ -1,0 +1,7 @@
+package RalnoMex;
+
+public interface Task
+{
+  public void run()
+    throws Exception;
+}

@@ -1,0 +1,5 @@
+package RalnoMex;
+
+public interface ValueSplitter {
+	String[] split(String value, String regex, String flags);
+}

@@ -1,0 +1,9 @@
+package RalnoMex;
+
+public class ValueWrapper extends Wrapper
+{
+	public ValueWrapper(Node node)
+	{
+		super(node);
+	}
+}
