@@ -1,12 +1,12 @@
 package RalnoMex;
 
-class ConnectionProperties implements ConnectionPropertyProvider {
+class ConnectionProperties implements ConnectionPropertySource {
 
 	public static ConnectionProperties INSTANCE = new ConnectionProperties();
 	private String[] propertyCache;
 
 	@Override
-    public String[] getPropertyDefinitions() {
+    public String[] getProperties() {
         if (propertyCache != null) {
             return propertyCache;
         }

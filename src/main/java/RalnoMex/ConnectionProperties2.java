@@ -1,6 +1,6 @@
 package RalnoMex;
 
-class ConnectionProperties2 implements ConnectionPropertyProvider {
+class ConnectionProperties2 implements ConnectionPropertySource {
     public static ConnectionProperties2 INSTANCE = new ConnectionProperties2();
     private String[] properties;
 

@@ -42,14 +42,14 @@ public class ErrorFactory implements MessageResolver
 	/**
 	 * Creates an error message builder.
 	 */
-	public static ErrorMessage.ErrorMessageBuilder newMessage(String message, Object... arguments)
+	public static ErrorMessage.Builder newMessage(String message, Object... arguments)
 	{
-		return new ErrorMessage.ErrorMessageBuilder().withMessage(defaultInstance, message, arguments);
+		return new ErrorMessage.Builder().withMessage(defaultInstance, message, arguments);
 	}
 	
 	public static ApiException wrap(Exception ex)
 	{
-		return ExceptionFactory.toDriverException(ex);
+		return ExceptionFactory.wrapThrowable(ex);
 	}
 	
 	public static ApiException wrapWithMessage(Exception ex, String message, Object... arguments)
@@ -75,7 +75,7 @@ public class ErrorFactory implements MessageResolver
                 newMessage(message,arguments)
                         .withCategory(ErrorCategory.SQL)
                         .withCode(393220)
-                        .create()
+                        .build()
         );
     }
 
@@ -85,7 +85,7 @@ public class ErrorFactory implements MessageResolver
                 newMessage(message,arguments)
                         .withCategory(ErrorCategory.DATA_SOURCE)
                         .withCode(327683)
-                        .create()
+                        .build()
         );
     }
 
@@ -105,7 +105,7 @@ public class ErrorFactory implements MessageResolver
                         .withCategory(ErrorCategory.SQL)
                         .withCode(393218)
                         .withProperty("exception.required_columns", missedColumn)
-                        .create()
+                        .build()
         );
     }
 
@@ -116,7 +116,7 @@ public class ErrorFactory implements MessageResolver
                         .withCategory(ErrorCategory.SQL)
                         .withCode(393219)
                         .withProperty("exception.required_columns", missedColumn)
-                        .create()
+                        .build()
         );
     }
 
@@ -127,9 +127,9 @@ public class ErrorFactory implements MessageResolver
 
     public static ApiException httpError(Exception ex, String message, Object... arguments)
     {
-        return ExceptionFactory.newWrappedError(newMessage(describe(ex, message), arguments)
+        return ExceptionFactory.newErrorWithCause(newMessage(describe(ex, message), arguments)
                 .withCategory(ErrorCategory.HTTP)
-                .withCode(262149).create(),
+                .withCode(262149).build(),
                 ex
         );
     }
@@ -140,14 +140,14 @@ public class ErrorFactory implements MessageResolver
                 newMessage(message, arguments)
                         .withCategory(ErrorCategory.OAUTH)
                         .withCode(196610)
-                        .create()
+                        .build()
         );
     }
 
 	public static ApiException wrapWithError(Exception ex, ErrorMessage error)
 	{
 		return !(ex instanceof ApiException) 
-			? ExceptionFactory.asDriverException(ex, error) 
+			? ExceptionFactory.toApiException(ex, error) 
 			: ExceptionFactory.wrap(ex, error);
 	}
 	
@@ -156,7 +156,7 @@ public class ErrorFactory implements MessageResolver
 		ErrorMessage errorMessage = newMessage(describe(ex, message), arguments)
 			.withCategory(ErrorCategory.OAUTH)
 			.withCode(196611)
-			.create();
+			.build();
 
 		return wrapWithError(ex, errorMessage);
 	}
@@ -166,7 +166,7 @@ public class ErrorFactory implements MessageResolver
 		return newMessage(message, arguments)
 			.withCategory(ErrorCategory.OAUTH)
 			.withCode(262147)
-			.create();
+			.build();
 	}
 
 	public static ApiException wrapWithCause(Exception ex, String message, Object... arguments)

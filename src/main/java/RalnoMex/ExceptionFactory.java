@@ -1,5 +1,7 @@
 package RalnoMex;
 
+import java.sql.SQLException;
+
 public class ExceptionFactory
 {
 
@@ -20,7 +22,7 @@ public class ExceptionFactory
 
         if (StringUtils.isNullOrEmpty(errorCode) && throwable instanceof ApiException)
         {
-            errorCode = ((ApiException) throwable).getErrorCode();
+            errorCode = ((ApiException) throwable).getCategory();
         }
 
         return StringUtils.orDefault(errorCode, "");
@@ -201,7 +203,7 @@ public class ExceptionFactory
 
     public static ApiException wrapWithCategory(Throwable e, ErrorCategory category)
     {
-        return toApiException(e, ErrorMessage.forThrowable(e).withCategory(category).create());
+        return toApiException(e, ErrorMessage.forThrowable(e).withCategory(category).build());
     }
 
     public static RuntimeException toRuntimeException(ApiException apiException)
@@ -222,7 +224,7 @@ public class ExceptionFactory
         }
         if (source != null)
         {
-            SqlErrorException created = SqlErrorException.create(source, ErrorMessage.forThrowable(source));
+            SqlErrorException created = SqlErrorException.create(source, ErrorMessage.forThrowable(source).build());
             return SqlErrorException.withMessage(created, message);
         }
         return new SqlErrorException(message);
@@ -387,7 +389,7 @@ public class ExceptionFactory
             }
             return ex;
         }
-        return new ApiException(apiException.getErrorCode(), apiException.getMessage());
+        return new ApiException(apiException.getCategory(), apiException.getMessage());
     }
 
     public static ApiException withoutNumberedKind(ApiException apiException)
@@ -402,7 +404,7 @@ public class ExceptionFactory
 
     public static SqlErrorException asSqlErrorException(Exception e)
     {
-        return e instanceof SqlErrorException ? (SqlErrorException) e : new SqlErrorException(ErrorMessage.forThrowable(e));
+        return e instanceof SqlErrorException ? (SqlErrorException) e : new SqlErrorException(ErrorMessage.forThrowable(e).build());
     }
 
     public static String getErrorCodeOf(ApiException apiException)
@@ -411,6 +413,13 @@ public class ExceptionFactory
         {
             return ((SqlErrorException) apiException).getValue("exception.code");
         }
-        return apiException.getErrorCode();
+        return apiException.getCategory();
     }
+}
+
+/**
+ * Turns the SQL error information of a driver error into a JDBC SQLException.
+ */
+interface SqlExceptionFactory {
+	public SQLException create(SqlErrorInfo error);
 }

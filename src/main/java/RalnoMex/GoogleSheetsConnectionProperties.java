@@ -1,6 +1,6 @@
 package RalnoMex;
 
-class GoogleSheetsConnectionProperties implements ConnectionPropertyProvider {
+class GoogleSheetsConnectionProperties implements ConnectionPropertySource {
 
   public static GoogleSheetsConnectionProperties instance = new GoogleSheetsConnectionProperties();
 

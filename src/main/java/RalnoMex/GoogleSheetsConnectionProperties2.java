@@ -7,7 +7,7 @@ class GoogleSheetsConnectionProperties2 implements ConnectionPropertySource {
     
     // Flat table of connection property metadata, 19 entries per property; built once and cached.
     @Override
-    public String[] getPropertyInfo() {
+    public String[] getProperties() {
         if(propertyCache != null) { return propertyCache; }
         propertyCache = new String[]{"APIKey", "API Key", "String", "", "",
                 "If your client application does not use OAuth 2.0, then it must include an API key when it calls an API that's enabled within a Google Cloud Platform project.",

@@ -1,13 +1,13 @@
 package RalnoMex;
 
-class GoogleSheetsProperties2 implements ConnectionPropertyProvider {
+class GoogleSheetsProperties2 implements ConnectionPropertySource {
     public static GoogleSheetsProperties2 instance = new GoogleSheetsProperties2();
 
     private String[] properties;
 
     // Flat table of connection property metadata, built lazily; each property takes 19 consecutive entries.
     @Override
-    public String[] getConnectionProperties() {
+    public String[] getProperties() {
         if (null != properties) {
             return properties;
         }

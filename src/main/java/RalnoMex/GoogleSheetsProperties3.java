@@ -1,6 +1,6 @@
 package RalnoMex;
 
-class GoogleSheetsProperties3 implements ConnectionPropertyProvider {
+class GoogleSheetsProperties3 implements ConnectionPropertySource {
 
     static public GoogleSheetsProperties3 INSTANCE = new GoogleSheetsProperties3();
 

@@ -14,10 +14,10 @@ public class RangeErrors
 	}
 
 	@Override
-	public String localize(String errorCode, String message)
+	public String resolve(String errorCode, String message)
 	{
 		String result = message;
-		if (errorCode.equals(ErrorMessages.OVERRIDABLE))
+		if (errorCode.equals(ErrorMessages.DEFAULT_BUNDLE))
 		{
 			String override = overrides.get(message);
 			result = StringUtils.isNullOrEmpty(override) ? message : override;
@@ -30,50 +30,50 @@ public class RangeErrors
 		return new ErrorMessage.Builder().withMessage(INSTANCE, errorCode, args);
 	}
 
-	public static ServiceException newException(String errorCode, Object... args)
+	public static ApiException newException(String errorCode, Object... args)
 	{
 		ErrorMessage errorMessage = newBuilder(errorCode, args).build();
-		return SqlExceptions.fromErrorInfo(errorMessage);
+		return ExceptionFactory.fromErrorInfo(errorMessage);
 	}
 
-	public static ServiceException wrapException(Exception e)
+	public static ApiException wrapException(Exception e)
 	{
-		return SqlExceptions.toDriverException(e);
+		return ExceptionFactory.wrapThrowable(e);
 	}
 
-	public static ServiceException newDataSourceException(String errorCode, Object... args)
+	public static ApiException newDataSourceException(String errorCode, Object... args)
 	{
-		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327683).buildError();
-		return SqlExceptions.fromErrorInfo(e);
+		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327683).build();
+		return ExceptionFactory.fromErrorInfo(e);
 	}
 
-	public static ServiceException newOAuthException(String errorCode, Object... args)
+	public static ApiException newOAuthException(String errorCode, Object... args)
 	{
-		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.OAUTH).withCode(196611).buildError();
-		return SqlExceptions.fromErrorInfo(e);
+		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.OAUTH).withCode(196611).build();
+		return ExceptionFactory.fromErrorInfo(e);
 	}
 
-	public static ServiceException newDataSourceFailure(String errorCode, Object... args)
+	public static ApiException newDataSourceFailure(String errorCode, Object... args)
 	{
-		return SqlExceptions
-			.fromErrorInfo(newBuilder(errorCode, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327681).buildError());
+		return ExceptionFactory
+			.fromErrorInfo(newBuilder(errorCode, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327681).build());
 	}
 
-	public static ServiceException newSqlException(String errorCode, Object... args)
+	public static ApiException newSqlException(String errorCode, Object... args)
 	{
-		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.SQL).withCode(393220).buildError();
-		return SqlExceptions.newDefaultError(e);
+		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.SQL).withCode(393220).build();
+		return ExceptionFactory.newDefaultError(e);
 	}
 
-	public static ServiceException wrapWithContext(Exception e, ErrorMessage info)
+	public static ApiException wrapWithContext(Exception e, ErrorMessage info)
 	{
-		if (e instanceof ServiceException)
+		if (e instanceof ApiException)
 		{
-			return SqlExceptions.wrap(e, info);
+			return ExceptionFactory.wrap(e, info);
 		}
 		else
 		{
-			return SqlExceptions.asDriverException(e, info);
+			return ExceptionFactory.toApiException(e, info);
 		}
 	}
 
@@ -83,14 +83,14 @@ public class RangeErrors
 		return builder.build();
 	}
 
-	public static ServiceException wrapWithMessage(Exception e, String errorCode, Object... args)
+	public static ApiException wrapWithMessage(Exception e, String errorCode, Object... args)
 	{
 		return wrapWithContext(e, buildMetadata(errorCode, args));
 	}
 
 	public static boolean isRetryable(Exception e)
 	{
-		return SqlExceptions.isRetryable(e);
+		return ExceptionFactory.isRetryableError(e);
 	}
 
 }

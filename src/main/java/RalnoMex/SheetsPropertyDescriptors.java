@@ -1,12 +1,12 @@
 package RalnoMex;
 
-class SheetsPropertyDescriptors implements ConnectionPropertyProvider {
+class SheetsPropertyDescriptors implements ConnectionPropertySource {
   public static SheetsPropertyDescriptors instance = new SheetsPropertyDescriptors();
 
   private String[] descriptors;
 
   @Override
-  public String[] getDescriptors() {
+  public String[] getProperties() {
     if (descriptors != null) {
       return descriptors;
     }

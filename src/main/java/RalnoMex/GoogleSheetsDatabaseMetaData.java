@@ -1,0 +1,1076 @@
+package RalnoMex;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+
+/**
+ * What the driver tells a JDBC host about itself and the tables, columns and procedures it serves.
+ */
+public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
+{
+	private GoogleSheetsConnection connection;
+
+	public GoogleSheetsDatabaseMetaData(GoogleSheetsConnection connection)
+	{
+		this.connection = connection;
+	}
+
+	@Override
+	public boolean allProceduresAreCallable() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean allTablesAreSelectable() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public String getURL() throws SQLException
+	{
+		return connection.getURL();
+	}
+
+	@Override
+	public String getUserName() throws SQLException
+	{
+		return connection.getConfig().getProperty("User");
+	}
+
+	@Override
+	public boolean isReadOnly() throws SQLException
+	{
+		return connection.getConfig().getBoolean("Readonly", false);
+	}
+
+	@Override
+	public boolean nullsAreSortedHigh() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean nullsAreSortedLow() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean nullsAreSortedAtStart() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean nullsAreSortedAtEnd() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public String getDatabaseProductName() throws SQLException
+	{
+		return "GoogleSheets";
+	}
+
+	@Override
+	public String getDatabaseProductVersion() throws SQLException
+	{
+		return "v4";
+	}
+
+	@Override
+	public String getDriverName() throws SQLException
+	{
+		return "GoogleSheets Data Provider";
+	}
+
+	@Override
+	public String getDriverVersion() throws SQLException
+	{
+		return GoogleSheetsDriver.MAJOR_VERSION + "." + GoogleSheetsDriver.MINOR_VERSION;
+	}
+
+	@Override
+	public int getDriverMajorVersion()
+	{
+		return GoogleSheetsDriver.MAJOR_VERSION;
+	}
+
+	@Override
+	public int getDriverMinorVersion()
+	{
+		return GoogleSheetsDriver.MINOR_VERSION;
+	}
+
+	@Override
+	public boolean usesLocalFiles() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean usesLocalFilePerTable() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsMixedCaseIdentifiers() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean storesUpperCaseIdentifiers() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean storesLowerCaseIdentifiers() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean storesMixedCaseIdentifiers() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean storesUpperCaseQuotedIdentifiers() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean storesLowerCaseQuotedIdentifiers() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean storesMixedCaseQuotedIdentifiers() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public String getIdentifierQuoteString() throws SQLException
+	{
+		return "\"";
+	}
+
+	@Override
+	public String getSQLKeywords() throws SQLException
+	{
+		return "";
+	}
+
+	@Override
+	public String getNumericFunctions() throws SQLException
+	{
+		return "";
+	}
+
+	@Override
+	public String getStringFunctions() throws SQLException
+	{
+		return "";
+	}
+
+	@Override
+	public String getSystemFunctions() throws SQLException
+	{
+		return "";
+	}
+
+	@Override
+	public String getTimeDateFunctions() throws SQLException
+	{
+		return "";
+	}
+
+	@Override
+	public String getSearchStringEscape() throws SQLException
+	{
+		return "\\";
+	}
+
+	@Override
+	public String getExtraNameCharacters() throws SQLException
+	{
+		return "";
+	}
+
+	@Override
+	public boolean supportsAlterTableWithAddColumn() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsAlterTableWithDropColumn() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsColumnAliasing() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean nullPlusNonNullIsNull() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsConvert() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsConvert(int fromType, int toType) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsTableCorrelationNames() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsDifferentTableCorrelationNames() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsExpressionsInOrderBy() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsOrderByUnrelated() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsGroupBy() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsGroupByUnrelated() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsGroupByBeyondSelect() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsLikeEscapeClause() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsMultipleResultSets() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsMultipleTransactions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsNonNullableColumns() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsMinimumSQLGrammar() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsCoreSQLGrammar() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsExtendedSQLGrammar() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsANSI92EntryLevelSQL() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsANSI92IntermediateSQL() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsANSI92FullSQL() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsIntegrityEnhancementFacility() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsOuterJoins() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsFullOuterJoins() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsLimitedOuterJoins() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public String getSchemaTerm() throws SQLException
+	{
+		return "schema";
+	}
+
+	@Override
+	public String getProcedureTerm() throws SQLException
+	{
+		return "procedure";
+	}
+
+	@Override
+	public String getCatalogTerm() throws SQLException
+	{
+		return "catalog";
+	}
+
+	@Override
+	public boolean isCatalogAtStart() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public String getCatalogSeparator() throws SQLException
+	{
+		return ".";
+	}
+
+	@Override
+	public boolean supportsSchemasInDataManipulation() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsSchemasInProcedureCalls() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsSchemasInTableDefinitions() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsSchemasInIndexDefinitions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsCatalogsInDataManipulation() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsCatalogsInProcedureCalls() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsCatalogsInTableDefinitions() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsCatalogsInIndexDefinitions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsPositionedDelete() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsPositionedUpdate() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsSelectForUpdate() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsStoredProcedures() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsSubqueriesInComparisons() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsSubqueriesInExists() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsSubqueriesInIns() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsSubqueriesInQuantifieds() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsCorrelatedSubqueries() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsUnion() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsUnionAll() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsOpenCursorsAcrossCommit() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsOpenCursorsAcrossRollback() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsOpenStatementsAcrossCommit() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsOpenStatementsAcrossRollback() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public int getMaxBinaryLiteralLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxCharLiteralLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxColumnNameLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxColumnsInGroupBy() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxColumnsInIndex() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxColumnsInOrderBy() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxColumnsInSelect() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxColumnsInTable() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxConnections() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxCursorNameLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxIndexLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxSchemaNameLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxProcedureNameLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxCatalogNameLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxRowSize() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public boolean doesMaxRowSizeIncludeBlobs() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public int getMaxStatementLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxStatements() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxTableNameLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxTablesInSelect() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMaxUserNameLength() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getDefaultTransactionIsolation() throws SQLException
+	{
+		return Connection.TRANSACTION_NONE;
+	}
+
+	@Override
+	public boolean supportsTransactions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException
+	{
+		return level == Connection.TRANSACTION_NONE;
+	}
+
+	@Override
+	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsDataManipulationTransactionsOnly() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean dataDefinitionCausesTransactionCommit() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean dataDefinitionIgnoredInTransactions() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getProcedures");
+	}
+
+	@Override
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getProcedureColumns");
+	}
+
+	@Override
+	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String types[]) throws SQLException
+	{
+		throw SqlHelper.notSupported("getTables");
+	}
+
+	@Override
+	public ResultSet getSchemas() throws SQLException
+	{
+		throw SqlHelper.notSupported("getSchemas");
+	}
+
+	@Override
+	public ResultSet getCatalogs() throws SQLException
+	{
+		throw SqlHelper.notSupported("getCatalogs");
+	}
+
+	@Override
+	public ResultSet getTableTypes() throws SQLException
+	{
+		throw SqlHelper.notSupported("getTableTypes");
+	}
+
+	@Override
+	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getColumns");
+	}
+
+	@Override
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getColumnPrivileges");
+	}
+
+	@Override
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getTablePrivileges");
+	}
+
+	@Override
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException
+	{
+		throw SqlHelper.notSupported("getBestRowIdentifier");
+	}
+
+	@Override
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException
+	{
+		throw SqlHelper.notSupported("getVersionColumns");
+	}
+
+	@Override
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
+	{
+		throw SqlHelper.notSupported("getPrimaryKeys");
+	}
+
+	@Override
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException
+	{
+		throw SqlHelper.notSupported("getImportedKeys");
+	}
+
+	@Override
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException
+	{
+		throw SqlHelper.notSupported("getExportedKeys");
+	}
+
+	@Override
+	public ResultSet getCrossReference( String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable ) throws SQLException
+	{
+		throw SqlHelper.notSupported("getCrossReference");
+	}
+
+	@Override
+	public ResultSet getTypeInfo() throws SQLException
+	{
+		throw SqlHelper.notSupported("getTypeInfo");
+	}
+
+	@Override
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
+	{
+		throw SqlHelper.notSupported("getIndexInfo");
+	}
+
+	@Override
+	public boolean supportsResultSetType(int type) throws SQLException
+	{
+		return type == ResultSet.TYPE_FORWARD_ONLY || type == ResultSet.TYPE_SCROLL_INSENSITIVE;
+	}
+
+	@Override
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException
+	{
+		return concurrency == ResultSet.CONCUR_READ_ONLY && supportsResultSetType(type);
+	}
+
+	@Override
+	public boolean ownUpdatesAreVisible(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean ownDeletesAreVisible(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean ownInsertsAreVisible(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean othersUpdatesAreVisible(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean othersDeletesAreVisible(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean othersInsertsAreVisible(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean updatesAreDetected(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean deletesAreDetected(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean insertsAreDetected(int type) throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsBatchUpdates() throws SQLException
+	{
+		return true;
+	}
+
+	@Override
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException
+	{
+		throw SqlHelper.notSupported("getUDTs");
+	}
+
+	@Override
+	public Connection getConnection() throws SQLException
+	{
+		return connection;
+	}
+
+	@Override
+	public boolean supportsSavepoints() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsNamedParameters() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsMultipleOpenResults() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsGetGeneratedKeys() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getSuperTypes");
+	}
+
+	@Override
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getSuperTables");
+	}
+
+	@Override
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getAttributes");
+	}
+
+	@Override
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException
+	{
+		return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	@Override
+	public int getResultSetHoldability() throws SQLException
+	{
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	@Override
+	public int getDatabaseMajorVersion() throws SQLException
+	{
+		return 4;
+	}
+
+	@Override
+	public int getDatabaseMinorVersion() throws SQLException
+	{
+		return 0;
+	}
+
+	@Override
+	public int getJDBCMajorVersion() throws SQLException
+	{
+		return 4;
+	}
+
+	@Override
+	public int getJDBCMinorVersion() throws SQLException
+	{
+		return 2;
+	}
+
+	@Override
+	public int getSQLStateType() throws SQLException
+	{
+		return sqlStateSQL;
+	}
+
+	@Override
+	public boolean locatorsUpdateCopy() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsStatementPooling() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public RowIdLifetime getRowIdLifetime() throws SQLException
+	{
+		return RowIdLifetime.ROWID_UNSUPPORTED;
+	}
+
+	@Override
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getSchemas");
+	}
+
+	@Override
+	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public boolean autoCommitFailureClosesAllResultSets() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public ResultSet getClientInfoProperties() throws SQLException
+	{
+		throw SqlHelper.notSupported("getClientInfoProperties");
+	}
+
+	@Override
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getFunctions");
+	}
+
+	@Override
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getFunctionColumns");
+	}
+
+	@Override
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+	{
+		throw SqlHelper.notSupported("getPseudoColumns");
+	}
+
+	@Override
+	public boolean generatedKeyAlwaysReturned() throws SQLException
+	{
+		return false;
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		return iface.cast(this);
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
+	}
+}
