@@ -263,13 +263,13 @@ public class GoogleSheetsConnection implements Connection
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String sql, int columnIndexes[]) throws SQLException
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
 	{
 		throw SqlHelper.notSupported("prepareStatement");
 	}
 
 	@Override
-	public PreparedStatement prepareStatement(String sql, String columnNames[]) throws SQLException
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
 	{
 		throw SqlHelper.notSupported("prepareStatement");
 	}

@@ -739,7 +739,7 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	}
 
 	@Override
-	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String types[]) throws SQLException
+	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
 	{
 		throw SqlHelper.notSupported("getTables");
 	}
@@ -811,7 +811,7 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	}
 
 	@Override
-	public ResultSet getCrossReference( String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable ) throws SQLException
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException
 	{
 		throw SqlHelper.notSupported("getCrossReference");
 	}
