@@ -14,7 +14,7 @@ extends ComparatorBase
 	}
 
 	public CatalogInfo getItem(int i)
-		throws ServiceException
+		throws ApiException
 	{
 		return (CatalogInfo)getElement(i);
 	}
@@ -22,7 +22,7 @@ extends ComparatorBase
 	public CatalogInfo[] getItems()
 		throws Exception
 	{
-		return (CatalogInfo[])elements.toArray(new CatalogInfo[elements.size()]);
+		return (CatalogInfo[])items.toArray(new CatalogInfo[items.size()]);
 	}
 
 	public int indexOfName(String table)
@@ -88,13 +88,13 @@ extends ComparatorBase
 	}
 
 	@Override
-	protected String getNameFor(Object thing, String type)
+	protected String getKeyValue(Object thing, String type)
 	{
 		return getNameFor((CatalogInfo)thing,type);
 	}
 
 	@Override
-	protected String getName(Object thing)
+	protected String getKey(Object thing)
 	{
 		return getName((CatalogInfo)thing);
 	}

@@ -18,11 +18,11 @@ class ColumnIndexMap extends RequestHandlers {
           this.range = new CellRange(rangeText);
         }
       }
-    } catch (ServiceException ignored) {}
+    } catch (ApiException ignored) {}
   }
 
   @Override
-  public void configure(RequestContext context) throws ServiceException {
+  public void configure(RequestContext context) throws ApiException {
     ConnectionConfig connection = (ConnectionConfig)context.getAttribute("connection");
     this.hasHeader = StringUtils.parseBoolean(context.getProperty("header"), false);
     this.rowIds = SheetsUtil.isHorizontal(connection);
@@ -32,7 +32,7 @@ class ColumnIndexMap extends RequestHandlers {
   }
 
   @Override
-  public void mapColumns(ResponseBuilder response) throws ServiceException {
+  public void mapColumns(ResponseBuilder response) throws ApiException {
     if(this.columnIndexes.size() == 0) {
       // the row key and the next-row marker take the first two indexes
       int index = 0;
@@ -48,12 +48,12 @@ class ColumnIndexMap extends RequestHandlers {
     response.setColumnIndexes(this.columnIndexes);
   }
 
-  protected void addColumns(ResponseBuilder response, int start) throws ServiceException {
+  protected void addColumns(ResponseBuilder response, int start) throws ApiException {
     for(int i = start; i < response.getColumns().size(); ++i) {
       int position = this.range != null?i + this.range.getStartColumn() - 2:i - 1;
       String name = this.columnName(this.rowIds, position);
       if(!this.hasHeader && StringUtils.equalsIgnoreCase(name, this.rowKeyColumn)) {
-        throw ErrorBuilder.plainError("The column name [{0}] already exists.", name);
+        throw ErrorFactory.newError("The column name [{0}] already exists.", name);
       }
 
       this.columnIndexes.put(name, i);
@@ -62,7 +62,7 @@ class ColumnIndexMap extends RequestHandlers {
   }
 
   protected String columnName(boolean rowIds, int position) {
-    String name = rowIds?"R" + position:CellRange.toColumnLetters(position);
+    String name = rowIds?"R" + position:CellRange.toColumnLetter(position);
     return this.caseSensitive?name:name.toLowerCase();
   }
 

@@ -72,4 +72,17 @@ public class ConfigReader
 		}
 		return pairs;
 	}
+
+	/**
+	 * The table of the connection with the name; null, or an error when required, if there is none.
+	 */
+	public static Dataset read(ConnectionConfig connection, String table, boolean required) throws ApiException
+	{
+		Dataset[] found = connection.getTables(null, null, table);
+		if (found.length == 0 && required)
+		{
+			throw ErrorFactory.sqlError("The table [{0}] does not exist.", table);
+		}
+		return found.length == 0 ? null : found[0];
+	}
 }

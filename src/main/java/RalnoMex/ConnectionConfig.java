@@ -14,6 +14,9 @@ public class ConnectionConfig
 
 	private Hashtable<String, String> properties = new Hashtable<String, String>();
 	private Vector<String> names = new Vector<String>();
+	private Vector<Dataset> tables;
+	private Hashtable<String, ColumnSet> columns = new Hashtable<String, ColumnSet>();
+	private RowStore rowStore = new RowStore();
 
 	public ConnectionConfig(Hashtable given)
 	{
@@ -64,5 +67,128 @@ public class ConnectionConfig
 	public Vector<String> getPropertyNames()
 	{
 		return names;
+	}
+
+	/**
+	 * The names of all properties: those of the table and those given.
+	 */
+	public Vector<String> getAllPropertyNames()
+	{
+		Vector<String> all = new Vector<String>(getDefaults().keySet());
+		for (String name : names)
+		{
+			if (!getDefaults().containsKey(name.toLowerCase()))
+			{
+				all.addElement(name);
+			}
+		}
+		return all;
+	}
+
+	public String getCatalog()
+	{
+		return "GoogleSheets";
+	}
+
+	public String getSchema()
+	{
+		return "GoogleSheets";
+	}
+
+	/**
+	 * The tables (sheets and defined tables) with the name, all of them when the name is null.
+	 * The list is read once (sys_tables) and kept until resetCache.
+	 */
+	public synchronized Dataset[] getTables(String catalog, String schema, String tableName) throws ApiException
+	{
+		if (tables == null)
+		{
+			RequestContext context = new RequestContext(this, new ResponseBuilder());
+			ScriptRunner.run(context, "sys_tables", "GET");
+			Vector<Dataset> list = new Vector<Dataset>();
+			for (ResponseBuilder row : context.getRows())
+			{
+				list.addElement(new Dataset(row));
+			}
+			tables = list;
+		}
+		Vector<Dataset> result = new Vector<Dataset>();
+		for (Dataset table : tables)
+		{
+			if (tableName == null || tableName.equalsIgnoreCase(table.getName()))
+			{
+				result.addElement(table);
+			}
+		}
+		return result.toArray(new Dataset[result.size()]);
+	}
+
+	/**
+	 * The columns of a table: those of its script for a view, else those sys_tablecolumns reads from
+	 * the sheet. They are read once and kept until resetCache.
+	 */
+	public synchronized ColumnSet getColumns(String table) throws ApiException
+	{
+		ColumnSet set = columns.get(table.toLowerCase());
+		if (set != null)
+		{
+			return set;
+		}
+		set = new ColumnSet();
+		ScriptRunner.Element script = ScriptRunner.getScript(table);
+		if (script != null && script.find("rsb:info") != null)
+		{
+			for (ScriptRunner.Element attr : script.find("rsb:info").children)
+			{
+				if (attr.tag.equalsIgnoreCase("attr"))
+				{
+					Hashtable<String, String> properties = new Hashtable<String, String>(attr.attributes);
+					properties.remove("name");
+					set.add(new ColumnDefinition(new ColumnDefinition(attr.get("name"),
+						ColumnDefinition.toSqlType(attr.get("xs:type")), 0), properties));
+				}
+			}
+		}
+		else
+		{
+			ResponseBuilder input = new ResponseBuilder();
+			input.set("TableName", table);
+			RequestContext context = new RequestContext(this, input);
+			ScriptRunner.run(context, "sys_tablecolumns", "GET");
+			for (ResponseBuilder row : context.getRows())
+			{
+				Hashtable<String, String> properties = new Hashtable<String, String>();
+				for (String name : row.getNames())
+				{
+					if (row.get(name) != null)
+					{
+						properties.put(name, row.get(name));
+					}
+				}
+				set.add(new ColumnDefinition(new ColumnDefinition(row.get("ColumnName"),
+					ColumnDefinition.toSqlType(row.get("DataType")), 0), properties));
+			}
+		}
+		columns.put(table.toLowerCase(), set);
+		return set;
+	}
+
+	public RowStore getRowStore()
+	{
+		return rowStore;
+	}
+
+	public synchronized void resetCache()
+	{
+		tables = null;
+		columns.clear();
+	}
+
+	/**
+	 * True when the error must stop the listing of tables rather than leave out the spreadsheet it came from.
+	 */
+	public static boolean isFatalError(ConnectionConfig connection, Exception e)
+	{
+		return ExceptionFactory.isFatalError(e);
 	}
 }

@@ -25,8 +25,6 @@ import java.util.concurrent.Executor;
  */
 public class GoogleSheetsConnection implements Connection
 {
-	static final String CATALOG = "GoogleSheets";
-	static final String SCHEMA = "GoogleSheets";
 
 	private ConnectionConfig config;
 	private String url;
@@ -145,7 +143,7 @@ public class GoogleSheetsConnection implements Connection
 	@Override
 	public String getCatalog() throws SQLException
 	{
-		return CATALOG;
+		return config.getCatalog();
 	}
 
 	@Override
@@ -349,7 +347,7 @@ public class GoogleSheetsConnection implements Connection
 	@Override
 	public String getSchema() throws SQLException
 	{
-		return SCHEMA;
+		return config.getSchema();
 	}
 
 	@Override

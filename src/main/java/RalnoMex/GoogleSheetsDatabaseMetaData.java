@@ -2,9 +2,12 @@ package RalnoMex;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.JDBCType;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Vector;
 
 /**
  * What the driver tells a JDBC host about itself and the tables, columns and procedures it serves.
@@ -729,43 +732,157 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	@Override
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
 	{
-		throw SqlHelper.notSupported("getProcedures");
+		ConnectionConfig config = connection.getConfig();
+		TableKeyComparator keys = new TableKeyComparator();
+		try
+		{
+			for (ScriptRunner.Element info : procedures())
+			{
+				String name = info.get("title").replace(" ", "");
+				if (matches(config.getCatalog(), catalog) && matches(config.getSchema(), schemaPattern) && matches(name, procedureNamePattern))
+				{
+					keys.add(new TableKey(config.getCatalog(), config.getSchema(), name, null, new Object[] { config.getCatalog(),
+						config.getSchema(), name, null, null, null, info.get("description"), Integer.valueOf(procedureResultUnknown), name }));
+				}
+			}
+		}
+		catch (ApiException ex)
+		{
+			throw SqlHelper.toSQLException(ex);
+		}
+		keys.sort();
+		return toResultSet(new String[] { "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2",
+			"RESERVED3", "REMARKS", "PROCEDURE_TYPE", "SPECIFIC_NAME" }, new int[] { 7 }, keys);
 	}
 
 	@Override
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
 	{
-		throw SqlHelper.notSupported("getProcedureColumns");
+		ResultSet procedures = getProcedures(catalog, schemaPattern, procedureNamePattern);
+		SortKeyComparator parameters = new SortKeyComparator();
+		try
+		{
+			while (procedures.next())
+			{
+				String name = procedures.getString("PROCEDURE_NAME");
+				int position = 0;
+				for (ScriptRunner.Element parameter : ScriptRunner.getScript(name).find("rsb:info").children)
+				{
+					boolean input = parameter.tag.equalsIgnoreCase("input");
+					String column = parameter.get("name");
+					if (!input && !parameter.tag.equalsIgnoreCase("output") || "*".equals(column) || !matches(column, columnNamePattern))
+					{
+						continue;
+					}
+					int type = ColumnDefinition.toSqlType(parameter.get("xs:type"));
+					boolean required = StringUtils.toBoolean(parameter.get("required"), false);
+					parameters.add(new SortKey(null, null, name, null, new Object[] { procedures.getString("PROCEDURE_CAT"),
+						procedures.getString("PROCEDURE_SCHEM"), name, column, Integer.valueOf(input ? procedureColumnIn : procedureColumnResult),
+						Integer.valueOf(type), JDBCType.valueOf(type).getName(), Integer.valueOf(columnSize(type)), Integer.valueOf(columnSize(type)),
+						null, Integer.valueOf(10), Integer.valueOf(required ? procedureNoNulls : procedureNullable), parameter.get("desc"),
+						parameter.get("default"), null, null, null, Integer.valueOf(++position), required ? "NO" : "YES", name }));
+				}
+			}
+		}
+		catch (ApiException ex)
+		{
+			throw SqlHelper.toSQLException(ex);
+		}
+		parameters.sort();
+		return toResultSet(new String[] { "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE",
+			"DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE",
+			"SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME" },
+			new int[] { 4, 5, 7, 8, 9, 10, 11, 14, 15, 16, 17 }, parameters);
 	}
 
 	@Override
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
 	{
-		throw SqlHelper.notSupported("getTables");
+		ConnectionConfig config = connection.getConfig();
+		TableKeyComparator keys = new TableKeyComparator();
+		try
+		{
+			for (Dataset table : config.getTables(null, null, null))
+			{
+				addTable(keys, table.getName(), "TABLE", catalog, schemaPattern, tableNamePattern, types);
+			}
+			for (String[] view : SheetsSchemaCatalog.getDefault().getViews())
+			{
+				addTable(keys, view[2], "VIEW", catalog, schemaPattern, tableNamePattern, types);
+			}
+		}
+		catch (ApiException ex)
+		{
+			throw SqlHelper.toSQLException(ex);
+		}
+		keys.sort();
+		return toResultSet(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS", "TYPE_CAT",
+			"TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION" }, null, keys);
 	}
 
 	@Override
 	public ResultSet getSchemas() throws SQLException
 	{
-		throw SqlHelper.notSupported("getSchemas");
+		return getSchemas(null, null);
 	}
 
 	@Override
 	public ResultSet getCatalogs() throws SQLException
 	{
-		throw SqlHelper.notSupported("getCatalogs");
+		CatalogList catalogs = new CatalogList(new CatalogInfo[] { new CatalogInfo(connection.getConfig().getCatalog()) });
+		catalogs.sort();
+		Vector<Object[]> rows = new Vector<Object[]>();
+		for (int i = 0; i < catalogs.getCount(); i++)
+		{
+			rows.addElement(new Object[] { ((CatalogInfo) catalogs.getElement(i)).getName() });
+		}
+		return new GoogleSheetsResultSet(new String[] { "TABLE_CAT" }, new int[] { Types.VARCHAR }, rows, null);
 	}
 
 	@Override
 	public ResultSet getTableTypes() throws SQLException
 	{
-		throw SqlHelper.notSupported("getTableTypes");
+		Vector<Object[]> rows = new Vector<Object[]>();
+		rows.addElement(new Object[] { "TABLE" });
+		rows.addElement(new Object[] { "VIEW" });
+		return new GoogleSheetsResultSet(new String[] { "TABLE_TYPE" }, new int[] { Types.VARCHAR }, rows, null);
 	}
 
 	@Override
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
 	{
-		throw SqlHelper.notSupported("getColumns");
+		ResultSet tables = getTables(catalog, schemaPattern, tableNamePattern, null);
+		ColumnComparator columns = new ColumnComparator();
+		try
+		{
+			while (tables.next())
+			{
+				String table = tables.getString("TABLE_NAME");
+				ColumnSet set = connection.getConfig().getColumns(table);
+				for (int i = 0; i < set.size(); i++)
+				{
+					ColumnDefinition column = set.getColumns().elementAt(i);
+					if (matches(column.getName(), columnNamePattern))
+					{
+						boolean key = StringUtils.toBoolean(column.getProperty("IsKey"), false);
+						columns.add(new SortItem(null, null, table, null, new Object[] { tables.getString("TABLE_CAT"),
+							tables.getString("TABLE_SCHEM"), table, column.getName(), Integer.valueOf(column.getType()),
+							JDBCType.valueOf(column.getType()).getName(), Integer.valueOf(columnSize(column.getType())), null, null,
+							Integer.valueOf(10), Integer.valueOf(key ? columnNoNulls : columnNullable), column.getProperty("desc"), null, null,
+							null, null, Integer.valueOf(i + 1), key ? "NO" : "YES", null, null, null, null, "NO", "NO" }));
+					}
+				}
+			}
+		}
+		catch (ApiException ex)
+		{
+			throw SqlHelper.toSQLException(ex);
+		}
+		columns.sort();
+		return toResultSet(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME",
+			"COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE",
+			"SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE",
+			"SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN" }, new int[] { 4, 10, 16, 6, 8, 9, 15, 17 }, columns);
 	}
 
 	@Override
@@ -795,7 +912,18 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	@Override
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
 	{
-		throw SqlHelper.notSupported("getPrimaryKeys");
+		ResultSet columns = getColumns(catalog, schema, table, null);
+		Vector<Object[]> rows = new Vector<Object[]>();
+		while (columns.next())
+		{
+			if ("NO".equals(columns.getString("IS_NULLABLE")))
+			{
+				rows.addElement(new Object[] { columns.getString("TABLE_CAT"), columns.getString("TABLE_SCHEM"),
+					columns.getString("TABLE_NAME"), columns.getString("COLUMN_NAME"), Integer.valueOf(rows.size() + 1), null });
+			}
+		}
+		return new GoogleSheetsResultSet(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME" },
+			new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.SMALLINT, Types.VARCHAR }, rows, null);
 	}
 
 	@Override
@@ -1017,7 +1145,13 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	@Override
 	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
 	{
-		throw SqlHelper.notSupported("getSchemas");
+		Vector<Object[]> rows = new Vector<Object[]>();
+		ConnectionConfig config = connection.getConfig();
+		if (matches(config.getCatalog(), catalog) && matches(config.getSchema(), schemaPattern))
+		{
+			rows.addElement(new Object[] { config.getSchema(), config.getCatalog() });
+		}
+		return new GoogleSheetsResultSet(new String[] { "TABLE_SCHEM", "TABLE_CATALOG" }, new int[] { Types.VARCHAR, Types.VARCHAR }, rows, null);
 	}
 
 	@Override
@@ -1072,5 +1206,72 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	public boolean isWrapperFor(Class<?> iface) throws SQLException
 	{
 		return iface.isInstance(this);
+	}
+
+	private void addTable(TableKeyComparator keys, String name, String type, String catalog, String schemaPattern,
+		String tableNamePattern, String[] types)
+	{
+		ConnectionConfig config = connection.getConfig();
+		if (matches(config.getCatalog(), catalog) && matches(config.getSchema(), schemaPattern) && matches(name, tableNamePattern)
+			&& (types == null || StringUtils.containsValue(types, type, true)))
+		{
+			keys.add(new TableKey(config.getCatalog(), config.getSchema(), name, null,
+				new Object[] { config.getCatalog(), config.getSchema(), name, type, null, null, null, null, null, null }));
+		}
+	}
+
+	/**
+	 * The rsb:info of each procedure the scripts hold, leaving out the hidden ones.
+	 */
+	private Vector<ScriptRunner.Element> procedures() throws ApiException
+	{
+		Vector<ScriptRunner.Element> result = new Vector<ScriptRunner.Element>();
+		for (String resource : SheetsSchemaCatalog.getDefault().getResourceNames())
+		{
+			if (resource.endsWith(".RSB"))
+			{
+				ScriptRunner.Element info = ScriptRunner.getScript(resource.substring(0, resource.length() - 4)).find("rsb:info");
+				if (!StringUtils.toBoolean(info.get("other:ishidden"), false))
+				{
+					result.addElement(info);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * True when the name matches the LIKE pattern (case aside); a null pattern matches all.
+	 */
+	private static boolean matches(String name, String pattern)
+	{
+		return pattern == null || name != null && name.toLowerCase().matches(StringUtils.likeToPattern(pattern.toLowerCase()));
+	}
+
+	private static int columnSize(int type)
+	{
+		return type == Types.VARCHAR ? 2000 : type == Types.INTEGER ? 10 : type == Types.BOOLEAN ? 1 : type == Types.TIMESTAMP ? 23 : 15;
+	}
+
+	/**
+	 * The rows of the sorted keys as a result set; the columns at the given (1-based) positions are integers, the others texts.
+	 */
+	private static ResultSet toResultSet(String[] names, int[] integerColumns, ComparatorBase keys) throws SQLException
+	{
+		int[] types = new int[names.length];
+		for (int i = 0; i < types.length; i++)
+		{
+			types[i] = Types.VARCHAR;
+		}
+		for (int i = 0; integerColumns != null && i < integerColumns.length; i++)
+		{
+			types[integerColumns[i] - 1] = Types.INTEGER;
+		}
+		Vector<Object[]> rows = new Vector<Object[]>();
+		for (int i = 0; i < keys.getCount(); i++)
+		{
+			rows.addElement(((TableKey) keys.getElement(i)).getRow());
+		}
+		return new GoogleSheetsResultSet(names, types, rows, null);
 	}
 }

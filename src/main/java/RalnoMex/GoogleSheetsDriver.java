@@ -46,7 +46,19 @@ public class GoogleSheetsDriver implements Driver
 		{
 			return null;
 		}
-		return new GoogleSheetsConnection(new ConnectionConfig(readProperties(url, info)), url);
+		ConnectionConfig config = new ConnectionConfig(readProperties(url, info));
+		if (config.getBoolean("ConnectOnOpen", false))
+		{
+			try
+			{
+				ScriptRunner.run(new RequestContext(config, new ResponseBuilder()), "sys_connect", "GET");
+			}
+			catch (ApiException ex)
+			{
+				throw SqlHelper.toSQLException(ex);
+			}
+		}
+		return new GoogleSheetsConnection(config, url);
 	}
 
 	static Hashtable readProperties(String url, Properties info) throws SQLException

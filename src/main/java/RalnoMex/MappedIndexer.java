@@ -7,7 +7,7 @@ class MappedIndexer extends ColumnIndexMap
   private Hashtable<String, String> keyAliases;
 
   public MappedIndexer(ConnectionConfig config, Hashtable<String, String> keyAliases)
-    throws ServiceException
+    throws ApiException
   {
     super(config, null);
     this.keyAliases = keyAliases;
@@ -15,11 +15,11 @@ class MappedIndexer extends ColumnIndexMap
 
   @Override
   protected void addColumns(ResponseBuilder dest, int initialCol)
-    throws ServiceException
+    throws ApiException
   {
     int fromRow = range != null ? ((initialCol + range.getLength()) - 1) - 1 : initialCol - 1;
 
-    for(int i = initialCol; i < dest.getRows().size(); i++)
+    for(int i = initialCol; i < dest.getColumns().size(); i++)
     {
       String colName = columnName(rowIds, fromRow);
       columnIndexes.put(colName, i);

@@ -18,11 +18,11 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 	private String nextPageToken;
 		
 	@Override
-	public void reset() throws ServiceException{
+	public void reset() throws ApiException{
 	}
 		
 	@Override
-	public void loadTables() throws ServiceException{
+	public void loadTables() throws ApiException{
 		setupRequest();
 		SheetsUtil.validateSpreadsheetIds(connection, hasSpreadsheetId, hasSpreadsheetName);
 
@@ -30,7 +30,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		applyTableDefinitions(StringUtils.toBoolean(connection.getProperty("UseSimpleNames"), false), sheets, parseTableDefinitions());
 	}
 
-	private void setupRequest() throws ServiceException {
+	private void setupRequest() throws ApiException {
 		hasSpreadsheetId = !StringUtils.isNullOrEmpty(connection.getProperty("spreadsheetid"));
 		hasSpreadsheetName = !StringUtils.isNullOrEmpty(connection.getProperty("spreadsheet"));
 
@@ -38,7 +38,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		requestOptions.set("requesttype", "get");
 	}
 
-	private Vector<SheetInfo> collectSheetInfos() throws ServiceException {
+	private Vector<SheetInfo> collectSheetInfos() throws ApiException {
 		Vector<String> spreadsheetIds = listSpreadsheetIds();
 		Vector<SheetInfo> sheets = new Vector<>();
 		boolean skipHiddenSheets = connection.getBoolean("SkipHiddenSheets", false);
@@ -49,7 +49,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		return sheets;
 	}
 
-	private Vector<SheetInfo> fetchSheetInfos(String spreadsheetId, boolean skipHiddenSheets) throws ServiceException {
+	private Vector<SheetInfo> fetchSheetInfos(String spreadsheetId, boolean skipHiddenSheets) throws ApiException {
 		Vector<SheetInfo> result = new Vector<>();
 		configureSheetRequest(spreadsheetId);
 
@@ -58,9 +58,9 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 
 		try {
 			request.execute(true);
-		} catch (ServiceException e) {
+		} catch (ApiException e) {
 			if (StringUtils.contains(StringUtils.getMessage(e), "You must provide the OAuth access token", true)) {
-				throw ErrorFactory2.wrap(e, null);
+				throw ErrorFactory.wrapWithMessage(e, null);
 			} else if (ConnectionConfig.isFatalError(connection, e)) {
 				throw e;
 			}
@@ -76,7 +76,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		return result;
 	}
 
-	private void configureSheetRequest(String spreadsheetId) throws ServiceException {
+	private void configureSheetRequest(String spreadsheetId) throws ApiException {
 		requestOptions.set("repeatElementXpath", "/json/sheets/properties");
 		addColumnMapping(requestOptions, "__culture", "json/properties/locale");
 		addColumnMapping(requestOptions, "__spreadsheetid", "json/spreadsheetId");
@@ -86,7 +86,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 						.toString());
 	}
 
-	private SheetInfo toSheetInfo(ResponseBuilder row) throws ServiceException {
+	private SheetInfo toSheetInfo(ResponseBuilder row) throws ApiException {
 		SheetInfo sheet = new SheetInfo();
 		sheet.spreadsheetId = row.getValue("__spreadsheetid");
 		sheet.sheetId = row.getValue("sheetId");
@@ -98,14 +98,14 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		return sheet;
 	}
 
-	private Vector<String> listSpreadsheetIds() throws ServiceException {
+	private Vector<String> listSpreadsheetIds() throws ApiException {
 		if (hasSpreadsheetId || hasSpreadsheetName) {
 			return listIdsBySpreadsheetName();
 		}
 		return listIdsFromFolders();
 	}
 
-	private Vector<String> listIdsBySpreadsheetName() throws ServiceException {
+	private Vector<String> listIdsBySpreadsheetName() throws ApiException {
 		Vector<String> resultSpreadsheetIds = SheetsUtil.toVector(SheetsUtil.getSpreadsheetIds(connection));
 
 		if (hasSpreadsheetName) {
@@ -115,7 +115,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		return resultSpreadsheetIds;
 	}
 
-	private Vector<String> listIdsFromFolders() throws ServiceException {
+	private Vector<String> listIdsFromFolders() throws ApiException {
 		if (SheetsUtil.hasDriveFilters(connection)) {
 			ArrayList<String> ids = SheetsUtil.getFolderIds(connection);
 			addSelectedFileIds(ids);
@@ -126,7 +126,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		return sheetIndex.getAllIds();
 	}
 
-	private void addSelectedFileIds(ArrayList<String> targetIds) throws ServiceException {
+	private void addSelectedFileIds(ArrayList<String> targetIds) throws ApiException {
 		String[] teamDriveNames = SheetsUtil.getTeamDriveIds(connection);
 		if (teamDriveNames != null && teamDriveNames.length > 0) {
 			targetIds.addAll(findIdsByNameOrId(teamDriveNames, targetIds));
@@ -142,30 +142,32 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		}
 	}
 
-	private void fetchChildFiles(ArrayList<String> ids) throws ServiceException {
+	private void fetchChildFiles(ArrayList<String> ids) throws ApiException {
 		while (ids.size() > 0) {
 			fetchFolderFiles(SheetsUtil.buildBatchedNameQuery(ids, connection, "('{0}' in parents)"));
 		}
 	}
 
-	private void listRootFolderFiles() throws ServiceException {
+	private void listRootFolderFiles() throws ApiException {
 		fetchFolderFiles(SheetsUtil.buildSpreadsheetQuery(connection));
 	}
 
-	private void fetchFolderFiles(String query) throws ServiceException {
+	private void fetchFolderFiles(String query) throws ApiException {
 		String fields = "nextPageToken, files(id,name,mimeType,createdTime)";
 		do {
 			DriveFileQuery request = new DriveFileQuery(fields, query, "createdTime", nextPageToken);
+			nextPageToken = null;
 			client.execute(request, requestOptions, this);
 		} while (!StringUtils.isNullOrEmpty(nextPageToken));
 	}
 
-	private void collectRecursiveFileIds(ArrayList<String> targetIds, String[] folderNames) throws ServiceException {
+	private void collectRecursiveFileIds(ArrayList<String> targetIds, String[] folderNames) throws ApiException {
 		String fields = "nextPageToken, files(id,name,parents)";
 		String query = SheetsUtil.buildFolderQuery(connection);
 
 		do {
 			DriveFileQuery request = new DriveFileQuery(fields, query, null, nextPageToken);
+			nextPageToken = null;
 			ResponseBuilder[] resources = client.fetchAll(request, requestOptions);
 			collectMatchingFiles(resources, targetIds, folderNames);
 		} while (!StringUtils.isNullOrEmpty(nextPageToken));
@@ -183,7 +185,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 	}
 
 	private void collectMatchingFiles(ResponseBuilder[] resources, ArrayList<String> targetIds, String[] folderNames)
-			throws ServiceException {
+			throws ApiException {
 		if (resources.length == 0) {
 			return;
 		}
@@ -195,7 +197,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 				targetIds.add(id);
 			}
 
-			String parentIds = resource.getValue("parentIds");
+			String parentIds = resource.getValue("parents");
 			if (!StringUtils.isNullOrEmpty(parentIds)) {
 				addParentLink(parentIds, id);
 			}
@@ -222,14 +224,14 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		}
 	}
 
-	private ArrayList<String> findIdsByName(String[] folderNames, ArrayList<String> targetIds) throws ServiceException {
+	private ArrayList<String> findIdsByName(String[] folderNames, ArrayList<String> targetIds) throws ApiException {
 		String query = SheetsUtil.buildNameQuery(folderNames, connection, true);
 		DriveFileQuery request = new DriveFileQuery(null, query, "createdTime");
-		ResponseBuilder[] resources = client.fetchRows((Handler) request, requestOptions, (ResponseBuilder)null);
+		ResponseBuilder[] resources = client.fetchAll(request, requestOptions);
 		return filterNewIds(resources, targetIds);
 	}
 
-	private ArrayList<String> findIdsByNameOrId(String[] values, ArrayList<String> targetIds) throws ServiceException {
+	private ArrayList<String> findIdsByNameOrId(String[] values, ArrayList<String> targetIds) throws ApiException {
 		ResponseBuilder[] resources = client.fetchAll(new DriveListQuery(), requestOptions);
 		ArrayList<String> matchedIds = new ArrayList<>();
 		for (ResponseBuilder resource : resources) {
@@ -242,12 +244,12 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 		return matchedIds;
 	}
 
-	private void listFilesByName(String[] values) throws ServiceException {
+	private void listFilesByName(String[] values) throws ApiException {
 		String query = SheetsUtil.buildNameQuery(values, connection, false);
 		fetchFolderFiles(query);
 	}
 
-	private ArrayList<String> filterNewIds(ResponseBuilder[] resources, ArrayList<String> targetIds) throws ServiceException {
+	private ArrayList<String> filterNewIds(ResponseBuilder[] resources, ArrayList<String> targetIds) throws ApiException {
 		ArrayList<String> result = new ArrayList<>();
 		for (ResponseBuilder resource : resources) {
 			String id = resource.getValue("id");
@@ -259,7 +261,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 	}
 
 	protected void applyTableDefinitions(boolean useSimpleNames, Vector<SheetInfo> sheets,
-			Hashtable<String, TableDefinition> tableDefinitions) throws ServiceException {
+			Hashtable<String, TableDefinition> tableDefinitions) throws ApiException {
 		Hashtable<String, SheetInfo> definedSheets = new Hashtable<>();
 		HashSet<String> usedTableNames = new HashSet<>();
 
@@ -293,13 +295,15 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 
 		for (SheetInfo sheet : sheets) {
 			sheet.tableName = sheet.spreadsheetTitle + "_" + sheet.sheetTitle;
+			sheet.userDefined = false;
+			sheet.range = null;
 			if (!definedSheets.containsKey(sheet.tableName.toLowerCase())) {
 				emitTable(useSimpleNames, sheet, usedTableNames);
 			}
 		}
 	}
 
-	protected void emitTable(boolean useSimpleNames, SheetInfo sheet, HashSet<String> usedTableNames) throws ServiceException {
+	protected void emitTable(boolean useSimpleNames, SheetInfo sheet, HashSet<String> usedTableNames) throws ApiException {
 		client.setValue("BaseCatalogName", connection.getCatalog());
 		client.setValue("BaseSchemaName", connection.getSchema());
 		client.setValue("other:SheetName", sheet.sheetTitle);
@@ -373,7 +377,7 @@ public class SheetTableCatalog extends MetadataProvider implements Handler, Shee
 	}
 	
 	@Override
-	public void onRow(ResponseBuilder resourcebuilder) throws ServiceException{
+	public void onResponse(ResponseBuilder resourcebuilder) throws ApiException{
 		nextPageToken = resourcebuilder.getValue("NextPageToken");
 		if(StringUtils.equalsIgnoreCase(resourcebuilder.getValue("mimetype"), "application/vnd.google-apps.spreadsheet")){
 			String createdtime = resourcebuilder.getValue("createdTime");

@@ -52,18 +52,18 @@ public class SheetsDataSource extends BaseDataSource {
 		httpRequest.addHandler(RequestHandlers.createTableHandler(connection, options, tableName));
 	}
 
-	protected static void addErrorFields(ValueRecord record, Vector<ValueRecord> records) throws ApiException {
+	protected static void addErrorFields(ResponseBuilder record, Vector<ResponseBuilder> records) throws ApiException {
 		record.set("ErrorMessage", record.get("message"));
 		record.set("Success", record.getCount("message") == 0 ? "True" : "False");
 		records.add(record);
 	}
 
 	public static void addOptions(ConnectionConfig config, RequestParams params) {
-		params.add("valueRenderOption", SheetsUtil.getValueRenderOption(config));
-		params.add("dateTimeRenderOption", SheetsUtil.getDateTimeRenderOption(config));
-		params.add("majorDimension", SheetsUtil.getMajorDimension(config));
-		params.add("prettyPrint", "false");
-		SheetsUtil.addExtraParams(config, params);
+		params.put("valueRenderOption", SheetsUtil.getValueRenderOption(config));
+		params.put("dateTimeRenderOption", SheetsUtil.getDateTimeRenderOption(config));
+		params.put("majorDimension", SheetsUtil.getMajorDimension(config));
+		params.put("prettyPrint", "false");
+		SheetsUtil.addApiKeyParam(config, params);
 	}
 
 	public static RequestParams createParams(String url, String includeGridData) {
@@ -72,14 +72,14 @@ public class SheetsDataSource extends BaseDataSource {
 
 	public static RequestParams createParams(String url, String includeGridData, String key) {
 		RequestParams params = new RequestParams(url);
-		params.add("includeGridData", includeGridData);
+		params.put("includeGridData", includeGridData);
 		if (key != null) {
-			SheetsUtil.applyKey(key, params);
+			SheetsUtil.addKeyParam(key, params);
 		}
 		return params;
 	}
 
-	public static void fillRecord(HashMap map, ValueRecord record) throws ApiException {
+	public static void fillRecord(HashMap map, ResponseBuilder record) throws ApiException {
 		record.setName(null);
 		String key;
 		final Enumeration enum1 = StringUtils.keys(map);
@@ -90,12 +90,12 @@ public class SheetsDataSource extends BaseDataSource {
 	}
 
 	@Override
-	public void initialize(ExecutionContext executionContext) throws ApiException {
+	public void initialize(RequestContext executionContext) throws ApiException {
 		this.ignoreErrorValues = ((ConnectionConfig) executionContext.getObject("connection"))
 				.getBoolean("IgnoreErrorValues", false);
 		super.initialize(executionContext);
-		this.vertical = SheetsUtil.isRowMajor(connection) ? false : true;
-		this.idColumn = ColumnUtil.getIdColumn(connection);
+		this.vertical = SheetsUtil.isHorizontal(connection) ? false : true;
+		this.idColumn = ColumnUtil.getRowKeyColumn(connection);
 		settings.set("usetransformsink", "true");
 		this.initOptions();
 		StringUtils.configureErrors(settings, errorMessagePaths, errorCodePaths, errorCodePath,
@@ -132,24 +132,24 @@ public class SheetsDataSource extends BaseDataSource {
 					this.loadDataset(table);
 				}
 				if (dataset == null) {
-					dataset = RangeFactory.getDataset(context, table, true);
+					dataset = ConfigReader.read(connection, table, true);
 				}
 				this.applyDatasetRange(dataset);
-				if (StringUtils.toBoolean(context.getOption("insertEmptyToDeleteAll"),
+				if (StringUtils.toBoolean(context.getParameter("insertEmptyToDeleteAll"),
 						false)) {
 					cellRange = new CellRange("A1:50");
 				}
 				if (cellRange.getStartCell() == null) {
-					throw ErrorFactory.plainError("Range is not supported for defined tables with range.");
+					throw ErrorFactory.newError("Range is not supported for defined tables with range.");
 				}
 			}
 		}
 	}
 
 	private void applyDatasetRange(Dataset dataset) throws ApiException {
-		if (StringUtils.toBoolean(dataset.getAttribute("other:IsUserDefine"),
-				false) && !StringUtils.isEmpty(dataset.getAttribute("other:Range"))) {
-			cellRange = new CellRange(dataset.getAttribute("other:Range"));
+		if (StringUtils.toBoolean(dataset.getProperty("other:IsUserDefine"),
+				false) && !StringUtils.isEmpty(dataset.getProperty("other:Range"))) {
+			cellRange = new CellRange(dataset.getProperty("other:Range"));
 		}
 		try {
 			loadRowValues();
@@ -167,7 +167,7 @@ public class SheetsDataSource extends BaseDataSource {
 		if (connection.getRowStore().contains(table) &&
 				!schema.isEmpty()) {
 			columns = new Hashtable<String, ColumnInfo>();
-			for (final ValueRecord record : connection.getRowStore().getRows(table)) {
+			for (final ResponseBuilder record : connection.getRowStore().getRows(table)) {
 				for (String fieldName : record.getNames()) {
 					if (schema.indexOf(fieldName.toLowerCase(), null) != -1) {
 						columns.put(fieldName.toLowerCase(), new ColumnInfo(fieldName, record.get(fieldName),
@@ -264,9 +264,8 @@ public class SheetsDataSource extends BaseDataSource {
 	}
 
 	private void loadDataset(final String tableName) throws ApiException {
-		dataset = connection.getTables(connection.getCatalog(), connection.getSchema(), tableName, true)
-				.getTable(tableName);
-		final String range = dataset.getAttribute("other:Range");
+		dataset = ConfigReader.read(connection, tableName, true);
+		final String range = dataset.getProperty("other:Range");
 		if (!StringUtils.isEmpty(range)) {
 			cellRange = new CellRange(range);
 			return;
@@ -306,20 +305,20 @@ public class SheetsDataSource extends BaseDataSource {
 		loadDataset(tableName);
 		int scanDepth = rowScanDepth();
 		if (scanDepth == -1 && StringUtils.isEmpty(
-				SheetsUtil.getTableRange(connection, tableName))) {
-			cellRange.setColumnEnd(SheetsUtil.getLastColumn(dataset));
+				SheetsUtil.getRange(connection, tableName))) {
+			cellRange.setColumnEnd(SheetsUtil.getColumnCount(dataset));
 		}
 		else if (cellRange.getCount() == 0 || cellRange.getCount() > scanDepth) {
 			count = (includeHeader
 					? scanDepth
 					: --scanDepth);
 			if (vertical) {
-				cellRange.setColumnEnd(count + cellRange.getStart());
+				cellRange.setRowEnd(count + cellRange.getStart());
 				if (cellRange.getStart() == 0) {
 					cellRange.setStart(1);
 				}
 			} else {
-				cellRange.setRowEnd(count + cellRange.getStart());
+				cellRange.setColumnEnd(count + cellRange.getStart());
 			}
 		}
 	}
@@ -340,7 +339,7 @@ public class SheetsDataSource extends BaseDataSource {
 
 	public String rangeReference() throws ApiException {
 		return "'" + StringUtils.encode(SheetsUtil.getSheetName(dataset)) + "'!" +
-				StringUtils.encode(this.getCellRange().getAddress());
+				StringUtils.encode(this.getCellRange().getA1Notation());
 	}
 
 	public int columnOrdinal(String columnName) throws ApiException {
@@ -353,7 +352,7 @@ public class SheetsDataSource extends BaseDataSource {
 			}
 		}
 		if (ordinal == -1) {
-			throw ErrorFactory.plainError("Cannot find the ordinal for the specified column.");
+			throw ErrorFactory.newError("Cannot find the ordinal for the specified column.");
 		}
 		return ordinal;
 	}

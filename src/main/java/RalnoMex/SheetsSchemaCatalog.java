@@ -82,7 +82,7 @@ connectorResources.put("SYS_EXTENSIONCOLUMNS.RSD","<rsb:script xmlns:rsb=\"http:
     return names;
   }
     
-  public static SheetsSchemaCatalog getDefault() throws ServiceException {
+  public static SheetsSchemaCatalog getDefault() throws ApiException {
     return forConnector("GoogleSheets");
   }
   
@@ -91,7 +91,7 @@ connectorResources.put("SYS_EXTENSIONCOLUMNS.RSD","<rsb:script xmlns:rsb=\"http:
     return resourcesByConnector.containsKey(name);
   }
 
-  public static SheetsSchemaCatalog forConnector(String connectorName) throws ServiceException {
+  public static SheetsSchemaCatalog forConnector(String connectorName) throws ApiException {
     String name = connectorName.toUpperCase();
     
     SheetsSchemaCatalog cat = new SheetsSchemaCatalog();

@@ -13,25 +13,25 @@ public class SheetsUtil
   }
 
   public static String getSpreadsheetId(Dataset dataset)
-      throws ServiceException
+      throws ApiException
   {
     if(dataset == null)
-      throw ErrorFactory.newException("TableInfo required to retrieve the spreadsheet id.");
+      throw RangeErrors.newException("TableInfo required to retrieve the spreadsheet id.");
     
     return dataset.getProperty("other:SpreadsheetID");
   }
 
   public static String getSheetId(Dataset dataset)
-      throws ServiceException
+      throws ApiException
   {
     if(dataset == null)
-      throw ErrorFactory.newException("TableInfo required to retrieve the sheet id.");
+      throw RangeErrors.newException("TableInfo required to retrieve the sheet id.");
     
     return dataset.getProperty("other:sheetID");
   }
 
   public static String buildRangeReference(Dataset dataset, CellRange cellrange)
-      throws ServiceException
+      throws ApiException
   {
     return "'" + StringUtils.normalize(getSheetName(dataset)) + "'!" + StringUtils.normalize(cellrange.getA1Notation());
   }
@@ -59,18 +59,18 @@ public class SheetsUtil
     return;
   }
 
-  public static ApiRequest buildRequest(RequestContext requestcontext, ConnectionConfig connectionconfig, String s) throws ServiceException
+  public static HttpRequest buildRequest(RequestContext requestcontext, ConnectionConfig connectionconfig, String s) throws ApiException
   {
     ResponseBuilder responsebuilder = createRequestParams(requestcontext, connectionconfig);
-    StringUtils.applyFilter(responsebuilder, SheetsDataSource.FIELD_NAME, SheetsDataSource.FIELD_VALUE,
-                            SheetsDataSource.FIELD_TYPE, SheetsDataSource.FIELD_KIND, "EQUALS", null, null, "json");
-    ApiRequest apirequest = new ApiRequest(responsebuilder, connectionconfig.getSettings());
+    StringUtils.configureErrors(responsebuilder, SheetsDataSource.errorMessagePaths, SheetsDataSource.errorCodePaths,
+                            SheetsDataSource.errorCodePath, SheetsDataSource.rateLimitCodes, "EQUALS", null, null, "json");
+    HttpRequest apirequest = new HttpRequest(responsebuilder, connectionconfig);
     apirequest.setPath(s);
     if(StringUtils.isBlank(connectionconfig.getProperty("APIKey")))
     {
       String s1 = responsebuilder.get("token");
       if(StringUtils.isBlank(s1))
-        throw ErrorFactory.newOAuthException("OAUTH TOKEN MISSING");
+        throw RangeErrors.newOAuthException("OAUTH TOKEN MISSING");
       else
         apirequest.setAuthorization("Bearer " + s1);
     }
@@ -78,7 +78,7 @@ public class SheetsUtil
     return apirequest;
   }
 
-  public static ResponseBuilder createRequestParams(RequestContext requestcontext, ConnectionConfig connectionconfig) throws ServiceException
+  public static ResponseBuilder createRequestParams(RequestContext requestcontext, ConnectionConfig connectionconfig) throws ApiException
   {
     ResponseBuilder responsebuilder = requestcontext.createBuilder();
     (new SheetsConnectionProperties()).populate(requestcontext, connectionconfig, responsebuilder);
@@ -125,19 +125,19 @@ public class SheetsUtil
   }
 
   public static String getSheetName(Dataset dataset)
-      throws ServiceException
+      throws ApiException
   {
     if(dataset == null)
-      throw ErrorFactory.newException("TableInfo required to retrieve the spreadsheet name.");
+      throw RangeErrors.newException("TableInfo required to retrieve the spreadsheet name.");
     
     return dataset.getProperty("other:SheetName");
   }
 
-  public static ColumnDefinition2 findByName(ColumnList<ColumnDefinition2> columnlist, String s)
+  public static SelectColumn findByName(ColumnList<SelectColumn> columnlist, String s)
   {
     for(Iterator iterator = columnlist.iterator(); iterator.hasNext();)
     {
-      ColumnDefinition2 columndefinition2 = (ColumnDefinition2)iterator.next();
+      SelectColumn columndefinition2 = (SelectColumn)iterator.next();
       if(StringUtils.equalsIgnoreCase(columndefinition2.getName(), s))
         return columndefinition2;
     }
@@ -146,42 +146,42 @@ public class SheetsUtil
   }
 
   public static String getRange(ConnectionConfig connectionconfig, String s)
-      throws ServiceException
+      throws ApiException
   {
     return ConfigReader.read(connectionconfig, s, true).getProperty("other:Range");
   }
 
   public static CellRange getRangeOrDefault(Dataset dataset)
-      throws ServiceException
+      throws ApiException
   {
     String s = dataset.getProperty("other:Range");
     return !StringUtils.isBlank(s) ? new CellRange(s) : new CellRange("A1:ZZZ");
   }
 
   public static int getColumnCount(Dataset dataset)
-      throws ServiceException
+      throws ApiException
   {  return 
     StringUtils.parseIntOr(dataset.getProperty("other:columnCount"), -1);
   }
 
   public static int getRowCount(Dataset dataset)
-      throws ServiceException
+      throws ApiException
   {  return 
       StringUtils.parseIntOr(dataset.getProperty("other:rowCount"), -1);
   }
 
-  public static void resizeIfRequested(SheetResizer sheetresizer, int i, int j, boolean flag) throws ServiceException
+  public static void resizeIfRequested(SheetResizer sheetresizer, int i, int j, boolean flag) throws ApiException
   {
     if(flag)
       sheetresizer.resize(i, j);
   }
 
   public static CellRange computeBounds(ColumnSet columnset, CellRange cellrange)
-      throws ServiceException
+      throws ApiException
   {
     int i = 0x7fffffff;
     int j = -1;
-    int k = cellrange.getStartRow() - 1;
+    int k = cellrange.getStartColumn() - 1;
     for(ColumnDefinition columndefinition : columnset.getColumns())
     {
       if(!columndefinition.isHidden())
@@ -197,13 +197,13 @@ public class SheetsUtil
   }
 
   public static int getOrdinal(ColumnDefinition columndefinition)
-      throws ServiceException
+      throws ApiException
   {
     return getOrdinalWithOffset(columndefinition, 0);
   }
 
   public static int getOrdinalWithOffset(ColumnDefinition columndefinition, int i)
-      throws ServiceException
+      throws ApiException
   {
       return StringUtils.parseIntOr(columndefinition.getProperty("other:absoluteOrdinal"), 
       StringUtils.parseIntOr(columndefinition.getProperty("other:ordinal"), columndefinition.getIndex()) + i);
@@ -288,12 +288,12 @@ public class SheetsUtil
   public static String buildBatchedNameQuery(ArrayList<String> arraylist, ConnectionConfig connectionconfig, String s)
   {
     StringBuilder stringbuilder = new StringBuilder(buildSpreadsheetQuery(connectionconfig));
-    stringbuilder.append(" AND ");
+    stringbuilder.append(" AND (");
     ArrayList arraylist1 = (ArrayList)arraylist.clone();
     for(int i = 0; i < arraylist1.size(); i++)
     {
-      if(exceedsLength(stringbuilder + (String)arraylist1.get(i), 0x2000))
-        return stringbuilder.toString();
+      if(i > 0 && exceedsLength(stringbuilder + (String)arraylist1.get(i), 0x2000))
+        return stringbuilder.append(")").toString();
       if(i > 0)
         stringbuilder.append(" OR ");
       String s1 = (String)arraylist1.get(i);
@@ -301,7 +301,7 @@ public class SheetsUtil
       stringbuilder.append(StringUtils.quoteIdentifier(s, s1));
     }
 
-    return stringbuilder.toString();
+    return stringbuilder.append(")").toString();
   }
 
   public static boolean exceedsLength(String s, int i)
@@ -317,14 +317,14 @@ public class SheetsUtil
   }
 
   public static void validateSpreadsheetIds(ConnectionConfig connectionconfig, boolean flag, boolean flag1)
-      throws ServiceException
+      throws ApiException
   {
     if(!StringUtils.isBlank(connectionconfig.getProperty("APIKey")))
     {
       if(!flag)
-        throw ErrorFactory2.dataSourceError("You must specify at least one Spreadsheet Id while using the APIKey authentication.");
+        throw ErrorFactory.dataSourceError("You must specify at least one Spreadsheet Id while using the APIKey authentication.");
       if(flag1)
-        throw ErrorFactory2.dataSourceError("You can only specify Ids in SpreadsheetId connection property while using the APIKey authentication.");
+        throw ErrorFactory.dataSourceError("You can only specify Ids in SpreadsheetId connection property while using the APIKey authentication.");
     }
   }
 
@@ -334,7 +334,7 @@ public class SheetsUtil
     return connectionconfig.getBoolean("ShowTrashedFiles", false);
   }
 
-  public static boolean isHiddenSheet(ResponseBuilder responsebuilder, boolean flag) throws ServiceException
+  public static boolean isHiddenSheet(ResponseBuilder responsebuilder, boolean flag) throws ApiException
   {
     return flag && StringUtils.toBoolean(responsebuilder.get("hidden"), false);
   }
@@ -345,13 +345,13 @@ public class SheetsUtil
   }
 
   public static boolean useIdAsTableName(ConnectionConfig connectionconfig)
-      throws ServiceException
+      throws ApiException
   {
     return StringUtils.parseBoolean(connectionconfig.getProperty("UseIdAsTableName"), false);
   }
 
   public static ConnectionConfig rebuildConnection(ConnectionConfig connectionconfig, Hashtable<String, String> hashtable)
-      throws ServiceException
+      throws ApiException
   {
     StringBuilder stringbuilder = new StringBuilder();
 
@@ -371,12 +371,12 @@ public class SheetsUtil
     }
     catch(Exception exception)
     {
-      throw ErrorFactory.wrapException(exception);
+      throw RangeErrors.wrapException(exception);
     }
   }
 
   public static void resetMetadataCache(ConnectionConfig connectionconfig)
-      throws ServiceException
+      throws ApiException
   {
     try
     {
@@ -387,5 +387,12 @@ public class SheetsUtil
       throw ErrorFactory.wrapWithMessage(exception, "An error occurred while resetting the metadata cache. Error: " + StringUtils.messageOf(exception));
     }
   }
-  
+
+  /**
+   * The name a table or column is listed under: with simple names, only letters, digits and _.
+   */
+  public static String toTableName(String name, boolean simple)
+  {
+    return simple ? name.replaceAll("[^A-Za-z0-9_]", "_") : name;
+  }
 }

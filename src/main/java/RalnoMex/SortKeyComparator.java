@@ -23,7 +23,7 @@ public class SortKeyComparator extends ComparatorBase
   }
 
   @Override
-  protected String keyOf(Object obj)
+  protected String getKey(Object obj)
   {
     return keyOfItem((SortKey)obj);
   }

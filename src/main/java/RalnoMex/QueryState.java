@@ -1,0 +1,52 @@
+package RalnoMex;
+
+/**
+ * The query an operation serves: the parsed statement that the operation's table takes part in.
+ */
+public class QueryState
+{
+	private SqlStatement statement;
+
+	public QueryState(SqlStatement statement)
+	{
+		this.statement = statement;
+	}
+
+	public SqlStatement getStatement()
+	{
+		return statement;
+	}
+
+	public StatementType getType()
+	{
+		return statement.getType();
+	}
+
+	/**
+	 * True when the statement reads no table.
+	 */
+	public boolean isSimpleQuery()
+	{
+		return statement.getTable() == null;
+	}
+
+	public SqlStatement getUpdateClause()
+	{
+		return statement;
+	}
+
+	public SqlStatement getDeleteClause()
+	{
+		return statement;
+	}
+
+	public SqlStatement getInsertClause()
+	{
+		return statement;
+	}
+
+	public SqlStatement getLimit()
+	{
+		return statement;
+	}
+}

@@ -1,0 +1,9 @@
+package RalnoMex;
+
+/**
+ * Changes the number of rows and columns of a sheet's grid.
+ */
+public interface SheetResizer
+{
+	void resize(int rowCount, int columnCount) throws ApiException;
+}

@@ -1,0 +1,90 @@
+package RalnoMex;
+
+import java.util.Vector;
+
+/**
+ * A parsed SQL statement: its kind, table, columns, condition (WHERE), order and limit, and for
+ * INSERT ... SELECT the statement that gives the rows. It also serves as its own update, delete,
+ * insert and limit clause.
+ */
+public class SqlStatement
+{
+	private StatementType type;
+	private String sql;
+	private String table;
+	private Vector<SelectColumn> columns = new Vector<SelectColumn>();
+	private Condition condition;
+	private SqlStatement source;
+	private int offset;
+	private int count = -1;
+
+	public SqlStatement(StatementType type, String sql)
+	{
+		this.type = type;
+		this.sql = sql;
+	}
+
+	public StatementType getType()
+	{
+		return type;
+	}
+
+	public String getSql()
+	{
+		return sql;
+	}
+
+	public String getTable()
+	{
+		return table;
+	}
+
+	public void setTable(String table)
+	{
+		this.table = table;
+	}
+
+	public Vector<SelectColumn> getColumns()
+	{
+		return columns;
+	}
+
+	public Condition getCondition()
+	{
+		return condition;
+	}
+
+	public void setCondition(Condition condition)
+	{
+		this.condition = condition;
+	}
+
+	public SqlStatement getSource()
+	{
+		return source;
+	}
+
+	public void setSource(SqlStatement source)
+	{
+		this.source = source;
+	}
+
+	public int getOffset()
+	{
+		return offset;
+	}
+
+	/**
+	 * The number of rows asked for (LIMIT), -1 for all.
+	 */
+	public int getCount()
+	{
+		return count;
+	}
+
+	public void setLimit(int count, int offset)
+	{
+		this.count = count;
+		this.offset = offset;
+	}
+}
