@@ -24,6 +24,9 @@ public abstract class BaseDataSource
 		this.settings = context.getInput();
 		this.query = (QueryState) context.getAttribute("query");
 		this.table = StringUtils.orDefault(settings.get("Table"), settings.get("TableName"));
+		this.valueCache = new ValueCache();
+		this.requestCache = new RequestCache();
+		this.filterCache = new FilterCache();
 	}
 
 	public void prepare() throws ApiException

@@ -12,29 +12,29 @@ public class ColumnExpression extends BaseExpression {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext evaluationContext, RowSet row) throws Exception {
+	public Object evaluate(EvalContext evaluationContext, RowSet row) throws Exception {
 		return row.getValue(this.findColumnIndex(row.getMetadata()));
 	}
 
 	@Override
-	public DataType resolveType(EvaluationContext evaluationContext) throws Exception {
+	public DataType getDataType(EvalContext evaluationContext) throws Exception {
 		if (this.cachedType == null) {
 			ColumnMetadata col = evaluationContext.findColumn(this.column);
 
 			if (col == null) {
-				throw SqlErrors.create(ErrorCategory.SQL, "The column '{0}' was not found.", new Object[] { this.column.isQualified() ? this.column.getFullName() : this.column.getName() });
+				throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' was not found.", new Object[] { this.column.isQualified() ? this.column.getFullName() : this.column.getName() });
 			}
 
 			// Unsigned columns may map to a different type.
-			if (CommonUtils.toBoolean(col.getProperty("IsUnsigned"), false)) {
+			if (StringUtils.toBoolean(col.getProperty("IsUnsigned"), false)) {
 				int convertedType = TypeMapping.mapUnsigned(col.getType());
 
 				if (convertedType != col.getType()) {
 					TypeFactory typeFactory = TypeFactories.DEFAULT;
 					Session session = evaluationContext.getSession();
 
-					if (session instanceof DriverConnection) {
-						typeFactory = ((DriverConnection) session).getTypeFactory();
+					if (session instanceof ConnectionConfig) {
+						typeFactory = ((ConnectionConfig) session).getTypeFactory();
 					}
 
 					return typeFactory.createType(convertedType, -1, -1, -1);
@@ -66,8 +66,8 @@ public class ColumnExpression extends BaseExpression {
 					ColumnMetadata metaData = rsMetaData[i];
 					String table;
 
-					if ((schemaName == null || (table = schemaName.getName()) == null || metaData.getTableName() == null || CommonUtils.equalsIgnoreCase(table, metaData.getTableName()))
-							&& CommonUtils.equalsIgnoreCase(columnName, metaData.getColumnName())) {
+					if ((schemaName == null || (table = schemaName.getName()) == null || metaData.getTableName() == null || StringUtils.equalsIgnoreCase(table, metaData.getTableName()))
+							&& StringUtils.equalsIgnoreCase(columnName, metaData.getColumnName())) {
 						this.columnIndex = i;
 						break;
 					}
@@ -75,7 +75,7 @@ public class ColumnExpression extends BaseExpression {
 			}
 
 			if (this.columnIndex == -1) {
-				throw SqlErrors.create(ErrorCategory.SQL, "Unable to find the '{0}' column in the ResultSet.", new Object[] { this.column.isQualified() ? this.column.getName() : this.column.getFullName() });
+				throw ErrorFactory.create(ErrorCategory.SQL, "Unable to find the '{0}' column in the ResultSet.", new Object[] { this.column.isQualified() ? this.column.getName() : this.column.getFullName() });
 			}
 		}
 

@@ -15,7 +15,7 @@ public final class ComparisonEvaluator implements ComparisonHandler
     }
 
     @Override
-    public Object evaluate(final Object left, final Object right, final ComparisonOperator op) throws Exception
+    public Object compare(final Object left, final Object right, final ComparisonOperator op) throws Exception
     {
         switch (op)
         {

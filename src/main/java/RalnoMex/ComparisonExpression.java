@@ -2,14 +2,14 @@ package RalnoMex;
 
 import java.util.List;
 
-public final class ComparisonExpression extends AbstractTypeMapper {
-    private final Expression left;
-    private final Expression right;
+public final class ComparisonExpression extends BaseExpression {
+    private final ExpressionNode left;
+    private final ExpressionNode right;
     private final ComparisonOperator operator;
-    private final List<Expression> operands;
-    private final List<List<Expression>> valueLists;
+    private final List<ExpressionNode> operands;
+    private final List<List<ExpressionNode>> valueLists;
 
-    public ComparisonExpression(Expression left, ComparisonOperator operator, Expression right) {
+    public ComparisonExpression(ExpressionNode left, ComparisonOperator operator, ExpressionNode right) {
         this.left = left;
         this.operator = operator;
         this.right = right;
@@ -17,7 +17,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
         this.valueLists = null;
     }
 
-    public ComparisonExpression(List<Expression> operands, ComparisonOperator operator, List<List<Expression>> valueLists) {
+    public ComparisonExpression(List<ExpressionNode> operands, ComparisonOperator operator, List<List<ExpressionNode>> valueLists) {
         this.left = null;
         this.right = null;
         this.operator = operator;
@@ -26,7 +26,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Request request) throws Exception {
+    public Object evaluate(EvalContext context, RowSet request) throws Exception {
         if (this.operands != null && this.valueLists != null) {
             if (this.operator == ComparisonOperator.DISTINCT_FROM
                     || this.operator == ComparisonOperator.NOT_DISTINCT_FROM) {
@@ -63,8 +63,8 @@ public final class ComparisonExpression extends AbstractTypeMapper {
     }
 
     @Override
-    public ResultType getDataType(EvalContext context) throws Exception {
-        return ResultType.BOOLEAN;
+    public DataType getDataType(EvalContext context) throws Exception {
+        return DataType.BOOLEAN;
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
 
             if (this.valueLists != null) {
                 for (j = 0; j < this.valueLists.size(); j++) {
-                    List<Expression> list = this.valueLists.get(j);
+                    List<ExpressionNode> list = this.valueLists.get(j);
 
                     for (int k = 0; k < list.size(); k++) {
                         if (!list.get(k).isDeterministic()) {
@@ -101,7 +101,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
         }
     }
 
-    private Object evaluateDistinct(EvalContext context, Request req, Object[] operandVals) throws Exception {
+    private Object evaluateDistinct(EvalContext context, RowSet req, Object[] operandVals) throws Exception {
         int j;
         boolean hadUnknown;
         Object result;
@@ -134,7 +134,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
         }
     }
 
-    private Object evaluateIn(EvalContext context, Request req, Object[] operandVals) throws Exception {
+    private Object evaluateIn(EvalContext context, RowSet req, Object[] operandVals) throws Exception {
         int j;
         boolean hadUnknown;
         Object result;
@@ -167,11 +167,11 @@ public final class ComparisonExpression extends AbstractTypeMapper {
         }
     }
 
-    private Object evaluateSingleIn(EvalContext context, Request req, Object leftVal) throws Exception {
+    private Object evaluateSingleIn(EvalContext context, RowSet req, Object leftVal) throws Exception {
         boolean hadUnknown = false;
 
         for (int j = 0; j < this.valueLists.size(); j++) {
-            List<Expression> list = this.valueLists.get(j);
+            List<ExpressionNode> list = this.valueLists.get(j);
 
             for (int k = 0; k < list.size(); k++) {
                 Object result = context.getComparator().compare(leftVal, list.get(k).evaluate(context, req),
@@ -187,7 +187,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
         return hadUnknown ? null : this.operator != ComparisonOperator.IN;
     }
 
-    private Object evaluateSingleDistinct(EvalContext context, Request req, Object[] values) throws Exception {
+    private Object evaluateSingleDistinct(EvalContext context, RowSet req, Object[] values) throws Exception {
         boolean hadUnknown = false;
         Object leftVal = values[0];
         int j;
@@ -197,7 +197,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
             list = this.valueLists.get(0);
 
             for (j = 0; j < list.size(); j++) {
-                result = context.getComparator().compare(leftVal, ((Expression) list.get(j)).evaluate(context, req),
+                result = context.getComparator().compare(leftVal, ((ExpressionNode) list.get(j)).evaluate(context, req),
                         ComparisonOperator.DISTINCT_FROM);
                 if (result == null) {
                     hadUnknown = true;
@@ -211,7 +211,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
             list = this.valueLists.get(0);
 
             for (j = 0; j < list.size(); j++) {
-                result = context.getComparator().compare(leftVal, ((Expression) list.get(j)).evaluate(context, req),
+                result = context.getComparator().compare(leftVal, ((ExpressionNode) list.get(j)).evaluate(context, req),
                         ComparisonOperator.NOT_DISTINCT_FROM);
                 if (result == null) {
                     hadUnknown = true;
@@ -224,7 +224,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
         }
     }
 
-    private Object matchesDistinctRow(EvalContext context, Request req, Object[] leftVals, List<Expression> right) throws Exception {
+    private Object matchesDistinctRow(EvalContext context, RowSet req, Object[] leftVals, List<ExpressionNode> right) throws Exception {
         if (right != null && right.size() == leftVals.length) {
             boolean hadUnknown = false;
 
@@ -245,7 +245,7 @@ public final class ComparisonExpression extends AbstractTypeMapper {
         }
     }
 
-    private Object matchesRow(EvalContext context, Request req, Object[] leftVals, List<Expression> right) throws Exception {
+    private Object matchesRow(EvalContext context, RowSet req, Object[] leftVals, List<ExpressionNode> right) throws Exception {
         if (right != null && right.size() == leftVals.length) {
             boolean hadUnknown = false;
 

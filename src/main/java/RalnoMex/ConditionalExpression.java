@@ -2,31 +2,31 @@ package RalnoMex;
 
 public final class ConditionalExpression extends BaseExpression {
 	public static final Object	SKIP	= new Object();
-	private final Expression	condition;
-	private final Expression	thenExpression;
+	private final ExpressionNode	condition;
+	private final ExpressionNode	thenExpression;
 
-	public ConditionalExpression(Expression condition, Expression thenExpression) {
+	public ConditionalExpression(ExpressionNode condition, ExpressionNode thenExpression) {
 		this.condition = condition;
 		this.thenExpression = thenExpression;
 	}
 
-	public Expression getCondition() {
+	public ExpressionNode getCondition() {
 		return this.condition;
 	}
 
-	public Expression getThenExpression() {
+	public ExpressionNode getThenExpression() {
 		return this.thenExpression;
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext evaluationContext, RowSet row) throws Exception {
+	public Object evaluate(EvalContext evaluationContext, RowSet row) throws Exception {
 		Object conditionValue = this.condition.evaluate(evaluationContext, row);
 
 		if (conditionValue instanceof Boolean && (Boolean) conditionValue) {
 			return this.thenExpression.evaluate(evaluationContext, row);
 		}
 
-		if (evaluationContext.getConverter().toBoolean(conditionValue, false)) {
+		if (evaluationContext.getConverter().asBoolean(conditionValue, false)) {
 			return this.thenExpression.evaluate(evaluationContext, row);
 		}
 
@@ -34,16 +34,16 @@ public final class ConditionalExpression extends BaseExpression {
 	}
 
 	@Override
-	public DataType resolveType(EvaluationContext context) throws Exception {
-		return this.thenExpression.resolveType(context);
+	public DataType getDataType(EvalContext context) throws Exception {
+		return this.thenExpression.getDataType(context);
 	}
 
 	@Override
-	public boolean isPure() throws Exception {
+	public boolean isDeterministic() throws Exception {
 		if (this.condition == null || this.thenExpression == null) {
 			return false;
 		}
-		else if (this.condition.isPure() && this.thenExpression.isPure()) {
+		else if (this.condition.isDeterministic() && this.thenExpression.isDeterministic()) {
 			return true;
 		}
 

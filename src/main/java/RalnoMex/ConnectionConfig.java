@@ -8,7 +8,7 @@ import java.util.Vector;
  * The driver's connection object: the connection properties given, looked up by name case aside,
  * with the defaults of the property table (ConnectionProperties5) for those not given.
  */
-public class ConnectionConfig
+public class ConnectionConfig implements Session
 {
 	private static Hashtable<String, String> defaults;
 
@@ -190,5 +190,11 @@ public class ConnectionConfig
 	public static boolean isFatalError(ConnectionConfig connection, Exception e)
 	{
 		return ExceptionFactory.isFatalError(e);
+	}
+
+	@Override
+	public TypeFactory getTypeFactory()
+	{
+		return TypeFactories.DEFAULT;
 	}
 }

@@ -120,6 +120,11 @@ public class ErrorFactory implements MessageResolver
         );
     }
 
+    public static ApiException create(ErrorCategory category, String message, Object... arguments)
+    {
+        return ExceptionFactory.fromErrorInfo(newMessage(message, arguments).withCategory(category).build());
+    }
+
     public static ApiException newError(String message, Object... arguments)
     {
         return ExceptionFactory.fromErrorInfo(newMessage(message, arguments).build());

@@ -25,7 +25,6 @@ import java.util.concurrent.Executor;
  */
 public class GoogleSheetsConnection implements Connection
 {
-
 	private ConnectionConfig config;
 	private String url;
 	private boolean closed;
@@ -58,13 +57,15 @@ public class GoogleSheetsConnection implements Connection
 	@Override
 	public Statement createStatement() throws SQLException
 	{
-		throw SqlHelper.notSupported("createStatement");
+		checkOpen();
+		return new GoogleSheetsStatement(this);
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql) throws SQLException
 	{
-		throw SqlHelper.notSupported("prepareStatement");
+		checkOpen();
+		return new GoogleSheetsPreparedStatement(this, sql);
 	}
 
 	@Override
@@ -173,13 +174,13 @@ public class GoogleSheetsConnection implements Connection
 	@Override
 	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
 	{
-		throw SqlHelper.notSupported("createStatement");
+		return createStatement();
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
 	{
-		throw SqlHelper.notSupported("prepareStatement");
+		return prepareStatement(sql);
 	}
 
 	@Override
@@ -239,13 +240,13 @@ public class GoogleSheetsConnection implements Connection
 	@Override
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
 	{
-		throw SqlHelper.notSupported("createStatement");
+		return createStatement();
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
 	{
-		throw SqlHelper.notSupported("prepareStatement");
+		return prepareStatement(sql);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package RalnoMex;
 /**
  * An expression of a statement: a column, a value, a function call; in a select list it may have an alias.
  */
-public abstract class SelectColumn
+public abstract class SelectColumn extends Identifier
 {
 	private String alias;
 

@@ -39,7 +39,7 @@ class SqlHelper implements SqlExceptionFactory
 		SqlErrorInfo info = ExceptionFactory.createSqlError(error.getErrorMessage(), e);
 		SQLException result = info != null
 			? instance.create(info)
-			: createException(ExceptionFactory.getErrorMessage(error.getErrorMessage(), e));
+			: new DriverBaseException(ExceptionFactory.getErrorMessage(error.getErrorMessage(), e), null, error.getErrorMessage().getCode());
 		result.initCause(e);
 		return result;
 	}

@@ -7,13 +7,16 @@ import java.util.Vector;
  * INSERT ... SELECT the statement that gives the rows. It also serves as its own update, delete,
  * insert and limit clause.
  */
-public class SqlStatement
+public class SqlStatement extends QueryNode
 {
 	private StatementType type;
 	private String sql;
 	private String table;
+	private String tableAlias;
 	private Vector<SelectColumn> columns = new Vector<SelectColumn>();
 	private Condition condition;
+	private Vector<OrderByItem> orderBy = new Vector<OrderByItem>();
+	private int parameterCount;
 	private SqlStatement source;
 	private int offset;
 	private int count = -1;
@@ -44,6 +47,16 @@ public class SqlStatement
 		this.table = table;
 	}
 
+	public String getTableAlias()
+	{
+		return tableAlias;
+	}
+
+	public void setTableAlias(String tableAlias)
+	{
+		this.tableAlias = tableAlias;
+	}
+
 	public Vector<SelectColumn> getColumns()
 	{
 		return columns;
@@ -57,6 +70,24 @@ public class SqlStatement
 	public void setCondition(Condition condition)
 	{
 		this.condition = condition;
+	}
+
+	public Vector<OrderByItem> getOrderBy()
+	{
+		return orderBy;
+	}
+
+	/**
+	 * The number of ? in the statement.
+	 */
+	public int getParameterCount()
+	{
+		return parameterCount;
+	}
+
+	public void setParameterCount(int parameterCount)
+	{
+		this.parameterCount = parameterCount;
 	}
 
 	public SqlStatement getSource()

@@ -90,6 +90,14 @@ public class StringUtils
 	}
 
 	/**
+	 * True when the texts are equal as the query engine compares them: case aside.
+	 */
+	public static boolean textEquals(String first, String second)
+	{
+		return equalsIgnoreCase(first, second);
+	}
+
+	/**
 	 * True for true, yes, on and 1, false for other texts, the default when there is no text.
 	 */
 	public static boolean toBoolean(String value, boolean defaultValue)

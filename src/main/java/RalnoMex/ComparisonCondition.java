@@ -1,0 +1,33 @@
+package RalnoMex;
+
+/**
+ * A comparison of two expressions; for IN the right side is an ExpressionList, for IS NULL a null Literal.
+ */
+public class ComparisonCondition extends Condition
+{
+	private Identifier left;
+	private ComparisonOperator comparison;
+	private Identifier right;
+
+	public ComparisonCondition(Identifier left, ComparisonOperator comparison, Identifier right)
+	{
+		this.left = left;
+		this.comparison = comparison;
+		this.right = right;
+	}
+
+	public Identifier getLeft()
+	{
+		return left;
+	}
+
+	public ComparisonOperator getComparison()
+	{
+		return comparison;
+	}
+
+	public Identifier getRight()
+	{
+		return right;
+	}
+}

@@ -1,0 +1,335 @@
+package RalnoMex;
+
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Runs SQL on a connection. A SELECT reads its table's rows through the table's script (sys_data
+ * for a sheet), with the query's columns; the condition, the order, the offset and the limit are then
+ * applied to the rows, whose values have the types of their columns, and the select list is evaluated.
+ */
+public class SqlExecutor
+{
+	public static GoogleSheetsResultSet execute(String sql, ConnectionConfig connection) throws ApiException
+	{
+		return execute(sql, connection, new Object[0], 0, null);
+	}
+
+	/**
+	 * @param maxRows the most rows to give, 0 for MaxRows of the connection (-1: all).
+	 */
+	public static GoogleSheetsResultSet execute(String sql, ConnectionConfig connection, Object[] parameters, int maxRows,
+		Statement statement) throws ApiException
+	{
+		SqlStatement query = SqlParser.parse(sql);
+		if (parameters.length < query.getParameterCount())
+		{
+			throw ErrorFactory.sqlError("The statement has {0} parameters but {1} were given.",
+				String.valueOf(query.getParameterCount()), String.valueOf(parameters.length));
+		}
+		if (maxRows <= 0)
+		{
+			maxRows = StringUtils.toInt(connection.getProperty("MaxRows"), -1);
+		}
+		try
+		{
+			return select(query, connection, parameters, maxRows, statement);
+		}
+		catch (ApiException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw ErrorFactory.wrap(ex);
+		}
+	}
+
+	private static GoogleSheetsResultSet select(SqlStatement query, ConnectionConfig connection, Object[] parameters, int maxRows,
+		Statement statement) throws Exception
+	{
+		String table = query.getTable();
+		String alias = StringUtils.orDefault(query.getTableAlias(), table);
+		ColumnMetadata[] metadata = new ColumnMetadata[0];
+		Vector<Object[]> raw = new Vector<Object[]>();
+		if (table == null)
+		{
+			raw.addElement(new Object[0]);
+		}
+		else
+		{
+			ColumnSet columns = connection.getColumns(table);
+			metadata = new ColumnMetadata[columns.size()];
+			for (int i = 0; i < metadata.length; i++)
+			{
+				metadata[i] = new ColumnMetadata(alias, columns.getColumns().elementAt(i));
+			}
+			for (ResponseBuilder row : read(query, connection, table))
+			{
+				Object[] values = new Object[metadata.length];
+				for (int i = 0; i < values.length; i++)
+				{
+					values[i] = row.get(metadata[i].getColumnName());
+				}
+				raw.addElement(values);
+			}
+		}
+		EvalContext context = new EvalContext(query, metadata, connection);
+		ExpressionNode condition = query.getCondition() == null ? null : compile(query.getCondition(), parameters);
+		if (condition != null)
+		{
+			condition.getDataType(context);
+		}
+		ConvertedRows typed = new ConvertedRows(new RowList(metadata, raw), context.getConverter());
+		Vector<Object[]> kept = new Vector<Object[]>();
+		while (typed.nextRow())
+		{
+			if (condition == null || Boolean.TRUE.equals(condition.evaluate(context, typed)))
+			{
+				Object[] values = new Object[metadata.length];
+				for (int i = 0; i < values.length; i++)
+				{
+					values[i] = typed.getValue(i);
+				}
+				kept.addElement(values);
+			}
+		}
+		RowList rows = new RowList(metadata, order(query, context, metadata, kept, parameters));
+		Vector<ExpressionNode> select = new Vector<ExpressionNode>();
+		Vector<String> names = new Vector<String>();
+		for (SelectColumn column : query.getColumns())
+		{
+			if (column instanceof RowIdReference)
+			{
+				for (ColumnMetadata meta : metadata)
+				{
+					select.addElement(new ColumnExpression(new QualifiedName(meta.getTableName(), meta.getColumnName())));
+					names.addElement(meta.getColumnName());
+				}
+			}
+			else
+			{
+				select.addElement(compile(column, parameters));
+				names.addElement(column.getName());
+			}
+		}
+		int[] types = new int[select.size()];
+		for (int i = 0; i < types.length; i++)
+		{
+			types[i] = select.elementAt(i).getDataType(context).getType();
+		}
+		int count = query.getCount() < 0 ? maxRows : maxRows < 0 ? query.getCount() : Math.min(query.getCount(), maxRows);
+		Vector<Object[]> result = new Vector<Object[]>();
+		for (int skipped = 0; rows.nextRow() && (count < 0 || result.size() < count); )
+		{
+			if (skipped++ < query.getOffset())
+			{
+				continue;
+			}
+			Object[] values = new Object[types.length];
+			for (int i = 0; i < values.length; i++)
+			{
+				values[i] = select.elementAt(i).evaluate(context, rows);
+			}
+			result.addElement(values);
+		}
+		return new GoogleSheetsResultSet(names.toArray(new String[names.size()]), types, result, statement);
+	}
+
+	/**
+	 * The rows of the table's script (sys_data for a sheet), asked for the columns the query uses.
+	 */
+	private static ResponseBuilder[] read(SqlStatement query, ConnectionConfig connection, String table) throws ApiException
+	{
+		SqlStatement source = new SqlStatement(StatementType.SELECT, query.getSql());
+		source.setTable(table);
+		collectColumns(query.getColumns(), source.getColumns());
+		collectColumns(query.getCondition(), source.getColumns());
+		for (OrderByItem item : query.getOrderBy())
+		{
+			collectColumns(item.getExpression(), source.getColumns());
+		}
+		if (query.getCondition() == null && query.getOrderBy().isEmpty())
+		{
+			source.setLimit(query.getCount(), query.getOffset());
+		}
+		ResponseBuilder input = new ResponseBuilder();
+		input.set("Table", table);
+		RequestContext context = new RequestContext(connection, input);
+		context.setAttribute("query", new QueryState(source));
+		ScriptRunner.run(context, ScriptRunner.getScript(table) != null ? table : "sys_data", "GET");
+		return context.getRows();
+	}
+
+	private static void collectColumns(Object part, Vector<SelectColumn> columns)
+	{
+		if (part instanceof List)
+		{
+			for (Object item : (List) part)
+			{
+				collectColumns(item, columns);
+			}
+		}
+		else if (part instanceof ColumnReference)
+		{
+			for (SelectColumn column : columns)
+			{
+				if (column.getColumnName().equalsIgnoreCase(((ColumnReference) part).getColumnName()))
+				{
+					return;
+				}
+			}
+			columns.addElement(part instanceof RowIdReference ? (ColumnReference) part
+				: new ColumnReference(((ColumnReference) part).getTable(), ((ColumnReference) part).getColumnName()));
+		}
+		else if (part instanceof FunctionCall)
+		{
+			collectColumns(((FunctionCall) part).getArguments(), columns);
+		}
+		else if (part instanceof ExpressionList)
+		{
+			collectColumns(((ExpressionList) part).getItems(), columns);
+		}
+		else if (part instanceof ComparisonCondition)
+		{
+			collectColumns(((ComparisonCondition) part).getLeft(), columns);
+			collectColumns(((ComparisonCondition) part).getRight(), columns);
+		}
+		else if (part instanceof LogicalCondition)
+		{
+			collectColumns(((LogicalCondition) part).getLeft(), columns);
+			collectColumns(((LogicalCondition) part).getRight(), columns);
+		}
+	}
+
+	private static Vector<Object[]> order(SqlStatement query, final EvalContext context, ColumnMetadata[] metadata, Vector<Object[]> rows,
+		Object[] parameters)
+		throws Exception
+	{
+		if (query.getOrderBy().isEmpty())
+		{
+			return rows;
+		}
+		final Vector<OrderByItem> items = query.getOrderBy();
+		final Object[][] keys = new Object[rows.size()][];
+		RowList list = new RowList(metadata, rows);
+		ExpressionNode[] expressions = new ExpressionNode[items.size()];
+		for (int i = 0; i < expressions.length; i++)
+		{
+			expressions[i] = compile(items.elementAt(i).getExpression(), parameters);
+			expressions[i].getDataType(context);
+		}
+		for (int r = 0; list.nextRow(); r++)
+		{
+			keys[r] = new Object[expressions.length];
+			for (int i = 0; i < expressions.length; i++)
+			{
+				keys[r][i] = expressions[i].evaluate(context, list);
+			}
+		}
+		Integer[] positions = new Integer[rows.size()];
+		for (int i = 0; i < positions.length; i++)
+		{
+			positions[i] = Integer.valueOf(i);
+		}
+		Arrays.sort(positions, new Comparator<Integer>()
+		{
+			@Override
+			public int compare(Integer first, Integer second)
+			{
+				for (int i = 0; i < items.size(); i++)
+				{
+					int result = compareValues(context, keys[first.intValue()][i], keys[second.intValue()][i]);
+					if (result != 0)
+					{
+						return items.elementAt(i).isDescending() ? -result : result;
+					}
+				}
+				return 0;
+			}
+		});
+		Vector<Object[]> sorted = new Vector<Object[]>();
+		for (Integer position : positions)
+		{
+			sorted.addElement(rows.elementAt(position.intValue()));
+		}
+		return sorted;
+	}
+
+	/**
+	 * Null first, then as the comparator orders the values.
+	 */
+	static int compareValues(EvalContext context, Object first, Object second)
+	{
+		if (first == null || second == null)
+		{
+			return first == null ? (second == null ? 0 : -1) : 1;
+		}
+		try
+		{
+			if (Boolean.TRUE.equals(context.getComparator().compare(first, second, ComparisonOperator.SMALLER)))
+			{
+				return -1;
+			}
+			return Boolean.TRUE.equals(context.getComparator().compare(first, second, ComparisonOperator.BIGGER)) ? 1 : 0;
+		}
+		catch (Exception ex)
+		{
+			return 0;
+		}
+	}
+
+	/**
+	 * The expression of a part of the statement, to evaluate on the rows.
+	 */
+	static ExpressionNode compile(Identifier part, Object[] parameters) throws ApiException
+	{
+		if (part instanceof RowIdReference)
+		{
+			throw ErrorFactory.sqlError("* can only be used in the select list or in COUNT(*).");
+		}
+		if (part instanceof ColumnReference)
+		{
+			ColumnReference column = (ColumnReference) part;
+			return new ColumnExpression(new QualifiedName(column.getTable(), column.getColumnName()));
+		}
+		if (part instanceof Literal)
+		{
+			return new ConstantExpression(((Literal) part).getValue());
+		}
+		if (part instanceof Parameter)
+		{
+			return new ConstantExpression(parameters[((Parameter) part).getIndex() - 1]);
+		}
+		if (part instanceof LogicalCondition)
+		{
+			LogicalCondition logical = (LogicalCondition) part;
+			return new LogicalExpression(logical.getLeft() == null ? null : compile(logical.getLeft(), parameters),
+				logical.getOperator(), compile(logical.getRight(), parameters));
+		}
+		if (part instanceof ComparisonCondition)
+		{
+			ComparisonCondition comparison = (ComparisonCondition) part;
+			ExpressionNode left = compile(comparison.getLeft(), parameters);
+			if (comparison.getRight() instanceof ExpressionList)
+			{
+				List<ExpressionNode> values = new Vector<ExpressionNode>();
+				for (Object value : ((ExpressionList) comparison.getRight()).getItems())
+				{
+					values.add(compile((Identifier) value, parameters));
+				}
+				return new ComparisonExpression(Collections.singletonList(left), comparison.getComparison(), Collections.singletonList(values));
+			}
+			return new ComparisonExpression(left, comparison.getComparison(), compile(comparison.getRight(), parameters));
+		}
+		if (part instanceof FunctionCall)
+		{
+			throw ErrorFactory.sqlError("The function [{0}] is not supported.", ((FunctionCall) part).getColumnName());
+		}
+		throw ErrorFactory.sqlError("The expression [{0}] is not supported.", ((SelectColumn) part).getName());
+	}
+}
