@@ -127,7 +127,7 @@ public class ConnectionDefaults {
 				if(sb.length()>0) {
 					sb.append(";");
 				}
-				sb.append(key).append("=").append(value);
+				sb.append(key).append("=").append(value.matches("[^;=\"']*") ? value : "\"" + value.replace("\"", "\"\"") + "\"");
 			}
 		}
 

@@ -227,7 +227,7 @@ public class ParameterTreeModel implements TreeModel {
 			oValue = oParam.value;
 			
 			// decrypt the value if it's encrypted
-			if (oValue instanceof String && CryptoUtils.isEncrypted((String) oValue)) {
+			if (oValue instanceof String && oNode instanceof Parameter && ((Parameter) oNode).masked && !CryptoUtils.isEncrypted((String) oValue)) {
 				oValue = CryptoUtils.decrypt((String) oValue);
 			}
 			
@@ -259,11 +259,11 @@ public class ParameterTreeModel implements TreeModel {
 	public void setValueAt(int iRow, Object oValue) {
 		Object oNode = getNodeAt(iRow);
 		
-		if (oValue instanceof String && CryptoUtils.isEncrypted((String) oValue)) {
+		if (oValue instanceof String && oNode instanceof Parameter && ((Parameter) oNode).masked && !CryptoUtils.isEncrypted((String) oValue)) {
 			oValue = CryptoUtils.encrypt((String) oValue);
 		}
 		
-		if (oNode instanceof Parameter && !StringUtils.isEqual(((Parameter) oNode).value.toString(), oValue.toString())) {
+		if (oNode instanceof Parameter && !StringUtils.isEqual(String.valueOf(((Parameter) oNode).value), String.valueOf(oValue))) {
 			((Parameter) oNode).value = oValue;
 		}
 	}

@@ -89,6 +89,16 @@ public class StringUtils
 		return first == null ? second == null : first.equalsIgnoreCase(second);
 	}
 
+	public static boolean isEqual(String first, String second)
+	{
+		return equalsIgnoreCase(first, second);
+	}
+
+	public static boolean isEqualIgnoreCase(String first, String second)
+	{
+		return equalsIgnoreCase(first, second);
+	}
+
 	/**
 	 * True when the texts are equal as the query engine compares them: case aside.
 	 */
