@@ -9,6 +9,14 @@ public class DocsRequest extends SheetsDataSource implements Handler
 	@Override
 	public void execute(RequestContext context) throws ApiException
 	{
+		context.execute(prepareValues(context), settings, null);
+	}
+
+	/**
+	 * Works out the range of the table and gives the request that reads its values.
+	 */
+	protected HttpRequest prepareValues(RequestContext context) throws ApiException
+	{
 		context.getInput().set("transform:respectcase", "true");
 		initialize(context);
 		prepare();
@@ -17,6 +25,6 @@ public class DocsRequest extends SheetsDataSource implements Handler
 		addOptions(connection, params);
 		settings.set("url", params.toString());
 		settings.set("requesttype", "GET");
-		context.execute(createRequest(null, table), settings, null);
+		return createRequest(null, table);
 	}
 }

@@ -8,20 +8,12 @@ import java.util.Vector;
  * header names (or the letters A, B, C; R1, R2 when Horizontal), with the type the records show
  * (TypeDetectionScheme=RowScan).
  */
-public class ExcelRequest extends SheetsDataSource implements Handler
+public class ExcelRequest extends DocsRequest
 {
 	@Override
 	public void execute(RequestContext context) throws ApiException
 	{
-		context.getInput().set("transform:respectcase", "true");
-		initialize(context);
-		prepare();
-		initRequest();
-		RequestParams params = new RequestParams(buildUrl());
-		addOptions(connection, params);
-		settings.set("url", params.toString());
-		settings.set("requesttype", "GET");
-		HttpRequest values = createRequest(null, table);
+		HttpRequest values = prepareValues(context);
 		ResponseBuilder[] rows = context.fetchAll(values, settings);
 		Vector<String> names = values.getColumnNames();
 		boolean scan = !StringUtils.equalsIgnoreCase(connection.getProperty("TypeDetectionScheme"), "None");
