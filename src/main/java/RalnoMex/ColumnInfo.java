@@ -5,36 +5,19 @@ package RalnoMex;
  */
 public class ColumnInfo
 {
-	private String name;
 	private String value;
-	private ComparisonOperator operator;
-	private ColumnDefinition column;
 
+	/**
+	 * @param name the column's name, operator how it is compared and column its definition: the value
+	 * is what the operations read.
+	 */
 	public ColumnInfo(String name, String value, ComparisonOperator operator, ColumnDefinition column)
 	{
-		this.name = name;
 		this.value = value;
-		this.operator = operator;
-		this.column = column;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public String getValue()
 	{
 		return value;
-	}
-
-	public ComparisonOperator getOperator()
-	{
-		return operator;
-	}
-
-	public ColumnDefinition getColumn()
-	{
-		return column;
 	}
 }

@@ -18,11 +18,6 @@ public class RowList implements RowSet
 		this.rows = rows;
 	}
 
-	public Object[] getRow()
-	{
-		return rows.elementAt(index);
-	}
-
 	@Override
 	public int getRowCount()
 	{
