@@ -112,6 +112,9 @@ public class GoogleApiStub
 		route("GET", "/drive/v3/drives", this::listDrives);
 		route("GET", "/v4/spreadsheets/([^/:]+)", this::getSpreadsheet);
 		route("GET", "/v4/spreadsheets/([^/:]+)/values/([^/]+)", this::getValues);
+		route("PUT", "/v4/spreadsheets/([^/:]+)/values/([^/]+)", this::updateValues);
+		route("POST", "/v4/spreadsheets/([^/:]+)/values/(.+):append", this::appendValues);
+		route("POST", "/v4/spreadsheets/([^/:]+):batchUpdate", this::batchUpdate);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::exchange);
 	}
@@ -695,6 +698,294 @@ public class GoogleApiStub
 			result.add("values", values);
 		}
 		return Reply.json(200, result);
+	}
+
+	private Reply updateValues(Request request)
+	{
+		JsonObject book = spreadsheet(request.groups()[0]);
+		boolean userEntered = required(request, "valueInputOption", "RAW", "USER_ENTERED").equals("USER_ENTERED");
+		GridRange range = parseRange(book, request.groups()[1]);
+		JsonArray rows = rows(request, range.r0(), range.c0());
+		JsonObject grid = range.sheet().getAsJsonObject("properties").getAsJsonObject("gridProperties");
+		int height = rows.size();
+		int width = 0;
+		for (JsonElement row : rows)
+		{
+			width = Math.max(width, row.getAsJsonArray().size());
+		}
+		if (range.r0() + height > grid.get("rowCount").getAsInt() || range.c0() + width > grid.get("columnCount").getAsInt())
+		{
+			throw new ApiError(400, "Range (" + request.groups()[1] + ") exceeds grid limits. Max rows: " + grid.get("rowCount").getAsInt()
+				+ ", max columns: " + grid.get("columnCount").getAsInt());
+		}
+		write(range.sheet(), range.r0(), range.c0(), rows, userEntered);
+		JsonObject result = updates(book, new GridRange(range.sheet(), range.r0(), range.c0(), range.r0() + height - 1, range.c0() + width - 1, false), rows);
+		result.addProperty("spreadsheetId", request.groups()[0]);
+		return Reply.json(200, result);
+	}
+
+	/** values.append: writes the rows after the last row of the range that holds a value (inserting rows with INSERT_ROWS). */
+	private Reply appendValues(Request request)
+	{
+		JsonObject book = spreadsheet(request.groups()[0]);
+		boolean userEntered = required(request, "valueInputOption", "RAW", "USER_ENTERED").equals("USER_ENTERED");
+		boolean insertRows = option(request, "insertDataOption", "OVERWRITE", "INSERT_ROWS").equals("INSERT_ROWS");
+		option(request, "responseValueRenderOption", "FORMATTED_VALUE", "UNFORMATTED_VALUE", "FORMULA");
+		option(request, "responseDateTimeRenderOption", "SERIAL_NUMBER", "FORMATTED_STRING");
+		GridRange range = parseRange(book, request.groups()[1]);
+		JsonArray stored = range.sheet().getAsJsonArray("values");
+		int last = -1;
+		for (int r = range.r0(); r <= Math.min(range.r1(), stored.size() - 1); r++)
+		{
+			JsonArray row = stored.get(r).getAsJsonArray();
+			for (int c = range.c0(); c <= Math.min(range.c1(), row.size() - 1); c++)
+			{
+				last = isEmpty(row.get(c)) ? last : r;
+			}
+		}
+		int start = last < 0 ? range.r0() : last + 1;
+		JsonArray rows = rows(request, start, range.c0());
+		JsonObject grid = range.sheet().getAsJsonObject("properties").getAsJsonObject("gridProperties");
+		int rowCount = grid.get("rowCount").getAsInt();
+		if (insertRows)
+		{
+			for (int i = 0; i < rows.size() && start < stored.size(); i++)
+			{
+				insertRow(stored, start);
+			}
+			rowCount += rows.size();
+		}
+		grid.addProperty("rowCount", Math.max(rowCount, start + rows.size()));
+		int width = 0;
+		for (JsonElement row : rows)
+		{
+			width = Math.max(width, row.getAsJsonArray().size());
+		}
+		if (range.c0() + width > grid.get("columnCount").getAsInt())
+		{
+			grid.addProperty("columnCount", range.c0() + width);
+		}
+		write(range.sheet(), start, range.c0(), rows, userEntered);
+		JsonObject result = new JsonObject();
+		result.addProperty("spreadsheetId", request.groups()[0]);
+		if (last >= 0)
+		{
+			result.addProperty("tableRange", new GridRange(range.sheet(), range.r0(), range.c0(), last, range.c1(), false).a1());
+		}
+		JsonObject updates = updates(book, new GridRange(range.sheet(), start, range.c0(), start + rows.size() - 1, range.c0() + Math.max(width, 1) - 1, false), rows);
+		updates.addProperty("spreadsheetId", request.groups()[0]);
+		result.add("updates", updates);
+		return Reply.json(200, result);
+	}
+
+	private static void insertRow(JsonArray stored, int at)
+	{
+		stored.add(new JsonArray());
+		for (int r = stored.size() - 1; r > at; r--)
+		{
+			stored.set(r, stored.get(r - 1));
+		}
+		stored.set(at, new JsonArray());
+	}
+
+	/** The rows of a values body, as rows of the sheet (a body in COLUMNS is turned). */
+	private static JsonArray rows(Request request, int r0, int c0)
+	{
+		JsonObject body = JsonParser.parseString(new String(request.body(), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray values = body.has("values") ? body.getAsJsonArray("values") : new JsonArray();
+		if (!body.has("majorDimension") || !body.get("majorDimension").getAsString().equals("COLUMNS"))
+		{
+			return values;
+		}
+		JsonArray rows = new JsonArray();
+		for (int c = 0; c < values.size(); c++)
+		{
+			JsonArray column = values.get(c).getAsJsonArray();
+			for (int r = 0; r < column.size(); r++)
+			{
+				while (rows.size() <= r)
+				{
+					rows.add(new JsonArray());
+				}
+				JsonArray row = rows.get(r).getAsJsonArray();
+				while (row.size() < c)
+				{
+					row.add(com.google.gson.JsonNull.INSTANCE);
+				}
+				row.add(column.get(r));
+			}
+		}
+		return rows;
+	}
+
+	/** Writes rows of values from (r0, c0); null leaves a cell as it is; USER_ENTERED reads numbers and TRUE/FALSE in texts. */
+	private static void write(JsonObject sheet, int r0, int c0, JsonArray rows, boolean userEntered)
+	{
+		JsonArray stored = sheet.getAsJsonArray("values");
+		for (int i = 0; i < rows.size(); i++)
+		{
+			JsonArray row = rows.get(i).getAsJsonArray();
+			for (int j = 0; j < row.size(); j++)
+			{
+				if (row.get(j).isJsonNull())
+				{
+					continue;
+				}
+				while (stored.size() <= r0 + i)
+				{
+					stored.add(new JsonArray());
+				}
+				JsonArray cells = stored.get(r0 + i).getAsJsonArray();
+				while (cells.size() <= c0 + j)
+				{
+					cells.add(new JsonPrimitive(""));
+				}
+				cells.set(c0 + j, userEntered ? entered(row.get(j)) : row.get(j).deepCopy());
+			}
+		}
+	}
+
+	private static JsonElement entered(JsonElement value)
+	{
+		if (!value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString())
+		{
+			return value.deepCopy();
+		}
+		String text = value.getAsString();
+		if (text.startsWith("'"))
+		{
+			return new JsonPrimitive(text.substring(1));
+		}
+		if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false"))
+		{
+			return new JsonPrimitive(Boolean.valueOf(text.toLowerCase()));
+		}
+		try
+		{
+			return new JsonPrimitive(new java.math.BigDecimal(text.trim()));
+		}
+		catch (NumberFormatException e)
+		{
+			return value.deepCopy();
+		}
+	}
+
+	private static JsonObject updates(JsonObject book, GridRange written, JsonArray rows)
+	{
+		int cells = 0;
+		for (JsonElement row : rows)
+		{
+			for (JsonElement cell : row.getAsJsonArray())
+			{
+				cells += cell.isJsonNull() ? 0 : 1;
+			}
+		}
+		JsonObject result = new JsonObject();
+		result.addProperty("updatedRange", written.a1());
+		result.addProperty("updatedRows", rows.size());
+		result.addProperty("updatedColumns", written.c1() - written.c0() + 1);
+		result.addProperty("updatedCells", cells);
+		return result;
+	}
+
+	/** spreadsheets.batchUpdate: applies its requests in order; each gives a reply. */
+	private Reply batchUpdate(Request request)
+	{
+		JsonObject book = spreadsheet(request.groups()[0]);
+		JsonObject body = JsonParser.parseString(new String(request.body(), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray replies = new JsonArray();
+		JsonArray requests = body.has("requests") ? body.getAsJsonArray("requests") : new JsonArray();
+		for (int i = 0; i < requests.size(); i++)
+		{
+			JsonObject wrapper = requests.get(i).getAsJsonObject();
+			if (wrapper.size() != 1)
+			{
+				throw new ApiError(400, "Invalid requests[" + i + "]: exactly one kind of request must be set.");
+			}
+			String kind = wrapper.keySet().iterator().next();
+			JsonObject detail = wrapper.getAsJsonObject(kind);
+			replies.add(switch (kind)
+			{
+				case "updateSheetProperties" -> updateSheetProperties(book, detail, i);
+				default -> throw new ApiError(400, "Invalid requests[" + i + "]: " + kind + " is not supported by this stand-in.");
+			});
+		}
+		JsonObject result = new JsonObject();
+		result.addProperty("spreadsheetId", request.groups()[0]);
+		result.add("replies", replies);
+		return Reply.json(200, result);
+	}
+
+	private static JsonObject sheetById(JsonObject book, JsonElement id, int index)
+	{
+		for (JsonElement sheet : book.getAsJsonArray("sheets"))
+		{
+			if (id != null && sheet.getAsJsonObject().getAsJsonObject("properties").get("sheetId").getAsLong() == id.getAsLong())
+			{
+				return sheet.getAsJsonObject();
+			}
+		}
+		throw new ApiError(400, "Invalid requests[" + index + "]: No grid with id: " + id);
+	}
+
+	/** Copies the properties the fields mask names; a grid made smaller loses the values outside it. */
+	private static JsonObject updateSheetProperties(JsonObject book, JsonObject detail, int index)
+	{
+		JsonObject given = detail.getAsJsonObject("properties");
+		JsonObject sheet = sheetById(book, given.get("sheetId"), index);
+		JsonObject properties = sheet.getAsJsonObject("properties");
+		if (!detail.has("fields"))
+		{
+			throw new ApiError(400, "Invalid requests[" + index + "].updateSheetProperties: At least one field must be updated, but none were listed.");
+		}
+		for (String path : fieldPaths(detail.get("fields").getAsString()))
+		{
+			String[] names = path.split("/");
+			JsonObject from = given;
+			JsonObject to = properties;
+			for (int i = 0; i < names.length - 1; i++)
+			{
+				from = from != null && from.has(names[i]) ? from.getAsJsonObject(names[i]) : null;
+				if (!to.has(names[i]))
+				{
+					to.add(names[i], new JsonObject());
+				}
+				to = to.getAsJsonObject(names[i]);
+			}
+			String last = names[names.length - 1];
+			if (from != null && from.has(last))
+			{
+				to.add(last, from.get(last).deepCopy());
+			}
+			else
+			{
+				to.remove(last);
+			}
+		}
+		JsonObject grid = properties.getAsJsonObject("gridProperties");
+		JsonArray stored = sheet.getAsJsonArray("values");
+		while (stored.size() > grid.get("rowCount").getAsInt())
+		{
+			stored.remove(stored.size() - 1);
+		}
+		for (JsonElement row : stored)
+		{
+			while (row.getAsJsonArray().size() > grid.get("columnCount").getAsInt())
+			{
+				row.getAsJsonArray().remove(row.getAsJsonArray().size() - 1);
+			}
+		}
+		return new JsonObject();
+	}
+
+	/** The value of a parameter that must be given, one of allowed. */
+	private static String required(Request request, String name, String... allowed)
+	{
+		if (request.param(name) == null || request.param(name).isEmpty())
+		{
+			throw new ApiError(400, "'" + name + "' is required but not specified");
+		}
+		return option(request, name, allowed);
 	}
 
 	/** The value of a parameter, which must be one of allowed; the first is the default. */

@@ -17,7 +17,7 @@ public class AppendValuesCommand implements Handler, ResponseListener {
   }
 
   @Override
-  public void execute(RequestContext context) throws ServiceException {
+  public void execute(RequestContext context) throws ApiException {
     ConnectionConfig connection = (ConnectionConfig)context.getAttribute("connection");
     HttpRequest request = SheetsUtil.buildRequest(context, connection, this.buildUrl(connection));
     JsonResponseHandler handler = this.buildRequest(context);
@@ -27,8 +27,8 @@ public class AppendValuesCommand implements Handler, ResponseListener {
 
     try {
       dispatcher.send();
-    } catch (ServiceException e) {
-      if(!ErrorFactory.isRetryable(e)) {
+    } catch (ApiException e) {
+      if(!RangeErrors.isRetryable(e)) {
         throw e;
       }
 
@@ -36,16 +36,16 @@ public class AppendValuesCommand implements Handler, ResponseListener {
     }
 
     if(handler.error != null) {
-      throw ErrorFactory.wrapException(handler.error);
+      throw RangeErrors.wrapException(handler.error);
     }
   }
 
   @Override
-  public String getQuery() {
+  public String getName() {
     return null;
   }
 
-  private JsonResponseHandler buildRequest(RequestContext context) throws ServiceException {
+  private JsonResponseHandler buildRequest(RequestContext context) throws ApiException {
     JsonResponseHandler resource = new JsonResponseHandler(context);
     resource.setListener(this);
     Hashtable translationMap = new Hashtable();
@@ -55,15 +55,15 @@ public class AppendValuesCommand implements Handler, ResponseListener {
     return resource;
   }
 
-  private String buildUrl(ConnectionConfig connection) throws ServiceException {
+  private String buildUrl(ConnectionConfig connection) throws ApiException {
     RequestParams params = new RequestParams("https://sheets.googleapis.com/v4/spreadsheets/" + SheetsUtil.getSpreadsheetId(this.spreadsheet) + "/values/" + SheetsUtil.buildRangeReference(this.spreadsheet, this.range) + ":append");
     SheetsUtil.addValueOptions(connection, params);
     return params.toString();
   }
 
-  private void checkTimeout(HttpResponse response, ServiceException error) throws ServiceException {
+  private void checkTimeout(HttpResponse response, ApiException error) throws ApiException {
     if(response.getStatusCode() == 0 && StringUtils.contains(error.getMessage(), "timeout", true)) {
-      throw ErrorFactory.newDataSourceFailure("Connection Timeout! Increase the Timeout value on the Timeout connection property as the operation needs more time!");
+      throw RangeErrors.newDataSourceFailure("Connection Timeout! Increase the Timeout value on the Timeout connection property as the operation needs more time!");
     }
 
     throw error;
@@ -74,7 +74,7 @@ public class AppendValuesCommand implements Handler, ResponseListener {
   }
 
   @Override
-  public void processResponse(RequestContext context) throws ServiceException {
+  public void processResponse(RequestContext context) throws ApiException {
     ResponseBuilder resource = context.getResponse();
     resource.setParsed(true);
     String value = resource.getValue("valuesRange");
@@ -93,8 +93,8 @@ public class AppendValuesCommand implements Handler, ResponseListener {
 
       // one result row per appended sheet row
       for(int r = startRow; r <= endRow; ++r) {
-        resource.setValue(this.rowKeyColumn, StringUtils.formatInt(r));
-        resource.setValue("Success", StringUtils.formatBoolean(resource.getValueLength("message") == 0));
+        resource.setValue(this.rowKeyColumn, StringUtils.intToString(r));
+        resource.setValue("Success", StringUtils.booleanToString(resource.getCount("message") == 0));
         resource.setValue("ErrorMessage", resource.getValue("message"));
         resource.setValue("ErrorDescription", resource.getValue("message"));
         resource.setValue("AffectedRows", "1");
@@ -102,7 +102,7 @@ public class AppendValuesCommand implements Handler, ResponseListener {
       }
 
     } else {
-      throw ErrorFactory.newException("Response range could not be retrieved.");
+      throw RangeErrors.newException("Response range could not be retrieved.");
     }
   }
 

@@ -25,7 +25,7 @@ public class BatchProcessor implements ProcessListener
         int rowInBatch = 0;
         int totalRows = cursor.getRowCount();
         int batchSize = resolveBatchSize(totalRows);
-        int maxThreads = StringUtils.intOrDefault(this.properties.getProperty("MaxThreads"), 5);
+        int maxThreads = StringUtils.toInt(this.properties.getProperty("MaxThreads"), 5);
         QueryPlan plan = new QueryPlan(cursor, this.session, this.request, this.properties);
         String[] columnNames = plan.columnNames;
         ColumnDefinition[] columns = plan.columns;
@@ -58,7 +58,7 @@ public class BatchProcessor implements ProcessListener
                 ++rowInBatch;
                 if(rowInBatch == batchSize)
                 {
-                    ResultSlice slice = new ResultSlice(range, rowInBatch, batchNo);
+                    ResultSlice slice = new ResultSlice(range, batchNo, rowInBatch);
                     executor.submit(new BatchTask(slice, this.driver, this.properties, dataset, writer.getValues()));
                     rowInBatch = 0;
                     writer = null;
@@ -86,7 +86,7 @@ public class BatchProcessor implements ProcessListener
                     Interrupts.handle(ex);
                 }
             }
-            while(pending >= this.resultWriter.getPendingCount());
+            while(pending > this.resultWriter.getPendingCount() && this.failure == null);
         }
         finally
         {
@@ -100,19 +100,19 @@ public class BatchProcessor implements ProcessListener
     {
         try
         {
-            return this.properties.getStore().openCursor(this.session.getQuery().getStatement().getSql());
+            return this.properties.getRowStore().openCursor(this.session.getQuery().getStatement().getSql());
         }
         catch(Exception ex)
         {
-            throw RangeErrors.wrap(ex);
+            throw RangeErrors.wrapException(ex);
         }
     }
 
     private int resolveBatchSize(int totalRows) throws ApiException
     {
-        int batchSize = StringUtils.intOrDefault(this.properties.getProperty("BatchSize"), 200);
+        int batchSize = StringUtils.toInt(this.properties.getProperty("BatchSize"), 200);
         if(batchSize < 0)
-            throw RangeErrors.invalidValue("The value of the BatchSize connection property must be an integer greater than or equal to '0'.");
+            throw RangeErrors.newSqlException("The value of the BatchSize connection property must be an integer greater than or equal to '0'.");
         if(totalRows < batchSize || batchSize == 0)
             batchSize = totalRows;
 
@@ -156,7 +156,7 @@ public class BatchProcessor implements ProcessListener
     public void onStepError(ProcessEvent event, ProcessStep step, Exception ex)
     {
         if(failure == null)
-            failure =  RangeErrors.wrap(ex);
+            failure =  RangeErrors.wrapException(ex);
     }
     
     @Override

@@ -15,6 +15,8 @@ public class CellRange
 	private int startRow;
 	private int endColumn;
 	private int endRow;
+	private String sheetName;
+	private int rowOffset;
 
 	public CellRange(String a1) throws ApiException
 	{
@@ -36,6 +38,18 @@ public class CellRange
 		this.startColumn = Math.max(columnIndex(startColumn), 0);
 		this.startRow = startRow;
 		this.endColumn = Math.max(columnIndex(endColumn), 0);
+		this.endRow = endRow;
+	}
+
+	/**
+	 * The rows startRow to endRow of the columns (first and last) of a sheet.
+	 */
+	public CellRange(String sheetName, int startRow, int[] columns, int endRow)
+	{
+		this.sheetName = sheetName;
+		this.startRow = startRow;
+		this.startColumn = columns[0];
+		this.endColumn = columns[1];
 		this.endRow = endRow;
 	}
 
@@ -118,6 +132,32 @@ public class CellRange
 	public int getEndRow()
 	{
 		return endRow;
+	}
+
+	public String getSheetName()
+	{
+		return sheetName;
+	}
+
+	/**
+	 * The first and the last column.
+	 */
+	public int[] getColumns()
+	{
+		return new int[] { startColumn, endColumn };
+	}
+
+	/**
+	 * The number of the range's rows already taken, as batches are cut from it.
+	 */
+	public int getRowOffset()
+	{
+		return rowOffset;
+	}
+
+	public void setRowOffset(int rowOffset)
+	{
+		this.rowOffset = rowOffset;
 	}
 
 	public int getStart()

@@ -16,7 +16,7 @@ public class ConnectionConfig implements Session
 	private Vector<String> names = new Vector<String>();
 	private Vector<Dataset> tables;
 	private Hashtable<String, ColumnSet> columns = new Hashtable<String, ColumnSet>();
-	private RowStore rowStore = new RowStore();
+	private RowStore rowStore = new RowStore(this);
 
 	public ConnectionConfig(Hashtable given)
 	{

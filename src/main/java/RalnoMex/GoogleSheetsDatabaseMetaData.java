@@ -1061,7 +1061,7 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	@Override
 	public boolean supportsGetGeneratedKeys() throws SQLException
 	{
-		return false;
+		return true;
 	}
 
 	@Override

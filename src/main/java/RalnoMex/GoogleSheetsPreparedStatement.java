@@ -19,7 +19,9 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Vector;
 
 /**
  * A statement with ? parameters, parsed when it is prepared; the values set are used each time it runs.
@@ -28,6 +30,7 @@ public class GoogleSheetsPreparedStatement extends GoogleSheetsStatement impleme
 {
 	private String sql;
 	private Object[] parameters;
+	private boolean insert;
 
 	public GoogleSheetsPreparedStatement(GoogleSheetsConnection connection, String sql) throws SQLException
 	{
@@ -35,7 +38,9 @@ public class GoogleSheetsPreparedStatement extends GoogleSheetsStatement impleme
 		this.sql = sql;
 		try
 		{
-			this.parameters = new Object[SqlParser.parse(sql).getParameterCount()];
+			SqlStatement statement = SqlParser.parse(sql);
+			this.parameters = new Object[statement.getParameterCount()];
+			this.insert = statement.getType() == StatementType.INSERT && statement.getSource() == null;
 		}
 		catch (ApiException ex)
 		{
@@ -55,15 +60,13 @@ public class GoogleSheetsPreparedStatement extends GoogleSheetsStatement impleme
 	@Override
 	public ResultSet executeQuery() throws SQLException
 	{
-		checkOpen();
-		execute();
-		return result;
+		return query(sql, parameters);
 	}
 
 	@Override
 	public int executeUpdate() throws SQLException
 	{
-		throw SqlHelper.notSupported("executeUpdate");
+		return update(sql, parameters);
 	}
 
 	@Override
@@ -190,14 +193,51 @@ public class GoogleSheetsPreparedStatement extends GoogleSheetsStatement impleme
 	public boolean execute() throws SQLException
 	{
 		checkOpen();
-		result = run(sql, parameters);
-		return true;
+		return run(sql, parameters);
 	}
 
 	@Override
 	public void addBatch() throws SQLException
 	{
-		throw SqlHelper.notSupported("addBatch");
+		batch.addElement(parameters.clone());
+	}
+
+	/**
+	 * An INSERT ... VALUES writes the rows of all the sets of parameters as one bulk insert; another
+	 * statement runs once for each set.
+	 */
+	@Override
+	public int[] executeBatch() throws SQLException
+	{
+		checkOpen();
+		try
+		{
+			int[] counts = new int[batch.size()];
+			if (insert)
+			{
+				Vector<Object[]> sets = new Vector<Object[]>();
+				for (Object set : batch)
+				{
+					sets.addElement((Object[]) set);
+				}
+				keys = SqlExecutor.executeBatch(sql, connection.getConfig(), sets, this);
+				Arrays.fill(counts, 1);
+				return counts;
+			}
+			for (int i = 0; i < counts.length; i++)
+			{
+				counts[i] = update(sql, (Object[]) batch.elementAt(i));
+			}
+			return counts;
+		}
+		catch (ApiException ex)
+		{
+			throw SqlHelper.toSQLException(ex);
+		}
+		finally
+		{
+			batch.clear();
+		}
 	}
 
 	@Override

@@ -30,6 +30,7 @@ public class GoogleSheetsResultSet implements ResultSet
 	private int cursor = -1;
 	private boolean closed;
 	private boolean wasNull;
+	private int updateCount = -1;
 
 	/**
 	 * @param types the java.sql.Types code of each column.
@@ -40,6 +41,24 @@ public class GoogleSheetsResultSet implements ResultSet
 		this.types = types;
 		this.rows = rows;
 		this.statement = statement;
+	}
+
+	public int getRowCount()
+	{
+		return rows.size();
+	}
+
+	/**
+	 * The number of rows a statement that changes rows changed (its rows are their keys), -1 for a query.
+	 */
+	public int getUpdateCount()
+	{
+		return updateCount;
+	}
+
+	public void setUpdateCount(int updateCount)
+	{
+		this.updateCount = updateCount;
 	}
 
 	private void checkOpen() throws SQLException

@@ -40,6 +40,7 @@ public class HttpRequest implements Handler
 	private String contentType;
 	private Vector<ResponseBase> handlers = new Vector<ResponseBase>();
 	private Vector<String> columnNames = new Vector<String>();
+	private int statusCode;
 
 	public HttpRequest()
 	{
@@ -72,6 +73,22 @@ public class HttpRequest implements Handler
 	public void setContentType(String contentType)
 	{
 		this.contentType = contentType;
+	}
+
+	/**
+	 * The item the request reads its url, requesttype and postdata from.
+	 */
+	public ResponseBuilder getItem()
+	{
+		return item;
+	}
+
+	/**
+	 * The HTTP status of the last reply, 0 when no reply came.
+	 */
+	public int getStatusCode()
+	{
+		return statusCode;
 	}
 
 	public void addHandler(ResponseBase handler)
@@ -217,6 +234,7 @@ public class HttpRequest implements Handler
 			builder.timeout(Duration.ofSeconds(timeout));
 		}
 		HttpResponse<String> response;
+		statusCode = 0;
 		try
 		{
 			response = HttpClient.newHttpClient().send(builder.build(), HttpResponse.BodyHandlers.ofString());
@@ -229,6 +247,7 @@ public class HttpRequest implements Handler
 		{
 			throw ErrorFactory.wrapAsDataError(ex, "The request to [{0}] was interrupted.", url);
 		}
+		statusCode = response.statusCode();
 		JsonElement reply = parse(response.body());
 		if (response.statusCode() >= 400)
 		{

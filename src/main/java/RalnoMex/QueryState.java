@@ -17,6 +17,14 @@ public class QueryState
 		return statement;
 	}
 
+	/**
+	 * The query that gives the rows of an INSERT ... SELECT.
+	 */
+	public QueryState getQuery()
+	{
+		return new QueryState(statement.getSource());
+	}
+
 	public StatementType getType()
 	{
 		return statement.getType();

@@ -86,6 +86,22 @@ public class RequestContext
 		push(row);
 	}
 
+	/**
+	 * The row being built, as a response record is read into it.
+	 */
+	public ResponseBuilder getResponse()
+	{
+		return current;
+	}
+
+	/**
+	 * Gives a copy of the row being built; its values stay for the next row.
+	 */
+	public void emitRow() throws ApiException
+	{
+		push(current.copy());
+	}
+
 	public void push(ResponseBuilder row) throws ApiException
 	{
 		if (sink != null)

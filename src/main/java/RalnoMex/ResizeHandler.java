@@ -4,45 +4,45 @@ public class ResizeHandler implements Handler
 {
  
   @Override
-  public void handle(RequestContext requestcontext)
-      throws ServiceException
+  public void execute(RequestContext requestcontext)
+      throws ApiException
   {
     ConnectionConfig connectionconfig = (ConnectionConfig)requestcontext.getObject("connection");
     String particularDimension = SheetsUtil.getMajorDimension(connectionconfig);
-    String as = requestcontext.getString("SpreadSheetId");
-    String s = requestcontext.getString("SheetId");
-    String s1 = requestcontext.getString("ColumnCount");
-    String s2 = requestcontext.getString("RowCount");
+    String as = requestcontext.getParameter("SpreadSheetId");
+    String s = requestcontext.getParameter("SheetId");
+    String s1 = requestcontext.getParameter("ColumnCount");
+    String s2 = requestcontext.getParameter("RowCount");
     JsonBody jsonvalue = new JsonBody();
     
-    jsonvalue.set("/json/requests[0]/updateSheetProperties/properties/sheetId", s);
-    jsonvalue.setWithType("/json/requests[0]/updateSheetProperties/fields", "gridProperties.columnCount,gridProperties.rowCount", ValueType.STRING);
+    jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/sheetId", s);
+    jsonvalue.put("/json/requests[0]/updateSheetProperties/fields", "gridProperties.columnCount,gridProperties.rowCount", ValueType.STRING);
     if(StringUtils.equalsIgnoreCase(particularDimension, "ROWS"))
     {
-      jsonvalue.set("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", s1);
-      jsonvalue.set("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", s2);
+      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", s1);
+      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", s2);
     }
     else
     {
-      jsonvalue.set("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", s2);
-      jsonvalue.set("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", s1);
+      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", s2);
+      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", s1);
     }
 
     ResponseBuilder responsebuilder = requestcontext.createBuilder();
-    StringUtils.copyParams(requestcontext.getParameters(), responsebuilder, false);
+    StringUtils.copyParams(requestcontext.getInput(), responsebuilder, false);
     
-    StringUtils.applyFilter(responsebuilder, 
-        SheetsDataSource.FIELD_NAME, SheetsDataSource.FIELD_VALUE,
-        SheetsDataSource.FIELD_TYPE, SheetsDataSource.FIELD_KIND,
+    StringUtils.configureErrors(responsebuilder, 
+        SheetsDataSource.errorMessagePaths, SheetsDataSource.errorCodePaths,
+        SheetsDataSource.errorCodePath, SheetsDataSource.rateLimitCodes,
         "EQUALS", null, null, "json");
     
     responsebuilder.put("url", "https://sheets.googleapis.com/v4/spreadsheets/" + as + ":batchUpdate"); 
     responsebuilder.put("postdata", jsonvalue.toString());
     responsebuilder.put("requesttype", "post");
-    requestcontext.dispatch(new HttpRequestHandler(), responsebuilder);
+    requestcontext.fetchAll(new HttpRequest(), responsebuilder);
   }
   
-  public static void enqueueResize(RequestContext context, ResponseBuilder builder, String spreadsheetId, String sheetId, String columnCount, String rowCount) throws ServiceException
+  public static void enqueueResize(RequestContext context, ResponseBuilder builder, String spreadsheetId, String sheetId, String columnCount, String rowCount) throws ApiException
   {
     ResponseBuilder rb = context.createBuilder();
     StringUtils.copyParams(builder, rb, false);
@@ -51,7 +51,7 @@ public class ResizeHandler implements Handler
     rb.put("ColumnCount", columnCount);
     rb.put("RowCount", rowCount);
     
-    context.execute(new ResizeHandler(), rb);
+    context.fetchAll(new ResizeHandler(), rb);
   }
 
   @Override

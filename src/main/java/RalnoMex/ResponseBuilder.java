@@ -23,6 +23,7 @@ public class ResponseBuilder
 	private Vector<String> columns = new Vector<String>();
 	private HashMap columnIndexes = new HashMap();
 	private boolean skipped;
+	private boolean parsed;
 
 	public String get(String key)
 	{
@@ -56,6 +57,11 @@ public class ResponseBuilder
 	}
 
 	public void setValue(String key, String value)
+	{
+		set(key, value);
+	}
+
+	public void put(String key, String value)
 	{
 		set(key, value);
 	}
@@ -109,6 +115,19 @@ public class ResponseBuilder
 	public void setColumnIndexes(HashMap columnIndexes)
 	{
 		this.columnIndexes = columnIndexes;
+	}
+
+	/**
+	 * True when the reader of a response record has given its rows itself.
+	 */
+	public boolean isParsed()
+	{
+		return parsed;
+	}
+
+	public void setParsed(boolean parsed)
+	{
+		this.parsed = parsed;
 	}
 
 	public boolean isSkipped()

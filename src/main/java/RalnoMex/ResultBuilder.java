@@ -12,15 +12,15 @@ public class ResultBuilder {
 		CellRange existsRange = new RangeBuilder()
 			.resolve(context, config, dataset, r);
 				
-		int result = classify(r, existsRange, existsRange.getFirstRow() + startIndex);
+		int result = classify(r, existsRange, existsRange.getStartRow() + startIndex);
 
 		RangeResult rangeResult = new RangeResult(
-				result, createRange(range, existsRange, r.getLastRow()));
+				result, createRange(range, existsRange, r.getEndRow()));
 		
 		if (!rangeResult.isValid())
 		{
 			throw RangeErrors.newSqlException(
-				"You are trying to insert values outside of the table range: {0}", r.getAddress());
+				"You are trying to insert values outside of the table range: {0}", r.getA1Notation());
 		}
 		
 		return rangeResult;
@@ -34,8 +34,8 @@ public class ResultBuilder {
 		}
 		else
 		{
-			boolean lastRowValid = isWithin(existsRange.getLastColumn(), range.getLastColumn());
-			boolean lastColumnValid = isInRange(range.getFirstRow(), range.getLastRow(), existsRange.getFirstRow(), lastRow);
+			boolean lastRowValid = isWithin(existsRange.getEndColumn(), range.getEndColumn());
+			boolean lastColumnValid = isInRange(range.getStartRow(), range.getEndRow(), existsRange.getStartRow(), lastRow);
 			
 			result =  (lastRowValid && lastColumnValid
 				? 1 : 2);
@@ -58,9 +58,9 @@ public class ResultBuilder {
 
 	private static CellRange createRange(CellRange range, CellRange existsRange, int endLimit)
 	{
-		int lastRow = existsRange.getLastRow() != 0 
-			? existsRange.getLastRow() 
-			: existsRange.getFirstRow();
+		int lastRow = existsRange.getEndRow() != 0 
+			? existsRange.getEndRow() 
+			: existsRange.getStartRow();
 		
 		return new CellRange(range.getSheetName(), 
 				lastRow, 

@@ -23,6 +23,7 @@ public class ScriptRunner
 		operations.put("googlesheetsadolistcolumns", ExcelRequest.class);
 		operations.put("googlesheetsadotestconnection", SheetsConnectionTest.class);
 		operations.put("googlesheetsadoselect", DocsRequest.class);
+		operations.put("googlesheetsadoinsert", QueryRequest.class);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package RalnoMex;
 
+import java.math.BigDecimal;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +38,10 @@ public class SqlExecutor
 		}
 		try
 		{
+			if (query.getType() == StatementType.INSERT)
+			{
+				return insert(query, connection, parameters, statement);
+			}
 			return select(query, connection, parameters, maxRows, statement);
 		}
 		catch (ApiException ex)
@@ -62,7 +67,7 @@ public class SqlExecutor
 		}
 		else
 		{
-			ColumnSet columns = connection.getColumns(table);
+			ColumnSet columns = connection.getRowStore().contains(table) ? connection.getRowStore().getColumns(table) : connection.getColumns(table);
 			metadata = new ColumnMetadata[columns.size()];
 			for (int i = 0; i < metadata.length; i++)
 			{
@@ -145,6 +150,10 @@ public class SqlExecutor
 	 */
 	private static ResponseBuilder[] read(SqlStatement query, ConnectionConfig connection, String table) throws ApiException
 	{
+		if (connection.getRowStore().contains(table))
+		{
+			return connection.getRowStore().getRows(table);
+		}
 		SqlStatement source = new SqlStatement(StatementType.SELECT, query.getSql());
 		source.setTable(table);
 		collectColumns(query.getColumns(), source.getColumns());
@@ -163,6 +172,154 @@ public class SqlExecutor
 		context.setAttribute("query", new QueryState(source));
 		ScriptRunner.run(context, ScriptRunner.getScript(table) != null ? table : "sys_data", "GET");
 		return context.getRows();
+	}
+
+	/**
+	 * Adds the rows of an INSERT: to the connection's store for a table name#TEMP, else through the
+	 * table's script (sys_data, POST), a row of VALUES at a time or the rows of its SELECT at once.
+	 * The result holds the row key of each row written; its update count is their number.
+	 */
+	private static GoogleSheetsResultSet insert(SqlStatement query, ConnectionConfig connection, Object[] parameters, Statement statement)
+		throws Exception
+	{
+		String table = query.getTable();
+		RowStore store = connection.getRowStore();
+		boolean temporary = table.toUpperCase().endsWith("#TEMP");
+		if (query.getColumns().isEmpty() || !temporary)
+		{
+			ColumnSet columns = connection.getColumns(temporary ? table.substring(0, table.length() - 5) : table);
+			for (ColumnDefinition column : query.getColumns().isEmpty() ? columns.getColumns() : new Vector<ColumnDefinition>())
+			{
+				if (!StringUtils.toBoolean(column.getProperty("IsReadOnly"), false))
+				{
+					query.getColumns().addElement(new ColumnReference(null, column.getName()));
+				}
+			}
+			for (SelectColumn column : query.getColumns())
+			{
+				ColumnDefinition definition = columns.get(column.getName());
+				if (definition != null && StringUtils.toBoolean(definition.getProperty("IsReadOnly"), false))
+				{
+					throw ErrorFactory.sqlError("The column [{0}] is read-only.", column.getName());
+				}
+			}
+		}
+		Vector<ResponseBuilder> written = new Vector<ResponseBuilder>();
+		if (query.getSource() != null)
+		{
+			if (temporary)
+			{
+				throw ErrorFactory.sqlError("INSERT ... SELECT into [{0}] is not supported.", table);
+			}
+			Collections.addAll(written, write(query, connection, new ResponseBuilder(), "POST"));
+			if (store.contains(query.getSource().getTable()))
+			{
+				store.remove(query.getSource().getTable());
+			}
+		}
+		EvalContext context = new EvalContext(query, new ColumnMetadata[0], connection);
+		for (Vector<SelectColumn> values : query.getValues())
+		{
+			if (values.size() != query.getColumns().size())
+			{
+				throw ErrorFactory.sqlError("The INSERT names {0} columns but gives {1} values.",
+					StringUtils.intToString(query.getColumns().size()), StringUtils.intToString(values.size()));
+			}
+			ResponseBuilder row = new ResponseBuilder();
+			for (int i = 0; i < values.size(); i++)
+			{
+				ExpressionNode value = compile(values.elementAt(i), parameters);
+				value.getDataType(context);
+				row.set(query.getColumns().elementAt(i).getName(), toText(value.evaluate(context, new RowList(new ColumnMetadata[0], new Vector<Object[]>()))));
+			}
+			if (temporary)
+			{
+				store.add(table, row);
+				written.addElement(row);
+			}
+			else
+			{
+				Collections.addAll(written, write(query, connection, row, "POST"));
+			}
+		}
+		String key = ColumnUtil.getRowKeyColumn(connection);
+		Vector<Object[]> keys = new Vector<Object[]>();
+		for (ResponseBuilder row : written)
+		{
+			if (row.get(key) != null)
+			{
+				keys.addElement(new Object[] { Long.valueOf(row.get(key)) });
+			}
+		}
+		GoogleSheetsResultSet result = new GoogleSheetsResultSet(new String[] { key }, new int[] { java.sql.Types.INTEGER }, keys, statement);
+		result.setUpdateCount(written.size());
+		return result;
+	}
+
+	/**
+	 * Writes the rows of an INSERT ... VALUES run once for each set of parameters as one bulk insert: they
+	 * go to the store's table name#TEMP, which an INSERT ... SELECT then writes in batches (BatchSize on
+	 * MaxThreads). The result holds the row keys.
+	 */
+	public static GoogleSheetsResultSet executeBatch(String sql, ConnectionConfig connection, Vector<Object[]> sets, Statement statement)
+		throws ApiException
+	{
+		SqlStatement row = null;
+		String table = null;
+		try
+		{
+			for (Object[] parameters : sets)
+			{
+				row = SqlParser.parse(sql);
+				table = row.getTable();
+				row.setTable(table + "#TEMP");
+				insert(row, connection, parameters, statement);
+			}
+		}
+		catch (ApiException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw ErrorFactory.wrap(ex);
+		}
+		if (row == null)
+		{
+			return new GoogleSheetsResultSet(new String[0], new int[0], new Vector<Object[]>(), statement);
+		}
+		StringBuilder columns = new StringBuilder();
+		for (SelectColumn column : row.getColumns())
+		{
+			columns.append(columns.length() > 0 ? ", " : "").append(quote(column.getName()));
+		}
+		return execute("INSERT INTO " + quote(table) + " (" + columns + ") SELECT " + columns + " FROM " + quote(table + "#TEMP"),
+			connection, new Object[0], -1, statement);
+	}
+
+	static String quote(String name)
+	{
+		return "[" + name.replace("]", "]]") + "]";
+	}
+
+	/**
+	 * Runs the table's script for a write (POST, MERGE, DELETE) of the statement with the item.
+	 */
+	private static ResponseBuilder[] write(SqlStatement query, ConnectionConfig connection, ResponseBuilder input, String method) throws ApiException
+	{
+		input.set("Table", query.getTable());
+		RequestContext context = new RequestContext(connection, input);
+		context.setAttribute("query", new QueryState(query));
+		ScriptRunner.run(context, "sys_data", method);
+		return context.getRows();
+	}
+
+	/**
+	 * A value as the text a sheet is given.
+	 */
+	static String toText(Object value)
+	{
+		return value == null ? null : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
 	}
 
 	private static void collectColumns(Object part, Vector<SelectColumn> columns)

@@ -5,7 +5,8 @@ import java.util.Vector;
 
 /**
  * Parses the SQL the driver takes:
- * SELECT list FROM table [WHERE condition] [ORDER BY expression [ASC|DESC], ...] [LIMIT n] [OFFSET m].
+ * SELECT list FROM table [WHERE condition] [ORDER BY expression [ASC|DESC], ...] [LIMIT n] [OFFSET m],
+ * INSERT INTO table [(column, ...)] VALUES (value, ...)[, (...)] and INSERT INTO table [(column, ...)] SELECT ....
  * Names may be written bare, [bracketed], "quoted" or `quoted`; conditions join comparisons
  * (=, !=, <>, <, <=, >, >=, LIKE, IN (...), IS [NOT] NULL) with AND, OR, NOT and parentheses;
  * ? stands for a parameter.
@@ -68,7 +69,7 @@ public class SqlParser
 						text.append(sql.charAt(j++));
 					}
 				}
-				tokens.addElement(new String[] { c == '\'' ? "string" : "name", text.toString() });
+				tokens.addElement(new String[] { c == '\'' ? "string" : "name", text.toString(), String.valueOf(i) });
 				i = j + 1;
 			}
 			else if (Character.isDigit(c) || c == '.' && i + 1 < sql.length() && Character.isDigit(sql.charAt(i + 1)))
@@ -78,7 +79,7 @@ public class SqlParser
 				{
 					j++;
 				}
-				tokens.addElement(new String[] { "number", sql.substring(i, j) });
+				tokens.addElement(new String[] { "number", sql.substring(i, j), String.valueOf(i) });
 				i = j;
 			}
 			else if (Character.isLetter(c) || c == '_' || c == '#' || c == '@')
@@ -88,7 +89,7 @@ public class SqlParser
 				{
 					j++;
 				}
-				tokens.addElement(new String[] { "word", sql.substring(i, j) });
+				tokens.addElement(new String[] { "word", sql.substring(i, j), String.valueOf(i) });
 				i = j;
 			}
 			else
@@ -99,11 +100,11 @@ public class SqlParser
 				{
 					throw ErrorFactory.sqlError("The statement has an unknown character [{0}] at position {1}.", symbol, String.valueOf(i + 1));
 				}
-				tokens.addElement(new String[] { "symbol", symbol });
+				tokens.addElement(new String[] { "symbol", symbol, String.valueOf(i) });
 				i += symbol.length();
 			}
 		}
-		tokens.addElement(new String[] { "end", "" });
+		tokens.addElement(new String[] { "end", "", String.valueOf(sql.length()) });
 	}
 
 	private String[] peek()
@@ -147,11 +148,19 @@ public class SqlParser
 
 	private SqlStatement statement() throws ApiException
 	{
-		if (!isKeyword("SELECT"))
+		SqlStatement statement;
+		if (isKeyword("INSERT"))
 		{
-			throw error("SELECT");
+			statement = insert();
 		}
-		SqlStatement statement = select();
+		else if (isKeyword("SELECT"))
+		{
+			statement = select();
+		}
+		else
+		{
+			throw error("SELECT or INSERT");
+		}
 		accept(";");
 		if (!peek()[0].equals("end"))
 		{
@@ -160,9 +169,52 @@ public class SqlParser
 		return statement;
 	}
 
+	/**
+	 * INSERT INTO table [(column, ...)] VALUES (value, ...)[, (...)] or INSERT INTO table [(column, ...)] SELECT ...
+	 */
+	private SqlStatement insert() throws ApiException
+	{
+		SqlStatement statement = new SqlStatement(StatementType.INSERT, sql);
+		expect("INSERT");
+		expect("INTO");
+		statement.setTable(name());
+		if (accept("("))
+		{
+			do
+			{
+				statement.getColumns().addElement(new ColumnReference(null, name()));
+			}
+			while (accept(","));
+			expect(")");
+		}
+		if (isKeyword("SELECT"))
+		{
+			statement.setSource(select());
+			return statement;
+		}
+		expect("VALUES");
+		do
+		{
+			Vector<SelectColumn> row = new Vector<SelectColumn>();
+			expect("(");
+			do
+			{
+				row.addElement(expression());
+			}
+			while (accept(","));
+			expect(")");
+			statement.getValues().addElement(row);
+		}
+		while (accept(","));
+		return statement;
+	}
+
+	/**
+	 * A SELECT, whose text is the statement's from the SELECT on.
+	 */
 	private SqlStatement select() throws ApiException
 	{
-		SqlStatement statement = new SqlStatement(StatementType.SELECT, sql);
+		SqlStatement statement = new SqlStatement(StatementType.SELECT, sql.substring(Integer.parseInt(peek()[2])));
 		expect("SELECT");
 		do
 		{

@@ -18,6 +18,7 @@ public class SqlStatement extends QueryNode
 	private Vector<OrderByItem> orderBy = new Vector<OrderByItem>();
 	private int parameterCount;
 	private SqlStatement source;
+	private Vector<Vector<SelectColumn>> values = new Vector<Vector<SelectColumn>>();
 	private int offset;
 	private int count = -1;
 
@@ -98,6 +99,14 @@ public class SqlStatement extends QueryNode
 	public void setSource(SqlStatement source)
 	{
 		this.source = source;
+	}
+
+	/**
+	 * The rows of values of an INSERT ... VALUES, in the order of its columns.
+	 */
+	public Vector<Vector<SelectColumn>> getValues()
+	{
+		return values;
 	}
 
 	public int getOffset()

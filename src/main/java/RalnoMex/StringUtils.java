@@ -300,6 +300,20 @@ public class StringUtils
 	}
 
 	/**
+	 * Copies the values of a record to another; with overwrite false a value the other holds stays.
+	 */
+	public static void copyParams(ResponseBuilder from, ResponseBuilder to, boolean overwrite)
+	{
+		for (String name : from.getNames())
+		{
+			if (from.get(name) != null && (overwrite || to.get(name) == null))
+			{
+				to.set(name, from.get(name));
+			}
+		}
+	}
+
+	/**
 	 * The regular expression of a SQL LIKE pattern: % any text, _ any character, \\ before either to take it as it is.
 	 */
 	public static String likeToPattern(String like)

@@ -1,0 +1,41 @@
+package RalnoMex;
+
+import java.util.Vector;
+
+/**
+ * Cuts the ranges added into ranges of BatchSize rows, one after the other.
+ */
+public class BatchRanges
+{
+	private Vector<CellRange> ranges = new Vector<CellRange>();
+	private int batchSize;
+
+	public void setBatchSize(int batchSize)
+	{
+		this.batchSize = batchSize;
+	}
+
+	public void add(CellRange range)
+	{
+		ranges.addElement(range);
+	}
+
+	/**
+	 * The next batchSize rows; a range whose last row is taken gives way to the next one added.
+	 */
+	public CellRange next() throws ApiException
+	{
+		while (!ranges.isEmpty())
+		{
+			CellRange range = ranges.firstElement();
+			int start = range.getStartRow() + range.getRowOffset();
+			if (range.getEndRow() == 0 || start <= range.getEndRow())
+			{
+				range.setRowOffset(range.getRowOffset() + batchSize);
+				return new CellRange(range.getSheetName(), start, range.getColumns(), start + batchSize - 1);
+			}
+			ranges.removeElementAt(0);
+		}
+		throw ErrorFactory.sqlError("There are more rows than the table's range holds.");
+	}
+}

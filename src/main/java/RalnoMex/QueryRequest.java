@@ -1,0 +1,33 @@
+package RalnoMex;
+
+/**
+ * Adds rows to a sheet table (googlesheetsadoInsert). An INSERT ... VALUES appends the item's values of
+ * the statement's columns after the rows of the table's range; an INSERT ... SELECT writes the rows of its
+ * SELECT in batches (BatchProcessor). Each row written is given with its row key.
+ */
+public class QueryRequest extends SheetsDataSource implements Handler
+{
+	@Override
+	public void execute(RequestContext context) throws ApiException
+	{
+		initialize(context);
+		SqlStatement statement = query.getStatement();
+		if (statement.getSource() != null)
+		{
+			new BatchProcessor(context, connection, query, this).execute(dataset, getCellRange(), SheetsUtil.computeBounds(schema, getCellRange()));
+			ResponseBuilder[] rows = connection.getRowStore().getRows(ResultWriter.TABLE);
+			connection.getRowStore().remove(ResultWriter.TABLE);
+			for (ResponseBuilder row : rows)
+			{
+				context.push(row);
+			}
+			return;
+		}
+		BatchWriter writer = new BatchWriter(connection, dataset, getCellRange());
+		for (SelectColumn column : statement.getColumns())
+		{
+			writer.setValue(schema.get(column.getName()), 0, settings.get(column.getName()));
+		}
+		new AppendValuesCommand(dataset, getCellRange(), writer.getValues()).execute(context);
+	}
+}

@@ -1,0 +1,9 @@
+package RalnoMex;
+
+/**
+ * The kind of JSON value a text is written as (JsonBody).
+ */
+public enum ValueType
+{
+	NUMBER, STRING, BOOLEAN
+}
