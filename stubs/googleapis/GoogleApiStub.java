@@ -907,6 +907,8 @@ public class GoogleApiStub
 			replies.add(switch (kind)
 			{
 				case "updateSheetProperties" -> updateSheetProperties(book, detail, i);
+				case "deleteDimension" -> deleteDimension(book, detail, i);
+				case "deleteSheet" -> deleteSheet(book, detail, i);
 				default -> throw new ApiError(400, "Invalid requests[" + i + "]: " + kind + " is not supported by this stand-in.");
 			});
 		}
@@ -974,6 +976,59 @@ public class GoogleApiStub
 			{
 				row.getAsJsonArray().remove(row.getAsJsonArray().size() - 1);
 			}
+		}
+		return new JsonObject();
+	}
+
+	/** Deletes rows (or columns) startIndex to endIndex (exclusive, 0-based) of a sheet; later ones move up. */
+	private static JsonObject deleteDimension(JsonObject book, JsonObject detail, int index)
+	{
+		JsonObject range = detail.getAsJsonObject("range");
+		JsonObject sheet = sheetById(book, range.get("sheetId"), index);
+		JsonObject grid = sheet.getAsJsonObject("properties").getAsJsonObject("gridProperties");
+		boolean rows = !range.has("dimension") || range.get("dimension").getAsString().equals("ROWS");
+		String count = rows ? "rowCount" : "columnCount";
+		int start = range.has("startIndex") ? range.get("startIndex").getAsInt() : 0;
+		int end = range.has("endIndex") ? range.get("endIndex").getAsInt() : grid.get(count).getAsInt();
+		if (start < 0 || end <= start || end > grid.get(count).getAsInt())
+		{
+			throw new ApiError(400, "Invalid requests[" + index + "].deleteDimension: Invalid range: " + start + " to " + end + ".");
+		}
+		if (end - start == grid.get(count).getAsInt())
+		{
+			throw new ApiError(400, "Invalid requests[" + index + "].deleteDimension: You can't delete all the " + (rows ? "rows" : "columns") + " on the sheet.");
+		}
+		JsonArray stored = sheet.getAsJsonArray("values");
+		for (int i = end - 1; i >= start; i--)
+		{
+			if (rows && i < stored.size())
+			{
+				stored.remove(i);
+			}
+			for (JsonElement row : rows ? new JsonArray() : stored)
+			{
+				if (i < row.getAsJsonArray().size())
+				{
+					row.getAsJsonArray().remove(i);
+				}
+			}
+		}
+		grid.addProperty(count, grid.get(count).getAsInt() - (end - start));
+		return new JsonObject();
+	}
+
+	private static JsonObject deleteSheet(JsonObject book, JsonObject detail, int index)
+	{
+		JsonObject sheet = sheetById(book, detail.get("sheetId"), index);
+		JsonArray sheets = book.getAsJsonArray("sheets");
+		if (sheets.size() == 1)
+		{
+			throw new ApiError(400, "Invalid requests[" + index + "].deleteSheet: You can't remove all the sheets in a document.");
+		}
+		sheets.remove(sheet);
+		for (int i = 0; i < sheets.size(); i++)
+		{
+			sheets.get(i).getAsJsonObject().getAsJsonObject("properties").addProperty("index", i);
 		}
 		return new JsonObject();
 	}

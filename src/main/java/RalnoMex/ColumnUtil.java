@@ -1,5 +1,7 @@
 package RalnoMex;
 
+import com.google.gson.JsonPrimitive;
+
 /**
  * Helpers for the columns of a sheet.
  */
@@ -32,5 +34,13 @@ public class ColumnUtil
 			return "A" + (offset + 1) + ":ZZZ" + (count > 0 ? String.valueOf(offset + count) : "");
 		}
 		return toColumnLetter(offset) + "1:" + (count > 0 ? toColumnLetter(offset + count - 1) : "ZZZ");
+	}
+
+	/**
+	 * "name":value, the value in quotes (JSON text) when quote is set.
+	 */
+	public static String jsonPair(String name, String value, boolean quote)
+	{
+		return new JsonPrimitive(name) + ":" + (quote ? new JsonPrimitive(value).toString() : value);
 	}
 }

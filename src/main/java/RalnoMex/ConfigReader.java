@@ -85,4 +85,12 @@ public class ConfigReader
 		}
 		return found.length == 0 ? null : found[0];
 	}
+
+	/**
+	 * The name of a kind of statement, as messages give it (DELETE).
+	 */
+	public static String describe(StatementType type)
+	{
+		return type.name();
+	}
 }

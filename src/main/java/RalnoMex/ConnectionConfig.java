@@ -1,5 +1,11 @@
 package RalnoMex;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -83,6 +89,30 @@ public class ConnectionConfig implements Session
 			}
 		}
 		return all;
+	}
+
+	public boolean getBoolean(ConnectionProperty property, boolean defaultValue)
+	{
+		return getBoolean(property.name(), defaultValue);
+	}
+
+	/**
+	 * Writes a line to the log (Logfile) when its level is at most Verbosity.
+	 */
+	public synchronized void log(int level, String module, String message)
+	{
+		String file = getProperty("Logfile");
+		if (StringUtils.isEmpty(file) || level > StringUtils.toInt(getProperty("Verbosity"), 1))
+		{
+			return;
+		}
+		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8))
+		{
+			writer.write(LocalDateTime.now() + "\t[" + module + "]\t" + message + System.lineSeparator());
+		}
+		catch (IOException ex)
+		{
+		}
 	}
 
 	public String getCatalog()
@@ -182,6 +212,21 @@ public class ConnectionConfig implements Session
 	{
 		tables = null;
 		columns.clear();
+	}
+
+	/**
+	 * Forgets one table: its columns, and it in the list of tables.
+	 */
+	public synchronized void resetCache(String table)
+	{
+		columns.remove(table.toLowerCase());
+		for (int i = tables == null ? -1 : tables.size() - 1; i >= 0; i--)
+		{
+			if (table.equalsIgnoreCase(tables.elementAt(i).getName()))
+			{
+				tables.removeElementAt(i);
+			}
+		}
 	}
 
 	/**

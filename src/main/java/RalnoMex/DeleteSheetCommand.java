@@ -4,25 +4,25 @@ public class DeleteSheetCommand implements Handler, Sheet {
 	private RequestContext callback;
 
 	@Override
-	public String getSourceName() {
+	public String getName() {
 		return null;
 	}
 
 	@Override
-	public void execute(RequestContext callback) throws ServiceException {
+	public void execute(RequestContext callback) throws ApiException {
 		this.callback = callback;
-		ResponseBuilder responseBuilder = callback.newRequest();
-		StringUtils.applyProperties(callback.getProperties(), responseBuilder, false);
+		ResponseBuilder responseBuilder = callback.createBuilder();
+		StringUtils.copyParams(callback.getInput(), responseBuilder, false);
 
 		String sheetId = callback.getParameter("Sheetid");
 		if (StringUtils.isNullOrEmpty(sheetId))
-			throw ErrorFactory2.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.",
-					"SheetId");
+			throw ErrorFactory.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.",
+					"SheetId", "SheetId");
 
 		String spreadsheetId = callback.getParameter("spreadsheetid");
 		if (StringUtils.isNullOrEmpty(spreadsheetId))
-			throw ErrorFactory2.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.",
-					"SpreadsheetId");
+			throw ErrorFactory.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.",
+					"SpreadsheetId", "SpreadsheetId");
 
 		StringBuilder postBody = new StringBuilder();
 		postBody.append("{\"requests\": [");
@@ -32,21 +32,20 @@ public class DeleteSheetCommand implements Handler, Sheet {
 		postBody.append("]}");
 
 		responseBuilder.set("url",
-				StringUtils.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate",
+				Messages.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate",
 						new String[] { spreadsheetId }));
 		responseBuilder.set("requesttype", "POST");
 		responseBuilder.set("postdata", postBody.toString());
 		responseBuilder.set("isstoredprocedure", "true");
 
 		HttpRequest httpRequest = new HttpRequest();
-		callback.send(httpRequest, responseBuilder, this);
+		callback.execute(httpRequest, responseBuilder, this);
 	}
 
 	@Override
-	public void onResponse(ResponseBuilder inputFeed) throws ServiceException {
-		callback.getOutput().select("*");
-		callback.setOutput("Success", "true");
-		callback.finish();
+	public void onResponse(ResponseBuilder inputFeed) throws ApiException {
+		callback.setValue("Success", "true");
+		callback.addRow();
 	}
 
 }

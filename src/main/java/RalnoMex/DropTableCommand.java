@@ -8,9 +8,9 @@ class DropTableCommand extends BaseStatement
 {
 
 	@Override
-	public Request execute() throws Exception
+	public RowSet execute() throws Exception
 	{
-		Request _req;
+		RowSet _req;
 
 		// Build the query request
 		ResultRequest _res = new ResultRequest(sql, parameters, null, null);

@@ -1,9 +1,10 @@
 package RalnoMex;
 
 /**
- * Adds rows to a sheet table (googlesheetsadoInsert). An INSERT ... VALUES appends the item's values of
- * the statement's columns after the rows of the table's range; an INSERT ... SELECT writes the rows of its
- * SELECT in batches (BatchProcessor). Each row written is given with its row key.
+ * Writes rows of a sheet table. INSERT (googlesheetsadoInsert): an INSERT ... VALUES appends the item's
+ * values of the statement's columns after the rows of the table's range; an INSERT ... SELECT writes the
+ * rows of its SELECT in batches (BatchProcessor). UPDATE (googlesheetsadoUpdate) of one row (WHERE Id = n):
+ * writes the values of its SET to the row's range of their columns. Each row written is given with its row key.
  */
 public class QueryRequest extends SheetsDataSource implements Handler
 {
@@ -12,6 +13,21 @@ public class QueryRequest extends SheetsDataSource implements Handler
 	{
 		initialize(context);
 		SqlStatement statement = query.getStatement();
+		if (statement.getType() == StatementType.UPDATE)
+		{
+			BatchWriter writer = new BatchWriter(connection, dataset, getCellRange());
+			for (SelectColumn column : statement.getColumns())
+			{
+				writer.setValue(schema.get(column.getName()), 0, valueCache.getValues().get(column.getName().toLowerCase()).getValue());
+			}
+			BatchTask task = new BatchTask(new ResultSlice(getCellRange(), 1, 1), context, connection, dataset, writer.getValues());
+			task.execute();
+			for (ResponseBuilder row : task.getResult().getRows())
+			{
+				context.push(row);
+			}
+			return;
+		}
 		if (statement.getSource() != null)
 		{
 			new BatchProcessor(context, connection, query, this).execute(dataset, getCellRange(), SheetsUtil.computeBounds(schema, getCellRange()));

@@ -6,10 +6,25 @@ package RalnoMex;
 public class QueryState
 {
 	private SqlStatement statement;
+	private Object[] parameters = new Object[0];
 
 	public QueryState(SqlStatement statement)
 	{
 		this.statement = statement;
+	}
+
+	public QueryState(SqlStatement statement, Object[] parameters)
+	{
+		this.statement = statement;
+		this.parameters = parameters;
+	}
+
+	/**
+	 * The values given for the statement's ? parameters.
+	 */
+	public Object[] getParameters()
+	{
+		return parameters;
 	}
 
 	public SqlStatement getStatement()

@@ -1,37 +1,38 @@
 package RalnoMex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class RowDeleteCommand extends SheetsCommand implements Handler {
+public class RowDeleteCommand extends SheetsCommandBase implements Handler {
   @Override
-  public void execute() throws ServiceException {
+  public void execute() throws ApiException {
     ArrayList<Integer> rowIndices = new ArrayList<Integer>();
     rowIndices.add(getRowIndex());
     this.buildDeleteRequests(rowIndices);
-    ResponseBuilder counter = this.responseFactory.create();
+    ResponseBuilder counter = this.responseFactory.createBuilder();
     counter.put(this.idColumn, rowIndices.get(0) + "");
     this.results.add(counter);
   }
 
   @Override
-  public void executeWith(QueryModel model) throws ServiceException {
+  public void executeWith(QueryModel model) throws ApiException {
     RowRequester requester = new RowRequester(model, this.statement, this.connection, this.table);
     HashMap[] rows = RowUtil.fetchRows(model, requester);
     this.deleteRows(rows);
   }
 
-  public void deleteRows(HashMap[] rows) throws ServiceException {
+  public void deleteRows(HashMap[] rows) throws ApiException {
     ArrayList<Integer> rowIndices = new ArrayList<Integer>();
     Hashtable toDelete = new Hashtable();
     for (int i = 0; i < rows.length; i++) {
       HashMap r = rows[i];
       String rowId = r.containsKey(this.idColumn) ? (String)r.get(this.idColumn) : null;
-      if (StringUtils.isNullOrEmpty(rowId)) throw ErrorFactory2.create(
+      if (StringUtils.isNullOrEmpty(rowId)) throw ErrorFactory.requiredColumnsError(
           "Columns {0} are required for a {1} operation on table {2}.",
           "id", new Object[] { "id", ConfigReader.describe(this.statement.getType()), this.tableName });
-      int index = StringUtils.parseInt(rowId);
+      int index = StringUtils.toInt(rowId, -1);
       if (forceDelete) {
         rowIndices.add(index);
       } else if (index >= 0) {
@@ -39,20 +40,20 @@ public class RowDeleteCommand extends SheetsCommand implements Handler {
       } else {
         // Skip the row deletion when [id] is unknown
       }
-      ResponseBuilder response = this.responseFactory.create();
+      ResponseBuilder response = this.responseFactory.createBuilder();
       response.put(this.idColumn, rowId);
       response.put("Success", "True");
       this.batchResults.add(response);
       toDelete.put(index, true);
     }
-    xbfSortComment();
+    Collections.sort(rowIndices, Collections.reverseOrder());
     this.buildDeleteRequests(rowIndices);
   }
 
   private void buildDeleteRequests(ArrayList<Integer> rowIndices)
-      throws ServiceException {
+      throws ApiException {
     String sheetIdStr = SheetsUtil.getSheetId(sheetRef);
-    String rangeType = SheetsUtil.getDimension(table);
+    String rangeType = SheetsUtil.getMajorDimension(connection);
     String deleteTemplate = null;
     JsonBody content = new JsonBody();
     deleteTemplate = "deleteDimension";
@@ -75,16 +76,16 @@ public class RowDeleteCommand extends SheetsCommand implements Handler {
         String key = null;
         key = "/json/requests[" + counter + "]/" +
             deleteTemplate + "/range/sheetId";
-        content.set(key, sheetIdStr, ValueType.NUMBER);
+        content.put(key, sheetIdStr, ValueType.NUMBER);
         key = "/json/requests[" + counter + "]/" +
             deleteTemplate + "/range/dimension";
-        content.set(key, rangeType, ValueType.STRING);
+        content.put(key, rangeType, ValueType.STRING);
         key = "/json/requests[" + counter + "]/" +
             deleteTemplate + "/range/startIndex";
-        content.set(key, (rowIndices.get(startIndex) - 1) + "", ValueType.NUMBER);
+        content.put(key, (rowIndices.get(startIndex) - 1) + "", ValueType.NUMBER);
         key = "/json/requests[" + counter + "]/" +
             deleteTemplate + "/range/endIndex";
-        content.set(key, rowIndices.get(i) + "", ValueType.NUMBER);
+        content.put(key, rowIndices.get(i) + "", ValueType.NUMBER);
       }
       counter++;
       i = startIndex;
@@ -94,16 +95,16 @@ public class RowDeleteCommand extends SheetsCommand implements Handler {
   }
 
   @Override
-  public void onResult(ResponseBuilder sqlContext) throws ServiceException {
+  public void onResult(ResponseBuilder sqlContext) throws ApiException {
   }
 
-  private int getRowIndex() throws ServiceException {
-    Hashtable colList = criteria.getColumns();
+  private int getRowIndex() throws ApiException {
+    Hashtable colList = criteria.getFilters();
     if (colList.containsKey(idColumn.toLowerCase())) {
       ColumnInfo ci = (ColumnInfo)colList.get(idColumn.toLowerCase());
-      return StringUtils.parseInt(ci.getValue());
+      return StringUtils.toInt(ci.getValue(), -1);
     } else {
-      throw ErrorFactory2.create("[{0}] column is required " +
+      throw ErrorFactory.requiredColumnsError("[{0}] column is required " +
           "in the WHERE clause in order to perform this operation", idColumn,
           new Object[] { idColumn });
     }

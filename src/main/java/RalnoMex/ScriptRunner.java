@@ -24,6 +24,8 @@ public class ScriptRunner
 		operations.put("googlesheetsadotestconnection", SheetsConnectionTest.class);
 		operations.put("googlesheetsadoselect", DocsRequest.class);
 		operations.put("googlesheetsadoinsert", QueryRequest.class);
+		operations.put("googlesheetsadoupdate", QueryRequest.class);
+		operations.put("googlesheetsadodelete", RowDeleteCommand.class);
 	}
 
 	/**

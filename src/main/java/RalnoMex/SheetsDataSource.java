@@ -185,7 +185,7 @@ public class SheetsDataSource extends BaseDataSource {
 			final Enumeration<String> enum1 = columns.keys();
 			while (enum1.hasMoreElements()) {
 				final String name =  enum1.nextElement();
-				if (!StringUtils.equalsIgnoreCase("Id", name)) {
+				if (!StringUtils.equalsIgnoreCase(idColumn, name)) {
 					ordinal = this.columnOrdinal(name);
 					if (ordinal > max) {
 						max = ordinal;
@@ -195,8 +195,8 @@ public class SheetsDataSource extends BaseDataSource {
 					}
 				}
 			}
-			if (columns.containsKey(idColumn)) {
-				rowIndex = (columns.get(idColumn)).getValue();
+			if (columns.containsKey(idColumn.toLowerCase())) {
+				rowIndex = (columns.get(idColumn.toLowerCase())).getValue();
 				cellRange = new CellRange(
 						ColumnUtil.toColumnLetter(min - 1) + rowIndex + ":" + ColumnUtil.toColumnLetter(max - 1) + rowIndex);
 			}

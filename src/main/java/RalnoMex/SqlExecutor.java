@@ -5,6 +5,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -41,6 +42,22 @@ public class SqlExecutor
 			if (query.getType() == StatementType.INSERT)
 			{
 				return insert(query, connection, parameters, statement);
+			}
+			if (query.getType() == StatementType.UPDATE)
+			{
+				return update(query, connection, parameters, statement);
+			}
+			if (query.getType() == StatementType.DELETE)
+			{
+				return changed(write(query, connection, new ResponseBuilder(), "DELETE", parameters), connection, statement);
+			}
+			if (query.getType() == StatementType.DROP)
+			{
+				DropTableCommand command = new DropTableCommand();
+				command.initialize(sql, parameters, connection);
+				command.validate();
+				command.execute();
+				return changed(new ResponseBuilder[0], connection, statement);
 			}
 			return select(query, connection, parameters, maxRows, statement);
 		}
@@ -145,6 +162,22 @@ public class SqlExecutor
 		return new GoogleSheetsResultSet(names.toArray(new String[names.size()]), types, result, statement);
 	}
 
+	static GoogleSheetsResultSet select(SqlStatement query, ConnectionConfig connection, Object[] parameters) throws ApiException
+	{
+		try
+		{
+			return select(query, connection, parameters, -1, null);
+		}
+		catch (ApiException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw ErrorFactory.wrap(ex);
+		}
+	}
+
 	/**
 	 * The rows of the table's script (sys_data for a sheet), asked for the columns the query uses.
 	 */
@@ -195,14 +228,7 @@ public class SqlExecutor
 					query.getColumns().addElement(new ColumnReference(null, column.getName()));
 				}
 			}
-			for (SelectColumn column : query.getColumns())
-			{
-				ColumnDefinition definition = columns.get(column.getName());
-				if (definition != null && StringUtils.toBoolean(definition.getProperty("IsReadOnly"), false))
-				{
-					throw ErrorFactory.sqlError("The column [{0}] is read-only.", column.getName());
-				}
-			}
+			checkColumns(query, connection, columns);
 		}
 		Vector<ResponseBuilder> written = new Vector<ResponseBuilder>();
 		if (query.getSource() != null)
@@ -211,7 +237,7 @@ public class SqlExecutor
 			{
 				throw ErrorFactory.sqlError("INSERT ... SELECT into [{0}] is not supported.", table);
 			}
-			Collections.addAll(written, write(query, connection, new ResponseBuilder(), "POST"));
+			Collections.addAll(written, write(query, connection, new ResponseBuilder(), "POST", parameters));
 			if (store.contains(query.getSource().getTable()))
 			{
 				store.remove(query.getSource().getTable());
@@ -239,12 +265,75 @@ public class SqlExecutor
 			}
 			else
 			{
-				Collections.addAll(written, write(query, connection, row, "POST"));
+				Collections.addAll(written, write(query, connection, row, "POST", parameters));
 			}
 		}
+		return changed(written.toArray(new ResponseBuilder[written.size()]), connection, statement);
+	}
+
+	/**
+	 * Sets the rows of an UPDATE: the SET's values are worked out once, then written to each row the
+	 * WHERE finds, one row (WHERE Id = n) at a time through the table's script (sys_data, MERGE).
+	 */
+	private static GoogleSheetsResultSet update(SqlStatement query, ConnectionConfig connection, Object[] parameters, Statement statement)
+		throws Exception
+	{
+		checkColumns(query, connection, connection.getColumns(query.getTable()));
+		String key = ColumnUtil.getRowKeyColumn(connection);
+		EvalContext context = new EvalContext(query, new ColumnMetadata[0], connection);
+		Vector<SelectColumn> values = new Vector<SelectColumn>();
+		for (SelectColumn value : query.getValues().firstElement())
+		{
+			ExpressionNode node = compile(value, parameters);
+			node.getDataType(context);
+			Object result = node.evaluate(context, new RowList(new ColumnMetadata[0], new Vector<Object[]>()));
+			values.addElement(new Literal(result == null ? "" : toText(result)));
+		}
+		SqlStatement select = new SqlStatement(StatementType.SELECT, query.getSql());
+		select.setTable(query.getTable());
+		select.getColumns().addElement(new ColumnReference(null, key));
+		select.setCondition(query.getCondition());
+		QueryModel model = new QueryModel(select, parameters);
+		Vector<ResponseBuilder> written = new Vector<ResponseBuilder>();
+		for (HashMap row : RowUtil.fetchRows(model, new RowRequester(model, query, connection, query.getTable())))
+		{
+			SqlStatement one = new SqlStatement(StatementType.UPDATE, query.getSql());
+			one.setTable(query.getTable());
+			one.getColumns().addAll(query.getColumns());
+			one.getValues().addElement(values);
+			one.setCondition(new ComparisonCondition(new ColumnReference(null, key), ComparisonOperator.EQUAL, new Literal(row.get(key))));
+			Collections.addAll(written, write(one, connection, new ResponseBuilder(), "MERGE", parameters));
+		}
+		return changed(written.toArray(new ResponseBuilder[written.size()]), connection, statement);
+	}
+
+	/**
+	 * Refuses to write a column that is read-only (the row key) or, with a header row, one that does not exist.
+	 */
+	private static void checkColumns(SqlStatement query, ConnectionConfig connection, ColumnSet columns) throws ApiException
+	{
+		for (SelectColumn column : query.getColumns())
+		{
+			ColumnDefinition definition = columns.get(column.getName());
+			if (definition == null && connection.getBoolean("Header", true))
+			{
+				throw ErrorFactory.sqlError("The column [{0}] does not exist", column.getName());
+			}
+			if (definition != null && StringUtils.toBoolean(definition.getProperty("IsReadOnly"), false))
+			{
+				throw ErrorFactory.sqlError("The column [{0}] is read-only.", column.getName());
+			}
+		}
+	}
+
+	/**
+	 * The result of a statement that changed rows: the row key of each row it gives; the update count is their number.
+	 */
+	private static GoogleSheetsResultSet changed(ResponseBuilder[] rows, ConnectionConfig connection, Statement statement)
+	{
 		String key = ColumnUtil.getRowKeyColumn(connection);
 		Vector<Object[]> keys = new Vector<Object[]>();
-		for (ResponseBuilder row : written)
+		for (ResponseBuilder row : rows)
 		{
 			if (row.get(key) != null)
 			{
@@ -252,7 +341,7 @@ public class SqlExecutor
 			}
 		}
 		GoogleSheetsResultSet result = new GoogleSheetsResultSet(new String[] { key }, new int[] { java.sql.Types.INTEGER }, keys, statement);
-		result.setUpdateCount(written.size());
+		result.setUpdateCount(rows.length);
 		return result;
 	}
 
@@ -305,11 +394,12 @@ public class SqlExecutor
 	/**
 	 * Runs the table's script for a write (POST, MERGE, DELETE) of the statement with the item.
 	 */
-	private static ResponseBuilder[] write(SqlStatement query, ConnectionConfig connection, ResponseBuilder input, String method) throws ApiException
+	private static ResponseBuilder[] write(SqlStatement query, ConnectionConfig connection, ResponseBuilder input, String method, Object[] parameters)
+		throws ApiException
 	{
 		input.set("Table", query.getTable());
 		RequestContext context = new RequestContext(connection, input);
-		context.setAttribute("query", new QueryState(query));
+		context.setAttribute("query", new QueryState(query, parameters));
 		ScriptRunner.run(context, "sys_data", method);
 		return context.getRows();
 	}

@@ -6,7 +6,8 @@ import java.util.Vector;
 /**
  * Parses the SQL the driver takes:
  * SELECT list FROM table [WHERE condition] [ORDER BY expression [ASC|DESC], ...] [LIMIT n] [OFFSET m],
- * INSERT INTO table [(column, ...)] VALUES (value, ...)[, (...)] and INSERT INTO table [(column, ...)] SELECT ....
+ * INSERT INTO table [(column, ...)] VALUES (value, ...)[, (...)], INSERT INTO table [(column, ...)] SELECT ...,
+ * UPDATE table SET column = value, ... [WHERE condition], DELETE FROM table [WHERE condition] and DROP TABLE table.
  * Names may be written bare, [bracketed], "quoted" or `quoted`; conditions join comparisons
  * (=, !=, <>, <, <=, >, >=, LIKE, IN (...), IS [NOT] NULL) with AND, OR, NOT and parentheses;
  * ? stands for a parameter.
@@ -157,9 +158,29 @@ public class SqlParser
 		{
 			statement = select();
 		}
+		else if (isKeyword("UPDATE"))
+		{
+			statement = update();
+		}
+		else if (accept("DELETE"))
+		{
+			accept("FROM");
+			statement = new SqlStatement(StatementType.DELETE, sql);
+			statement.setTable(name());
+			if (accept("WHERE"))
+			{
+				statement.setCondition(condition());
+			}
+		}
+		else if (accept("DROP"))
+		{
+			expect("TABLE");
+			statement = new SqlStatement(StatementType.DROP, sql);
+			statement.setTable(name());
+		}
 		else
 		{
-			throw error("SELECT or INSERT");
+			throw error("SELECT, INSERT, UPDATE, DELETE or DROP");
 		}
 		accept(";");
 		if (!peek()[0].equals("end"))
@@ -206,6 +227,31 @@ public class SqlParser
 			statement.getValues().addElement(row);
 		}
 		while (accept(","));
+		return statement;
+	}
+
+	/**
+	 * UPDATE table SET column = value, ... [WHERE condition]: the columns and one row of values.
+	 */
+	private SqlStatement update() throws ApiException
+	{
+		SqlStatement statement = new SqlStatement(StatementType.UPDATE, sql);
+		expect("UPDATE");
+		statement.setTable(name());
+		expect("SET");
+		Vector<SelectColumn> values = new Vector<SelectColumn>();
+		do
+		{
+			statement.getColumns().addElement(new ColumnReference(null, name()));
+			expect("=");
+			values.addElement(expression());
+		}
+		while (accept(","));
+		statement.getValues().addElement(values);
+		if (accept("WHERE"))
+		{
+			statement.setCondition(condition());
+		}
 		return statement;
 	}
 

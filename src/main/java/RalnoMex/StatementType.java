@@ -1,7 +1,7 @@
 package RalnoMex;
 
 /**
- * The kind of a SQL statement; SP is a stored procedure call (EXEC).
+ * The kind of a SQL statement; SP is a stored procedure call (EXEC), DROP a DROP TABLE.
  */
 public enum StatementType
 {
@@ -9,5 +9,6 @@ public enum StatementType
 	INSERT,
 	UPDATE,
 	DELETE,
-	SP
+	SP,
+	DROP
 }

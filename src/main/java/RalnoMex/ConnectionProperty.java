@@ -1,0 +1,9 @@
+package RalnoMex;
+
+/**
+ * Connection properties the code reads by constant rather than by name.
+ */
+public enum ConnectionProperty
+{
+	ResetSchemaCacheOnDDL
+}
