@@ -20,7 +20,7 @@ public class AppendValuesCommand implements Handler, ResponseListener {
   public void execute(RequestContext context) throws ApiException {
     ConnectionConfig connection = (ConnectionConfig)context.getAttribute("connection");
     HttpRequest request = SheetsUtil.buildRequest(context, connection, this.buildUrl(connection));
-    JsonResponseHandler handler = this.buildRequest(context);
+    PagedResultRequest handler = this.buildRequest(context);
     this.rowKeyColumn = ColumnUtil.getRowKeyColumn(connection);
     RequestDispatcher dispatcher = new RequestDispatcher(request, handler);
     dispatcher.setPayload(this.payload);
@@ -45,13 +45,12 @@ public class AppendValuesCommand implements Handler, ResponseListener {
     return null;
   }
 
-  private JsonResponseHandler buildRequest(RequestContext context) throws ApiException {
-    JsonResponseHandler resource = new JsonResponseHandler(context);
-    resource.setListener(this);
+  private PagedResultRequest buildRequest(RequestContext context) throws ApiException {
+    PagedResultRequest resource = new PagedResultRequest(context);
+    resource.setResultData(this);
     Hashtable translationMap = new Hashtable();
     translationMap.put("json/updates/updatedRange", "valuesRange");
-    resource.setPathMap(translationMap);
-    resource.setRootPath("/json");
+    resource.setElementMap(translationMap);
     return resource;
   }
 

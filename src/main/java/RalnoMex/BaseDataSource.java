@@ -2,7 +2,8 @@ package RalnoMex;
 
 /**
  * The base of the operations that read or write a table: initialize takes the connection, the query
- * (the context's attribute query), the item's settings and the table (Table or TableName) from the context.
+ * (the context's attribute query), the item's settings and the table (Table or TableName) from the context,
+ * and the conditions of the query the table's columns let the operation send (filterCache).
  */
 public abstract class BaseDataSource
 {
@@ -27,6 +28,10 @@ public abstract class BaseDataSource
 		this.valueCache = new ValueCache();
 		this.requestCache = new RequestCache();
 		this.filterCache = new FilterCache();
+		if (query != null && !query.isSimpleQuery())
+		{
+			filterCache.collect(query.getStatement().getCondition(), RangeFactory.getColumns(context, query.getStatement().getTable()));
+		}
 	}
 
 	public void prepare() throws ApiException

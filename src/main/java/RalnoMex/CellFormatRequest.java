@@ -1,7 +1,5 @@
 package RalnoMex;
 
-import java.util.HashMap;
-
 public class CellFormatRequest implements Handler, Sheet {
 	private RequestContext context;
 
@@ -9,35 +7,35 @@ public class CellFormatRequest implements Handler, Sheet {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getName() {
 		return null;
 	}
 
 	@Override
-	public void execute(RequestContext context) throws ServiceException {
+	public void execute(RequestContext context) throws ApiException {
 		this.context = context;
-		ResponseBuilder rb = context.newRequest();
-		StringUtils.applySettings(context.getSettings(), rb, false);
+		ResponseBuilder rb = context.createBuilder();
+		StringUtils.copyParams(context.getInput(), rb, false);
 		
 		// required params
 		String spreadsheetId = context.getParameter("spreadsheetid");
 		if (StringUtils.isEmpty(spreadsheetId)) {
-			throw ErrorFactory2.createError("[{0}] parameter is required to perform this operation.", "SpreadsheetId", new Object[0]);
+			throw ErrorFactory.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.", "SpreadsheetId", "SpreadsheetId");
 		}
 		String sheetIndex = context.getParameter("Sheetid");
 		if (!StringUtils.isEmpty(sheetIndex)&&StringUtils.toInt(sheetIndex, -1)<0) {
-			throw ErrorFactory2.createValueError("[{0}] parameter must be an integer greater than 0", "SheetId");			
+			throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "SheetId");			
 		}
 		String range = context.getParameter("Range");
 		if (StringUtils.isEmpty(range)) {
-			throw ErrorFactory2.createError("[{0}] parameter is required to perform this operation.", "Range", new Object[0]);
+			throw ErrorFactory.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.", "Range", "Range");
 		}
 		
 		CellRange cellRange = new CellRange(range);
-		String startRowIndex = StringUtils.formatInt(cellRange.getStartRow()-1);
-		String endRowIndex = StringUtils.formatInt(cellRange.getEndRow());
-		String startColumnIndex = StringUtils.formatInt(cellRange.getStartColumn()-1);
-		String endColumnIndex = StringUtils.formatInt(cellRange.getEndColumn());
+		String startRowIndex = StringUtils.intToString(cellRange.getStartRow()-1);
+		String endRowIndex = StringUtils.intToString(cellRange.getEndRow());
+		String startColumnIndex = StringUtils.intToString(cellRange.getStartColumn()-1);
+		String endColumnIndex = StringUtils.intToString(cellRange.getEndColumn());
 		String backgroundColor = context.getParameter("BackgroundColor");
 		String fontColorRed = "";
 		String fontColorGreen = "";
@@ -73,26 +71,25 @@ public class CellFormatRequest implements Handler, Sheet {
 		}
 		json.put("/JSON/requests[0]/repeatCell/fields", "userEnteredFormat(backgroundColorStyle.rgbColor,textFormat)", ValueType.STRING);
 				
-		rb.set("url", StringUtils.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate", new String[]{spreadsheetId}));
+		rb.set("url", Messages.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate", new String[]{spreadsheetId}));
 		rb.set("requesttype", "POST");
 		rb.set("postdata", json.toString());
 		
-		context.send(new SheetsRequestHandler(), rb, this);
+		context.execute(new HttpRequest(), rb, this);
 	}
 
 	@Override
-	public void onResponse(ResponseBuilder rb) throws ServiceException {
-		context.getOutput().addRow(new HashMap<String, Object>());
-		context.setOutput("Success", "true");
-		context.complete();
+	public void onResponse(ResponseBuilder rb) throws ApiException {
+		context.setValue("Success", "true");
+		context.finish();
 	}
 	
 	public String normalizeColor(String color) {
 		double fColor = Double.parseDouble(color);
 		double rRGB = fColor / 255;
-		String strColor = StringUtils.formatDouble(rRGB);
+		String strColor = String.valueOf(rRGB);
 		if (strColor.contains(".")) {
-			strColor = strColor.substring(0, strColor.indexOf(".") + 3);
+			strColor = strColor.substring(0, Math.min(strColor.indexOf(".") + 3, strColor.length()));
 		}
 		return strColor;
 	}

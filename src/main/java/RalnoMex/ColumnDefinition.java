@@ -63,6 +63,22 @@ public class ColumnDefinition
 		return properties.get(name);
 	}
 
+	/**
+	 * True for a column the server does not hold (other:virtual).
+	 */
+	public boolean isVirtual()
+	{
+		return StringUtils.toBoolean(getProperty("other:virtual"), false);
+	}
+
+	/**
+	 * The expression a computed column is worked out with (other:expression), or null.
+	 */
+	public String getExpression()
+	{
+		return getProperty("other:expression");
+	}
+
 	public boolean isHidden()
 	{
 		return StringUtils.toBoolean(getProperty("other:hidden"), false);

@@ -37,6 +37,22 @@ public class ColumnUtil
 	}
 
 	/**
+	 * The two Drive queries joined with and.
+	 */
+	public static String combine(String query, String other)
+	{
+		return StringUtils.isEmpty(query) ? other : StringUtils.isEmpty(other) ? query : query + " and " + other;
+	}
+
+	/**
+	 * "name":value, followed by a comma; the value in quotes (JSON text) when quote is set.
+	 */
+	public static StringBuilder jsonProperty(String name, String value, boolean quote)
+	{
+		return new StringBuilder(jsonPair(name, value, quote)).append(",");
+	}
+
+	/**
 	 * "name":value, the value in quotes (JSON text) when quote is set.
 	 */
 	public static String jsonPair(String name, String value, boolean quote)

@@ -30,4 +30,32 @@ public class ComparisonCondition extends Condition
 	{
 		return right;
 	}
+
+	/**
+	 * The text of the operator in a query (=, !=, <, contains, in).
+	 */
+	public static String operatorText(ComparisonOperator operator)
+	{
+		switch (operator)
+		{
+			case EQUAL:
+				return "=";
+			case NOT_EQUAL:
+				return "!=";
+			case SMALLER:
+				return "<";
+			case SMALLER_EQUAL:
+				return "<=";
+			case BIGGER:
+				return ">";
+			case BIGGER_EQUAL:
+				return ">=";
+			case IS_NOT:
+				return "is not";
+			case NOT_IN:
+				return "not in";
+			default:
+				return operator.name().toLowerCase();
+		}
+	}
 }

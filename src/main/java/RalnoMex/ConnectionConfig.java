@@ -23,6 +23,8 @@ public class ConnectionConfig implements Session
 	private Vector<Dataset> tables;
 	private Hashtable<String, ColumnSet> columns = new Hashtable<String, ColumnSet>();
 	private RowStore rowStore = new RowStore(this);
+	private Hashtable<String, String> options = new Hashtable<String, String>();
+	private boolean closed;
 
 	public ConnectionConfig(Hashtable given)
 	{
@@ -113,6 +115,44 @@ public class ConnectionConfig implements Session
 		catch (IOException ex)
 		{
 		}
+	}
+
+	/**
+	 * Keeps an option of the operation running (its constraint type, the disk I/O it does).
+	 */
+	public void setOption(String name, String value)
+	{
+		if (name != null && value != null)
+		{
+			options.put(name.toLowerCase(), value);
+		}
+	}
+
+	/**
+	 * Refuses an operation the connection is not allowed (ProviderPermissions: All, or a list such as diskio).
+	 */
+	public void checkPermission(String permission, String operation) throws ApiException
+	{
+		String allowed = StringUtils.orDefault(getProperty("ProviderPermissions"), "All");
+		if (!allowed.equalsIgnoreCase("All") && !StringUtils.containsValue(StringUtils.split(allowed, ","), permission, true))
+		{
+			throw ErrorFactory.sqlError("The operation {0} needs the permission {1}, which ProviderPermissions does not give.", operation, permission);
+		}
+	}
+
+	public boolean isOpen()
+	{
+		return !closed;
+	}
+
+	/**
+	 * Closes the connection: its cached tables and columns and its store are let go.
+	 */
+	public void close()
+	{
+		closed = true;
+		resetCache();
+		rowStore = new RowStore(this);
 	}
 
 	public String getCatalog()

@@ -10,33 +10,33 @@ public class DeleteResourceCommand extends BaseCommand implements Handler {
 	 * runs the delete operation and then completes execution.  Errors raised by the delete 
 	 * operation are handled without interrupting completion.
 	 * 
-	 * @param sctx Sheet context ({@link ExecutionContext}).
+	 * @param sctx Sheet context ({@link RequestContext}).
 	 */
 	@Override
-	public void execute(ExecutionContext sctx) throws ApiException {
+	public void execute(RequestContext sctx) throws ApiException {
 		super.initialize(sctx);
 
-		SheetRequest createOperation = SheetsUtils.buildRequest(spreadsheet, sheetName);
+		HttpRequest createOperation = SheetsUtils.buildRequest(connection, url, "DELETE");
 
 		try {
-			DeleteOperation addOperation = new DeleteOperation(createOperation, null);
-			addOperation.run();
+			RequestDispatcher addOperation = new RequestDispatcher(createOperation, null);
+			addOperation.send();
 		} catch (ApiException ex) {
 			this.handleError(ex);
 		}
 
-		this.finish(sctx);
+		this.complete(sctx);
 	}
 
 	/**
 	 * This method validates that an id has been specified for the delete.
 	 * 
-	 * @param sctx Sheet context ({@link ExecutionContext}).
+	 * @param sctx Sheet context ({@link RequestContext}).
 	 * @throws ApiException Thrown if there is an error in processing the request.
 	 */
 	@Override
-	public void deleteResource(ExecutionContext sctx) throws ApiException {
-		requireParam("id", sctx.getAttribute("id"), true, "DeleteResource");
+	public void addParameters(RequestContext sctx) throws ApiException {
+		requireParam("id", sctx.getParameter("id"), true, "DeleteResource");
 	}
 
 	/**

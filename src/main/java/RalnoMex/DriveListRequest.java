@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.UUID;
 
 public class DriveListRequest extends BaseRequest {
     public enum ChildKind {
@@ -15,7 +16,7 @@ public class DriveListRequest extends BaseRequest {
     private String mimeCategory, entityName, orderText, driveId, parentId;
     private final ArrayList<QueryParam> params = new ArrayList<>();
     private final ArrayList<ColumnDefinition> fields = new ArrayList<>();
-    private final ColumnCatalog catalog;
+    private final ColumnSet catalog;
     private ChildKind childKind;
     private StringBuilder filterText = new StringBuilder();
     private final StringBuilder orderBy = new StringBuilder();
@@ -24,10 +25,10 @@ public class DriveListRequest extends BaseRequest {
     private final ConnectionConfig settings;
     private ApiException pendingError;
 
-    public DriveListRequest(final QueryContext context, ColumnCatalog catalog, final ConnectionConfig settings) {
+    public DriveListRequest(final SqlStatement context, ColumnSet catalog, final ConnectionConfig settings) {
         super(context, catalog);
         this.catalog = catalog;
-        this.entityName = context != null ? context.getSheetName() : null;
+        this.entityName = context != null ? context.getTable() : null;
         this.settings = settings;
     }
 
@@ -49,6 +50,7 @@ public class DriveListRequest extends BaseRequest {
     @Override
     protected void finishRequest() throws ApiException {
         super.finishRequest();
+        if (pendingError != null) throw pendingError;
         FieldValidator.validateWritableColumns(statementType, parameters);
     }
 
@@ -61,7 +63,7 @@ public class DriveListRequest extends BaseRequest {
     }
 
     public String getFilterText() {
-        return StringUtils.builderToString(filterText);
+        return filterText.toString();
     }
 
     public String getParentId() {
@@ -86,7 +88,7 @@ public class DriveListRequest extends BaseRequest {
         }
 
         if (validateAction(param))
-            param.setValue(StringUtils.capitalize(param.getValue()));
+            param.setValue(param.getValue().toLowerCase());
 
         super.addParameter(param);
     }
@@ -98,8 +100,8 @@ public class DriveListRequest extends BaseRequest {
     }
 
     private boolean appendFilter(Identifier identifier, StringBuilder queryBuilder, boolean negated) throws ApiException {
-        if (identifier instanceof LogicalFilter)
-            return appendLogicalFilter((LogicalFilter) identifier, queryBuilder, negated);
+        if (identifier instanceof LogicalCondition)
+            return appendLogicalFilter((LogicalCondition) identifier, queryBuilder, negated);
 
         if (identifier instanceof NotFilter) {
             NotFilter nf = (NotFilter) identifier;
@@ -110,24 +112,24 @@ public class DriveListRequest extends BaseRequest {
             return appendFilter(((NotFilter) identifier).getInner(), queryBuilder, true);
         }
 
-        if (identifier instanceof ComparisonFilter)
-            return appendComparison((ComparisonFilter) identifier, queryBuilder, negated);
+        if (identifier instanceof ComparisonCondition)
+            return appendComparison((ComparisonCondition) identifier, queryBuilder, negated);
 
         return false;
     }
 
-    private boolean appendLogicalFilter(LogicalFilter logicalFilter, StringBuilder queryBuilder, boolean negated) throws ApiException {
+    private boolean appendLogicalFilter(LogicalCondition logicalFilter, StringBuilder queryBuilder, boolean negated) throws ApiException {
         if (negated) return false;
         StringBuilder leftFilter = new StringBuilder(), rightFilter = new StringBuilder();
-        LogicalOperator operator = logicalFilter.getOperator();
+        LogicalCondition.Operator operator = logicalFilter.getOperator();
 
-        if (operator == LogicalOperator.Or) {
+        if (operator == LogicalCondition.Operator.OR) {
             // OR cannot combine path parameters, DriveId or ParentIds
             if (usesPathParameter(logicalFilter)) {
                 filterable = false;
                 return false;
             }
-        } else if (operator == LogicalOperator.And) {
+        } else if (operator == LogicalCondition.Operator.AND) {
             for (String paramName: new String[]{"Query", "DriveId", "ParentIds"}) {
                 if (findFilterField(logicalFilter, paramName, false, false)) {
                     checkFilterField(logicalFilter, paramName);
@@ -142,8 +144,8 @@ public class DriveListRequest extends BaseRequest {
         boolean leftAppended = leftFilter.length() > 0;
         boolean rightAppended = rightFilter.length() > 0;
 
-        if (leftAppended || rightAppended || operator == LogicalOperator.And) {
-            String operand = operator == LogicalOperator.And ? " and " : " or ";
+        if (leftAppended || rightAppended || operator == LogicalCondition.Operator.AND) {
+            String operand = operator == LogicalCondition.Operator.AND ? " and " : " or ";
             queryBuilder.append("(");
             if (leftAppended) queryBuilder.append(leftFilter);
             if (leftAppended && rightAppended) queryBuilder.append(operand);
@@ -155,8 +157,8 @@ public class DriveListRequest extends BaseRequest {
         return filterable;
     }
 
-    private boolean appendComparison(ComparisonFilter filter, StringBuilder queryBuilder, boolean negated) throws ApiException {
-        ComparisonOperator operator = filter.getOperator();
+    private boolean appendComparison(ComparisonCondition filter, StringBuilder queryBuilder, boolean negated) throws ApiException {
+        ComparisonOperator operator = filter.getComparison();
         Operand leftOperand = new Operand(), rightOperand = new Operand();
 
         if (filter.getLeft() instanceof FunctionCall && StringUtils.equals(((FunctionCall) filter.getLeft()).getName(), "Contains")) {
@@ -178,7 +180,7 @@ public class DriveListRequest extends BaseRequest {
 
                 boolean supportsOperator = RangeFactory.supportsOperator(leftOperand.column.getProperty("other:supportedoperators"), operator);
                 boolean isParentKey = StringUtils.getBoolean(leftOperand.column.getProperty("other:parentKey"), false);
-                String operand = StringUtils.capitalize(ComparisonFilter.operatorText(operator));
+                String operand = ComparisonCondition.operatorText(operator).toLowerCase();
 
                 // equality on a virtual column that is not a parent key
                 if (leftOperand.column.isVirtual() && operator == ComparisonOperator.EQUAL && !isParentKey) {
@@ -228,7 +230,7 @@ public class DriveListRequest extends BaseRequest {
     }
 
     private String getPageSizeParam() throws ApiException {
-        return StringUtils.valueOf(computePageSize());
+        return StringUtils.intToString(computePageSize());
     }
 
     /**
@@ -239,8 +241,8 @@ public class DriveListRequest extends BaseRequest {
         boolean permissions = StringUtils.equals(entityName, "Permissions");
 
         boolean isContainerType = SheetsUtils.isContainerType(entityName) || childKind == ChildKind.FILES;
-        int limit = ((SelectBlock) query).getLimit();
-        int maxLimit = isContainerType ? 1000 : 100, configSize = StringUtils.parseIntOrDefault(settings.getSetting("PageSize"), maxLimit);
+        int limit = query.getCount();
+        int maxLimit = isContainerType ? 1000 : 100, configSize = StringUtils.toInt(settings.getProperty("PageSize"), maxLimit);
         if (permissions) return maxLimit;
         if (filterable && limit > 0) return Math.min(limit, maxLimit);
         return configSize > 0 ? Math.min(configSize, maxLimit) : maxLimit;
@@ -248,7 +250,7 @@ public class DriveListRequest extends BaseRequest {
 
     @Override
     public void collectFields() throws ApiException {
-        this.singleHubQuery = query.getItems().size() == 1 && query.getItems().get(0) instanceof RowIdReference;
+        this.singleHubQuery = query.getColumns().size() == 1 && query.getColumns().get(0) instanceof RowIdReference;
 
         // 'id' is always requested
         fields.add(createField("Id".toLowerCase()));
@@ -268,10 +270,10 @@ public class DriveListRequest extends BaseRequest {
     }
 
     @Override
-    public boolean collectSelectField(ColumnDefinition2 column2) {
+    public boolean collectSelectField(SelectColumn column2) {
         if (super.collectSelectField(column2)) {
             try {
-                ColumnDefinition columnDefinition = RangeFactory.findColumn(column2.getExpression(), catalog);
+                ColumnDefinition columnDefinition = RangeFactory.findColumn(column2.getColumnName(), catalog);
                 if (isSelectable(columnDefinition))
                     fields.add(columnDefinition);
             } catch (ApiException e) { /* ignored */ }
@@ -283,9 +285,9 @@ public class DriveListRequest extends BaseRequest {
     @Override
     public boolean addOrderBy(OrderByItem item) {
         try {
-            ColumnDefinition column = RangeFactory.findColumn(item.getName(), catalog);
+            ColumnDefinition column = RangeFactory.findColumn(item.getExpression().getColumnName(), catalog);
             String columnName = getFieldName(column);
-            String direction = item.getDirection() == SortDirection.Desc ? " desc" : "";
+            String direction = item.isDescending() ? " desc" : "";
 
             if (!StringUtils.contains(orderBy.toString(), columnName, true))
                 orderBy.append(orderBy.length() == 0 ? "" : ",").append(columnName).append(direction);
@@ -322,7 +324,7 @@ public class DriveListRequest extends BaseRequest {
             }
 
             String searchJoin = pathTree.toQueryString();
-            String joined = StringUtils.joinWith(",", orderedFields);
+            String joined = String.join(",", orderedFields);
             searchJoin = !StringUtils.isEmpty(searchJoin) ? joined + (StringUtils.isEmpty(joined) ? "" : ",") + searchJoin : joined;
 
             boolean containerEndpoint = SheetsUtils.isContainerType(entityName), topLevel = !idOnly && statementType == StatementType.SELECT;
@@ -381,8 +383,8 @@ public class DriveListRequest extends BaseRequest {
     //////////////////////////////////////// COMMON HELPERS ///////////////////////////////////////////////////////////////////
 
     private String newRequestId() {
-        String value = StringUtils.newUuid();
-        if (settings.getFlag("__IsTest", false))
+        String value = UUID.randomUUID().toString();
+        if (settings.getBoolean("__IsTest", false))
             value = "aaaaaaaa-aaaa-aaaa-aaaa-aaaaaaaaaaaa";
         return value;
     }
@@ -443,12 +445,12 @@ public class DriveListRequest extends BaseRequest {
     }
 
     private String getTypeName(boolean isContainer) {
-        if (isContainer) return StringUtils.capitalize("Files");
-        return StringUtils.capitalize(entityName);
+        if (isContainer) return "Files".toLowerCase();
+        return entityName.toLowerCase();
     }
 
     private String getFieldName(ColumnDefinition column) {
-        return StringUtils.defaultIfEmpty(column.getProperty("other:internalname"), column.getDefaultName());
+        return StringUtils.orDefault(column.getProperty("other:internalname"), column.getName());
     }
 
     private void escapeQuotes(Operand operand) {
@@ -504,8 +506,8 @@ public class DriveListRequest extends BaseRequest {
         if (StringUtils.equals(entityName, "Permissions"))
             return StringUtils.equals(param.getName(), "Role") || StringUtils.equals(param.getName(), "Type");
         else if (StringUtils.equals(entityName, "Replies") && StringUtils.equals(param.getName(), "Action")) {
-            if (!StringUtils.inArray(new String[] { "resolve", "reopen" }, param.getValue(), true))
-                throw LocalizedMessages.sqlError("Invalid value for Action. Allowed values are 'Resolve' or 'Reopen'.");
+            if (!StringUtils.containsValue(new String[] { "resolve", "reopen" }, param.getValue(), true))
+                throw ErrorFactory.sqlError("Invalid value for Action. Allowed values are 'Resolve' or 'Reopen'.");
             return true;
         }
         return false;
@@ -545,7 +547,7 @@ public class DriveListRequest extends BaseRequest {
 
         String toQueryString() {
             StringBuilder sb = new StringBuilder();
-            String[] keys = StringUtils.keysOf(children);
+            String[] keys = children.keySet().toArray(new String[0]);
 
             boolean first = true;
             for (String key: keys) {
@@ -602,11 +604,11 @@ public class DriveListRequest extends BaseRequest {
     }
 
     private boolean usesPathParameter(Identifier filter) throws ApiException {
-        if (filter instanceof ComparisonFilter) {
-            ComparisonFilter cf = (ComparisonFilter) filter;
+        if (filter instanceof ComparisonCondition) {
+            ComparisonCondition cf = (ComparisonCondition) filter;
             if (cf.getLeft() instanceof ColumnReference) {
                 String columnKey = ((ColumnReference) cf.getLeft()).getName();
-                ColumnDefinition columnDefinition = catalog.getColumn(columnKey);
+                ColumnDefinition columnDefinition = catalog.get(columnKey);
 
                 if (columnDefinition != null) {
                     // path parameters other than Id
@@ -616,18 +618,18 @@ public class DriveListRequest extends BaseRequest {
                     boolean usesParentIds = StringUtils.equals(columnKey, "ParentIds");
                     boolean usesDriveId = StringUtils.equals(columnKey, "DriveId");
 
-                    boolean usesDomainAdmin = StringUtils.inArray(FieldValidator.domainAdminParams, columnKey, true);
+                    boolean usesDomainAdmin = StringUtils.containsValue(FieldValidator.domainAdminParams, columnKey, true);
 
                     if (containsQuery || usesDomainAdmin) {
                         String displayName = containsQuery ? "Query" : columnKey;
-                        pendingError = LocalizedMessages.sqlError("The '{0}' column filter cannot be used with the OR logical operator.", displayName);
+                        pendingError = ErrorFactory.sqlError("The '{0}' column filter cannot be used with the OR logical operator.", displayName);
                     }
 
                     return pathParam || usesDriveId || usesParentIds;
                 }
             }
-        } else if (filter instanceof LogicalFilter) {
-            LogicalFilter lf = (LogicalFilter) filter;
+        } else if (filter instanceof LogicalCondition) {
+            LogicalCondition lf = (LogicalCondition) filter;
             return usesPathParameter(lf.getLeft()) || usesPathParameter(lf.getRight());
         }
 
@@ -643,7 +645,7 @@ public class DriveListRequest extends BaseRequest {
         boolean permissions = FieldValidator.isPermissionKind(entityName);
         int resourceLevel = FieldValidator.resourceLevel(entityName);
 
-        if (permissions && filter instanceof ComparisonFilter) {
+        if (permissions && filter instanceof ComparisonCondition) {
             idOnly = false;
         } else {
             idFilterCount = 0;
@@ -655,21 +657,21 @@ public class DriveListRequest extends BaseRequest {
     }
 
     private boolean isIdOnlyFilter(Identifier filter, boolean permissions) {
-        if (filter instanceof LogicalFilter) {
-            LogicalFilter lf = (LogicalFilter) filter;
-            LogicalOperator operator = lf.getOperator();
+        if (filter instanceof LogicalCondition) {
+            LogicalCondition lf = (LogicalCondition) filter;
+            LogicalCondition.Operator operator = lf.getOperator();
 
-            if (operator == LogicalOperator.Or) return false;
+            if (operator == LogicalCondition.Operator.OR) return false;
             boolean left = isIdOnlyFilter(lf.getLeft(), permissions);
             boolean right = isIdOnlyFilter(lf.getRight(), permissions);
 
             // permission kinds need both sides, other kinds need either side
             boolean validPermissionQuery = permissions ? left && right : left || right;
 
-            return operator == LogicalOperator.And && validPermissionQuery;
+            return operator == LogicalCondition.Operator.AND && validPermissionQuery;
         }
 
-        if (filter instanceof ComparisonFilter && matchesEqualityOn((ComparisonFilter) filter, "Id", permissions)) {
+        if (filter instanceof ComparisonCondition && matchesEqualityOn((ComparisonCondition) filter, "Id", permissions)) {
             idFilterCount++;
             return true;
         }
@@ -683,8 +685,8 @@ public class DriveListRequest extends BaseRequest {
 
     /** Recursively searches for a parameter in a 'where' clause */
     private boolean findFilterField(Identifier filter, String fieldName, boolean found, boolean unsupported) {
-        if (filter instanceof ComparisonFilter) {
-            if (matchesEqualityOn((ComparisonFilter) filter, fieldName, false)) {
+        if (filter instanceof ComparisonCondition) {
+            if (matchesEqualityOn((ComparisonCondition) filter, fieldName, false)) {
                 if (!found)
                     found = true;
                 else if (unsupported)
@@ -694,8 +696,8 @@ public class DriveListRequest extends BaseRequest {
                 this.unsupported.add(new UnsupportedClause(filter, ClauseType.Where));
         }
 
-        if (filter instanceof LogicalFilter) {
-            LogicalFilter lf = (LogicalFilter) filter;
+        if (filter instanceof LogicalCondition) {
+            LogicalCondition lf = (LogicalCondition) filter;
             boolean leftResult = findFilterField(lf.getLeft(), fieldName, found, unsupported);
             boolean rightResult = findFilterField(lf.getRight(), fieldName, leftResult, unsupported);
             found = rightResult || leftResult;
@@ -710,9 +712,9 @@ public class DriveListRequest extends BaseRequest {
      * @param filterVirtuality Whether to check the column for being virtual or computed instead of its name
      * @return True if the filter is on equality and its column is virtual or computed, or has the given name
      */
-    private boolean matchesEqualityOn(ComparisonFilter filter, String fieldName, boolean filterVirtuality) {
+    private boolean matchesEqualityOn(ComparisonCondition filter, String fieldName, boolean filterVirtuality) {
         try {
-            if (filter.getOperator() != ComparisonOperator.EQUAL || !(filter.getLeft() instanceof ColumnReference))
+            if (filter.getComparison() != ComparisonOperator.EQUAL || !(filter.getLeft() instanceof ColumnReference))
                 return false;
 
             String parameterName = ((ColumnReference) filter.getLeft()).getName();
@@ -727,8 +729,8 @@ public class DriveListRequest extends BaseRequest {
     }
 
     private ColumnDefinition createField(String fieldName) {
-        Hashtable<String, Object> props = new Hashtable<>();
+        Hashtable<String, String> props = new Hashtable<>();
         props.put("other:internalname", fieldName);
-        return ColumnDefinition.withProperties(new ColumnDefinition(fieldName, null), props);
+        return new ColumnDefinition(new ColumnDefinition(fieldName, java.sql.Types.VARCHAR, 0), props);
     }
 }

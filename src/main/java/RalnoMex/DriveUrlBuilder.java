@@ -8,7 +8,7 @@ public class DriveUrlBuilder
 	private final String resource;
 	private final ArrayList<QueryParam> params = new ArrayList<QueryParam>();
 
-	private DriveUrlBuilder(Builder builder) throws ServiceException
+	private DriveUrlBuilder(Builder builder) throws ApiException
 	{
 		operation = builder.operation;
 		resource = builder.resource;
@@ -37,7 +37,7 @@ public class DriveUrlBuilder
 			return new String[] { "drives/{id}" };
 		}
 
-		if (DriveResourceTypes.isContainerType(resource))
+		if (SheetsUtils.isContainerType(resource))
 		{
 			if (operation == StatementType.SELECT)
 				return new String[] { "files", "files/{id}" };
@@ -85,13 +85,13 @@ public class DriveUrlBuilder
 
 	private String[] specialPathsFor(String resource)
 	{
-		if (DriveResourceTypes.isCreationOperation(resource))
+		if (SheetsUtils.isCreationOperation(resource))
 			return new String[] { "files" };
-		if (DriveResourceTypes.isDestructiveOperation(resource))
+		if (SheetsUtils.isDestructiveOperation(resource))
 			return new String[] { "files/{id}" };
 		if (StringUtils.matchesText(resource, "UploadFile"))
 			return new String[] { "files", "files/{id}" };
-		if (StringUtils.containsValue(new String[] { "DownloadFile", "DownloadAttachments" }, resource))
+		if (StringUtils.containsValue(new String[] { "DownloadFile", "DownloadAttachments" }, resource, true))
 			return new String[] { "files/{fileId}/download" };
 		if (StringUtils.matchesText(resource, "CopyResource"))
 			return new String[] { "files/{id}/copy" };
@@ -112,7 +112,7 @@ public class DriveUrlBuilder
 		return new String[0];
 	}
 
-	public String buildUrl(String baseUrl) throws ServiceException
+	public String buildUrl(String baseUrl) throws ApiException
 	{
 		String[] optionalParams;
 		if (operation == StatementType.SP)
@@ -126,7 +126,7 @@ public class DriveUrlBuilder
 		return url + fixedUrl;
 	}
 
-	public String buildUrl() throws ServiceException
+	public String buildUrl() throws ApiException
 	{
 		return buildUrl(null);
 	}
@@ -184,7 +184,7 @@ public class DriveUrlBuilder
 			return this;
 		}
 
-		public DriveUrlBuilder build() throws ServiceException
+		public DriveUrlBuilder build() throws ApiException
 		{
 			return new DriveUrlBuilder(this);
 		}

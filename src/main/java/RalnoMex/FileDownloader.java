@@ -1,9 +1,10 @@
 package RalnoMex;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-public class FileDownloader extends BaseCommand implements Handler, PostExecutionHook {
+public class FileDownloader extends BaseCommand implements Handler, ResponseListener {
 
 	private RequestContext context;
 	private String downloadUri;
@@ -12,21 +13,21 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * Downloads a file from Google Drive to a stream.
 	 * 
 	 * @param context the request context and connection configuration.
-	 * @throws ServiceException if the Google Drive query fails for any
+	 * @throws ApiException if the Google Drive query fails for any
 	 *     reason or the streaming fails.
 	 */
 	@Override
-	public void execute(RequestContext context) throws ServiceException {
-		super.prepare(context);
+	public void execute(RequestContext context) throws ApiException {
+		super.initialize(context);
 		this.context = context;
-		HttpRequest get = PsUtil.createGet(client, endpointUrl);
-		ResponseHandler drive = PsUtil.createHandler(context, this);
-		RequestExecutor executor = new RequestExecutor(get, drive);
+		HttpRequest get = SheetsUtils.buildRequest(connection, url, "POST");
+		ResultRequest drive = SheetsUtils.buildResultRequest(context, this);
+		RequestDispatcher executor = new RequestDispatcher(get, drive);
 
 		try {
-			executor.execute();
+			executor.send();
 			this.writeLocalFile(context);
-		} catch (ServiceException e) {
+		} catch (ApiException e) {
 			handleError(e);
 		} finally {
 			this.complete(context);
@@ -40,7 +41,7 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * @param exception the service exception to handle.
 	 */
 	@Override
-	public void handleError(ServiceException exception) throws ServiceException {
+	public void handleError(ApiException exception) throws ApiException {
 		this.checkInvalidArgument(exception);
 		super.handleError(exception);
 	}
@@ -52,9 +53,9 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * @param context the request context and connection configuration.
 	 */
 	@Override
-	public void configureRequest(RequestContext context) throws ServiceException {
-		super.configureRequest(context);
-		client.register("diskio", requestOptions);
+	public void buildRequest(RequestContext context) throws ApiException {
+		super.buildRequest(context);
+		connection.setOption("diskio", "DownloadFile");
 	}
 
 	/**
@@ -62,13 +63,13 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 *
 	 * @param exception the source exception.
 	 */
-	private void checkInvalidArgument(ServiceException exception) throws ServiceException {
+	private void checkInvalidArgument(ApiException exception) throws ApiException {
 		String message = StringUtils.messageOf(exception);
-		if (StringUtils.equalsText(SqlExceptions.getErrorCodeOf(exception), "400") && StringUtils.containsText(message,"Request contains an invalid argument.",false)) { 
+		if (StringUtils.equalsIgnoreCase(ExceptionFactory.getErrorCodeOf(exception), "400") && StringUtils.contains(message,"Request contains an invalid argument.",false)) { 
 			if (!StringUtils.isNullOrEmpty(context.getParameter("FileFormat")) ) {
 				message += "Check the 'FileFormat' input.";
 			}
-			throw SqlExceptions.rebuild(exception, LocalizedMessages.buildError(message).withCategory(ErrorCategory.SQL).withCode(393220).build());
+			throw ExceptionFactory.wrap(exception, ErrorFactory.newMessage(message).withCategory(ErrorCategory.SQL).withCode(393220).build());
 		}
 	}
 
@@ -78,7 +79,7 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * 
 	 * @param context the request context and connection configuration.
 	 */
-	private void writeLocalFile(RequestContext context) throws ServiceException {
+	private void writeLocalFile(RequestContext context) throws ApiException {
 		String filename = context.getParameter("LocalFile");
 		String cs = context.getParameter("Encoding");
 		OutputStream ofs = (OutputStream)context.getObject("stream:FileStream");
@@ -105,14 +106,14 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * @returns the content stream instance will be non-null when the
 	 *     output stream is null, and otherwise this will be null. 
 	 */
-	private ContentBuffer downloadToStream(OutputStream ofs) throws ServiceException {
+	private ContentBuffer downloadToStream(OutputStream ofs) throws ApiException {
 		ContentBuffer contentStream = null;
-		HttpRequest get = PsUtil.createGet(client,downloadUri);
-		RequestExecutor executor = new RequestExecutor(get,null);
+		HttpRequest get = SheetsUtils.buildRequest(connection,downloadUri);
+		RequestDispatcher executor = new RequestDispatcher(get,null);
 
 		if (ofs == null) {
 			contentStream = new ContentBuffer();
-			executor.getResponseReader().setTarget(contentStream);
+			get.setOutput(contentStream);
 		} else {
 			get.setOutput(ofs);
 		}
@@ -129,9 +130,9 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 *     the stream is not buffered to memory).
 	 * @param context the request context and connection configuration.
 	 */
-	private void storeFileData(RequestContext context, ContentBuffer contentStream, String cs) throws ServiceException {
+	private void storeFileData(RequestContext context, ContentBuffer contentStream, String cs) throws ApiException {
 		if (contentStream == null) { return; }
-		context.setOutput("FileData",PsUtil.decode(cs,contentStream.getData()));
+		context.setValue("FileData",SheetsUtils.encodeBody(cs,contentStream.getData()));
 	}
 
 	/**
@@ -141,25 +142,25 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * @param context the request context and connection configuration.
 	 * @return the output stream for the local file.
 	 */
-	private OutputStream openLocalFile(RequestContext context, String filename) throws ServiceException {
+	private OutputStream openLocalFile(RequestContext context, String filename) throws ApiException {
 		try {
 			File localFile = new File(filename);
 			String overwrite = context.getParameter("Overwrite");
 			boolean overwriteFile = StringUtils.parseBoolean(overwrite, false);
-			if (StringUtils.exists(localFile) && !overwriteFile) {
-				throw LocalizedMessages.genericError("LocalFile exists and Overwrite is set to False.", filename);
+			if (localFile.exists() && !overwriteFile) {
+				throw ErrorFactory.newError("LocalFile exists and Overwrite is set to False.", filename);
 			}
 			
-			if (!StringUtils.exists(localFile) && !StringUtils.isSpecialPath(filename)) {
+			if (!localFile.exists() && !StringUtils.isSpecialPath(filename)) {
 				// Create the directory first if it does not exist.
-				File dir = new File(StringUtils.parentPath(filename));
-				if (!StringUtils.exists(dir)) { StringUtils.makeDirectories(dir.getPath()); }
+				File dir = localFile.getAbsoluteFile().getParentFile();
+				if (!dir.exists()) { dir.mkdirs(); }
 				localFile.createNewFile();
 			}
 			
-			return LocalFiles.openOutputStream(context, filename, 2, false);
+			return new FileOutputStream(localFile);
 		} catch (Exception e) {
-			throw SqlExceptions.toDriverException(e);
+			throw ExceptionFactory.wrapThrowable(e);
 		}
 	}
 
@@ -169,17 +170,17 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * @param context the request context and connection configuration.
 	 */
 	@Override
-	public void setParameters(RequestContext context) throws ServiceException {
-		addParameter("fileId",context.getParameter("Id"),true,requestOptions);
+	public void addParameters(RequestContext context) throws ApiException {
+		requireParam("fileId",context.getParameter("Id"),true,"DownloadFile");
 
 		// output only if a file format was specified
 		if (!StringUtils.isNullOrEmpty(context.getParameter("FileFormat"))) {
-			addQueryParameter("mimeType",context.getParameter("FileFormat"));
+			addParameter("mimeType",context.getParameter("FileFormat"));
 		}
 
 		// output only if a revision ID was specified
 		if (!StringUtils.isNullOrEmpty(context.getParameter("RevisionId"))) {
-			addQueryParameter("revisionId",context.getParameter("RevisionId"));
+			addParameter("revisionId",context.getParameter("RevisionId"));
 		}
 	}
 
@@ -189,7 +190,7 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * @return the root name of the result set.
 	 */
 	@Override
-	public String getRootName() { return ""; }
+	public String getName() { return ""; }
 
 	/**
 	 * Keeps the download URI after execution and clears the response values.
@@ -197,12 +198,12 @@ public class FileDownloader extends BaseCommand implements Handler, PostExecutio
 	 * @param context the request context and connection configuration.
 	 */
 	@Override
-	public void afterExecute(RequestContext context) throws ServiceException {
+	public void processResponse(RequestContext context) throws ApiException {
 		ResponseBuilder response = context.getResponse();
 		if (StringUtils.isNullOrEmpty(downloadUri)) {
 			downloadUri = response.get("response.downloadUri");
 		}
-		context.getResponse().entries().clear();
+		context.getResponse().getValues().clear();
 	}
 
 }

@@ -6,11 +6,11 @@ public class GoogleSheetsOperation extends SheetsDataSource implements Handler, 
     public String operation;
 
     @Override
-    public void execute(RequestContext context) throws ServiceException
+    public void execute(RequestContext context) throws ApiException
     {
-        prepare(context);
+        initialize(context);
         Handler op = null;
-        operation = StringUtils.valueOrDefault(parameters.getValue("Operation"), "");
+        operation = StringUtils.orDefault(settings.getValue("Operation"), "");
         ConnectionConfig connection = (ConnectionConfig)context.getAttribute("connection");
         connection.setOption(context.getParameter("constraintType"), operation);
         if(operation.equalsIgnoreCase("googleSheetAddSheet")){
@@ -44,76 +44,77 @@ public class GoogleSheetsOperation extends SheetsDataSource implements Handler, 
             op = new SpreadsheetIdLookup();
         }
         else if(operation.equalsIgnoreCase("DeleteResource")){
-            String spreadsheetID = parameters.getValue("spreadsheetid");
-            parameters.setValue("Id", spreadsheetID);
+            String spreadsheetID = settings.getValue("spreadsheetid");
+            settings.setValue("Id", spreadsheetID);
             op = new DeleteResourceCommand();
         }
         else if(operation.equalsIgnoreCase("DownloadFile")){
-            if (!StringUtils.isEmpty(parameters.getValue("LocalFile")))
+            if (!StringUtils.isEmpty(settings.getValue("LocalFile")))
             {
                 setDiskOperation(connection, "DownloadDocument");
             }
             op = new FileDownloader();
         }
         else if(operation.equalsIgnoreCase("UploadFile")){
-            if (!StringUtils.isEmpty(parameters.getValue("LocalFile")))
+            if (!StringUtils.isEmpty(settings.getValue("LocalFile")))
             {
                 setDiskOperation(connection, "UploadDocument");
             }
             op = new UploadFile(operation, true);
         }
         else if(operation.equalsIgnoreCase("ListSpreadsheets")){
-            String filter = StringUtils.toBoolean(parameters.getValue("ShowTrashedFiles"), false) ?
+            String filter = StringUtils.toBoolean(settings.getValue("ShowTrashedFiles"), false) ?
                 "mimeType='application/vnd.google-apps.spreadsheet'" :
-                "trashed=falseandmimeType='application/vnd.google-apps.spreadsheet'";
+                "trashed=false and mimeType='application/vnd.google-apps.spreadsheet'";
             //Add the filter on the name column, if any
-            if(null != filterState.getFilters().get("name"))
+            if(null != filterCache.getFilters().get("name"))
             {
-                String filters = ((ColumnInfo)filterState.getFilters().get("name")).getFilterText();
+                String filters = ((ColumnInfo)filterCache.getFilters().get("name")).getFilterText();
                 if(!StringUtils.isEmpty(filters))
                     filter = ColumnUtil.combine(filter, filters);
             }
 
-            parameters.setValue("query", filter);
-            parameters.setValue("columnFilters", buildColumnFilters());
+            settings.setValue("query", filter);
+            settings.setValue("columnFilters", buildColumnFilters());
             op = new ListFilesCommand();
         }
         else if(operation.equalsIgnoreCase("ListFolders")){
-            String query = RangeFactory.findValue((OptionSet)statement.getSource().getOptions(), "Query");
-            DriveListRequest filtering = new DriveListRequest(statement.getSelect(), tableDefinition, options);
-            filtering.setMimeCategory(statement.getCriteria());
+            String query = RangeFactory.findValue((OptionSet)this.query.getSource().getOptions(), "Query");
+            DriveListRequest filtering = new DriveListRequest(this.query.getSelect(), schema, connection);
+            filtering.setMimeCategory(this.query.getCriteria());
             filtering.setMimeCategory("Folders");
             filtering.build();
-            parameters.setValue("columnFilters", buildColumnFilters());
-            String filterText = StringUtils.toBoolean(parameters.getValue("ShowTrashedFiles"), false) ?
+            settings.setValue("columnFilters", buildColumnFilters());
+            String filterText = StringUtils.toBoolean(settings.getValue("ShowTrashedFiles"), false) ?
                 filtering.getFilterText() :
                 "(trashed=false) and " + filtering.getFilterText();
             if(!StringUtils.isEmpty(filtering.getDriveId()))
-                parameters.setValue("DriveId", filtering.getDriveId());
+                settings.setValue("DriveId", filtering.getDriveId());
             if(filtering.hasIdFilter())
-                parameters.setValue("Id", filtering.getParentId());
-            parameters.setValue("query", StringUtils.isEmpty(query) ? filterText : query);
+                settings.setValue("Id", filtering.getParentId());
+            settings.setValue("query", StringUtils.isEmpty(query) ? filterText : query);
             op = new ListFilesCommand();
         }
         else if(!operation.equals("")){
-            throw OperationErrors.sqlError("The operation [{0}] has not been mapped.", operation);
+            throw ErrorFactory.sqlError("The operation [{0}] has not been mapped.", operation);
         }
 
-        finish(parameters);
-        dispatcher.dispatch(op, parameters, this);
+        finish(settings);
+        context.execute(op, settings, this);
 
         //Keep requesting while the response reports a further page
         while(null != nextPageToken)
         {
-            parameters.setValue("NextPageToken", nextPageToken);
-            dispatcher.dispatch(op, parameters, this);
+            settings.setValue("NextPageToken", nextPageToken);
+            nextPageToken = null;
+            context.execute(op, settings, this);
         }
     }
 
-    public String buildColumnFilters() throws ServiceException
+    public String buildColumnFilters() throws ApiException
     {
         StringBuilder str = new StringBuilder();
-        ColumnList cols = statement.getSelect().getColumns();
+        ColumnList cols = this.query.getSelect().getColumns();
 
         if(cols.size() == 1 && cols.get(0) instanceof RowIdReference)
             return "*";
@@ -121,21 +122,21 @@ public class GoogleSheetsOperation extends SheetsDataSource implements Handler, 
         for(int i = 0; i < cols.size(); i++)
         {
             SelectColumn ref = (SelectColumn)cols.get(i);
-            ColumnDefinition def = tableDefinition.getColumn(ref.getColumnName());
+            ColumnDefinition def = schema.get(ref.getColumnName());
 
             //Skip columns marked with excludefilter
             if(StringUtils.toBoolean(def.getProperty("other:excludefilter"), false)) continue;
 
-            if(i > 0)
+            if(str.length() > 0)
                 str.append(",");
 
             //Prefer the field name, then the internal name, then the column name
-            str.append(StringUtils.valueOrDefault(def.getProperty("other:fieldname"), StringUtils.valueOrDefault(def.getProperty("other:internalname"), def.getName())));
+            str.append(StringUtils.orDefault(def.getProperty("other:fieldname"), StringUtils.orDefault(def.getProperty("other:internalname"), def.getName())));
         }
         return str.toString();
     }
 
-    private static void setDiskOperation(ConnectionConfig origCon, String opName) throws ServiceException
+    private static void setDiskOperation(ConnectionConfig origCon, String opName) throws ApiException
     {
         origCon.setOption("diskio", opName);
     }
@@ -145,29 +146,29 @@ public class GoogleSheetsOperation extends SheetsDataSource implements Handler, 
     /**
      * Handle the response and parse the common and operation-specific response data.
      * @param response The response to handle
-     * @throws ServiceException
+     * @throws ApiException
      */
     @Override
-    public void handleResponse(ResponseBuilder response) throws ServiceException
+    public void onResponse(ResponseBuilder response) throws ApiException
     {
         prepareResponse(response);
 
         nextPageToken = response.getValue("NextPageToken");
 
-        dispatcher.complete();
+        context.push(response);
     }
 
-    protected void prepareResponse(ResponseBuilder response) throws ServiceException
+    protected void prepareResponse(ResponseBuilder response) throws ApiException
     {
     }
 
-    protected void finish(ResponseBuilder response) throws ServiceException
+    protected void finish(ResponseBuilder response) throws ApiException
     {
 
     }
 
     @Override
-    public String getOperationName()
+    public String getName()
     {
         return "";
     }

@@ -1,11 +1,16 @@
 package RalnoMex;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpHeaders;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +46,10 @@ public class HttpRequest implements Handler
 	private Vector<ResponseBase> handlers = new Vector<ResponseBase>();
 	private Vector<String> columnNames = new Vector<String>();
 	private int statusCode;
+	private Vector<String[]> headers = new Vector<String[]>();
+	private byte[] content;
+	private OutputStream output;
+	private HttpHeaders responseHeaders;
 
 	public HttpRequest()
 	{
@@ -91,6 +100,48 @@ public class HttpRequest implements Handler
 		return statusCode;
 	}
 
+	public void setHeader(String name, String value)
+	{
+		headers.addElement(new String[] { name, value });
+	}
+
+	/**
+	 * Sends these bytes as the body, rather than the item's postdata.
+	 */
+	public void setContent(byte[] content)
+	{
+		this.content = content;
+	}
+
+	/**
+	 * Writes the body of the reply to the stream as it is, rather than reading it as JSON.
+	 */
+	public void setOutput(OutputStream output)
+	{
+		this.output = output;
+	}
+
+	/**
+	 * The paths of the error message and code in a reply (errormessagepath, errorcodepath).
+	 */
+	public void setErrorPaths(Hashtable<String, String[]> paths)
+	{
+		Enumeration<String> names = paths.keys();
+		while (names.hasMoreElements())
+		{
+			String name = names.nextElement();
+			getItem().set(name, String.join(",", paths.get(name)));
+		}
+	}
+
+	/**
+	 * A header of the last reply, or null.
+	 */
+	public String getResponseHeader(String name)
+	{
+		return responseHeaders == null ? null : responseHeaders.firstValue(name).orElse(null);
+	}
+
 	public void addHandler(ResponseBase handler)
 	{
 		handlers.addElement(handler);
@@ -107,7 +158,7 @@ public class HttpRequest implements Handler
 		{
 			connection = (ConnectionConfig) context.getAttribute("connection");
 		}
-		if (StringUtils.toBoolean(item.get("usetransformsink"), false))
+		if (StringUtils.toBoolean(item.get("usetransformsink"), false) && !handlers.isEmpty())
 		{
 			transform(context);
 			return;
@@ -212,9 +263,13 @@ public class HttpRequest implements Handler
 		{
 			throw ErrorFactory.wrapWithMessage(ex, "The URL [{0}] is not valid.", url);
 		}
-		builder.method(method, body == null
+		builder.method(method, content != null ? java.net.http.HttpRequest.BodyPublishers.ofByteArray(content) : body == null
 			? java.net.http.HttpRequest.BodyPublishers.noBody()
 			: java.net.http.HttpRequest.BodyPublishers.ofString(body));
+		for (String[] header : headers)
+		{
+			builder.header(header[0], header[1]);
+		}
 		String auth = authorization;
 		if (auth == null && !StringUtils.isEmpty(item.get("token")))
 		{
@@ -233,11 +288,11 @@ public class HttpRequest implements Handler
 		{
 			builder.timeout(Duration.ofSeconds(timeout));
 		}
-		HttpResponse<String> response;
+		HttpResponse<byte[]> response;
 		statusCode = 0;
 		try
 		{
-			response = HttpClient.newHttpClient().send(builder.build(), HttpResponse.BodyHandlers.ofString());
+			response = HttpClient.newHttpClient().send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
 		}
 		catch (IOException ex)
 		{
@@ -248,12 +303,25 @@ public class HttpRequest implements Handler
 			throw ErrorFactory.wrapAsDataError(ex, "The request to [{0}] was interrupted.", url);
 		}
 		statusCode = response.statusCode();
-		JsonElement reply = parse(response.body());
+		responseHeaders = response.headers();
+		String text = new String(response.body(), StandardCharsets.UTF_8);
 		if (response.statusCode() >= 400)
 		{
-			throw toError(response.statusCode(), reply, response.body());
+			throw toError(response.statusCode(), parse(text), text);
 		}
-		return reply;
+		if (output != null)
+		{
+			try
+			{
+				output.write(response.body());
+			}
+			catch (IOException ex)
+			{
+				throw ErrorFactory.wrap(ex);
+			}
+			return JsonNull.INSTANCE;
+		}
+		return parse(text);
 	}
 
 	static String resolveUrl(ConnectionConfig connection, String url)
@@ -431,9 +499,28 @@ public class HttpRequest implements Handler
 	}
 
 	/**
+	 * The values found at the path (all elements of the arrays on the way) joined with commas, or null.
+	 */
+	static String join(JsonElement reply, String path)
+	{
+		Vector<JsonElement> found = new Vector<JsonElement>();
+		collect(reply, segments(path), 0, found);
+		StringBuilder sb = new StringBuilder();
+		for (JsonElement value : found)
+		{
+			String part = text(value);
+			if (part != null)
+			{
+				sb.append(sb.length() > 0 ? "," : "").append(part);
+			}
+		}
+		return found.isEmpty() ? null : sb.toString();
+	}
+
+	/**
 	 * The path's names after /json; a name may end with [n] to take one element of an array.
 	 */
-	private static String[] segments(String path)
+	static String[] segments(String path)
 	{
 		String p = path.startsWith("/") ? path.substring(1) : path;
 		if (p.equalsIgnoreCase("json"))
@@ -447,7 +534,7 @@ public class HttpRequest implements Handler
 		return p.length() == 0 ? new String[0] : p.split("/");
 	}
 
-	private static JsonElement find(JsonElement node, String[] path, int from)
+	static JsonElement find(JsonElement node, String[] path, int from)
 	{
 		for (int i = from; node != null && i < path.length; i++)
 		{

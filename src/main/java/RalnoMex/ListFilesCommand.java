@@ -3,19 +3,19 @@ package RalnoMex;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class ListFilesCommand extends DriveCommandBase implements Handler, ListingCommand {
+public class ListFilesCommand extends BaseCommand implements Handler, ResponseListener {
 
 	@Override
-	public void execute(RequestContext callback) throws ServiceException {
+	public void execute(RequestContext callback) throws ApiException {
 		super.initialize(callback);
-		DriveRequest httpRequest = SheetsUtils.buildRequest(this.connection, this.url);
+		HttpRequest httpRequest = SheetsUtils.buildRequest(this.connection, this.url);
 
-		ResultReader command = buildElementMap(callback);
-		new RequestRunner(httpRequest, command).run();
+		ResultRequest command = buildElementMap(callback);
+		new RequestDispatcher(httpRequest, command).send();
 	}
 
 	@Override
-	public void buildRequest(RequestContext callback) throws ServiceException {
+	public void buildRequest(RequestContext callback) throws ApiException {
 		int limit = StringUtils.toInt(callback.getParameter("Limit"), -1);
 		String q = callback.getParameter("Query");
 		String fields = buildFields(callback);
@@ -29,7 +29,7 @@ public class ListFilesCommand extends DriveCommandBase implements Handler, Listi
 		this.url = url;
 	}
 
-	private ResultReader buildElementMap(RequestContext callback) throws ServiceException {
+	private ResultRequest buildElementMap(RequestContext callback) throws ApiException {
 		ArrayList<String> colStringList = new ArrayList<String>();
 		colStringList.add("/json/files");
 
@@ -45,8 +45,8 @@ public class ListFilesCommand extends DriveCommandBase implements Handler, Listi
 	}
 
 	@Override
-	public void addParameters(RequestContext callback) throws ServiceException {
-		addParameter("supportsAllDrives", StringUtils.boolToString(this.allDrives).toLowerCase());
+	public void addParameters(RequestContext callback) throws ApiException {
+		addParameter("supportsAllDrives", StringUtils.booleanToString(this.allDrives).toLowerCase());
 		if (this.byId)
 			addParameter("id", callback.getParameter("id"));
 		if (this.allDrives) {
@@ -64,7 +64,7 @@ public class ListFilesCommand extends DriveCommandBase implements Handler, Listi
 			addParameter("corpora", "domain");
 	}
 
-	private String buildFields(RequestContext callback) throws ServiceException {
+	private String buildFields(RequestContext callback) throws ApiException {
 		String fields = getFields("Files", this.byId);
 		String cols = callback.getParameter("columnFilters");
 		if (!StringUtils.isNullOrEmpty(cols) && !StringUtils.equalsIgnoreCase(cols, "*"))
@@ -73,12 +73,12 @@ public class ListFilesCommand extends DriveCommandBase implements Handler, Listi
 	}
 
 	@Override
-	public String getSourceName() {
+	public String getName() {
 		return null;
 	}
 
 	@Override
-	public void complete(RequestContext callback) throws ServiceException {
+	public void complete(RequestContext callback) throws ApiException {
 		callback.finish();
 	}
 }

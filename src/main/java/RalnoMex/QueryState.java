@@ -40,6 +40,30 @@ public class QueryState
 		return new QueryState(statement.getSource());
 	}
 
+	/**
+	 * The SELECT of the query, with its list of columns.
+	 */
+	public SqlStatement getSelect()
+	{
+		return statement;
+	}
+
+	/**
+	 * The table the query reads, with its options (getOptions).
+	 */
+	public SqlStatement getSource()
+	{
+		return statement;
+	}
+
+	/**
+	 * The WHERE condition as it was written, or null.
+	 */
+	public String getCriteria()
+	{
+		return statement.getCriteria();
+	}
+
 	public StatementType getType()
 	{
 		return statement.getType();

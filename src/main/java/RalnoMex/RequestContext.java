@@ -61,6 +61,11 @@ public class RequestContext
 		return input.get(name);
 	}
 
+	public String getInput(String name)
+	{
+		return input.get(name);
+	}
+
 	public String getProperty(String name)
 	{
 		return input.get(name);
@@ -100,6 +105,17 @@ public class RequestContext
 	public void emitRow() throws ApiException
 	{
 		push(current.copy());
+	}
+
+	/**
+	 * Gives the row being built, when it holds a value.
+	 */
+	public void finish() throws ApiException
+	{
+		if (!current.getValues().isEmpty())
+		{
+			addRow();
+		}
 	}
 
 	public void push(ResponseBuilder row) throws ApiException

@@ -1,15 +1,18 @@
 package RalnoMex;
 
+import com.google.gson.JsonElement;
+
 /**
- * Sends a request with its payload (POST) and hands the JSON reply to a JsonResponseHandler.
+ * Sends a request and hands its JSON reply to a reader (a PagedResultRequest, or none); setPayload makes it a
+ * POST with that body; transfer sends it for its raw reply (HttpRequest.setOutput).
  */
 public class RequestDispatcher
 {
 	private HttpRequest request;
-	private JsonResponseHandler handler;
+	private ResultRequest handler;
 	private HttpResponse lastResponse = new HttpResponse(0);
 
-	public RequestDispatcher(HttpRequest request, JsonResponseHandler handler)
+	public RequestDispatcher(HttpRequest request, ResultRequest handler)
 	{
 		this.request = request;
 		this.handler = handler;
@@ -23,9 +26,18 @@ public class RequestDispatcher
 
 	public void send() throws ApiException
 	{
+		JsonElement reply = transfer();
+		if (handler != null)
+		{
+			handler.handle(request, reply);
+		}
+	}
+
+	public JsonElement transfer() throws ApiException
+	{
 		try
 		{
-			handler.handle(request, request.send());
+			return request.send();
 		}
 		finally
 		{

@@ -74,6 +74,14 @@ public class ResponseBuilder
 		return StringUtils.isEmpty(get(key)) ? 0 : 1;
 	}
 
+	/**
+	 * The values by lower-case name; clearing it empties the record.
+	 */
+	public Hashtable<String, String> getValues()
+	{
+		return values;
+	}
+
 	public Vector<String> getNames()
 	{
 		return names;

@@ -2,11 +2,14 @@ package RalnoMex;
 
 import java.sql.Statement;
 
+import com.google.gson.JsonElement;
+
 /**
- * A request for the rows of a SQL text: the text, its parameters, the JDBC statement its rows are for and
- * the operation it runs in (either may be null).
+ * A request for rows: of a SQL text (its parameters, the JDBC statement its rows are for), or of the
+ * replies of the requests an operation sends in a context (PagedResultRequest reads them; a request of
+ * SQL takes no reply).
  */
-public class ResultRequest
+public class ResultRequest implements UploadListener
 {
 	private String sql;
 	private Object[] parameters;
@@ -29,5 +32,10 @@ public class ResultRequest
 	public Object[] getParameters()
 	{
 		return parameters;
+	}
+
+	@Override
+	public void handle(HttpRequest request, JsonElement reply) throws ApiException
+	{
 	}
 }

@@ -26,6 +26,9 @@ public class ScriptRunner
 		operations.put("googlesheetsadoinsert", QueryRequest.class);
 		operations.put("googlesheetsadoupdate", QueryRequest.class);
 		operations.put("googlesheetsadodelete", RowDeleteCommand.class);
+		operations.put("googlesheetsadoexecuteoperation", GoogleSheetsOperation.class);
+		operations.put("googlesheetsadooauth", GoogleSheetsOperation.class);
+		operations.put("googlesheetsadolistsheets", SheetListTask.class);
 	}
 
 	/**

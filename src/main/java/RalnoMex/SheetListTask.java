@@ -14,7 +14,7 @@ public class SheetListTask extends SheetsDataSource implements Sheet, Handler
 
   @Override
   public void execute(RequestContext context)
-    throws ServiceException
+    throws ApiException
   {
     initialize(context);
     String query;
@@ -22,36 +22,36 @@ public class SheetListTask extends SheetsDataSource implements Sheet, Handler
     if(StringUtils.toBoolean(settings.get("ShowTrashedFiles"), false))
       query = "mimeType='application/vnd.google-apps.spreadsheet'";
     else
-      query = "trashed=falseandmimeType='application/vnd.google-apps.spreadsheet'";
+      query = "trashed=false and mimeType='application/vnd.google-apps.spreadsheet'";
     settings.set("query", query);
-    skipHidden = options.getBoolean("SkipHiddenSheets", false);
+    skipHidden = connection.getBoolean("SkipHiddenSheets", false);
 
-    for(ColumnDefinition col : table.getColumns())
+    for(ColumnDefinition col : schema.getColumns())
     {
       RangeFactory.configure("other:xpath", settings, col, "");
-      map.put(col.getName().toLowerCase(), col.getId());
+      map.put(col.getName().toLowerCase(), col.getName());
     }
 
     settings.set("requesttype", "get");
     settings.set("repeatelementxpath", "/json/sheets/properties");
-    settings.set("url", buildUrl("https://sheets.googleapis.com/v4/spreadsheets/" + ((KeyCondition)keyFilter.getConditions().get("spreadsheetid")).getValue(), "false", settings.get("APIKey")).toString());
+    settings.set("url", createParams("https://sheets.googleapis.com/v4/spreadsheets/" + ((ColumnInfo)filterCache.getFilters().get("spreadsheetid")).getValue(), "false", settings.get("APIKey")).toString());
     settings.set("shouldUpdateKeyIndexes", "true");
-    transport.fetch(new HttpRequest(map), settings, this);
+    context.execute(new HttpRequest(map), settings, this);
   }
 
   @Override
-  public String getSourceName()
+  public String getName()
   {
     return null;
   }
 
   @Override
-  public void writeHiddenFlag(ResponseBuilder dest)
-    throws ServiceException
+  public void onResponse(ResponseBuilder dest)
+    throws ApiException
   {
-    boolean hidden = StringUtils.parseBoolean(transport.getCurrentRow().get("hidden"), false);
+    boolean hidden = StringUtils.parseBoolean(dest.get("hidden"), false);
     dest.put("hidden", StringUtils.booleanToString(hidden));
     if(!hidden || !skipHidden)
-      transport.fetchNext();
+      context.push(dest);
   }
 }

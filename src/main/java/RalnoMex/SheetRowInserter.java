@@ -85,14 +85,14 @@ public class SheetRowInserter implements Handler {
 	 * @param context the batch context.
 	 */
 	@Override
-	public void execute(RequestContext context) throws ServiceException {
+	public void execute(RequestContext context) throws ApiException {
 		ConnectionConfig parentConnection = (ConnectionConfig)context.getObject("connection");
 		ConnectionConfig connection = null;
 		ArrayList<String> hdrs = null;
 
 		boolean success = true;
 		try {
-			hdrs = this.readHeaderNames(context.getInputs());
+			hdrs = this.readHeaderNames(context.getInput());
 			if (hdrs != null && hdrs.size() > 0) {
 				connection = this.openSpreadsheet(parentConnection,spreadsheetId);
 				if (this.clearFirst) { SheetsUtil.resetMetadataCache(connection); }
@@ -102,20 +102,20 @@ public class SheetRowInserter implements Handler {
 				SqlExecutor.execute(builder.toString(),connection);
 			}
 		} 
-		catch(ServiceException e) {
+		catch(ApiException e) {
 			success = false;
-			ResponseBuilder response = context.createParameters();
-			StringUtils.copyValues(context.getInputs(), response, false);
-			CommandRunner helper = new CommandRunner(parentConnection, context);
-			if (StringUtils.equalsText(this.resourceType, "Sheet")) {
+			ResponseBuilder response = context.createBuilder();
+			StringUtils.copyParams(context.getInput(), response, false);
+			RequestContext helper = context;
+			if (StringUtils.equalsIgnoreCase(this.resourceType, "Sheet")) {
 				response.set("spreadsheetid", this.spreadsheetId);
 				response.set("sheetid", this.sheetId);
 				response.set("operation", "googleSheetDeleteSheet");
-				helper.run(new DeleteSheetCommand(), response);
+				helper.fetchAll(new DeleteSheetCommand(), response);
 			} else {//Spreadsheet
 				response.set("Id", this.spreadsheetId);
 				response.set("operation", "DeleteResource");
-				helper.run(new DeleteResourceCommand(), response);
+				helper.fetchAll(new DeleteResourceCommand(), response);
 			}
 			throw e;
 		}
@@ -135,7 +135,7 @@ public class SheetRowInserter implements Handler {
 	 *     header names field
 	 * @return the header names or null when not available.
 	 */
-	private ArrayList<String> readHeaderNames(ResponseBuilder response) throws ServiceException {
+	private ArrayList<String> readHeaderNames(ResponseBuilder response) throws ApiException {
 		String names = response.get("HeaderNames");
 		if (StringUtils.isNullOrEmpty(names)) { return null; }
 		return parseHeaders(names);
@@ -147,7 +147,7 @@ public class SheetRowInserter implements Handler {
 	 * @param names the header names string.
 	 * @return a list containing the parsed values.
 	 */
-	private static ArrayList<String> parseHeaders(String names) throws ServiceException {
+	private static ArrayList<String> parseHeaders(String names) throws ApiException {
 		ValueCollector collector = new ValueCollector();
 		DelimitedParser parser = new DelimitedParser(collector,",",ParserOptions.Mode.TRUE);
 		try {
@@ -155,7 +155,7 @@ public class SheetRowInserter implements Handler {
 			parser.parse(names.toCharArray());
 			parser.finish();
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e);
+			throw ErrorFactory.wrap(e);
 		}
 		return collector.getValues();
 	}
@@ -167,7 +167,7 @@ public class SheetRowInserter implements Handler {
 	 * @param spreadsheetId the spread sheet ID
 	 * @return the new connection.
 	 */
-	private ConnectionConfig openSpreadsheet(ConnectionConfig parent, String spreadsheetId) throws ServiceException { 
+	private ConnectionConfig openSpreadsheet(ConnectionConfig parent, String spreadsheetId) throws ApiException { 
 		Hashtable<String,String> params = new Hashtable<String,String>();
 		params.put("header", "false");
 		params.put("spreadsheetid",spreadsheetId);
@@ -181,18 +181,18 @@ public class SheetRowInserter implements Handler {
 	 * @param connection the connection.
 	 * @return the sheet name.
 	 */
-	private String findSheetName(ConnectionConfig connection) throws ServiceException { 
+	private String findSheetName(ConnectionConfig connection) throws ApiException { 
 		String worksheetName = (StringUtils.isNullOrEmpty(this.sheetId) ? null : this.spreadsheetId+"_"+this.sheetId);
 		Dataset[] tableSet;
 		try {
 			tableSet = connection.getTables(null, null, worksheetName);
 		} catch (Exception e) {
-			throw ErrorFactory2.wrap(e);
+			throw ErrorFactory.wrap(e);
 		}
 		String sheetName = null;
 		if (tableSet == null || tableSet.length == 0) {
 			String message = "Something went wrong while retrieving the sheet information.";
-			ServiceException exception = ErrorFactory2.plainError(message);
+			ApiException exception = ErrorFactory.newError(message);
 			throw exception;
 		}
 		if (StringUtils.isNullOrEmpty(worksheetName)) {
@@ -201,7 +201,7 @@ public class SheetRowInserter implements Handler {
 					return table.getName();
 				}
 			}
-			throw ErrorFactory2.plainError("Something went wrong while retrieving the sheet information.");
+			throw ErrorFactory.newError("Something went wrong while retrieving the sheet information.");
 		} else {
 			sheetName = tableSet[0].getName();
 		}
@@ -214,11 +214,11 @@ public class SheetRowInserter implements Handler {
 	 * @param context the request context.
 	 * @param success flag indicating whether the row insert succeeded.
 	 */
-	private void writeResult(RequestContext context, boolean success) throws ServiceException {
+	private void writeResult(RequestContext context, boolean success) throws ApiException {
 		ResponseBuilder builder = context.getResponse();
-		builder.clearFields("*");
+		builder.getValues().clear();
 		String value = (success ? "true" : "false");
-		context.setOutput("Success", value);
+		context.setValue("Success", value);
 		context.emitRow();
 	}
 
@@ -228,7 +228,7 @@ public class SheetRowInserter implements Handler {
 			if (builder.length() > 0) {
 				builder.append(", ");
 			}
-			builder.append(CellRange.columnName(i));
+			builder.append(CellRange.toColumnLetter(i));
 		}
 		return builder.toString();
 	}
@@ -246,7 +246,7 @@ public class SheetRowInserter implements Handler {
 	}
 
 	@Override
-	public String getRootName() {
+	public String getName() {
 		return "";
 	}
 

@@ -1,34 +1,45 @@
 package RalnoMex;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Hashtable;
 
 public class SheetsUtils {
-	public static String	DATE_FORMAT	= "yyyy-MM-dd'T'HH:mm:ss.fffZ";
+	public static String	DATE_FORMAT	= "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
 	public static boolean isContainerType(String type) {
-		if (CommonUtils.isNullOrEmpty(type)) {
+		if (StringUtils.isNullOrEmpty(type)) {
 			return false;
 		}
 
-		return CommonUtils.equalsIgnoreCase(type, "folders") || CommonUtils.equalsIgnoreCase(type, "docs") || CommonUtils.equalsIgnoreCase(type, "photos") || CommonUtils.equalsIgnoreCase(type, "sheets") || CommonUtils.equalsIgnoreCase(type, "files") || CommonUtils.equalsIgnoreCase(type, "videos");
+		return StringUtils.equalsIgnoreCase(type, "folders") || StringUtils.equalsIgnoreCase(type, "docs") || StringUtils.equalsIgnoreCase(type, "photos") || StringUtils.equalsIgnoreCase(type, "sheets") || StringUtils.equalsIgnoreCase(type, "files") || StringUtils.equalsIgnoreCase(type, "videos");
 	}
 
-	public static HttpRequest buildRequest(DriverConnection cfg, String mediaType) throws ServiceException {
-		HttpRequest req = HttpRequests.create(cfg);
+	public static HttpRequest buildRequest(ConnectionConfig cfg, String mediaType) throws ApiException {
+		HttpRequest req = new HttpRequest(new ResponseBuilder(), cfg);
 
 		req.setErrorPaths(getErrorPaths());
 
 		req.setContentType("application/json");
 
-		if (!CommonUtils.isNullOrEmpty(cfg.getProperty("OAuthAccessToken"))) {
+		if (!StringUtils.isNullOrEmpty(cfg.getProperty("OAuthAccessToken"))) {
 			req.setAuthorization("Bearer " + cfg.getProperty("OAuthAccessToken"));
-			req.setMediaType(mediaType);
+			req.setPath(mediaType);
 		}
 		else {
-			throw ServiceErrors.create("You must supply the " + "OAuthAccessToken" + ".");
+			throw ErrorFactory.newError("You must supply the " + "OAuthAccessToken" + ".");
 		}
 
+		return req;
+	}
+
+	/**
+	 * A request of the URL with the HTTP method (GET, POST, DELETE).
+	 */
+	public static HttpRequest buildRequest(ConnectionConfig cfg, String url, String method) throws ApiException {
+		HttpRequest req = buildRequest(cfg, url);
+		req.getItem().set("requesttype", method);
 		return req;
 	}
 
@@ -40,11 +51,11 @@ public class SheetsUtils {
 		return paths;
 	}
 
-	public static ResultRequest buildResultRequest(CommandRequest commandRequest, ResultData resultData) throws ServiceException {
+	public static ResultRequest buildResultRequest(RequestContext commandRequest, ResponseListener resultData) throws ApiException {
 		return buildResultRequest(commandRequest, new ArrayList<String>(), resultData, true);
 	}
 
-	public static ResultRequest buildResultRequest(CommandRequest commandRequest, ArrayList<String> paths, ResultData resultData, boolean appendJsonToPaths) throws ServiceException {
+	public static ResultRequest buildResultRequest(RequestContext commandRequest, ArrayList<String> paths, ResponseListener resultData, boolean appendJsonToPaths) throws ApiException {
 		ArrayList relativePaths = (ArrayList) commandRequest.getAttribute("relativeXPath");
 
 		if (relativePaths != null) {
@@ -78,18 +89,18 @@ public class SheetsUtils {
 	}
 
 	public static String formatByteRange(long from, long to, long blobSize) {
-		return "bytes " + CommonUtils.formatLong(from) + "-" + CommonUtils.formatLong(to) + "/" + CommonUtils.formatLong(blobSize);
+		return "bytes " + String.valueOf(from) + "-" + String.valueOf(to) + "/" + String.valueOf(blobSize);
 	}
 
-	public static String encodeBody(String bodyFormat, byte[] data) throws EncodingException {
-		return CommonUtils.equalsIgnoreCase(bodyFormat, "None") ? CommonUtils.bytesToString(data) : CommonUtils.encodeBytes(data);
+	public static String encodeBody(String bodyFormat, byte[] data) throws ApiException {
+		return StringUtils.equalsIgnoreCase(bodyFormat, "None") ? new String(data, StandardCharsets.UTF_8) : Base64.getEncoder().encodeToString(data);
 	}
 
 	public static boolean isDestructiveOperation(String commandName) {
-		return CommonUtils.contains(new String[] { "DeleteResource", "MoveResource", "MoveToTrash", "RestoreFromTrash", "LockFile", "UnlockFile" }, commandName, true);
+		return StringUtils.containsValue(new String[] { "DeleteResource", "MoveResource", "MoveToTrash", "RestoreFromTrash", "LockFile", "UnlockFile" }, commandName, true);
 	}
 
 	public static boolean isCreationOperation(String commandName) {
-		return CommonUtils.contains(new String[] { "CreateFolder", "CreateShortcut", "CreateSpreadsheet" }, commandName, true);
+		return StringUtils.containsValue(new String[] { "CreateFolder", "CreateShortcut", "CreateSpreadsheet" }, commandName, true);
 	}
 }

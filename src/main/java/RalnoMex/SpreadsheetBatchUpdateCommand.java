@@ -5,11 +5,11 @@ package RalnoMex;
  * process the Batch Update API operation.
  */
 public class SpreadsheetBatchUpdateCommand implements Handler, Sheet {
-	/** Stores the {@link ExecutionContext}. */
-	private ExecutionContext context;
+	/** Stores the {@link RequestContext}. */
+	private RequestContext context;
 	
 	/** System variable for processing parameter values. */
-	private ValueRecord params;
+	private ResponseBuilder params;
 	
 	/** Identifier of the spreadsheet resource. */
 	private String spreadsheetId;
@@ -35,23 +35,23 @@ public class SpreadsheetBatchUpdateCommand implements Handler, Sheet {
 	 * This method is responsible for building and sending the batch update request from the 
 	 * command context.
 	 * 
-	 * @param sctx Context ({@link ExecutionContext}) in which the commands occur.
+	 * @param sctx Context ({@link RequestContext}) in which the commands occur.
 	 * @throws ApiException Throws an exception if an error condition occurs.
 	 */
 	@Override
-	public void execute(ExecutionContext sctx) throws ApiException {
+	public void execute(RequestContext sctx) throws ApiException {
 		this.context = sctx;
-		this.params = this.context.getParams();
+		this.params = this.context.createBuilder();
 		
 		// Obtain defaults
-		StringUtils.copyParams(this.context.getAttributes(), this.params, false);
+		StringUtils.copyParams(this.context.getInput(), this.params, false);
 		this.spreadsheetId = this.params.getValue("spreadsheetid");
-		String url = StringUtils.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate", new String[]{this.spreadsheetId});
+		String url = Messages.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate", new String[]{this.spreadsheetId});
 		this.params.setValue("url", url);
 		this.params.setValue("requesttype", "POST");
 		this.params.setValue("postdata", this.buildRequestBody());
 
-		this.context.send(new HttpRequest(), this.params, this);
+		this.context.execute(new HttpRequest(), this.params, this);
 	}
 	
 	/**
@@ -79,26 +79,26 @@ public class SpreadsheetBatchUpdateCommand implements Handler, Sheet {
 		}
 		
 		// json/requests[0]/updateCells input area definition and selection type
-		body.put("/json/requests[0]/updateCells/rows/values[0]/dataSourceTable/dataSourceId", StringUtils.toJsonString(sourceId));
+		body.put("/json/requests[0]/updateCells/rows[0]/values[0]/dataSourceTable/dataSourceId", StringUtils.toJsonString(sourceId));
 		
 		if (!StringUtils.isEmpty(rowLimit)) {
-			body.put("/json/requests[0]/updateCells/rows/values[0]/dataSourceTable/rowLimit/value", StringUtils.toJsonString(rowLimit));
+			body.put("/json/requests[0]/updateCells/rows[0]/values[0]/dataSourceTable/rowLimit/value", StringUtils.toJsonString(rowLimit));
 		}
 		
-		body.put("/json/requests[0]/updateCells/rows/values[0]/dataSourceTable/columnSelectionType", StringUtils.toJsonString("SYNC_ALL"));
+		body.put("/json/requests[0]/updateCells/rows[0]/values[0]/dataSourceTable/columnSelectionType", StringUtils.toJsonString("SYNC_ALL"));
 		body.put("/json/requests[0]/updateCells/fields", "\"dataSourceTable\"");
 		
 		if (this.hasRange) {
 			body.put("/json/requests[0]/updateCells/range/sheetId", StringUtils.toJsonString(sheetId));
-			body.put("/json/requests[0]/updateCells/range/startRowIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartRow())));
+			body.put("/json/requests[0]/updateCells/range/startRowIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartRow() - 1)));
 			body.put("/json/requests[0]/updateCells/range/endRowIndex", StringUtils.toJsonString(StringUtils.intToString(range.getEndRow())));
-			body.put("/json/requests[0]/updateCells/range/startColumnIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartColumn())));
+			body.put("/json/requests[0]/updateCells/range/startColumnIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartColumn() - 1)));
 			body.put("/json/requests[0]/updateCells/range/endColumnIndex", StringUtils.toJsonString(StringUtils.intToString(range.getEndColumn())));
 		} else {
 			body.put("/json/requests[0]/updateCells/start/sheetId", StringUtils.toJsonString(sheetId));
 			if (range != null) {
-				body.put("/json/requests[0]/updateCells/start/rowIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartRow())));
-				body.put("/json/requests[0]/updateCells/start/columnIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartColumn())));
+				body.put("/json/requests[0]/updateCells/start/rowIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartRow() - 1)));
+				body.put("/json/requests[0]/updateCells/start/columnIndex", StringUtils.toJsonString(StringUtils.intToString(range.getStartColumn() - 1)));
 			}
 		}
 		
@@ -120,12 +120,12 @@ public class SpreadsheetBatchUpdateCommand implements Handler, Sheet {
 	 * This method clears the response values, marks the call as successful and then 
 	 * completes execution.
 	 * 
-	 * @param root Represents the root ({@link ValueRecord}) of the response.
+	 * @param root Represents the root ({@link ResponseBuilder}) of the response.
 	 */
 	@Override
-	public void onSuccess(ValueRecord root) throws ApiException {
+	public void onResponse(ResponseBuilder root) throws ApiException {
 		context.getResponse().getValues().clear();
 		context.setValue("Success", "true");
-		context.complete();
+		context.finish();
 	}
 }

@@ -2,7 +2,7 @@ package RalnoMex;
 
 public class SpreadsheetIdLookup extends RequestHandler {
 	@Override
-	public void checkErrors(CommandRequest commandRequest) throws ServiceException {
+	public void checkErrors(RequestContext commandRequest) throws ApiException {
 		super.checkErrors(commandRequest);
 
 		if (this.pendingError != null) {
@@ -11,24 +11,24 @@ public class SpreadsheetIdLookup extends RequestHandler {
 	}
 
 	@Override
-	public void prepareRequest(CommandRequest commandRequest) throws ServiceException {
-		String id = commandRequest.getParameters().getProperty("Id");
+	public void prepareRequest(RequestContext commandRequest) throws ApiException {
+		String id = commandRequest.getInput().get("Id");
 
-		if (!CommonUtils.isNullOrEmpty(id)) {
-			DriveRequest driveRequest = new DriveRequest(id);
+		if (!StringUtils.isNullOrEmpty(id)) {
+			SheetRowInserter driveRequest = new SheetRowInserter(id);
 			driveRequest.setResourceType("Spreadsheet");
 
-			boolean provided = !CommonUtils.isNullOrEmpty(this.config.getProperty("SpreadsheetId"));
-			boolean doNotReset = !CommonUtils.isNullOrEmpty(this.config.getProperty("Spreadsheet"));
+			boolean provided = !StringUtils.isNullOrEmpty(this.config.getProperty("SpreadsheetId"));
+			boolean doNotReset = !StringUtils.isNullOrEmpty(this.config.getProperty("Spreadsheet"));
 
 			if (provided || doNotReset) {
 				driveRequest.setCloseConnection(false);
 			}
 
 			try {
-				commandRequest.execute(driveRequest);
+				commandRequest.fetchAll(driveRequest, commandRequest.getInput());
 			}
-			catch (ServiceException e) {
+			catch (ApiException e) {
 				this.pendingError = e;
 			}
 		}

@@ -85,6 +85,11 @@ public class SqlExecutor
 		else
 		{
 			ColumnSet columns = connection.getRowStore().contains(table) ? connection.getRowStore().getColumns(table) : connection.getColumns(table);
+			ScriptRunner.Element script = ScriptRunner.getScript(table);
+			if (script != null && script.find("rsb:info") != null)
+			{
+				query.setCondition(takeInputs(query.getCondition(), script.find("rsb:info"), columns, query.getOptions(), parameters));
+			}
 			metadata = new ColumnMetadata[columns.size()];
 			for (int i = 0; i < metadata.length; i++)
 			{
@@ -199,7 +204,15 @@ public class SqlExecutor
 		{
 			source.setLimit(query.getCount(), query.getOffset());
 		}
+		source.setCondition(query.getCondition());
+		source.setCriteria(query.getCriteria());
+		source.getOrderBy().addAll(query.getOrderBy());
+		source.getOptions().putAll(query.getOptions());
 		ResponseBuilder input = new ResponseBuilder();
+		for (String option : query.getOptions().keySet())
+		{
+			input.set(option, query.getOptions().get(option));
+		}
 		input.set("Table", table);
 		RequestContext context = new RequestContext(connection, input);
 		context.setAttribute("query", new QueryState(source));
@@ -412,6 +425,38 @@ public class SqlExecutor
 		return value == null ? null : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
 	}
 
+	/**
+	 * Takes the comparisons input = value of the condition's ANDs on the inputs of the table's script that
+	 * are not its columns into the options; gives the condition left, or null.
+	 */
+	private static Condition takeInputs(Condition condition, ScriptRunner.Element info, ColumnSet columns, OptionSet options,
+		Object[] parameters)
+	{
+		if (condition instanceof LogicalCondition && ((LogicalCondition) condition).getOperator() == LogicalCondition.Operator.AND)
+		{
+			Condition left = takeInputs((Condition) ((LogicalCondition) condition).getLeft(), info, columns, options, parameters);
+			Condition right = takeInputs((Condition) ((LogicalCondition) condition).getRight(), info, columns, options, parameters);
+			return left == null ? right : right == null ? left : new LogicalCondition(left, LogicalCondition.Operator.AND, right);
+		}
+		if (condition instanceof ComparisonCondition && ((ComparisonCondition) condition).getComparison() == ComparisonOperator.EQUAL
+			&& ((ComparisonCondition) condition).getLeft() instanceof ColumnReference)
+		{
+			String name = ((ColumnReference) ((ComparisonCondition) condition).getLeft()).getColumnName();
+			Identifier value = ((ComparisonCondition) condition).getRight();
+			for (ScriptRunner.Element input : info.children)
+			{
+				if (input.tag.equalsIgnoreCase("input") && name.equalsIgnoreCase(input.get("name")) && columns.get(name) == null
+					&& (value instanceof Literal || value instanceof Parameter))
+				{
+					options.put(name.toLowerCase(), toText(value instanceof Literal ? ((Literal) value).getValue()
+						: parameters[((Parameter) value).getIndex() - 1]));
+					return null;
+				}
+			}
+		}
+		return condition;
+	}
+
 	private static void collectColumns(Object part, Vector<SelectColumn> columns)
 	{
 		if (part instanceof List)
@@ -450,6 +495,10 @@ public class SqlExecutor
 		{
 			collectColumns(((LogicalCondition) part).getLeft(), columns);
 			collectColumns(((LogicalCondition) part).getRight(), columns);
+		}
+		else if (part instanceof NotFilter)
+		{
+			collectColumns(((NotFilter) part).getInner(), columns);
 		}
 	}
 
@@ -551,6 +600,10 @@ public class SqlExecutor
 		if (part instanceof Parameter)
 		{
 			return new ConstantExpression(parameters[((Parameter) part).getIndex() - 1]);
+		}
+		if (part instanceof NotFilter)
+		{
+			return new LogicalExpression(null, LogicalCondition.Operator.NOT, compile(((NotFilter) part).getInner(), parameters));
 		}
 		if (part instanceof LogicalCondition)
 		{

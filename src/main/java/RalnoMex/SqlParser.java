@@ -277,7 +277,9 @@ public class SqlParser
 		}
 		if (accept("WHERE"))
 		{
+			int start = Integer.parseInt(peek()[2]);
 			statement.setCondition(condition());
+			statement.setCriteria(sql.substring(start, Integer.parseInt(peek()[2])).trim());
 		}
 		if (accept("ORDER"))
 		{
@@ -401,7 +403,7 @@ public class SqlParser
 	{
 		if (accept("NOT"))
 		{
-			return new LogicalCondition(null, LogicalCondition.Operator.NOT, negation());
+			return new NotFilter(negation());
 		}
 		return predicate();
 	}
@@ -446,7 +448,7 @@ public class SqlParser
 		if (accept("LIKE"))
 		{
 			Condition like = new ComparisonCondition(left, ComparisonOperator.LIKE, expression());
-			return not ? new LogicalCondition(null, LogicalCondition.Operator.NOT, like) : like;
+			return not ? new NotFilter(like) : like;
 		}
 		if (not)
 		{

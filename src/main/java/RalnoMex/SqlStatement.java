@@ -13,8 +13,10 @@ public class SqlStatement extends QueryNode
 	private String sql;
 	private String table;
 	private String tableAlias;
-	private Vector<SelectColumn> columns = new Vector<SelectColumn>();
+	private ColumnList<SelectColumn> columns = new ColumnList<SelectColumn>();
 	private Condition condition;
+	private String criteria;
+	private OptionSet options = new OptionSet();
 	private Vector<OrderByItem> orderBy = new Vector<OrderByItem>();
 	private int parameterCount;
 	private SqlStatement source;
@@ -58,7 +60,7 @@ public class SqlStatement extends QueryNode
 		this.tableAlias = tableAlias;
 	}
 
-	public Vector<SelectColumn> getColumns()
+	public ColumnList<SelectColumn> getColumns()
 	{
 		return columns;
 	}
@@ -71,6 +73,27 @@ public class SqlStatement extends QueryNode
 	public void setCondition(Condition condition)
 	{
 		this.condition = condition;
+	}
+
+	/**
+	 * The text of the WHERE condition, as it was written.
+	 */
+	public String getCriteria()
+	{
+		return criteria;
+	}
+
+	public void setCriteria(String criteria)
+	{
+		this.criteria = criteria;
+	}
+
+	/**
+	 * The values the WHERE gives the inputs of the table's script.
+	 */
+	public OptionSet getOptions()
+	{
+		return options;
 	}
 
 	public Vector<OrderByItem> getOrderBy()

@@ -1,13 +1,20 @@
 package RalnoMex;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Vector;
+
+import com.google.gson.JsonPrimitive;
 
 /**
  * Text helpers shared by the driver and its components.
@@ -341,5 +348,96 @@ public class StringUtils
 			}
 		}
 		return sb.toString();
+	}
+
+	public static boolean equals(String first, String second)
+	{
+		return equalsIgnoreCase(first, second);
+	}
+
+	public static boolean getBoolean(String value, boolean defaultValue)
+	{
+		return toBoolean(value, defaultValue);
+	}
+
+	/**
+	 * True when the text begins with the other, case aside (the table id_0 of the spreadsheet id).
+	 */
+	public static boolean matchesText(String text, String start)
+	{
+		return text != null && start != null && text.toLowerCase().startsWith(start.toLowerCase());
+	}
+
+	public static String replace(String text, String part, String replacement)
+	{
+		return text == null ? null : text.replace(part, replacement);
+	}
+
+	/**
+	 * Compares the number a text holds (0 when it holds none) with a number.
+	 */
+	public static int compareValues(String value, int number)
+	{
+		return Integer.compare(toInt(value, 0), number);
+	}
+
+	/**
+	 * The text as a JSON string, in quotes.
+	 */
+	public static String toJsonString(String text)
+	{
+		return text == null ? "null" : new JsonPrimitive(text).toString();
+	}
+
+	public static long parseLong(String text, long defaultValue)
+	{
+		try
+		{
+			return Long.parseLong(text.trim());
+		}
+		catch (RuntimeException ex)
+		{
+			return defaultValue;
+		}
+	}
+
+	public static byte[] readAll(InputStream stream) throws ApiException
+	{
+		try
+		{
+			return stream.readAllBytes();
+		}
+		catch (IOException ex)
+		{
+			throw ErrorFactory.wrap(ex);
+		}
+	}
+
+	public static byte[] readFile(String path) throws ApiException
+	{
+		try
+		{
+			return Files.readAllBytes(Paths.get(path));
+		}
+		catch (IOException ex)
+		{
+			throw ErrorFactory.wrap(ex);
+		}
+	}
+
+	/**
+	 * The name of the file a path names, after the path is resolved.
+	 */
+	public static String getFileName(String path) throws IOException
+	{
+		return new File(path).getCanonicalFile().getName();
+	}
+
+	/**
+	 * True for a path that names a device rather than a file (/dev/stdout).
+	 */
+	public static boolean isSpecialPath(String path)
+	{
+		return path.startsWith("/dev/");
 	}
 }

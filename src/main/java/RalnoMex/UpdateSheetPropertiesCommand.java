@@ -17,41 +17,41 @@ public class UpdateSheetPropertiesCommand implements Handler, Sheet
     }
 
     @Override
-    public void handle(final RequestContext context) throws ServiceException {
+    public void execute(final RequestContext context) throws ApiException {
         this.context = context;
-        final ResponseBuilder responseBuilder = context.getRequestData();
-        StringUtils.copyParameters(context.getParameters(), responseBuilder, false);
+        final ResponseBuilder responseBuilder = context.createBuilder();
+        StringUtils.copyParams(context.getInput(), responseBuilder, false);
         final String title = context.getParameter("title");
         final String hideGridlines = context.getParameter("hideGridlines");
         final String rightToLeft = context.getParameter("rightToLeft");
         final String hidden = context.getParameter("hidden");
         final String spreadsheetId = context.getParameter("spreadsheetid");
         if (StringUtils.isEmpty(spreadsheetId)) {
-            throw ErrorFactory2.requiredParameter("[{0}] parameter is required to perform this operation.", "SpreadsheetId", new Object[0]);
+            throw ErrorFactory.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.", "SpreadsheetId", "SpreadsheetId");
         }
         final String sheetId = context.getParameter("Sheetid");
-        if (!StringUtils.isEmpty(sheetId) && StringUtils.parseInt(sheetId, -1) <= -1) {
-            throw ErrorFactory2.invalidParameter("[{0}] parameter must be an integer greater than 0", "SheetId");
+        if (!StringUtils.isEmpty(sheetId) && StringUtils.toInt(sheetId, -1) <= -1) {
+            throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "SheetId");
         }
         final String index = context.getParameter("index");
-        if (!StringUtils.isEmpty(index) && StringUtils.parseInt(index, -1) <= 0) {
-            throw ErrorFactory2.invalidParameter("[{0}] parameter must be an integer greater than 0", "Index");
+        if (!StringUtils.isEmpty(index) && StringUtils.toInt(index, -1) <= 0) {
+            throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "Index");
         }
         final String rowCount = context.getParameter("rowCount");
-        if (!StringUtils.isEmpty(rowCount) && StringUtils.parseInt(rowCount, -1) <= 0) {
-            throw ErrorFactory2.invalidParameter("[{0}] parameter must be an integer greater than 0", "RowCount");
+        if (!StringUtils.isEmpty(rowCount) && StringUtils.toInt(rowCount, -1) <= 0) {
+            throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "RowCount");
         }
         final String columnCount = context.getParameter("columnCount");
-        if (!StringUtils.isEmpty(columnCount) && StringUtils.parseInt(columnCount, -1) <= 0) {
-            throw ErrorFactory2.invalidParameter("[{0}] parameter must be an integer greater than 0", "ColumnCount");
+        if (!StringUtils.isEmpty(columnCount) && StringUtils.toInt(columnCount, -1) <= 0) {
+            throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "ColumnCount");
         }
         final String frozenRowCount = context.getParameter("frozenRowCount");
-        if (!StringUtils.isEmpty(frozenRowCount) && StringUtils.parseInt(frozenRowCount, -1) <= 0) {
-            throw ErrorFactory2.invalidParameter("[{0}] parameter must be an integer greater than 0", "FrozenRowCount");
+        if (!StringUtils.isEmpty(frozenRowCount) && StringUtils.toInt(frozenRowCount, -1) <= 0) {
+            throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "FrozenRowCount");
         }
         final String frozenColumnCount = context.getParameter("frozenColumnCount");
-        if (!StringUtils.isEmpty(frozenColumnCount) && StringUtils.parseInt(frozenColumnCount, -1) <= 0) {
-            throw ErrorFactory2.invalidParameter("[{0}] parameter must be an integer greater than 0", "FrozenColumnCount");
+        if (!StringUtils.isEmpty(frozenColumnCount) && StringUtils.toInt(frozenColumnCount, -1) <= 0) {
+            throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "FrozenColumnCount");
         }
         String sheetType = context.getParameter("sheetType");
         if (!StringUtils.isEmpty(sheetType)) {
@@ -60,7 +60,7 @@ public class UpdateSheetPropertiesCommand implements Handler, Sheet
             }
             else {
                 if (!sheetType.equalsIgnoreCase("OBJECT")) {
-                    throw ErrorFactory2.invalidValue("SheetType parameter value must be GRID or OBJECT");
+                    throw ErrorFactory.sqlError("SheetType parameter value must be GRID or OBJECT");
                 }
                 sheetType = "OBJECT";
             }
@@ -70,7 +70,7 @@ public class UpdateSheetPropertiesCommand implements Handler, Sheet
         sb.append(this.appendProperty("title", title, true, false));
         sb.append(this.appendProperty("sheetId", sheetId, false, false));
         sb.append(this.appendProperty("index", index, false, false));
-        sb.append(ColumnUtil.jsonProperty("sheetType", sheetType, true));
+        sb.append(this.appendProperty("sheetType", sheetType, true, false));
         sb.append(this.appendProperty("rightToLeft", this.toBooleanString(rightToLeft), true, false));
         sb.append(this.appendProperty("hidden", this.toBooleanString(hidden), true, false));
         sb.append("\"gridProperties\": {");
@@ -86,7 +86,7 @@ public class UpdateSheetPropertiesCommand implements Handler, Sheet
         sb.append("}},");
         String fields = "";
         if (this.gridFields.length() > 0) {
-            this.gridFields.insert(0, ",gridProperties(").append(")");
+            this.gridFields.insert(0, "gridProperties(").append(")");
         }
         if (this.propertyFields.length() > 0 && this.gridFields.length() > 0) {
             this.propertyFields.append(",").append(this.gridFields);
@@ -96,11 +96,11 @@ public class UpdateSheetPropertiesCommand implements Handler, Sheet
         }
         fields = this.propertyFields.toString();
         if (StringUtils.isEmpty(fields)) {
-            throw ErrorFactory2.operationError("There are no changes.");
+            throw ErrorFactory.sqlError("There are no changes.");
         }
-        sb.append(ColumnUtil.jsonProperty("fields", fields, true));
+        sb.append(ColumnUtil.jsonPair("fields", fields, true));
         sb.append("}}]}");
-        responseBuilder.put("url", StringUtils.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate", new String[] { spreadsheetId }));
+        responseBuilder.put("url", Messages.format("https://sheets.googleapis.com/v4/spreadsheets/{0}:batchUpdate", new String[] { spreadsheetId }));
         responseBuilder.put("requesttype", "POST");
         responseBuilder.put("postdata", sb.toString());
         context.execute(new HttpRequest(), responseBuilder, this);
@@ -119,7 +119,7 @@ public class UpdateSheetPropertiesCommand implements Handler, Sheet
         return ColumnUtil.jsonProperty(name, value, quote);
     }
 
-    private String toBooleanString(final String value) throws ServiceException {
+    private String toBooleanString(final String value) throws ApiException {
         if (StringUtils.isEmpty(value)) {
             return "";
         }
@@ -127,9 +127,8 @@ public class UpdateSheetPropertiesCommand implements Handler, Sheet
     }
 
     @Override
-    public void onResponse(final ResponseBuilder responseBuilder) throws ServiceException {
-        this.context.getOutput().select("*");
-        this.context.setOutputValue("Success", "true");
-        this.context.complete();
+    public void onResponse(final ResponseBuilder responseBuilder) throws ApiException {
+        this.context.setValue("Success", "true");
+        this.context.finish();
     }
 }

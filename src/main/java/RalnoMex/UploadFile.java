@@ -1,7 +1,9 @@
 package RalnoMex;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Base64;
 import java.util.List;
 
 /*
@@ -9,14 +11,14 @@ import java.util.List;
  * Can update an existing file when an Id is given.
  * Sends the content in chunks when a chunk size smaller than the content is set.
  */
-public class UploadFile extends BaseOperation implements ResultProvider, Handler, ResultContext {
+public class UploadFile extends BaseCommand implements ResultProvider, Handler, ResponseListener {
 
     private final String actionName;
 
     private boolean allowMimeUpdate = false;
     private long chunkSize = 0L;
     private byte[] content;
-    private ResumableSession session;
+    ResumableSession session;
     private boolean metadataOnly;
     private boolean updateExisting;
 
@@ -28,7 +30,7 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
     @Override
     public void execute(RequestContext context) throws ApiException {
         super.initialize(context);
-        ResultRequest resultRequest = SheetsUtils.createResultRequest(context, this);
+        ResultRequest resultRequest = SheetsUtils.buildResultRequest(context, this);
         startSession(resultRequest);
         if (metadataOnly) {
             return;
@@ -43,17 +45,17 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
         content = readContent(context);
         metadataOnly = content.length == 0;
         chunkSize = parseChunkSize(context);
-        if (metadataOnly && StringUtils.areEqual(actionName, "UploadFile")) {
-            throw LocalizedMessages.missingInput("You must specify one of the following: LocalFile path, Content or FileData.");
+        if (metadataOnly && StringUtils.equalsIgnoreCase(actionName, "UploadFile")) {
+            throw ErrorFactory.sqlError("You must specify one of the following: LocalFile path, Content or FileData.");
         }
     }
 
     private void startSession(UploadListener listener) throws ApiException {
-        RequestBuilder requestBuilder = SheetsUtils.createRequest(connection, requestUrl);
+        HttpRequest requestBuilder = SheetsUtils.buildRequest(connection, url);
         if (!StringUtils.isEmpty(mimeType)) {
             requestBuilder.setHeader("X-Upload-Content-Type", mimeType);
         }
-        requestBuilder.setHeader("X-Upload-Content-Length", StringUtils.formatInt(content.length));
+        requestBuilder.setHeader("X-Upload-Content-Length", StringUtils.intToString(content.length));
         session = new ResumableSession(requestBuilder, listener);
         session.setBody(body.toString());
         if (updateExisting) {
@@ -69,19 +71,19 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
     }
 
     @Override
-    public void prepareUrl(RequestContext context) throws ApiException {
+    public void buildRequest(RequestContext context) throws ApiException {
         String url = metadataOnly ? "https://www.googleapis.com/drive/v3/" : "https://www.googleapis.com/upload/drive/v3/";
-        requestUrl = new DriveUrlBuilder.Builder(StatementType.SP, "UploadFile").setQuery(queryParams).build().buildUrl(url);
+        this.url = new DriveUrlBuilder.Builder(StatementType.SP, "UploadFile").addParams(queryParams).build().buildUrl(url);
     }
 
     @Override
-    public void addQueryParameters(RequestContext context) throws ApiException {
-        addQueryParameter("supportsAllDrives", StringUtils.formatBoolean(supportsAllDrives).toLowerCase());
+    public void addParameters(RequestContext context) throws ApiException {
+        addParameter("supportsAllDrives", StringUtils.booleanToString(allDrives).toLowerCase());
         if (!metadataOnly) {
-            addQueryParameter("uploadType", "resumable");
+            addParameter("uploadType", "resumable");
         }
         if (!StringUtils.isEmpty(context.getInput("Id"))) {
-            addQueryParameter("Id", context.getInput("Id"));
+            addParameter("Id", context.getInput("Id"));
         }
     }
 
@@ -95,14 +97,14 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
         String starred = context.getInput("Starred");
         String parentIds = context.getInput("ParentIds");
         if (StringUtils.isEmpty(context.getInput("LocalFile")) && StringUtils.isEmpty(context.getInput("Name")) && !updateExisting) {
-            throw LocalizedMessages.missingInput("The 'Name' input is required to execute UploadFile stored procedure.");
+            throw ErrorFactory.sqlError("The 'Name' input is required to execute UploadFile stored procedure.");
         }
         if (!StringUtils.isEmpty(name)) {
             body.put(prefix + "name", name, ValueType.STRING);
         }
         if (!StringUtils.isEmpty(mimeType)) {
             if (updateExisting && !allowMimeUpdate) {
-                throw LocalizedMessages.unsupported("MimeType cannot be updated.");
+                throw ErrorFactory.sqlError("MimeType cannot be updated.");
             }
             if (!updateExisting) {
                 body.put(prefix + "mimeType", mimeType, ValueType.STRING);
@@ -127,16 +129,16 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
         InputStream stream = (InputStream) context.getObject("stream:content");
         if (!StringUtils.isEmpty(context.getInput("LocalFile"))) {
             String localFile = context.getInput("LocalFile");
-            if (StringUtils.fileExists(localFile)) {
-                return LocalFileReader.readFile(context, localFile, 2);
+            if (new File(localFile).exists()) {
+                return StringUtils.readFile(localFile);
             }
-            throw LocalizedMessages.error("The specified local file {0} does not exist.", localFile);
+            throw ErrorFactory.newError("The specified local file {0} does not exist.", localFile);
         }
         if (!StringUtils.isEmpty(context.getInput("FileData"))) {
-            if (StringUtils.areEqual(context.getInput("Encoding"), "None")) {
+            if (StringUtils.equalsIgnoreCase(context.getInput("Encoding"), "None")) {
                 return StringUtils.toBytes(context.getInput("FileData"));
             }
-            return StringUtils.decodeBase64(context.getInput("FileData"));
+            return Base64.getDecoder().decode(context.getInput("FileData"));
         }
         if (stream != null) {
             return StringUtils.readAll(stream);
@@ -151,12 +153,12 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
         }
         int sizeMb;
         try {
-            sizeMb = StringUtils.parseInt(chunkSizeText);
+            sizeMb = Integer.parseInt(chunkSizeText.trim());
         } catch (Exception e) {
-            throw LocalizedMessages.error("ChunkSize must be a valid integer value in MB.");
+            throw ErrorFactory.newError("ChunkSize must be a valid integer value in MB.");
         }
         if (sizeMb < 0) {
-            throw LocalizedMessages.error("ChunkSize must be a positive value or 0 to disable chunked upload.");
+            throw ErrorFactory.newError("ChunkSize must be a positive value or 0 to disable chunked upload.");
         }
         return sizeMb * 1024L * 1024L;
     }
@@ -171,7 +173,7 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
             }
             return StringUtils.getFileName(context.getInput("LocalFile"));
         } catch (IOException e) {
-            throw ExceptionFactory.toDriverException((Throwable) e);
+            throw ExceptionFactory.wrapThrowable((Throwable) e);
         }
     }
 
@@ -188,7 +190,7 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
     }
 
     @Override
-    public List<ValueRecord> getRecords() throws Exception {
+    public List<ResponseBuilder> getRecords() throws Exception {
         return null;
     }
 
@@ -201,10 +203,10 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
     public void processResponse(RequestContext context) throws ApiException {
         String id = context.getResponse().getValue("id");
         if (!StringUtils.isEmpty(id)) {
-            context.setOutput("Success", "TRUE");
-            context.setOutput("Id", id);
+            context.setValue("Success", "TRUE");
+            context.setValue("Id", id);
         }
-        context.commitOutput();
+        context.finish();
     }
 
     interface UploadStrategy {
@@ -252,7 +254,7 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
         @Override
         public void upload(byte[] bytes, String mimeType, UploadListener listener) throws ApiException {
             String contentRange = SheetsUtils.formatByteRange(0L, bytes.length - 1, bytes.length);
-            RequestBuilder requestBuilder = SheetsUtils.createRequest(requestFactory, mimeType);
+            HttpRequest requestBuilder = SheetsUtils.buildRequest(requestFactory, mimeType);
             requestBuilder.setHeader("Content-Range", contentRange);
             ResumableSession session = new ResumableSession(requestBuilder, listener);
             session.setContent(bytes);
@@ -287,7 +289,7 @@ public class UploadFile extends BaseOperation implements ResultProvider, Handler
         }
 
         private ResumableSession sendChunk(ChunkRange chunk, String mimeType, UploadListener listener) throws ApiException {
-            RequestBuilder requestBuilder = SheetsUtils.createRequest(requestFactory, mimeType);
+            HttpRequest requestBuilder = SheetsUtils.buildRequest(requestFactory, mimeType);
             requestBuilder.setHeader("Content-Range", chunk.contentRange);
             ResumableSession chunkSession = new ResumableSession(requestBuilder, listener);
             chunkSession.setContent(chunk.data);
