@@ -2,6 +2,7 @@ package RalnoMex;
 
 import java.sql.Types;
 import java.util.Hashtable;
+import java.util.Set;
 
 /**
  * A column of a table: its name, SQL type (java.sql.Types), size, position and other properties
@@ -77,6 +78,14 @@ public class ColumnDefinition
 	public String getExpression()
 	{
 		return getProperty("other:expression");
+	}
+
+	/**
+	 * The names of the column's other properties.
+	 */
+	public Set<String> getPropertyNames()
+	{
+		return properties.keySet();
 	}
 
 	public boolean isHidden()

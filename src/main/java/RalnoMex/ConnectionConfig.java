@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -25,6 +24,7 @@ public class ConnectionConfig implements Session
 	private RowStore rowStore = new RowStore(this);
 	private Hashtable<String, String> options = new Hashtable<String, String>();
 	private boolean closed;
+	private CallbackWriter logger;
 
 	public ConnectionConfig(Hashtable given)
 	{
@@ -101,20 +101,35 @@ public class ConnectionConfig implements Session
 	/**
 	 * Writes a line to the log (Logfile) when its level is at most Verbosity.
 	 */
-	public synchronized void log(int level, String module, String message)
+	public void log(int level, String module, String message)
 	{
-		String file = getProperty("Logfile");
-		if (StringUtils.isEmpty(file) || level > StringUtils.toInt(getProperty("Verbosity"), 1))
+		final String file = getProperty("Logfile");
+		if (StringUtils.isEmpty(file))
 		{
 			return;
 		}
-		try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8))
+		synchronized (this)
 		{
-			writer.write(LocalDateTime.now() + "\t[" + module + "]\t" + message + System.lineSeparator());
+			if (logger == null)
+			{
+				logger = new CallbackWriter(new MessageSink()
+				{
+					@Override
+					public void write(String line)
+					{
+						try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8))
+						{
+							writer.write(line + System.lineSeparator());
+						}
+						catch (IOException ex)
+						{
+							// a log that cannot be written does not stop the driver
+						}
+					}
+				}, StringUtils.toInt(getProperty("Verbosity"), 1), "connection");
+			}
 		}
-		catch (IOException ex)
-		{
-		}
+		logger.log(level, new LogEntry(module, message));
 	}
 
 	/**
@@ -252,6 +267,14 @@ public class ConnectionConfig implements Session
 	{
 		tables = null;
 		columns.clear();
+	}
+
+	/**
+	 * Forgets the columns of one table: they are read again when next asked for.
+	 */
+	public synchronized void resetColumns(String table)
+	{
+		columns.remove(table.toLowerCase());
 	}
 
 	/**

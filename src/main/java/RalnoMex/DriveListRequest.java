@@ -144,7 +144,7 @@ public class DriveListRequest extends BaseRequest {
         boolean leftAppended = leftFilter.length() > 0;
         boolean rightAppended = rightFilter.length() > 0;
 
-        if (leftAppended || rightAppended || operator == LogicalCondition.Operator.AND) {
+        if ((leftAppended || rightAppended || operator == LogicalCondition.Operator.AND) && (operator == LogicalCondition.Operator.AND || leftSuccess && rightSuccess)) {
             String operand = operator == LogicalCondition.Operator.AND ? " and " : " or ";
             queryBuilder.append("(");
             if (leftAppended) queryBuilder.append(leftFilter);
@@ -178,7 +178,7 @@ public class DriveListRequest extends BaseRequest {
                 String paramName = getFieldName(leftOperand.getColumn());
                 escapeQuotes(rightOperand);
 
-                boolean supportsOperator = RangeFactory.supportsOperator(leftOperand.column.getProperty("other:supportedoperators"), operator);
+                boolean supportsOperator = RangeFactory.supportsOperator(leftOperand.column.getProperty("other:serversideoperators"), operator);
                 boolean isParentKey = StringUtils.getBoolean(leftOperand.column.getProperty("other:parentKey"), false);
                 String operand = ComparisonCondition.operatorText(operator).toLowerCase();
 

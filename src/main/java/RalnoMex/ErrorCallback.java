@@ -3,5 +3,5 @@ package RalnoMex;
 public interface ErrorCallback {
   void onMessage(String message);
   void onData(
-      int rowIndex, byte[] data, ServiceException error) throws ServiceException;
+      int rowIndex, byte[] data, ApiException error) throws ApiException;
 }

@@ -912,18 +912,39 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	@Override
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
 	{
-		ResultSet columns = getColumns(catalog, schema, table, null);
 		Vector<Object[]> rows = new Vector<Object[]>();
-		while (columns.next())
+		for (Object[] index : indexes(table))
 		{
-			if ("NO".equals(columns.getString("IS_NULLABLE")))
+			if (Boolean.TRUE.equals(index[5]))
 			{
-				rows.addElement(new Object[] { columns.getString("TABLE_CAT"), columns.getString("TABLE_SCHEM"),
-					columns.getString("TABLE_NAME"), columns.getString("COLUMN_NAME"), Integer.valueOf(rows.size() + 1), null });
+				rows.addElement(new Object[] { index[0], index[1], index[2], index[3], Integer.valueOf(rows.size() + 1), index[4] });
 			}
 		}
 		return new GoogleSheetsResultSet(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME" },
 			new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.SMALLINT, Types.VARCHAR }, rows, null);
+	}
+
+	/**
+	 * The indexes of the table (sys_indexes): catalog, schema, table, column, index name, primary, unique.
+	 */
+	private Vector<Object[]> indexes(String table) throws SQLException
+	{
+		Vector<Object[]> rows = new Vector<Object[]>();
+		try
+		{
+			ResultSet indexes = SqlExecutor.execute("SELECT CatalogName, SchemaName, TableName, ColumnName, IndexName, IsPrimary, IsUnique "
+				+ "FROM sys_indexes WHERE TableName = ?", connection.getConfig(), new Object[] { table }, -1, null);
+			while (indexes.next())
+			{
+				rows.addElement(new Object[] { indexes.getObject(1), indexes.getObject(2), indexes.getObject(3), indexes.getObject(4),
+					indexes.getObject(5), indexes.getObject(6), indexes.getObject(7) });
+			}
+		}
+		catch (ApiException ex)
+		{
+			throw SqlHelper.toSQLException(ex);
+		}
+		return rows;
 	}
 
 	@Override
@@ -953,7 +974,16 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	@Override
 	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
 	{
-		throw SqlHelper.notSupported("getIndexInfo");
+		Vector<Object[]> rows = new Vector<Object[]>();
+		for (Object[] index : indexes(table))
+		{
+			rows.addElement(new Object[] { index[0], index[1], index[2], Boolean.valueOf(!Boolean.TRUE.equals(index[6])), null, index[4],
+				Short.valueOf((short) tableIndexOther), Short.valueOf((short) 1), index[3], "A", null, null, null });
+		}
+		return new GoogleSheetsResultSet(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "NON_UNIQUE", "INDEX_QUALIFIER", "INDEX_NAME",
+			"TYPE", "ORDINAL_POSITION", "COLUMN_NAME", "ASC_OR_DESC", "CARDINALITY", "PAGES", "FILTER_CONDITION" },
+			new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.BOOLEAN, Types.VARCHAR, Types.VARCHAR, Types.SMALLINT, Types.SMALLINT,
+				Types.VARCHAR, Types.VARCHAR, Types.BIGINT, Types.BIGINT, Types.VARCHAR }, rows, null);
 	}
 
 	@Override

@@ -253,6 +253,10 @@ public class HttpRequest implements Handler
 	{
 		String url = resolveUrl(connection, StringUtils.orDefault(path, item.get("url")));
 		String method = StringUtils.orDefault(item.get("requesttype"), "GET").toUpperCase();
+		if (connection != null)
+		{
+			connection.log(3, "HTTP", method + " " + url);
+		}
 		String body = item.get("postdata");
 		java.net.http.HttpRequest.Builder builder;
 		try

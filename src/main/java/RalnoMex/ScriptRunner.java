@@ -6,7 +6,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Runs the scripts of SheetsSchemaCatalog: rsb:script (by method), rsb:set, rsb:call and rsb:push.
+ * Runs the scripts of SheetsSchemaCatalog: rsb:script (by method), rsb:set (an attr _input.x is x of the
+ * item), rsb:call and rsb:push (an op, a named item, or without either the row of the call it is in).
  * A script names its operations (googlesheetsadoListTables, ...); the table below gives the class of each.
  * Scripts are read leniently: tags only, attribute values in quotes may hold any character.
  */
@@ -29,6 +30,10 @@ public class ScriptRunner
 		operations.put("googlesheetsadoexecuteoperation", GoogleSheetsOperation.class);
 		operations.put("googlesheetsadooauth", GoogleSheetsOperation.class);
 		operations.put("googlesheetsadolistsheets", SheetListTask.class);
+		operations.put("corecreateschema", SchemaWriter.class);
+		operations.put("corelistindexes", IndexList.class);
+		operations.put("coreclearmetadatacache", MetadataCacheCleaner.class);
+		operations.put("coreinstalllicense", LicenseInstaller.class);
 	}
 
 	/**
@@ -136,7 +141,8 @@ public class ScriptRunner
 		{
 			if (element.tag.equalsIgnoreCase("rsb:set"))
 			{
-				context.getInput().set(element.get("attr"), element.get("value"));
+				String attr = element.get("attr");
+				context.getInput().set(attr.toLowerCase().startsWith("_input.") ? attr.substring(7) : attr, element.get("value"));
 			}
 			else if (element.tag.equalsIgnoreCase("rsb:call"))
 			{
@@ -146,10 +152,7 @@ public class ScriptRunner
 					@Override
 					public void onResponse(ResponseBuilder row) throws ApiException
 					{
-						if (out != null)
-						{
-							items.put(out, row);
-						}
+						items.put(out != null ? out : "", row);
 						run(context, element, items);
 					}
 				});
@@ -160,9 +163,9 @@ public class ScriptRunner
 				{
 					context.execute(createOperation(element.get("op")), context.getInput(), null);
 				}
-				else if (items.get(element.get("item")) != null)
+				else if (items.get(StringUtils.orDefault(element.get("item"), "")) != null)
 				{
-					context.push(items.get(element.get("item")));
+					context.push(items.get(StringUtils.orDefault(element.get("item"), "")));
 				}
 			}
 		}

@@ -292,7 +292,7 @@ public class SheetsUtil
     ArrayList arraylist1 = (ArrayList)arraylist.clone();
     for(int i = 0; i < arraylist1.size(); i++)
     {
-      if(i > 0 && exceedsLength(stringbuilder + (String)arraylist1.get(i), 0x2000))
+      if(i > 0 && exceedsLength(stringbuilder + " OR " + StringUtils.quoteIdentifier(s, (String)arraylist1.get(i)) + ")", 0x2000))
         return stringbuilder.append(")").toString();
       if(i > 0)
         stringbuilder.append(" OR ");
@@ -354,8 +354,12 @@ public class SheetsUtil
       throws ApiException
   {
     StringBuilder stringbuilder = new StringBuilder();
+    Vector<String> names = new Vector<String>(connectionconfig.getPropertyNames());
+    for(String key : hashtable.keySet())
+      if(!StringUtils.containsValue(StringUtils.toArray(names), key, true))
+        names.add(key);
 
-    for(Iterator iterator = connectionconfig.getPropertyNames().iterator(); iterator.hasNext();)
+    for(Iterator iterator = names.iterator(); iterator.hasNext();)
     {
       String s = (String)iterator.next();
       stringbuilder.append(s)

@@ -27,6 +27,7 @@ public class SqlExecutor
 	public static GoogleSheetsResultSet execute(String sql, ConnectionConfig connection, Object[] parameters, int maxRows,
 		Statement statement) throws ApiException
 	{
+		connection.log(2, MessageKeys.STATEMENT, "Executing query: [" + sql + "]");
 		SqlStatement query = SqlParser.parse(sql);
 		if (parameters.length < query.getParameterCount())
 		{
@@ -50,6 +51,10 @@ public class SqlExecutor
 			if (query.getType() == StatementType.DELETE)
 			{
 				return changed(write(query, connection, new ResponseBuilder(), "DELETE", parameters), connection, statement);
+			}
+			if (query.getType() == StatementType.SP)
+			{
+				return exec(query, connection, parameters, statement);
 			}
 			if (query.getType() == StatementType.DROP)
 			{
@@ -200,15 +205,16 @@ public class SqlExecutor
 		{
 			collectColumns(item.getExpression(), source.getColumns());
 		}
+		ResponseBuilder input = new ResponseBuilder();
 		if (query.getCondition() == null && query.getOrderBy().isEmpty())
 		{
 			source.setLimit(query.getCount(), query.getOffset());
+			input.set("Limit", query.getCount() < 0 ? null : StringUtils.intToString(query.getCount() + query.getOffset()));
 		}
 		source.setCondition(query.getCondition());
 		source.setCriteria(query.getCriteria());
 		source.getOrderBy().addAll(query.getOrderBy());
 		source.getOptions().putAll(query.getOptions());
-		ResponseBuilder input = new ResponseBuilder();
 		for (String option : query.getOptions().keySet())
 		{
 			input.set(option, query.getOptions().get(option));
@@ -318,6 +324,100 @@ public class SqlExecutor
 			Collections.addAll(written, write(one, connection, new ResponseBuilder(), "MERGE", parameters));
 		}
 		return changed(written.toArray(new ResponseBuilder[written.size()]), connection, statement);
+	}
+
+	/**
+	 * Runs a stored procedure's script with the inputs given, checked against its rsb:info: each must be
+	 * one of its inputs (unless it takes *), a required one must be given, a default fills one that is
+	 * not given (one given as '' stays empty). The result has the procedure's outputs as columns, a row for each row the script gives.
+	 */
+	private static GoogleSheetsResultSet exec(SqlStatement query, ConnectionConfig connection, Object[] parameters, Statement statement)
+		throws Exception
+	{
+		String name = query.getTable();
+		ScriptRunner.Element script = ScriptRunner.getScript(name);
+		ScriptRunner.Element info = script == null ? null : script.find("rsb:info");
+		if (info == null || SheetsSchemaCatalog.getDefault().getResource(name + ".rsb") == null)
+		{
+			throw ErrorFactory.sqlError("The procedure [{0}] does not exist.", name);
+		}
+		ResponseBuilder input = new ResponseBuilder();
+		EvalContext context = new EvalContext(query, new ColumnMetadata[0], connection);
+		for (int i = 0; i < query.getColumns().size(); i++)
+		{
+			ExpressionNode value = compile(query.getValues().firstElement().elementAt(i), parameters);
+			value.getDataType(context);
+			input.set(query.getColumns().elementAt(i).getName(), toText(value.evaluate(context, new RowList(new ColumnMetadata[0], new Vector<Object[]>()))));
+		}
+		Vector<ColumnMetadata> outputs = new Vector<ColumnMetadata>();
+		boolean any = false;
+		for (ScriptRunner.Element element : info.children)
+		{
+			if (element.tag.equalsIgnoreCase("output"))
+			{
+				outputs.addElement(new ColumnMetadata(name, new ColumnDefinition(element.get("name"), ColumnDefinition.toSqlType(element.get("xs:type")), 0)));
+			}
+			else if (element.tag.equalsIgnoreCase("input") && element.get("name").equals("*"))
+			{
+				any = true;
+			}
+			else if (element.tag.equalsIgnoreCase("input"))
+			{
+				if (input.get(element.get("name")) == null && element.get("default") != null)
+				{
+					input.set(element.get("name"), element.get("default"));
+				}
+				if (StringUtils.isEmpty(input.get(element.get("name"))) && StringUtils.toBoolean(element.get("required"), false))
+				{
+					throw ErrorFactory.sqlRequiredColumnsError("The input [{0}] is required to run the procedure [{1}].", element.get("name"),
+						element.get("name"), name);
+				}
+			}
+		}
+		for (SelectColumn given : query.getColumns())
+		{
+			boolean known = any;
+			for (ScriptRunner.Element element : info.children)
+			{
+				known = known || element.tag.equalsIgnoreCase("input") && given.getName().equalsIgnoreCase(element.get("name"));
+			}
+			if (!known)
+			{
+				throw ErrorFactory.sqlError("[{0}] is not an input of the procedure [{1}].", given.getName(), name);
+			}
+		}
+		RequestContext run = new RequestContext(connection, input);
+		ScriptRunner.run(run, name, "EXECUTE");
+		ColumnMetadata[] metadata = outputs.toArray(new ColumnMetadata[outputs.size()]);
+		Vector<Object[]> raw = new Vector<Object[]>();
+		for (ResponseBuilder row : run.getRows())
+		{
+			Object[] values = new Object[metadata.length];
+			for (int i = 0; i < values.length; i++)
+			{
+				values[i] = row.get(metadata[i].getColumnName());
+			}
+			raw.addElement(values);
+		}
+		String[] names = new String[metadata.length];
+		int[] types = new int[metadata.length];
+		for (int i = 0; i < metadata.length; i++)
+		{
+			names[i] = metadata[i].getColumnName();
+			types[i] = metadata[i].getType();
+		}
+		ConvertedRows typed = new ConvertedRows(new RowList(metadata, raw), new EvalContext(query, metadata, connection).getConverter());
+		Vector<Object[]> rows = new Vector<Object[]>();
+		while (typed.nextRow())
+		{
+			Object[] values = new Object[metadata.length];
+			for (int i = 0; i < values.length; i++)
+			{
+				values[i] = typed.getValue(i);
+			}
+			rows.addElement(values);
+		}
+		return new GoogleSheetsResultSet(names, types, rows, statement);
 	}
 
 	/**

@@ -7,7 +7,8 @@ import java.util.Vector;
  * Parses the SQL the driver takes:
  * SELECT list FROM table [WHERE condition] [ORDER BY expression [ASC|DESC], ...] [LIMIT n] [OFFSET m],
  * INSERT INTO table [(column, ...)] VALUES (value, ...)[, (...)], INSERT INTO table [(column, ...)] SELECT ...,
- * UPDATE table SET column = value, ... [WHERE condition], DELETE FROM table [WHERE condition] and DROP TABLE table.
+ * UPDATE table SET column = value, ... [WHERE condition], DELETE FROM table [WHERE condition], DROP TABLE table
+ * and EXEC[UTE] procedure [input = value, ...] (an input may be written @input).
  * Names may be written bare, [bracketed], "quoted" or `quoted`; conditions join comparisons
  * (=, !=, <>, <, <=, >, >=, LIKE, IN (...), IS [NOT] NULL) with AND, OR, NOT and parentheses;
  * ? stands for a parameter.
@@ -172,6 +173,24 @@ public class SqlParser
 				statement.setCondition(condition());
 			}
 		}
+		else if (accept("EXEC") || accept("EXECUTE"))
+		{
+			statement = new SqlStatement(StatementType.SP, sql);
+			statement.setTable(name());
+			Vector<SelectColumn> values = new Vector<SelectColumn>();
+			while (!peek()[0].equals("end") && !isSymbol(";"))
+			{
+				String input = name();
+				statement.getColumns().addElement(new ColumnReference(null, input.startsWith("@") ? input.substring(1) : input));
+				expect("=");
+				values.addElement(expression());
+				if (!accept(","))
+				{
+					break;
+				}
+			}
+			statement.getValues().addElement(values);
+		}
 		else if (accept("DROP"))
 		{
 			expect("TABLE");
@@ -180,7 +199,7 @@ public class SqlParser
 		}
 		else
 		{
-			throw error("SELECT, INSERT, UPDATE, DELETE or DROP");
+			throw error("SELECT, INSERT, UPDATE, DELETE, EXEC or DROP");
 		}
 		accept(";");
 		if (!peek()[0].equals("end"))
