@@ -4,12 +4,12 @@ public abstract class AbstractTypeMapper implements TypeMapper {
   protected AbstractTypeMapper() {
   }
   @Override
-  public Object convertValue(ColumnMetadata column, Request session)
+  public Object convertValue(ColumnMetadata column, RowSet session)
       throws Exception {
     return null;
   }
   @Override
-  public DataTypeDescriptor mapType(ColumnMetadata column) throws Exception {
+  public DataType mapType(ColumnMetadata column) throws Exception {
     return null;
   }
   @Override

@@ -11,11 +11,11 @@ public class AcosFunction extends MathFunction
   public Object evaluate(EvalContext evalcontext, Object aobj[])
       throws Exception
   {
-    checkArgs(aobj);
+    checkArguments(aobj);
     if(isNull(aobj[0]))
       return null;
     
-    float f = converter.toFloat(aobj[0], -2F);
+    double f = converter.asDouble(aobj[0], -2D);
     if(-1F > f)
       return null;
     

@@ -14,7 +14,7 @@ public class AtanFunction extends MathFunction
 		if (isNull(arguments[0]))
 			return null;
 
-		return toResult(Math.atan(converter.toDouble(arguments[0], 0.0)));
+		return toResult(Math.atan(converter.asDouble(arguments[0], 0.0)));
 	}
 	
 }

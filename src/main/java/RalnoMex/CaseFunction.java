@@ -2,7 +2,7 @@ package RalnoMex;
 
 public class CaseFunction extends MathFunction
 {
-  private static ValueComparator comparator = new ValueComparator();
+  private static ComparisonEvaluator comparator = new ComparisonEvaluator(null);
   private boolean strict;
 
   public CaseFunction()
@@ -49,7 +49,7 @@ public class CaseFunction extends MathFunction
         
         Object obj = aobj[0];
         for(int j = 1; j <= i; j += 2)
-          if(comparator.compare(obj, aobj[j], ComparisonOperator.EQUAL))
+          if(Boolean.TRUE.equals(comparator.compare(obj, aobj[j], ComparisonOperator.EQUAL)))
             return aobj[j + 1];
 
       }

@@ -7,13 +7,13 @@ final public class CastFunction extends FunctionColumn
 {
 	private TypeDescriptor cachedType;
 
-	public CastFunction(FunctionCall owner, List<FunctionArgument> arguments)
+	public CastFunction(FunctionCall owner, List<ExpressionNode> arguments)
 	{
 		super(owner, "CAST", arguments);
 	}
 
 	@Override
-	public TypeDescriptor getDescriptor(EvalContext context) throws Exception
+	public TypeDescriptor getDataType(EvalContext context) throws Exception
 	{
 		if (cachedType == null)
 		{
@@ -130,7 +130,7 @@ final public class CastFunction extends FunctionColumn
 					}
 				}
 
-				ConnectionType connection = context.getConnection();
+				Session connection = context.getSession();
 				if (connection instanceof ConnectionConfig)
 				{
 					TypeDescriptor desc = ((ConnectionConfig) connection).getTypeMapper().createDescriptor(sqlType, sizeValue, precisionValue, scaleValue);
@@ -144,7 +144,7 @@ final public class CastFunction extends FunctionColumn
 				}
 			}
 			if (cachedType == null)
-				throw ErrorFactory.create(ErrorCategory.SQL, "Invalid CASE expression.");
+				throw ErrorFactory.create(ErrorCategory.SQL, "Invalid CAST expression.");
 		}
 		return cachedType;
 	}
@@ -155,9 +155,9 @@ final public class CastFunction extends FunctionColumn
 		boolean r = true;
 		if (argumentCount() >= 2)
 		{
-			if (argument(0) instanceof LiteralColumn)
+			if (argument(0) instanceof ConstantExpression)
 			{
-				String t = (String) ((LiteralColumn) argument(0)).evaluate(null, null);
+				String t = (String) ((ConstantExpression) argument(0)).evaluate(null, null);
 				if (StringUtils.matchesText(t, "inf") || StringUtils.matchesText(t, "-inf"))
 				{
 					r = false;

@@ -15,8 +15,8 @@ public class CharIndexFunction extends MathFunction
     if(isNull(values[0]) || isNull(values[1]))
       return null;
 
-    String str = converter.toString(values[1], (String)null);
-    String what = converter.toString(values[0], (String)null);
+    String str = converter.asString(values[1], (String)null);
+    String what = converter.asString(values[0], (String)null);
 
     if(str.length() == 0 || what.length() == 0)
       return -1;
@@ -25,7 +25,7 @@ public class CharIndexFunction extends MathFunction
 
     if(values.length > 2)
     {
-      pos = StringUtils.toInt(converter.toString(values[2], (String)null), 0);
+      pos = StringUtils.toInt(converter.asString(values[2], (String)null), 0);
       pos = Math.max(pos, 0);
       if(pos > str.length())
         return -1;

@@ -4,7 +4,7 @@ class ConfigDefaults2 extends BaseFunction
 {
   public ConfigDefaults2()
   {
-    setup(23, 4, false);
-    arity = 3;
+    setReturnType(23, 4, false);
+    urgency = 3;
   }
 }

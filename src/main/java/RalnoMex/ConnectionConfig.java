@@ -13,7 +13,7 @@ import java.util.Vector;
  * The driver's connection object: the connection properties given, looked up by name case aside,
  * with the defaults of the property table (ConnectionProperties5) for those not given.
  */
-public class ConnectionConfig implements Session
+public class ConnectionConfig implements Session, PropertySource
 {
 	private static Hashtable<String, String> defaults;
 
@@ -91,6 +91,21 @@ public class ConnectionConfig implements Session
 			}
 		}
 		return all;
+	}
+
+	/**
+	 * The value of the property: a Boolean for true or false, else its text (null when it has none).
+	 */
+	@Override
+	public Object getProperty(ConnectionProperty property)
+	{
+		String value = getProperty(property.name());
+		return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value) ? (Object) Boolean.valueOf(value) : value;
+	}
+
+	public TypeMapper getTypeMapper()
+	{
+		return new SheetsTypeMapper(this);
 	}
 
 	public boolean getBoolean(ConnectionProperty property, boolean defaultValue)

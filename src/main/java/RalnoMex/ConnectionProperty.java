@@ -5,5 +5,6 @@ package RalnoMex;
  */
 public enum ConnectionProperty
 {
-	ResetSchemaCacheOnDDL
+	ResetSchemaCacheOnDDL,
+	SupportsNegativePrecisionScale
 }

@@ -3,16 +3,18 @@ package RalnoMex;
 import java.sql.Types;
 
 /**
- * A SQL type (java.sql.Types code) with its length, precision and scale (-1 when not known).
+ * A SQL type (java.sql.Types code) with its length, precision and scale (-1 when not known), and the
+ * format its values are written in (null: the type's own).
  */
 public class DataType
 {
 	public static final DataType BOOLEAN = new DataType(Types.BOOLEAN, 1, -1, -1);
 
-	private int type;
-	private int length;
-	private int precision;
-	private int scale;
+	int type;
+	int length;
+	int precision;
+	int scale;
+	String format;
 
 	public DataType(int type, int length, int precision, int scale)
 	{

@@ -2,7 +2,7 @@ package RalnoMex;
 
 class DefaultSheetStyle extends BaseFunction {
   public DefaultSheetStyle() {
-    this.define(28, 1, false);
-    this.category = 3;
+    this.setReturnType(28, 1, false);
+    this.urgency = 3;
   }
 }

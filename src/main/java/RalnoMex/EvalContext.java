@@ -1,7 +1,11 @@
 package RalnoMex;
 
+import java.util.Hashtable;
+import java.util.Locale;
+
 /**
- * What the expressions of a query are evaluated with: its columns, its comparator and converter, its connection.
+ * What the expressions of a query are evaluated with: its columns, its comparator and converter, its
+ * connection and locale, and the variables of the row being evaluated (clearVariables ends the row).
  */
 public class EvalContext
 {
@@ -9,6 +13,7 @@ public class EvalContext
 	private Session session;
 	private ComparisonHandler comparator;
 	private ValueConverter converter;
+	private Hashtable<String, Object> variables = new Hashtable<String, Object>();
 
 	public EvalContext(QueryNode query, ColumnMetadata[] columns, Session session)
 	{
@@ -47,5 +52,35 @@ public class EvalContext
 	public Session getSession()
 	{
 		return session;
+	}
+
+	public Locale getLocale()
+	{
+		return Locale.getDefault();
+	}
+
+	public Object getVariable(String name)
+	{
+		return variables.get(name);
+	}
+
+	public void setVariable(String name, Object value)
+	{
+		variables.put(name, value);
+	}
+
+	/**
+	 * Ends the row's variables; those that hold a resource let it go.
+	 */
+	public void clearVariables() throws Exception
+	{
+		for (Object value : variables.values())
+		{
+			if (value instanceof AutoCloseable)
+			{
+				((AutoCloseable) value).close();
+			}
+		}
+		variables.clear();
 	}
 }

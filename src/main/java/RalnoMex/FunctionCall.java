@@ -3,14 +3,14 @@ package RalnoMex;
 import java.util.Vector;
 
 /**
- * A call of a SQL function with its arguments.
+ * A call of a SQL function with its arguments (expressions, or the conditions of a CASE).
  */
 public class FunctionCall extends SelectColumn
 {
 	private String function;
-	private Vector<SelectColumn> arguments;
+	private Vector<Identifier> arguments;
 
-	public FunctionCall(String function, Vector<SelectColumn> arguments)
+	public FunctionCall(String function, Vector<Identifier> arguments)
 	{
 		this.function = function;
 		this.arguments = arguments;
@@ -22,7 +22,7 @@ public class FunctionCall extends SelectColumn
 		return function;
 	}
 
-	public Vector<SelectColumn> getArguments()
+	public Vector<Identifier> getArguments()
 	{
 		return arguments;
 	}

@@ -31,6 +31,7 @@ public class GoogleSheetsResultSet implements ResultSet
 	private boolean closed;
 	private boolean wasNull;
 	private int updateCount = -1;
+	private DataType[] sizes;
 
 	/**
 	 * @param types the java.sql.Types code of each column.
@@ -51,6 +52,14 @@ public class GoogleSheetsResultSet implements ResultSet
 	/**
 	 * The number of rows a statement that changes rows changed (its rows are their keys), -1 for a query.
 	 */
+	/**
+	 * The types with sizes of the columns, for their precision and scale.
+	 */
+	public void setSizes(DataType[] sizes)
+	{
+		this.sizes = sizes;
+	}
+
 	public int getUpdateCount()
 	{
 		return updateCount;
@@ -342,7 +351,7 @@ public class GoogleSheetsResultSet implements ResultSet
 	@Override
 	public ResultSetMetaData getMetaData() throws SQLException
 	{
-		return new GoogleSheetsResultSetMetaData(names, types);
+		return new GoogleSheetsResultSetMetaData(names, types, sizes);
 	}
 
 	@Override

@@ -6,17 +6,22 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * The names and types of a result's columns.
+ * The names and types of a result's columns, with the sizes of those whose type has them.
  */
 public class GoogleSheetsResultSetMetaData implements ResultSetMetaData
 {
 	private String[] names;
 	private int[] types;
+	private DataType[] sizes;
 
-	public GoogleSheetsResultSetMetaData(String[] names, int[] types)
+	/**
+	 * @param sizes the precision and scale of each column (null, or -1: the type's).
+	 */
+	public GoogleSheetsResultSetMetaData(String[] names, int[] types, DataType[] sizes)
 	{
 		this.names = names;
 		this.types = types;
+		this.sizes = sizes;
 	}
 
 	private int type(int column) throws SQLException
@@ -105,13 +110,18 @@ public class GoogleSheetsResultSetMetaData implements ResultSetMetaData
 	public int getPrecision(int column) throws SQLException
 	{
 		int type = type(column);
+		if (sizes != null && sizes[column - 1] != null && sizes[column - 1].precision > 0)
+		{
+			return sizes[column - 1].precision;
+		}
 		return type == Types.INTEGER ? 10 : type == Types.BIGINT ? 19 : type == Types.BOOLEAN ? 1 : type == Types.TIMESTAMP ? 23 : isNumber(column) ? 15 : 2000;
 	}
 
 	@Override
 	public int getScale(int column) throws SQLException
 	{
-		return 0;
+		type(column);
+		return sizes != null && sizes[column - 1] != null && sizes[column - 1].scale > 0 ? sizes[column - 1].scale : 0;
 	}
 
 	@Override

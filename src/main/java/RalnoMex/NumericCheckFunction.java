@@ -1,9 +1,9 @@
 package RalnoMex;
 
-public class NumericCheckFunction extends AbstractFunction implements Evaluator {
+public class NumericCheckFunction extends AbstractFunction implements FormatterFunction {
 	
     @Override
-    public String evaluate(String value, String[] arguments) throws ServiceException {
+    public String evaluate(String value, String[] arguments) throws ApiException {
 
         String trueValue = "true";
         if (arguments != null && arguments.length > 0) {

@@ -6,35 +6,35 @@ public final class PowerFunction
 extends FunctionColumn
 {
 	// Instance Variables
-	private Descriptor cachedOperand;
+	private DataType cachedOperand;
 
 	// Setup the POWER() function.
-	public PowerFunction(FunctionCall parent, List<FunctionArgument> arguments)
+	public PowerFunction(FunctionCall parent, List<ExpressionNode> arguments)
 	{
 		super(parent, "POWER", arguments);
 	}
 
 	// Evaluate POWER()
 	@Override
-	public Object evaluate(EvalContext parent, Request context)
+	public Object evaluate(EvalContext parent, RowSet context)
 	throws Exception
 	{
 		Object value = super.evaluate(parent, context);
 		if (value == null) return null;
 
-		Descriptor desc = getDescriptor(parent);
+		DataType desc = getDataType(parent);
 		return parent.getConverter().convert(value, desc.type, desc.format, null);
 	}
 
 	// Get the column descriptor.
 	@Override
-	public Descriptor getDescriptor(EvalContext parent)
+	public DataType getDataType(EvalContext parent)
 	throws Exception
 	{
 		if (this.cachedOperand == null)
 		{
 			if (this.argumentCount() > 0)
-				this.cachedOperand = this.argument(0).getDescriptor(parent);
+				this.cachedOperand = this.argument(0).getDataType(parent);
 
 			if (this.cachedOperand == null)
 				throw ErrorFactory.create(

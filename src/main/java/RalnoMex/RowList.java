@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Rows held in a list.
  */
-public class RowList implements RowSet
+public class RowList implements RowSet, IndexedRow
 {
 	private ColumnMetadata[] metadata;
 	private Vector<Object[]> rows;
@@ -90,5 +90,14 @@ public class RowList implements RowSet
 	public void setListener(RowListener listener)
 	{
 		this.listener = listener;
+	}
+
+	/**
+	 * The number of the current row, from 1.
+	 */
+	@Override
+	public int getRowNumber()
+	{
+		return index + 1;
 	}
 }

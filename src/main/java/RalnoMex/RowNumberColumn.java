@@ -22,7 +22,7 @@ public final class RowNumberColumn extends FunctionColumn {
 	 * @return the row number.
 	 */
 	@Override
-	public Object evaluate(Row row, Request c) throws Exception { 
+	public Object evaluate(EvalContext c, RowSet row) throws Exception { 
 		return ((IndexedRow)row).getRowNumber(); 
 	}
 

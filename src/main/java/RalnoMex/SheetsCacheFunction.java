@@ -4,19 +4,19 @@ import java.util.List;
 
 public final class SheetsCacheFunction extends FunctionColumn
 {
-  public SheetsCacheFunction(FunctionCall funCall, String funName, List<Expression> args)
+  public SheetsCacheFunction(FunctionCall funCall, String funName, List<ExpressionNode> args)
   {
     super(funCall, funName, args);
   }
 
   @Override
-  public Object evaluate(VariableScope context, Request request)
+  public Object evaluate(EvalContext context, RowSet request)
     throws Exception
   {
     if(argumentCount() <= 0)
       return null;
 
-    Expression varExpr = argument(0);
+    ExpressionNode varExpr = argument(0);
 
     if(varExpr instanceof ColumnExpression)
     {
@@ -35,19 +35,19 @@ public final class SheetsCacheFunction extends FunctionColumn
         context.setVariable(varName, cache);
       }
 
-      FunctionDescriptor desc = resolveFunction(context);
+      SqlFunction desc = resolveFunction(context);
       values[0] = cache.engine;
 
       for (int i = 1; i < values.length; i++)
         values[i] = argument(i).evaluate(context, request);
 
-      return desc.invoke(getContext(context), values);
+      return desc.evaluate(getContext(context), values);
     }
 
     return super.evaluate(context, request);
   }
 
-  class SourceCache implements ResourceHandle
+  class SourceCache implements AutoCloseable
   {
     public final SourceEngine engine = new SourceEngine(null);
 

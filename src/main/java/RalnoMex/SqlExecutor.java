@@ -120,7 +120,9 @@ public class SqlExecutor
 		Vector<Object[]> kept = new Vector<Object[]>();
 		while (typed.nextRow())
 		{
-			if (condition == null || Boolean.TRUE.equals(condition.evaluate(context, typed)))
+			boolean matches = condition == null || Boolean.TRUE.equals(condition.evaluate(context, typed));
+			context.clearVariables();
+			if (matches)
 			{
 				Object[] values = new Object[metadata.length];
 				for (int i = 0; i < values.length; i++)
@@ -150,9 +152,11 @@ public class SqlExecutor
 			}
 		}
 		int[] types = new int[select.size()];
+		DataType[] sizes = new DataType[select.size()];
 		for (int i = 0; i < types.length; i++)
 		{
-			types[i] = select.elementAt(i).getDataType(context).getType();
+			sizes[i] = select.elementAt(i).getDataType(context);
+			types[i] = sizes[i].getType();
 		}
 		int count = query.getCount() < 0 ? maxRows : maxRows < 0 ? query.getCount() : Math.min(query.getCount(), maxRows);
 		Vector<Object[]> result = new Vector<Object[]>();
@@ -167,9 +171,12 @@ public class SqlExecutor
 			{
 				values[i] = select.elementAt(i).evaluate(context, rows);
 			}
+			context.clearVariables();
 			result.addElement(values);
 		}
-		return new GoogleSheetsResultSet(names.toArray(new String[names.size()]), types, result, statement);
+		GoogleSheetsResultSet resultSet = new GoogleSheetsResultSet(names.toArray(new String[names.size()]), types, result, statement);
+		resultSet.setSizes(sizes);
+		return resultSet;
 	}
 
 	static GoogleSheetsResultSet select(SqlStatement query, ConnectionConfig connection, Object[] parameters) throws ApiException
@@ -566,7 +573,7 @@ public class SqlExecutor
 				collectColumns(item, columns);
 			}
 		}
-		else if (part instanceof ColumnReference)
+		else if (part instanceof ColumnReference && !((ColumnReference) part).getColumnName().equalsIgnoreCase("_ROW_NUMBER_"))
 		{
 			for (SelectColumn column : columns)
 			{
@@ -688,6 +695,10 @@ public class SqlExecutor
 		{
 			throw ErrorFactory.sqlError("* can only be used in the select list or in COUNT(*).");
 		}
+		if (part instanceof ColumnReference && ((ColumnReference) part).getColumnName().equalsIgnoreCase("_ROW_NUMBER_"))
+		{
+			return new RowNumberColumn(new FunctionCall("_ROW_NUMBER_", new Vector<Identifier>()), new Vector<ExpressionNode>());
+		}
 		if (part instanceof ColumnReference)
 		{
 			ColumnReference column = (ColumnReference) part;
@@ -728,7 +739,12 @@ public class SqlExecutor
 		}
 		if (part instanceof FunctionCall)
 		{
-			throw ErrorFactory.sqlError("The function [{0}] is not supported.", ((FunctionCall) part).getColumnName());
+			Vector<ExpressionNode> arguments = new Vector<ExpressionNode>();
+			for (Identifier argument : ((FunctionCall) part).getArguments())
+			{
+				arguments.addElement(argument instanceof RowIdReference ? new ConstantExpression(null) : compile(argument, parameters));
+			}
+			return FunctionColumn.create((FunctionCall) part, arguments);
 		}
 		throw ErrorFactory.sqlError("The expression [{0}] is not supported.", ((SelectColumn) part).getName());
 	}

@@ -8,14 +8,15 @@ import java.util.Vector;
  * SELECT list FROM table [WHERE condition] [ORDER BY expression [ASC|DESC], ...] [LIMIT n] [OFFSET m],
  * INSERT INTO table [(column, ...)] VALUES (value, ...)[, (...)], INSERT INTO table [(column, ...)] SELECT ...,
  * UPDATE table SET column = value, ... [WHERE condition], DELETE FROM table [WHERE condition], DROP TABLE table
- * and EXEC[UTE] procedure [input = value, ...] (an input may be written @input).
+ * and EXEC[UTE] procedure [input = value, ...] (an input may be written @input). Expressions may call
+ * functions, CAST(x AS type[(n[, m])]) and CASE.
  * Names may be written bare, [bracketed], "quoted" or `quoted`; conditions join comparisons
  * (=, !=, <>, <, <=, >, >=, LIKE, IN (...), IS [NOT] NULL) with AND, OR, NOT and parentheses;
  * ? stands for a parameter.
  */
 public class SqlParser
 {
-	private static final String[] CLAUSES = { "FROM", "WHERE", "ORDER", "LIMIT", "OFFSET", "GROUP", "HAVING", "AS", "ON", "JOIN" };
+	private static final String[] CLAUSES = { "FROM", "WHERE", "ORDER", "LIMIT", "OFFSET", "GROUP", "HAVING", "AS", "ON", "JOIN", "WHEN", "THEN", "ELSE", "END" };
 
 	private String sql;
 	private Vector<String[]> tokens = new Vector<String[]>();
@@ -486,6 +487,32 @@ public class SqlParser
 		throw error("a comparison");
 	}
 
+	/**
+	 * CASE [value] WHEN x THEN y ... [ELSE z] END: the function CASE with the value (NULL for the
+	 * searched CASE, whose WHENs are conditions), the WHEN and THEN pairs and the ELSE.
+	 */
+	private SelectColumn caseExpression() throws ApiException
+	{
+		expect("CASE");
+		Vector<Identifier> arguments = new Vector<Identifier>();
+		boolean searched = isKeyword("WHEN");
+		arguments.addElement(searched ? new Literal(null) : expression());
+		expect("WHEN");
+		do
+		{
+			arguments.addElement(searched ? condition() : expression());
+			expect("THEN");
+			arguments.addElement(expression());
+		}
+		while (accept("WHEN"));
+		if (accept("ELSE"))
+		{
+			arguments.addElement(expression());
+		}
+		expect("END");
+		return new FunctionCall("CASE", arguments);
+	}
+
 	private SelectColumn expression() throws ApiException
 	{
 		String[] token = peek();
@@ -525,10 +552,33 @@ public class SqlParser
 			expect(")");
 			return inner;
 		}
+		if (isKeyword("CASE"))
+		{
+			return caseExpression();
+		}
+		if (isKeyword("CAST") && tokens.elementAt(position + 1)[1].equals("("))
+		{
+			position += 2;
+			Vector<Identifier> arguments = new Vector<Identifier>();
+			arguments.addElement(expression());
+			expect("AS");
+			arguments.addElement(new Literal(name()));
+			if (accept("("))
+			{
+				do
+				{
+					arguments.addElement(new Literal(Long.valueOf(integer())));
+				}
+				while (accept(","));
+				expect(")");
+			}
+			expect(")");
+			return new FunctionCall("CAST", arguments);
+		}
 		String name = name();
 		if (accept("("))
 		{
-			Vector<SelectColumn> arguments = new Vector<SelectColumn>();
+			Vector<Identifier> arguments = new Vector<Identifier>();
 			if (!accept(")"))
 			{
 				do

@@ -440,4 +440,17 @@ public class StringUtils
 	{
 		return path.startsWith("/dev/");
 	}
+
+	public static boolean sameText(String first, String second)
+	{
+		return equalsIgnoreCase(first, second);
+	}
+
+	/**
+	 * True when the text begins with the prefix (case aside when ignoreCase).
+	 */
+	public static boolean matchesPrefix(String text, String prefix, boolean ignoreCase)
+	{
+		return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+	}
 }
