@@ -1,12 +1,12 @@
 package RalnoMex;
 
-class ByteAccumulator extends StreamFilter
+class ByteAccumulator extends EncodedField
 {
 	byte[] buffer = null;
 	ByteSource inner = new ByteSource();
 
 	@Override
-	public void writeTo(OutputSink sink) throws ParseException
+	public void writeTo(BinaryWriter sink) throws ParseException
 	{
 		if (buffer != null)
 		{
@@ -24,7 +24,7 @@ class ByteAccumulator extends StreamFilter
 		int n = inner.readInto(data, offset);
 		if (buffer == null)
 		{
-			buffer = ByteUtils.slice(data, offset, n - offset);
+			buffer = ByteUtil.subArray(data, offset, n - offset);
 		}
 		else
 		{

@@ -32,7 +32,7 @@ public class ByteWindow
 		if (endPos > writePos)
 			endPos = (int)writePos;
 
-		byte[] vdata = buffer.slice((int)readPos, endPos);
+		byte[] vdata = buffer.copyRange((int)readPos, endPos);
 		System.arraycopy(vdata, 0, outdata, start, vdata.length);
 		readPos += vdata.length;
 		return vdata.length;
@@ -63,8 +63,8 @@ public class ByteWindow
 		{
 			byte b = data[start + i];
 			int bufpos = pos + i;
-			if (bufpos >= buffer.size() )
-				buffer.add(b);
+			if (bufpos >= buffer.length() )
+				buffer.appendByte(b);
 			else
 				buffer.getArray()[bufpos] = b;
 		}
@@ -76,16 +76,16 @@ public class ByteWindow
 		long available = limit - pos;
 		
 		assert(pos >= windowStart);
-		if ( pos - windowStart <= distance-1 )
+		if ( distance <= 0 || pos - windowStart <= distance-1 )
 			return false;
 		
 		if ((len > 16) || (distance < 8) || (available < 16))
 		{
 			byte[] data = buffer.getArray();
-			int need =  pos + len - buffer.size();
+			int need =  pos + len - buffer.length();
 			if (need > 0)
 			{
-				buffer.addAll(new byte[need]);
+				buffer.appendRange(new byte[need], 0, need);
 				data = buffer.getArray();
 			}
 			

@@ -5,7 +5,7 @@ class FixedLengthField extends EncodedField {
     this.length = 12;
   }
   @Override
-  public void writeTo(FieldWriter out)
+  public void writeTo(BinaryWriter out)
       throws ParseException {
     out.writeFixed(this.value, this.length);
   }

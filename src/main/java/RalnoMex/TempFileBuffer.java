@@ -10,7 +10,7 @@ class TempFileBuffer implements ReadableBuffer, WritableBuffer {
   private RunningChecksum checksum = new RunningChecksum();
   private long totalWritten = 0;
   private long readPos = 0;
-  private ByteArrayBuffer memBuffer = null;
+  private ByteStore memBuffer = null;
   private RandomAccessFile tempRaf = null;
   private java.io.File tempFile = null;
   private long size;
@@ -24,7 +24,7 @@ class TempFileBuffer implements ReadableBuffer, WritableBuffer {
       tempDir = new File(tempPath);
       useTempFile = true;
     } else {
-      memBuffer = new ByteArrayBuffer();
+      memBuffer = new ByteStore();
       useTempFile = false;
     }
   }

@@ -1,0 +1,74 @@
+package RalnoMex;
+
+/**
+ * A growable byte buffer: bytes are appended at the end and read back by position.
+ */
+public class ByteStore
+{
+	private byte[] data = new byte[64];
+	private int count = 0;
+
+	public int length()
+	{
+		return count;
+	}
+
+	public byte byteAt(int index)
+	{
+		return data[index];
+	}
+
+	public void appendByte(byte b)
+	{
+		ensure(count + 1);
+		data[count++] = b;
+	}
+
+	/**
+	 * Appends bytes[from..to).
+	 */
+	public void appendRange(byte[] bytes, int from, int to)
+	{
+		ensure(count + to - from);
+		System.arraycopy(bytes, from, data, count, to - from);
+		count += to - from;
+	}
+
+	/**
+	 * A copy of the bytes at [from..to).
+	 */
+	public byte[] copyRange(int from, int to)
+	{
+		byte[] result = new byte[to - from];
+		System.arraycopy(data, from, result, 0, to - from);
+		return result;
+	}
+
+	public byte[] toByteArray()
+	{
+		return copyRange(0, count);
+	}
+
+	/**
+	 * The array the bytes are kept in (not a copy; it may be longer than length()).
+	 */
+	public byte[] getArray()
+	{
+		return data;
+	}
+
+	public void clear()
+	{
+		count = 0;
+	}
+
+	private void ensure(int size)
+	{
+		if (size > data.length)
+		{
+			byte[] larger = new byte[Math.max(size, data.length * 2)];
+			System.arraycopy(data, 0, larger, 0, count);
+			data = larger;
+		}
+	}
+}
