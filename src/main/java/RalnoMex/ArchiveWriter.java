@@ -53,7 +53,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 		return this.password;
 	}
 
-	public void setPassword(String value) throws ComponentException {
+	public void setPassword(String value) throws ParseException {
 		this.password = (null == value) ? "" : value;
 	}
 
@@ -62,7 +62,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 	}
 
 	@Override
-	public void setVersion(int value) throws ComponentException {
+	public void setVersion(int value) throws ParseException {
 		this.version = value;
 	}
 
@@ -73,17 +73,17 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 
 	@Override
 	protected void addEntry() {
-		this.entries.add(new ValueSettings());
+		this.entries.add(new ArchiveEntry());
 	}
 
 	@Override
-	public void setFileName(String fileName) throws ComponentException {
+	public void setFileName(String fileName) throws ParseException {
 		super.setFileName(fileName);
 		this.archiveBytes = null;
 	}
 
 	@Override
-	protected String getOrSetProperty(PropertyRequest value) throws ComponentException {
+	protected String getOrSetProperty(PropertyAccessor value) throws ParseException {
 		if (value.hasName("EnableFilter")) {
 			if (value.isGet()) {
 				return this.isFilterEnabled() + "";
@@ -161,12 +161,12 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 	}
 
 	@Override
-	protected void resetIndex(int index) throws ComponentException {
+	protected void resetIndex(int index) throws ParseException {
 	}
 
 	private boolean hasEncryptedEntries() {
 		for (int i = 0; i < entries.size(); i++) {
-			if (((ValueSettings) entries.get(i)).isEncrypted()) {
+			if (((ArchiveEntry) entries.get(i)).isEncrypted()) {
 				return true;
 			}
 		}
@@ -183,17 +183,17 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 	}
 
 	@Override
-	public void addAll() throws ComponentException {
+	public void addAll() throws ParseException {
 		this.saveEntries(false, null);
 	}
 
 	@Override
-	public void addMatching(String matching) throws ComponentException {
+	public void addMatching(String matching) throws ParseException {
 		this.saveEntries(true, matching);
 	}
 
 	@Override
-	public void initialize() throws ComponentException {
+	public void initialize() throws ParseException {
 		if (this.isBusy()) {
 			super.fail(125, "Component is busy.");
 		}
@@ -220,7 +220,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 	}
 
 	@Override
-	protected void openArchive() throws IOException, ComponentException {
+	protected void openArchive() throws IOException, ParseException {
 		if (null == this.writer) {
 			if (null != this.archiveStream) {
 				this.archiveStream.close();
@@ -254,12 +254,12 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 	}
 
 	@Override
-	public void reset() throws ComponentException {
+	public void reset() throws ParseException {
 		super.reset();
 		this.setPassword("");
 	}
 
-	public RandomAccessStream openStream() throws ComponentException {
+	public RandomAccessStream openStream() throws ParseException {
 		if (null != this.archiveStream) {
 			return this.archiveStream;
 		}
@@ -284,7 +284,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 			this.archiveStream.seek(0L);
 		}
 		catch (java.io.IOException e) {
-			throw new ComponentException(e);
+			throw new ParseException(e);
 		}
 
 		return this.archiveStream;
@@ -333,7 +333,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 
 			addEntry();
 
-			ValueSettings current = (ValueSettings) entries.get(i);
+			ArchiveEntry current = (ArchiveEntry) entries.get(i);
 
 			if (entry.modifiedTime != 0) {
 				current.setModifiedTime(entry.modifiedTime);
@@ -350,7 +350,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 		}
 	}
 
-	private void saveEntries(boolean matching, String matchingPath) throws ComponentException {
+	private void saveEntries(boolean matching, String matchingPath) throws ParseException {
 		try {
 			aborted = false;
 
@@ -375,7 +375,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 
 			if (matching) {
 				for (int i = 0; i < entries.size(); i++) {
-					ValueSettings current = (ValueSettings) entries.get(i);
+					ArchiveEntry current = (ArchiveEntry) entries.get(i);
 
 					set = matches(current.getFileName(), matchingPath, false) && !matches(current.getFileName(), excludedFiles, false);
 					ps.select(i, set);
@@ -389,7 +389,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 				ps.selectAll();
 
 				for (int i = 0; i < entries.size(); i++) {
-					if (((ValueSettings) entries.get(i)).getSize() == 0L) {
+					if (((ArchiveEntry) entries.get(i)).getSize() == 0L) {
 						toBeZeroed.add(i);
 					}
 				}
@@ -397,7 +397,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 
 			if (excludedAttributes != 0) {
 				for (int i = 0; i < entries.size(); i++) {
-					add = (((ValueSettings) entries.get(i)).getAttributes() & excludedAttributes) == 0;
+					add = (((ArchiveEntry) entries.get(i)).getAttributes() & excludedAttributes) == 0;
 
 					if (!add) {
 						ps.select(i, add);
@@ -410,7 +410,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 			try {
 				if (!toBeZeroed.isEmpty()) {
 					for (int i = 0; i < toBeZeroed.size(); i++) {
-						if (!aborted && (!skipDirectories() || (((ValueSettings) entries.get(toBeZeroed.get(i))).getAttributes() & 0x10) != 0x10)) {
+						if (!aborted && (!skipDirectories() || (((ArchiveEntry) entries.get(toBeZeroed.get(i))).getAttributes() & 0x10) != 0x10)) {
 							this.writer.writeEmptyEntry(ps, toBeZeroed.get(i));
 						}
 					}
