@@ -88,6 +88,14 @@ public class ColumnDefinition
 		return properties.keySet();
 	}
 
+	/**
+	 * True unless the table's script marks the column other:filterable="false": a condition on it may be sent to the table's read.
+	 */
+	public boolean isFilterable()
+	{
+		return StringUtils.toBoolean(getProperty("other:filterable"), true);
+	}
+
 	public boolean isHidden()
 	{
 		return StringUtils.toBoolean(getProperty("other:hidden"), false);

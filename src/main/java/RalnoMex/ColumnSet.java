@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The columns of a table, found by name case aside.
  */
-public class ColumnSet
+public class ColumnSet implements TableCriteria
 {
 	private Vector<ColumnDefinition> columns = new Vector<ColumnDefinition>();
 
@@ -43,6 +43,12 @@ public class ColumnSet
 			}
 		}
 		return alias == null || alias.equalsIgnoreCase(name) ? -1 : indexOf(alias, null);
+	}
+
+	@Override
+	public ColumnDefinition getColumn(String name)
+	{
+		return get(name);
 	}
 
 	public ColumnDefinition get(String name)

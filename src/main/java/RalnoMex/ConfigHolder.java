@@ -3,11 +3,11 @@ package RalnoMex;
 import java.util.List;
 
 public interface ConfigHolder {
-	ConfigReader.DataType getDataType();
+	DataType getDataType();
 
 	ColumnDefinition getColumn();
 
-	void setDataType(ConfigReader.DataType dataType);
+	void setDataType(DataType dataType);
 
 	void setColumn(ColumnDefinition column);
 

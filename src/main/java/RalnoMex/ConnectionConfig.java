@@ -13,7 +13,7 @@ import java.util.Vector;
  * The driver's connection object: the connection properties given, looked up by name case aside,
  * with the defaults of the property table (ConnectionProperties5) for those not given.
  */
-public class ConnectionConfig implements Session, PropertySource
+public class ConnectionConfig implements Session, PropertySource, Logger
 {
 	private static Hashtable<String, String> defaults;
 
@@ -111,6 +111,12 @@ public class ConnectionConfig implements Session, PropertySource
 	public boolean getBoolean(ConnectionProperty property, boolean defaultValue)
 	{
 		return getBoolean(property.name(), defaultValue);
+	}
+
+	@Override
+	public void log(String message, LogLevel level)
+	{
+		log(level.getVerbosity(), MessageKeys.STATEMENT, level + ": " + message);
 	}
 
 	/**

@@ -4,13 +4,13 @@ import java.util.Hashtable;
 
 class CriteriaFilter extends ExpressionVisitor {
   final private Hashtable<String,TableCriteria> criteriaMap;
-  final private DataType session;
-  public CriteriaFilter(Hashtable<String,TableCriteria> criteriaMap, DataType session) {
+  final private TableName session;
+  public CriteriaFilter(Hashtable<String,TableCriteria> criteriaMap, TableName session) {
     this.criteriaMap = criteriaMap;
     this.session = session;
   }
   @Override
-  protected ColumnDefinition2 visitExpression(ColumnDefinition2 exp)
+  protected SelectColumn visitExpression(SelectColumn exp)
       throws Exception {
     if (ClauseType.CRITERIA == clause
         && exp instanceof ColumnReference) {
@@ -41,7 +41,7 @@ class CriteriaFilter extends ExpressionVisitor {
               && bc2.getLeft() instanceof ColumnReference) {
             ColumnReference cr1 = (ColumnReference)bc1.getLeft();
             ColumnReference cr2 = (ColumnReference)bc2.getLeft();
-            if (StringUtils.namesEqual(cr1.getName(), cr2.getName())) {
+            if (StringUtils.equalsIgnoreCase(cr1.getName(), cr2.getName())) {
               if (bc1.getComparison() == ComparisonOperator.EQUAL) {
                 return bc1;
               } else if (bc2.getComparison() == ComparisonOperator.EQUAL) {
@@ -53,9 +53,9 @@ class CriteriaFilter extends ExpressionVisitor {
         return bcns;
       } else if (left != null && right != null) {
         return new LogicalCondition(left, bcns.getOperator(), right);
-      } else if (left != null) {
+      } else if (left != null && bcns.getOperator() == LogicalCondition.Operator.AND) {
         return (Condition)left;
-      } else if (right != null) {
+      } else if (right != null && bcns.getOperator() == LogicalCondition.Operator.AND) {
         return (Condition)right;
       } else {
         return null;

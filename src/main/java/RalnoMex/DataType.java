@@ -29,6 +29,11 @@ public class DataType
 		return type;
 	}
 
+	public boolean isTemporal()
+	{
+		return type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP;
+	}
+
 	public boolean isNumeric()
 	{
 		return type == Types.INTEGER || type == Types.BIGINT || type == Types.DOUBLE || type == Types.DECIMAL

@@ -1,7 +1,7 @@
 package RalnoMex;
 
 public class DerivedTableUtils {
-  public static boolean isValuesDerivedTable(DataType type) {
-    return type.isDerivedTable() && TextUtils.equalsIgnoreCase(type.getName(), "VALUES_DERIVED_TABLE");
+  public static boolean isValuesDerivedTable(TableName type) {
+    return type.isDerivedTable() && StringUtils2.equalsIgnoreCase(type.getName(), "VALUES_DERIVED_TABLE");
   }
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
  * What the expressions of a query are evaluated with: its columns, its comparator and converter, its
  * connection and locale, and the variables of the row being evaluated (clearVariables ends the row).
  */
-public class EvalContext
+public class EvalContext implements Context
 {
 	private ColumnMetadata[] columns;
 	private Session session;

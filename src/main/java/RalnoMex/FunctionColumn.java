@@ -4,8 +4,8 @@ import java.sql.Types;
 import java.util.List;
 
 /**
- * A column of a query that calls a SQL function: the arguments are evaluated on the row, the function of
- * the registry gives the value, as the column's type (the function's result type; -99: the last
+ * A column of a query that calls a SQL function: the arguments are evaluated on the row (an aggregate's on
+ * each row of the group), the function of the registry gives the value, as the column's type (the function's result type; -99: the last
  * argument's). CAST, POWER, _ROW_NUMBER_ and JSON_EXTRACT (over a parsed JSON column) are columns of their
  * own (create).
  */
@@ -85,10 +85,37 @@ public class FunctionColumn extends BaseExpression
 		return context;
 	}
 
+	/**
+	 * An aggregate's value sums up the rows of the group (row), which is positioned on its first row again
+	 * after.
+	 */
 	@Override
 	public Object evaluate(EvalContext context, RowSet row) throws Exception
 	{
 		SqlFunction called = resolveFunction(context);
+		if (called.isAggregate())
+		{
+			SpecialFunction aggregate = (SpecialFunction) called;
+			Object total = null;
+			row.reset(0);
+			while (row.nextRow())
+			{
+				boolean given = true;
+				for (int i = 0; i < values.length; i++)
+				{
+					values[i] = argument(i).evaluate(context, row);
+					given = given && values[i] != null;
+				}
+				if (given)
+				{
+					total = aggregate.accumulate(total, aggregate.evaluate(getContext(context), values), values);
+				}
+			}
+			row.reset(0);
+			row.nextRow();
+			DataType result = getDataType(context);
+			return context.getConverter().convert(aggregate.getResult(total), result.type, result.format, result);
+		}
 		for (int i = 0; i < values.length; i++)
 		{
 			values[i] = argument(i).evaluate(context, row);

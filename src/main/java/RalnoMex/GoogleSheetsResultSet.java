@@ -49,6 +49,11 @@ public class GoogleSheetsResultSet implements ResultSet
 		return rows.size();
 	}
 
+	Vector<Object[]> getRows()
+	{
+		return rows;
+	}
+
 	/**
 	 * The number of rows a statement that changes rows changed (its rows are their keys), -1 for a query.
 	 */

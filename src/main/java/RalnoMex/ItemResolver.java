@@ -2,8 +2,8 @@ package RalnoMex;
 
 public interface ItemResolver
 {
-  public abstract Identifier resolve(ColumnDefinition2 columndefinition2)
+  public abstract Identifier resolve(SelectColumn columndefinition2)
       throws Exception;
 
-  public abstract boolean accepts(ColumnDefinition2 columndefinition2);
+  public abstract boolean accepts(SelectColumn columndefinition2);
 }

@@ -117,7 +117,7 @@ public class JoiningRowSet extends ArrayList<Row>
 
       for(int i = 0; i < columnCount; i++)
       {
-        Value ref = refs.getValue(i);
+        Value ref = probs.getValue(i);
         masterOffsets[i] = ref.getOffset();
         masterLengths[i] = ref.getLength();
         ref = probs.getValue(i);
@@ -131,7 +131,7 @@ public class JoiningRowSet extends ArrayList<Row>
       Row row = new ValueRow(0);
 
       for(ColumnDefinition kc : columns)
-        row.addValue(ValueUtils.createValue(kc.getPosition(), masterTable.getDialect()));
+        row.addValue(ValueUtils.createValue(kc.getType(), masterTable.getDialect()));
       return row;
     }
 
@@ -252,7 +252,7 @@ public class JoiningRowSet extends ArrayList<Row>
     {
       if(filter.getLimit() < 0 || size() <= filter.getLimit())
       {
-        List<SqlExpression> cols = new ArrayList<SqlExpression>();
+        List<SelectColumn> cols = new ArrayList<SelectColumn>();
         int[] colPos = new int[keyColumns.size()];
         int k = 0;
 
@@ -280,12 +280,12 @@ public class JoiningRowSet extends ArrayList<Row>
           k++;
         }
 
-        SqlExpression[] keyNames = (SqlExpression[])cols.toArray(new SqlExpression[cols.size()]);
-        List<List<SqlExpression>> values = new ArrayList<List<SqlExpression>>();
+        SelectColumn[] keyNames = (SelectColumn[])cols.toArray(new SelectColumn[cols.size()]);
+        List<List<SelectColumn>> values = new ArrayList<List<SelectColumn>>();
 
         for(RowBucket rows : values())
         {
-          cols = new ArrayList<SqlExpression>();
+          cols = new ArrayList<SelectColumn>();
 
           for(int i = 0; i < rows.size(); i++)
           {
@@ -306,8 +306,8 @@ public class JoiningRowSet extends ArrayList<Row>
 
         for(int i = 0; i < values.size(); i++)
         {
-          List<SqlExpression> row = (List<SqlExpression>)values.get(i);
-          SqlExpression[] refs = (SqlExpression[])row.toArray(new SqlExpression[row.size()]);
+          List<SelectColumn> row = (List<SelectColumn>)values.get(i);
+          SelectColumn[] refs = (SelectColumn[])row.toArray(new SelectColumn[row.size()]);
           vals[i] = new ExpressionList(refs);
         }
 
@@ -326,15 +326,15 @@ public class JoiningRowSet extends ArrayList<Row>
           }
         }
 
-        Comparison condition;
+        ComparisonCondition condition;
 
         if(keyNames.length == 1 && vals.length == 1)
-          condition = new Comparison(keyNames[0], ComparisonOperator.EQUAL, vals[0]);
+          condition = new ComparisonCondition(keyNames[0], ComparisonOperator.EQUAL, vals[0]);
         else
         {
           ExpressionList right = new ExpressionList(vals);
           ExpressionList left = new ExpressionList(keyNames);
-          condition = new Comparison(left, ComparisonOperator.IN, right);
+          condition = new ComparisonCondition(left, ComparisonOperator.IN, right);
         }
         String unparsed = SqlBuilder.getInstance().toSql(condition);
         return "(" + unparsed + ")";

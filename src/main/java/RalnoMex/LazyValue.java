@@ -17,7 +17,7 @@ class LazyValue {
         return this.value != null && !(this.value instanceof PendingRowData);
     }
 
-    public FieldValue resolve(Request req) throws Exception {
+    public FieldValue resolve(RowSet req) throws Exception {
         if (this.isLoaded()) {
             return this.getValue();
         }

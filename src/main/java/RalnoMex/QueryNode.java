@@ -1,9 +1,9 @@
 package RalnoMex;
 
 /**
- * A part of a query that can be run.
+ * A part of a query that can be run (a statement, which may stand in another as a derived table).
  */
-public abstract class QueryNode
+public abstract class QueryNode extends Identifier implements Node
 {
 	/**
 	 * True when the part has all it needs to run.

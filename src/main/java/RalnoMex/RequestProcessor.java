@@ -1,5 +1,5 @@
 package RalnoMex;
 
 public interface RequestProcessor {
-    Response execute(Request request, DataType dataType, ExecutionOptions options) throws Exception;
+    Response execute(RowSet request, DataType dataType, ExecutionOptions options) throws Exception;
 }

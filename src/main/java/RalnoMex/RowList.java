@@ -18,6 +18,11 @@ public class RowList implements RowSet, IndexedRow
 		this.rows = rows;
 	}
 
+	public Vector<Object[]> getRows()
+	{
+		return rows;
+	}
+
 	@Override
 	public int getRowCount()
 	{

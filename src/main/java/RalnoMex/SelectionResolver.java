@@ -12,14 +12,14 @@ public class SelectionResolver extends ExpressionResolverBase {
     return !collector.getMatches().isEmpty();
   }
   @Override
-  protected ExpressionList<ColumnDefinition2> collectExpressions(Node top, DataType table,
+  protected ExpressionList<SelectColumn> collectExpressions(Node top, DataType table,
       FunctionCall exp)
       throws Exception {
     SelectionCollector collector = new SelectionCollector(top);
     collector.collectFrom(exp);
-    ExpressionList<ColumnDefinition2> matches = collector.getMatches();
-    ExpressionList<ColumnDefinition2> filters = collector.getFilters();
-    ExpressionList<ColumnDefinition2> result = new ExpressionList<ColumnDefinition2>();
+    ExpressionList<SelectColumn> matches = collector.getMatches();
+    ExpressionList<SelectColumn> filters = collector.getFilters();
+    ExpressionList<SelectColumn> result = new ExpressionList<SelectColumn>();
     if (!filters.isEmpty()) {
       result.addAll(filters);
     }
@@ -27,23 +27,23 @@ public class SelectionResolver extends ExpressionResolverBase {
     return result;
   }
   class SelectionCollector extends ExpressionVisitor {
-    private final ExpressionList<ColumnDefinition2> matches;
-    private final ExpressionList<ColumnDefinition2> filters;
+    private final ExpressionList<SelectColumn> matches;
+    private final ExpressionList<SelectColumn> filters;
     private final Node context;
     private int depth;
     public SelectionCollector(Node context) {
-      this.matches = new ExpressionList<ColumnDefinition2>();
-      this.filters = new ExpressionList<ColumnDefinition2>();
+      this.matches = new ExpressionList<SelectColumn>();
+      this.filters = new ExpressionList<SelectColumn>();
       this.context = context;
     }
     public void collectFrom(FunctionCall exp) throws Exception {
       this.depth = 0;
-      this.visitExpression((ColumnDefinition2)exp);
+      this.visitExpression((SelectColumn)exp);
     }
-    public ExpressionList<ColumnDefinition2> getMatches() {
+    public ExpressionList<SelectColumn> getMatches() {
       return this.matches;
     }
-    public ExpressionList<ColumnDefinition2> getFilters() {
+    public ExpressionList<SelectColumn> getFilters() {
       return this.filters;
     }
     @Override
@@ -60,10 +60,10 @@ public class SelectionResolver extends ExpressionResolverBase {
       }
     }
     @Override
-    protected ColumnDefinition2 visitExpression(ColumnDefinition2 exp)
+    protected SelectColumn visitExpression(SelectColumn exp)
         throws Exception {
       this.depth ++;
-      if (exp instanceof ConstantExpression) {
+      if (exp instanceof Literal) {
         return exp; 
       } else if (exp instanceof FunctionCall) {
         FunctionCall function = (FunctionCall)exp;

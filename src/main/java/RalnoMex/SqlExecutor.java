@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -16,6 +18,12 @@ import java.util.Vector;
  */
 public class SqlExecutor
 {
+	/**
+	 * The most key values a JOIN's filter on the read of its table lists; past it the table is read whole,
+	 * with a WARNING in the log.
+	 */
+	static final int MAX_JOIN_KEYS = 500;
+
 	public static GoogleSheetsResultSet execute(String sql, ConnectionConfig connection) throws ApiException
 	{
 		return execute(sql, connection, new Object[0], 0, null);
@@ -79,60 +87,13 @@ public class SqlExecutor
 	private static GoogleSheetsResultSet select(SqlStatement query, ConnectionConfig connection, Object[] parameters, int maxRows,
 		Statement statement) throws Exception
 	{
-		String table = query.getTable();
-		String alias = StringUtils.orDefault(query.getTableAlias(), table);
-		ColumnMetadata[] metadata = new ColumnMetadata[0];
-		Vector<Object[]> raw = new Vector<Object[]>();
-		if (table == null)
-		{
-			raw.addElement(new Object[0]);
-		}
-		else
-		{
-			ColumnSet columns = connection.getRowStore().contains(table) ? connection.getRowStore().getColumns(table) : connection.getColumns(table);
-			ScriptRunner.Element script = ScriptRunner.getScript(table);
-			if (script != null && script.find("rsb:info") != null)
-			{
-				query.setCondition(takeInputs(query.getCondition(), script.find("rsb:info"), columns, query.getOptions(), parameters));
-			}
-			metadata = new ColumnMetadata[columns.size()];
-			for (int i = 0; i < metadata.length; i++)
-			{
-				metadata[i] = new ColumnMetadata(alias, columns.getColumns().elementAt(i));
-			}
-			for (ResponseBuilder row : read(query, connection, table))
-			{
-				Object[] values = new Object[metadata.length];
-				for (int i = 0; i < values.length; i++)
-				{
-					values[i] = row.get(metadata[i].getColumnName());
-				}
-				raw.addElement(values);
-			}
-		}
+		boolean grouped = isGrouped(query);
+		RowList source = query.getJoins().isEmpty() ? rows(query, connection, parameters, !grouped) : join(query, connection, parameters);
+		ColumnMetadata[] metadata = source.getMetadata();
 		EvalContext context = new EvalContext(query, metadata, connection);
-		ExpressionNode condition = query.getCondition() == null ? null : compile(query.getCondition(), parameters);
-		if (condition != null)
-		{
-			condition.getDataType(context);
-		}
-		ConvertedRows typed = new ConvertedRows(new RowList(metadata, raw), context.getConverter());
-		Vector<Object[]> kept = new Vector<Object[]>();
-		while (typed.nextRow())
-		{
-			boolean matches = condition == null || Boolean.TRUE.equals(condition.evaluate(context, typed));
-			context.clearVariables();
-			if (matches)
-			{
-				Object[] values = new Object[metadata.length];
-				for (int i = 0; i < values.length; i++)
-				{
-					values[i] = typed.getValue(i);
-				}
-				kept.addElement(values);
-			}
-		}
-		RowList rows = new RowList(metadata, order(query, context, metadata, kept, parameters));
+		Vector<Object[]> kept = query.getJoins().isEmpty() ? source.getRows() : filter(source, query.getCondition(), context, parameters);
+		Vector<RowList> groups = grouped ? group(query, context, metadata, kept, parameters) : null;
+		RowList rows = new RowList(metadata, grouped ? kept : order(query, context, kept, new RowList(metadata, kept), parameters));
 		Vector<ExpressionNode> select = new Vector<ExpressionNode>();
 		Vector<String> names = new Vector<String>();
 		for (SelectColumn column : query.getColumns())
@@ -141,6 +102,10 @@ public class SqlExecutor
 			{
 				for (ColumnMetadata meta : metadata)
 				{
+					if (((RowIdReference) column).getTable() != null && !((RowIdReference) column).getTable().equalsIgnoreCase(meta.getTableName()))
+					{
+						continue;
+					}
 					select.addElement(new ColumnExpression(new QualifiedName(meta.getTableName(), meta.getColumnName())));
 					names.addElement(meta.getColumnName());
 				}
@@ -160,7 +125,7 @@ public class SqlExecutor
 		}
 		int count = query.getCount() < 0 ? maxRows : maxRows < 0 ? query.getCount() : Math.min(query.getCount(), maxRows);
 		Vector<Object[]> result = new Vector<Object[]>();
-		for (int skipped = 0; rows.nextRow() && (count < 0 || result.size() < count); )
+		for (int skipped = 0, next = 0; (grouped ? next < groups.size() : rows.nextRow()) && (count < 0 || result.size() < count); next++)
 		{
 			if (skipped++ < query.getOffset())
 			{
@@ -169,7 +134,7 @@ public class SqlExecutor
 			Object[] values = new Object[types.length];
 			for (int i = 0; i < values.length; i++)
 			{
-				values[i] = select.elementAt(i).evaluate(context, rows);
+				values[i] = select.elementAt(i).evaluate(context, grouped ? groups.elementAt(next) : rows);
 			}
 			context.clearVariables();
 			result.addElement(values);
@@ -177,6 +142,358 @@ public class SqlExecutor
 		GoogleSheetsResultSet resultSet = new GoogleSheetsResultSet(names.toArray(new String[names.size()]), types, result, statement);
 		resultSet.setSizes(sizes);
 		return resultSet;
+	}
+
+	/**
+	 * The rows of a statement's table, of its derived table or the one empty row of a SELECT without FROM,
+	 * each value as the type of its column, that its condition keeps. The table's rows are read through its
+	 * script, which is given the columns the statement uses, its condition and order, and its limit when
+	 * limited and nothing else decides which rows are kept.
+	 */
+	private static RowList rows(SqlStatement query, ConnectionConfig connection, Object[] parameters, boolean limited) throws Exception
+	{
+		String table = query.getTable();
+		String alias = StringUtils.orDefault(query.getTableAlias(), table);
+		ColumnMetadata[] metadata = new ColumnMetadata[0];
+		Vector<Object[]> raw = new Vector<Object[]>();
+		if (query.getSource() != null)
+		{
+			GoogleSheetsResultSet derived = select(query.getSource(), connection, parameters, -1, null);
+			java.sql.ResultSetMetaData columns = derived.getMetaData();
+			metadata = new ColumnMetadata[columns.getColumnCount()];
+			for (int i = 0; i < metadata.length; i++)
+			{
+				metadata[i] = new ColumnMetadata(alias, new ColumnDefinition(columns.getColumnLabel(i + 1), columns.getColumnType(i + 1), columns.getPrecision(i + 1)));
+			}
+			raw = derived.getRows();
+		}
+		else if (table == null)
+		{
+			raw.addElement(new Object[0]);
+		}
+		else
+		{
+			ColumnSet columns = connection.getRowStore().contains(table) ? connection.getRowStore().getColumns(table) : connection.getColumns(table);
+			ScriptRunner.Element script = ScriptRunner.getScript(table);
+			if (script != null && script.find("rsb:info") != null)
+			{
+				query.setCondition(takeInputs(query.getCondition(), script.find("rsb:info"), columns, query.getOptions(), parameters));
+			}
+			metadata = new ColumnMetadata[columns.size()];
+			for (int i = 0; i < metadata.length; i++)
+			{
+				metadata[i] = new ColumnMetadata(alias, columns.getColumns().elementAt(i));
+			}
+			for (ResponseBuilder row : read(query, connection, table, limited))
+			{
+				Object[] values = new Object[metadata.length];
+				for (int i = 0; i < values.length; i++)
+				{
+					values[i] = row.get(metadata[i].getColumnName());
+				}
+				raw.addElement(values);
+			}
+		}
+		EvalContext context = new EvalContext(query, metadata, connection);
+		return new RowList(metadata, filter(new ConvertedRows(new RowList(metadata, raw), context.getConverter()), query.getCondition(), context, parameters));
+	}
+
+	/**
+	 * The rows of the FROM's table joined with those of each JOIN's table in turn. The rows so far are
+	 * buffered by their key (their columns that the ON's equalities compare with the JOIN's table) in a
+	 * JoiningRowSet, whose filter on the keys (key IN (...), none past MAX_JOIN_KEYS keys) is sent to the read
+	 * of the JOIN's table with the part of the WHERE that names only that table (CriteriaFilter; none for a
+	 * LEFT JOIN); each row read is matched with the rows of its key and joined to those the ON holds for. A
+	 * LEFT JOIN keeps a row that matches none, with NULLs.
+	 */
+	private static RowList join(SqlStatement query, ConnectionConfig connection, Object[] parameters) throws Exception
+	{
+		RowList rows = rows(side(query, pushed(query, query.getCondition(), connection)), connection, parameters, false);
+		for (SqlStatement join : query.getJoins())
+		{
+			ColumnMetadata[] left = rows.getMetadata();
+			String alias = StringUtils.orDefault(join.getTableAlias(), join.getTable());
+			RowList read = join.getSource() == null ? null : rows(side(join, null), connection, parameters, false);
+			ColumnMetadata[] right = read != null ? read.getMetadata() : new ColumnMetadata[columns(connection, join.getTable()).size()];
+			for (int i = 0; read == null && i < right.length; i++)
+			{
+				right[i] = new ColumnMetadata(alias, columns(connection, join.getTable()).getColumns().elementAt(i));
+			}
+			JoinMap keys = new JoinMap(new Dialect());
+			for (Identifier part = join.getCondition(); part != null; )
+			{
+				boolean and = part instanceof LogicalCondition && ((LogicalCondition) part).getOperator() == LogicalCondition.Operator.AND;
+				Identifier equality = and ? ((LogicalCondition) part).getRight() : part;
+				part = and ? ((LogicalCondition) part).getLeft() : null;
+				if (equality instanceof ComparisonCondition && ((ComparisonCondition) equality).getComparison() == ComparisonOperator.EQUAL)
+				{
+					Identifier first = ((ComparisonCondition) equality).getLeft();
+					Identifier second = ((ComparisonCondition) equality).getRight();
+					Identifier mine = indexOf(left, first) >= 0 ? first : second;
+					Identifier theirs = mine == first ? second : first;
+					if (indexOf(left, mine) >= 0 && indexOf(right, theirs) >= 0)
+					{
+						RowGroup group = new RowGroup();
+						group.addElement(new ColumnRef(new JoinColumn(new ColumnReference(alias, ((ColumnReference) theirs).getColumnName()),
+							indexOf(right, theirs))));
+						ColumnGroup groups = new ColumnGroup();
+						groups.addElement(group);
+						keys.put(new JoinColumn((SelectColumn) mine, indexOf(left, mine)), groups);
+					}
+				}
+			}
+			JoiningRowSet buffer = new JoiningRowSet(keys, definitions(left), definitions(right));
+			buffer.setLimit(rows.getRowCount() + 1);
+			IdentityHashMap<Row, Vector<Object[]>> matches = new IdentityHashMap<Row, Vector<Object[]>>();
+			Vector<Row> offered = new Vector<Row>();
+			for (Object[] values : rows.getRows())
+			{
+				offered.addElement(toRow(values, left));
+				matches.put(offered.lastElement(), new Vector<Object[]>());
+				buffer.offerRow(offered.lastElement());
+			}
+			if (read == null)
+			{
+				Condition where = join.isOuter() ? null : pushed(join, query.getCondition(), connection);
+				String filter = buffer.buildJoinFilter(MAX_JOIN_KEYS, null, keys.getDialect(), connection);
+				Condition keyed = filter == null ? null : SqlParser.parse("SELECT * FROM t WHERE " + filter).getCondition();
+				read = rows(side(join, where == null ? keyed : keyed == null ? where
+					: new LogicalCondition(where, LogicalCondition.Operator.AND, keyed)), connection, parameters, false);
+			}
+			ColumnMetadata[] both = new ColumnMetadata[left.length + right.length];
+			System.arraycopy(left, 0, both, 0, left.length);
+			System.arraycopy(right, 0, both, left.length, right.length);
+			EvalContext context = new EvalContext(query, both, connection);
+			ExpressionNode on = compile(join.getCondition(), parameters);
+			on.getDataType(context);
+			for (Object[] values : read.getRows())
+			{
+				buffer.commitRow(toRow(values, right));
+				for (Row row = buffer.nextRow(); row != null; row = buffer.nextRow())
+				{
+					Object[] joined = new Object[both.length];
+					for (int i = 0; i < left.length; i++)
+					{
+						joined[i] = row.getValue(i).getData();
+					}
+					System.arraycopy(values, 0, joined, left.length, right.length);
+					Vector<Object[]> one = new Vector<Object[]>();
+					one.addElement(joined);
+					RowList pair = new RowList(both, one);
+					pair.nextRow();
+					if (Boolean.TRUE.equals(on.evaluate(context, pair)))
+					{
+						matches.get(row).addElement(joined);
+					}
+					context.clearVariables();
+				}
+			}
+			Vector<Object[]> result = new Vector<Object[]>();
+			for (int i = 0; i < offered.size(); i++)
+			{
+				result.addAll(matches.get(offered.elementAt(i)));
+				if (join.isOuter() && matches.get(offered.elementAt(i)).isEmpty())
+				{
+					Object[] joined = new Object[both.length];
+					System.arraycopy(rows.getRows().elementAt(i), 0, joined, 0, left.length);
+					result.addElement(joined);
+				}
+			}
+			rows = new RowList(both, result);
+		}
+		return rows;
+	}
+
+	/**
+	 * A statement that reads all the columns of the table (or derived table) of the item with the condition.
+	 */
+	private static SqlStatement side(SqlStatement item, Condition condition)
+	{
+		SqlStatement side = new SqlStatement(StatementType.SELECT, item.getSql());
+		side.setTable(item.getTable());
+		side.setTableAlias(item.getTableAlias());
+		side.setSource(item.getSource());
+		side.getColumns().addElement(new RowIdReference(null));
+		side.setCondition(condition);
+		return side;
+	}
+
+	/**
+	 * The part of the WHERE that names only columns of the item's table, with no other table's alias, to
+	 * send to its read; null when there is none or the item is a derived table.
+	 */
+	private static Condition pushed(SqlStatement item, Condition where, ConnectionConfig connection) throws Exception
+	{
+		if (where == null || item.getTable() == null)
+		{
+			return null;
+		}
+		final String alias = StringUtils.orDefault(item.getTableAlias(), item.getTable());
+		Hashtable<String, TableCriteria> criteria = new Hashtable<String, TableCriteria>();
+		criteria.put(StringUtils.normalizeKey(alias), columns(connection, item.getTable()));
+		CriteriaFilter filter = new CriteriaFilter(criteria, new TableName(alias))
+		{
+			@Override
+			protected SelectColumn visitExpression(SelectColumn exp) throws Exception
+			{
+				boolean other = exp instanceof ColumnReference && ((ColumnReference) exp).getTable() != null
+					&& !alias.equalsIgnoreCase(((ColumnReference) exp).getTable());
+				return other ? null : super.visitExpression(exp);
+			}
+
+			@Override
+			protected boolean acceptsConditions(ConditionGroup conditions)
+			{
+				return true;
+			}
+		};
+		filter.clause = ClauseType.CRITERIA;
+		return filter.visitCondition(where);
+	}
+
+	private static ColumnSet columns(ConnectionConfig connection, String table) throws ApiException
+	{
+		return connection.getRowStore().contains(table) ? connection.getRowStore().getColumns(table) : connection.getColumns(table);
+	}
+
+	/**
+	 * The place of the column (named with the table's alias or not) in rows of the metadata, -1 when it is not there.
+	 */
+	private static int indexOf(ColumnMetadata[] metadata, Identifier column)
+	{
+		for (int i = 0; column instanceof ColumnReference && i < metadata.length; i++)
+		{
+			String table = ((ColumnReference) column).getTable();
+			if (metadata[i].getColumnName().equalsIgnoreCase(((ColumnReference) column).getColumnName())
+				&& (table == null || table.equalsIgnoreCase(metadata[i].getTableName())))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static ColumnDefinition[] definitions(ColumnMetadata[] metadata)
+	{
+		ColumnDefinition[] definitions = new ColumnDefinition[metadata.length];
+		for (int i = 0; i < metadata.length; i++)
+		{
+			definitions[i] = metadata[i].getDefinition();
+		}
+		return definitions;
+	}
+
+	private static Row toRow(Object[] values, ColumnMetadata[] metadata)
+	{
+		ValueRow row = new ValueRow(values.length);
+		for (int i = 0; i < values.length; i++)
+		{
+			row.addValue(new Value(values[i], metadata[i].getType(), metadata[i].getLength()));
+		}
+		return row;
+	}
+
+	/**
+	 * The rows the condition keeps (all when it is null).
+	 */
+	private static Vector<Object[]> filter(RowSet rows, Condition where, EvalContext context, Object[] parameters) throws Exception
+	{
+		ExpressionNode condition = where == null ? null : compile(where, parameters);
+		if (condition != null)
+		{
+			condition.getDataType(context);
+		}
+		Vector<Object[]> kept = new Vector<Object[]>();
+		while (rows.nextRow())
+		{
+			boolean matches = condition == null || Boolean.TRUE.equals(condition.evaluate(context, rows));
+			context.clearVariables();
+			if (matches)
+			{
+				Object[] values = new Object[rows.getColumnCount()];
+				for (int i = 0; i < values.length; i++)
+				{
+					values[i] = rows.getValue(i);
+				}
+				kept.addElement(values);
+			}
+		}
+		return kept;
+	}
+
+	/**
+	 * True when the query sums up rows: it has a GROUP BY or a HAVING, or its select list calls an aggregate,
+	 * at its top or inside another call (SelectionResolver).
+	 */
+	private static boolean isGrouped(SqlStatement query) throws Exception
+	{
+		SelectionResolver resolver = new SelectionResolver(query);
+		boolean grouped = !query.getGroupBy().isEmpty() || query.getHaving() != null;
+		for (SelectColumn column : query.getColumns())
+		{
+			if (column instanceof FunctionCall)
+			{
+				SqlFunction function = FunctionRegistry.lookup((FunctionCall) column, query);
+				grouped = grouped || function != null && function.isAggregate() || resolver.hasNestedMatches(query, (FunctionCall) column);
+			}
+		}
+		return grouped;
+	}
+
+	/**
+	 * The groups of the rows with the same values of the GROUP BY (one group of all the rows when it has
+	 * none), in the order they are first met, each positioned on its first row, that the HAVING keeps, in the
+	 * ORDER BY's order.
+	 */
+	private static Vector<RowList> group(SqlStatement query, EvalContext context, ColumnMetadata[] metadata, Vector<Object[]> rows,
+		Object[] parameters) throws Exception
+	{
+		Vector<ExpressionNode> keys = new Vector<ExpressionNode>();
+		for (SelectColumn key : query.getGroupBy())
+		{
+			keys.addElement(compile(key, parameters));
+			keys.lastElement().getDataType(context);
+		}
+		Hashtable<Vector<Object>, Vector<Object[]>> found = new Hashtable<Vector<Object>, Vector<Object[]>>();
+		Vector<Vector<Object>> met = new Vector<Vector<Object>>();
+		RowList list = new RowList(metadata, rows);
+		if (keys.isEmpty())
+		{
+			found.put(new Vector<Object>(), rows);
+			met.addElement(new Vector<Object>());
+		}
+		while (!keys.isEmpty() && list.nextRow())
+		{
+			Vector<Object> values = new Vector<Object>();
+			for (ExpressionNode key : keys)
+			{
+				values.addElement(key.evaluate(context, list));
+			}
+			context.clearVariables();
+			if (!found.containsKey(values))
+			{
+				found.put(values, new Vector<Object[]>());
+				met.addElement(values);
+			}
+			found.get(values).addElement(rows.elementAt(list.getRowNumber() - 1));
+		}
+		ExpressionNode having = query.getHaving() == null ? null : compile(query.getHaving(), parameters);
+		if (having != null)
+		{
+			having.getDataType(context);
+		}
+		Vector<RowList> groups = new Vector<RowList>();
+		for (Vector<Object> values : met)
+		{
+			RowList group = new RowList(metadata, found.get(values));
+			group.nextRow();
+			if (having == null || Boolean.TRUE.equals(having.evaluate(context, group)))
+			{
+				groups.addElement(group);
+			}
+			context.clearVariables();
+		}
+		return order(query, context, groups, null, parameters);
 	}
 
 	static GoogleSheetsResultSet select(SqlStatement query, ConnectionConfig connection, Object[] parameters) throws ApiException
@@ -198,7 +515,7 @@ public class SqlExecutor
 	/**
 	 * The rows of the table's script (sys_data for a sheet), asked for the columns the query uses.
 	 */
-	private static ResponseBuilder[] read(SqlStatement query, ConnectionConfig connection, String table) throws ApiException
+	private static ResponseBuilder[] read(SqlStatement query, ConnectionConfig connection, String table, boolean limited) throws ApiException
 	{
 		if (connection.getRowStore().contains(table))
 		{
@@ -208,12 +525,14 @@ public class SqlExecutor
 		source.setTable(table);
 		collectColumns(query.getColumns(), source.getColumns());
 		collectColumns(query.getCondition(), source.getColumns());
+		collectColumns(query.getGroupBy(), source.getColumns());
+		collectColumns(query.getHaving(), source.getColumns());
 		for (OrderByItem item : query.getOrderBy())
 		{
 			collectColumns(item.getExpression(), source.getColumns());
 		}
 		ResponseBuilder input = new ResponseBuilder();
-		if (query.getCondition() == null && query.getOrderBy().isEmpty())
+		if (query.getCondition() == null && query.getOrderBy().isEmpty() && limited)
 		{
 			source.setLimit(query.getCount(), query.getOffset());
 			input.set("Limit", query.getCount() < 0 ? null : StringUtils.intToString(query.getCount() + query.getOffset()));
@@ -577,7 +896,7 @@ public class SqlExecutor
 		{
 			for (SelectColumn column : columns)
 			{
-				if (column.getColumnName().equalsIgnoreCase(((ColumnReference) part).getColumnName()))
+				if (column.getColumnName().equalsIgnoreCase(((ColumnReference) part).getColumnName()) || column instanceof RowIdReference)
 				{
 					return;
 				}
@@ -609,32 +928,39 @@ public class SqlExecutor
 		}
 	}
 
-	private static Vector<Object[]> order(SqlStatement query, final EvalContext context, ColumnMetadata[] metadata, Vector<Object[]> rows,
-		Object[] parameters)
+	/**
+	 * The units in the ORDER BY's order: rows, read in turn from rows, or groups (rows null), each positioned on
+	 * its first row.
+	 */
+	private static <T> Vector<T> order(SqlStatement query, final EvalContext context, Vector<T> units, RowSet rows, Object[] parameters)
 		throws Exception
 	{
 		if (query.getOrderBy().isEmpty())
 		{
-			return rows;
+			return units;
 		}
 		final Vector<OrderByItem> items = query.getOrderBy();
-		final Object[][] keys = new Object[rows.size()][];
-		RowList list = new RowList(metadata, rows);
+		final Object[][] keys = new Object[units.size()][];
 		ExpressionNode[] expressions = new ExpressionNode[items.size()];
 		for (int i = 0; i < expressions.length; i++)
 		{
 			expressions[i] = compile(items.elementAt(i).getExpression(), parameters);
 			expressions[i].getDataType(context);
 		}
-		for (int r = 0; list.nextRow(); r++)
+		for (int r = 0; r < keys.length; r++)
 		{
+			RowSet unit = rows == null ? (RowSet) units.elementAt(r) : rows;
+			if (rows != null)
+			{
+				rows.nextRow();
+			}
 			keys[r] = new Object[expressions.length];
 			for (int i = 0; i < expressions.length; i++)
 			{
-				keys[r][i] = expressions[i].evaluate(context, list);
+				keys[r][i] = expressions[i].evaluate(context, unit);
 			}
 		}
-		Integer[] positions = new Integer[rows.size()];
+		Integer[] positions = new Integer[units.size()];
 		for (int i = 0; i < positions.length; i++)
 		{
 			positions[i] = Integer.valueOf(i);
@@ -655,10 +981,10 @@ public class SqlExecutor
 				return 0;
 			}
 		});
-		Vector<Object[]> sorted = new Vector<Object[]>();
+		Vector<T> sorted = new Vector<T>();
 		for (Integer position : positions)
 		{
-			sorted.addElement(rows.elementAt(position.intValue()));
+			sorted.addElement(units.elementAt(position.intValue()));
 		}
 		return sorted;
 	}
@@ -742,7 +1068,7 @@ public class SqlExecutor
 			Vector<ExpressionNode> arguments = new Vector<ExpressionNode>();
 			for (Identifier argument : ((FunctionCall) part).getArguments())
 			{
-				arguments.addElement(argument instanceof RowIdReference ? new ConstantExpression(null) : compile(argument, parameters));
+				arguments.addElement(argument instanceof RowIdReference ? new ConstantExpression("*") : compile(argument, parameters));
 			}
 			return FunctionColumn.create((FunctionCall) part, arguments);
 		}

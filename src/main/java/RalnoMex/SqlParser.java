@@ -5,7 +5,9 @@ import java.util.Vector;
 
 /**
  * Parses the SQL the driver takes:
- * SELECT list FROM table [WHERE condition] [ORDER BY expression [ASC|DESC], ...] [LIMIT n] [OFFSET m],
+ * SELECT list FROM table [alias] [[INNER | LEFT [OUTER]] JOIN table [alias] ON condition ...] [WHERE condition]
+ * [GROUP BY expression, ...] [HAVING condition] [ORDER BY expression [ASC|DESC], ...] [LIMIT n] [OFFSET m],
+ * where a table may be (SELECT ...) alias,
  * INSERT INTO table [(column, ...)] VALUES (value, ...)[, (...)], INSERT INTO table [(column, ...)] SELECT ...,
  * UPDATE table SET column = value, ... [WHERE condition], DELETE FROM table [WHERE condition], DROP TABLE table
  * and EXEC[UTE] procedure [input = value, ...] (an input may be written @input). Expressions may call
@@ -16,7 +18,8 @@ import java.util.Vector;
  */
 public class SqlParser
 {
-	private static final String[] CLAUSES = { "FROM", "WHERE", "ORDER", "LIMIT", "OFFSET", "GROUP", "HAVING", "AS", "ON", "JOIN", "WHEN", "THEN", "ELSE", "END" };
+	private static final String[] CLAUSES = { "FROM", "WHERE", "ORDER", "LIMIT", "OFFSET", "GROUP", "HAVING", "AS", "ON", "JOIN", "WHEN", "THEN", "ELSE", "END", "INNER", "LEFT",
+		"OUTER" };
 
 	private String sql;
 	private Vector<String[]> tokens = new Vector<String[]>();
@@ -289,10 +292,20 @@ public class SqlParser
 		while (accept(","));
 		if (accept("FROM"))
 		{
-			statement.setTable(name());
-			if (accept("AS") || peek()[0].equals("name") || peek()[0].equals("word") && !isClause())
+			table(statement);
+			while (isKeyword("JOIN") || isKeyword("INNER") || isKeyword("LEFT"))
 			{
-				statement.setTableAlias(name());
+				SqlStatement join = new SqlStatement(StatementType.SELECT, sql);
+				join.setOuter(accept("LEFT"));
+				if (!join.isOuter() || !accept("OUTER"))
+				{
+					accept("INNER");
+				}
+				expect("JOIN");
+				table(join);
+				expect("ON");
+				join.setCondition(condition());
+				statement.getJoins().addElement(join);
 			}
 		}
 		if (accept("WHERE"))
@@ -300,6 +313,19 @@ public class SqlParser
 			int start = Integer.parseInt(peek()[2]);
 			statement.setCondition(condition());
 			statement.setCriteria(sql.substring(start, Integer.parseInt(peek()[2])).trim());
+		}
+		if (accept("GROUP"))
+		{
+			expect("BY");
+			do
+			{
+				statement.getGroupBy().addElement(expression());
+			}
+			while (accept(","));
+		}
+		if (accept("HAVING"))
+		{
+			statement.setHaving(condition());
 		}
 		if (accept("ORDER"))
 		{
@@ -328,6 +354,26 @@ public class SqlParser
 		}
 		statement.setLimit(count, offset);
 		return statement;
+	}
+
+	/**
+	 * A table of the FROM or a JOIN, or (SELECT ...) alias, with its alias.
+	 */
+	private void table(SqlStatement statement) throws ApiException
+	{
+		if (accept("("))
+		{
+			statement.setSource(select());
+			expect(")");
+		}
+		else
+		{
+			statement.setTable(name());
+		}
+		if (accept("AS") || peek()[0].equals("name") || peek()[0].equals("word") && !isClause() || statement.getSource() != null)
+		{
+			statement.setTableAlias(name());
+		}
 	}
 
 	/**

@@ -4,7 +4,8 @@ import java.util.Vector;
 
 /**
  * A parsed SQL statement: its kind, table, columns, condition (WHERE), order and limit, and for
- * INSERT ... SELECT the statement that gives the rows. It also serves as its own update, delete,
+ * INSERT ... SELECT and a derived table (FROM (SELECT ...) alias) the statement that gives the rows;
+ * a SELECT's GROUP BY, HAVING and JOINs, each JOIN a statement of its table, alias and ON condition. It also serves as its own update, delete,
  * insert and limit clause.
  */
 public class SqlStatement extends QueryNode
@@ -23,6 +24,10 @@ public class SqlStatement extends QueryNode
 	private Vector<Vector<SelectColumn>> values = new Vector<Vector<SelectColumn>>();
 	private int offset;
 	private int count = -1;
+	private Vector<SelectColumn> groupBy = new Vector<SelectColumn>();
+	private Condition having;
+	private Vector<SqlStatement> joins = new Vector<SqlStatement>();
+	private boolean outer;
 
 	public SqlStatement(StatementType type, String sql)
 	{
@@ -149,5 +154,38 @@ public class SqlStatement extends QueryNode
 	{
 		this.count = count;
 		this.offset = offset;
+	}
+
+	public Vector<SelectColumn> getGroupBy()
+	{
+		return groupBy;
+	}
+
+	public Condition getHaving()
+	{
+		return having;
+	}
+
+	public void setHaving(Condition having)
+	{
+		this.having = having;
+	}
+
+	public Vector<SqlStatement> getJoins()
+	{
+		return joins;
+	}
+
+	/**
+	 * True for a LEFT JOIN: the rows of the tables before it that match no row of its table are kept.
+	 */
+	public boolean isOuter()
+	{
+		return outer;
+	}
+
+	public void setOuter(boolean outer)
+	{
+		this.outer = outer;
 	}
 }

@@ -11,6 +11,6 @@ class StringAggFunction extends SpecialFunction
   public Object evaluate(EvalContext context, Object[] values)
     throws Exception
   {
-    return null;
+    return values[0];
   }
 }

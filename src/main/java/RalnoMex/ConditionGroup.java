@@ -1,0 +1,8 @@
+package RalnoMex;
+
+/**
+ * A condition, as a group of the conditions it joins.
+ */
+public interface ConditionGroup
+{
+}

@@ -1,0 +1,8 @@
+package RalnoMex;
+
+/**
+ * The options a request is run with.
+ */
+public interface ExecutionOptions
+{
+}

@@ -1,0 +1,8 @@
+package RalnoMex;
+
+/**
+ * A row that is not read yet.
+ */
+public interface PendingRowData extends RowData
+{
+}

@@ -1,0 +1,8 @@
+package RalnoMex;
+
+/**
+ * What a request processor gives back.
+ */
+public interface Response
+{
+}

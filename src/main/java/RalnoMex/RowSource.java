@@ -1,0 +1,9 @@
+package RalnoMex;
+
+/**
+ * Where a row is read from by its key.
+ */
+public interface RowSource
+{
+	RowData load(String key, RowSet request) throws Exception;
+}

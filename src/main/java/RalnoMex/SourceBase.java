@@ -1,0 +1,8 @@
+package RalnoMex;
+
+/**
+ * A source of a query's rows.
+ */
+public interface SourceBase
+{
+}
