@@ -9,28 +9,28 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Date;
 
-public class FileService implements FileProvider
+public class FileService implements FileAccess
 {
-	BaseDirectory root;
+	PathResolver root;
 
-	public FileService(BaseDirectory root)
+	public FileService(PathResolver root)
 	{
 		this.root = root;
 	}
 
 	@Override
-	public String getName2(String filePath)
+	public String getFullPath(String filePath)
 	{
 		return new File(resolvePath(filePath)).getName();
 	}
 
 	@Override
-	public long lastModified(String filePath) throws ServiceException
+	public long lastModified(String filePath) throws ApiException
 	{
 		long r = 0;
 		File file = new File(resolvePath(filePath));
 		if (!StringUtils.fileExists(file))
-			throw new ServiceException("file:FileService", "The specified file does not exist.");
+			throw new ApiException("file:FileService", "The specified file does not exist.");
 		r = file.lastModified();
 		return r;
 	}
@@ -50,6 +50,8 @@ public class FileService implements FileProvider
 		}
 		else
 		{
+			if (filePath.startsWith("file://"))
+				r = filePath = filePath.substring(7);
 			try
 			{
 				new File(filePath).getCanonicalPath();
@@ -77,14 +79,14 @@ public class FileService implements FileProvider
 	}
 
 	@Override
-	public InputStream openInput(String filePath, String mode, boolean binary) throws IOException
+	public InputStream openInputStream(String filePath, String mode, boolean binary) throws IOException
 	{
 		File file = new File(resolvePath(filePath));
 		return new FileInputStream(file);
 	}
 
 	@Override
-	public OutputStream openOutput(String filePath, String mode, boolean binary) throws IOException
+	public OutputStream openOutputStream(String filePath, String mode, boolean binary) throws IOException
 	{
 		filePath = resolvePath(filePath);
 		boolean append = false;
@@ -105,9 +107,9 @@ public class FileService implements FileProvider
 	}
 
 	@Override
-	public FileInfo[] listFiles(String filePath, String fileSpec, String entryType) throws IOException, ServiceException
+	public FileEntry[] listFiles(String filePath, String fileSpec, String entryType) throws IOException, ApiException
 	{
-		FileInfo[] r = null;
+		FileEntry[] r = null;
 		File dir = new File(resolvePath(filePath));
 		String[] items = null;
 		if (entryType.equals("file"))
@@ -121,10 +123,10 @@ public class FileService implements FileProvider
 			return null;
 		Arrays.sort(items);
 
-		r = new FileInfo[items.length];
+		r = new FileEntry[items.length];
 		for (int i = 0; i < items.length; i++)
 		{
-			r[i] = new FileInfo();
+			r[i] = new FileEntry();
 			r[i].name = items[i];
 			File fi = new File(resolvePath(filePath), items[i]);
 			r[i].lastModified = fi.lastModified();
@@ -151,13 +153,13 @@ public class FileService implements FileProvider
 	}
 
 	@Override
-	public boolean exists(String path, String entryType) throws IOException, ServiceException
+	public boolean exists(String path, String entryType) throws IOException, ApiException
 	{
 		return StringUtils.fileExists(new File(resolvePath(path)));
 	}
 
 	@Override
-	public String getType(String path, String entryType) throws IOException, ServiceException
+	public String getType(String path, String entryType) throws IOException, ApiException
 	{
 		String r;
 		File file = new File(resolvePath(path));
@@ -171,7 +173,7 @@ public class FileService implements FileProvider
 	}
 
 	@Override
-	public String getParent(String path) throws IOException, ServiceException
+	public String getParent(String path) throws IOException, ApiException
 	{
 		String r = path;
 		File file = new File(resolvePath(path));

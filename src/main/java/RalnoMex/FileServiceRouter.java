@@ -5,30 +5,30 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 
-public class FileServiceRouter implements ExtendedFileAccess {
+public class FileServiceRouter implements FileAccess {
   private PathResolver resolver;
   public FileServiceRouter(PathResolver resolver) {
     this.resolver = resolver;
   }
   @Override
   public InputStream openInputStream(String fromloc, String mode, boolean async)
-      throws IOException, ServiceException {
+      throws IOException, ApiException {
     return this.resolveHandler(fromloc).openInputStream(fromloc, mode, async);
   }
   @Override
   public OutputStream openOutputStream(String toloc, String mode, boolean async)
-      throws IOException, ServiceException {
+      throws IOException, ApiException {
     return this.resolveHandler(toloc).openOutputStream(toloc, mode, async);
   }
   @Override
-  public String getFullPath(String location) throws IOException, ServiceException {
+  public String getFullPath(String location) throws IOException, ApiException {
     return this.resolveHandler(location).getFullPath(location);
   }
   @Override
-  public long getFileSize(String location) throws IOException, ServiceException {
-    return this.resolveHandler(location).getFileSize(location);
+  public long lastModified(String location) throws IOException, ApiException {
+    return this.resolveHandler(location).lastModified(location);
   }
-  private FileAccess resolveHandler(String file) throws ServiceException {
+  private FileAccess resolveHandler(String file) throws ApiException {
     file = file.replace('\\', '/');
     URI uri = null;
     try {
@@ -42,7 +42,7 @@ public class FileServiceRouter implements ExtendedFileAccess {
     } else if (uri.getScheme() != null && uri.getScheme().equals("file")) {
       return new FileService(this.resolver);
     } else if (!uri.isAbsolute() && uri.getScheme() != null) {
-      throw new ServiceException("file_service", "The URI scheme " + uri.getScheme()
+      throw new ApiException("file_service", "The URI scheme " + uri.getScheme()
           + " is not supported by file service.");
     }
     // any other location goes to the default file access
@@ -50,21 +50,21 @@ public class FileServiceRouter implements ExtendedFileAccess {
   }
   @Override
   public FileEntry[] listFiles(String dir, String pattern, String listType)
-      throws IOException, ServiceException {
-    return ((ExtendedFileAccess)this.resolveHandler(dir)).listFiles(dir, pattern, listType);
+      throws IOException, ApiException {
+    return ((FileAccess)this.resolveHandler(dir)).listFiles(dir, pattern, listType);
   }
   @Override
-  public boolean pathMatches(String path, String location) throws IOException,
-      ServiceException {
-    return ((ExtendedFileAccess)this.resolveHandler(path)).pathMatches(path, location);
+  public boolean exists(String path, String location) throws IOException,
+      ApiException {
+    return ((FileAccess)this.resolveHandler(path)).exists(path, location);
   }
   @Override
-  public String combinePath(String path, String location) throws IOException,
-      ServiceException {
-    return ((ExtendedFileAccess)this.resolveHandler(path)).combinePath(path, location);
+  public String getType(String path, String location) throws IOException,
+      ApiException {
+    return ((FileAccess)this.resolveHandler(path)).getType(path, location);
   }
   @Override
-  public String normalizePath(String filePath) throws IOException, ServiceException {
-    return ((ExtendedFileAccess)this.resolveHandler(filePath)).normalizePath(filePath);
+  public String getParent(String filePath) throws IOException, ApiException {
+    return ((FileAccess)this.resolveHandler(filePath)).getParent(filePath);
   }
 }

@@ -18,18 +18,18 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     private ByteArrayOutputStream baos;
 
     @Override
-    public String getPath2(String file) throws IOException {
+    public String getFullPath(String file) throws IOException {
         URI url = URI.create(file);
         return url.getPath();
     }
 
     @Override
-    public long getLastModified2(String file) throws IOException {
+    public long lastModified(String file) throws IOException {
         throw new IOException("getLastModified() not supported for HTTP access");
     }
 
     @Override
-    public InputStream openRead(String file, String user, boolean bResource)
+    public InputStream openInputStream(String file, String user, boolean bResource)
             throws IOException {
         try {
             conn = new HttpConnection(this);
@@ -50,7 +50,7 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     }
 
     @Override
-    public OutputStream openWrite2(String file, String user, boolean append)
+    public OutputStream openOutputStream(String file, String user, boolean append)
             throws IOException {
         throw new IOException("openWrite() not supported for HTTP access");
     }
@@ -198,26 +198,26 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     }
 
     @Override
-    public FileEntry[] listDir2(String file, String user, String filters)
-            throws IOException, ServiceException {
+    public FileEntry[] listFiles(String file, String user, String filters)
+            throws IOException, ApiException {
         throw new IOException("listDir() not supported for HTTP access");
     }
 
     @Override
-    public boolean exists2(String file, String user)
-            throws IOException, ServiceException {
+    public boolean exists(String file, String user)
+            throws IOException, ApiException {
         throw new IOException("exists() not supported for HTTP access");
     }
 
     @Override
-    public String getFileOrDir(String file, String user)
-            throws IOException, ServiceException {
+    public String getType(String file, String user)
+            throws IOException, ApiException {
         throw new IOException("fileordir() not supported for HTTP access");
     }
 
     @Override
-    public String getParentDirName2(String file)
-            throws IOException, ServiceException {
+    public String getParent(String file)
+            throws IOException, ApiException {
         throw new IOException("getParentDirName() not supported for HTTP access");
     }
 

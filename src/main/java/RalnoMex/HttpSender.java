@@ -24,13 +24,13 @@ public class HttpSender implements HttpSetup
 	{
 		if (!StringUtils.isNullOrEmpty(url))
 		{
-			HttpRequest request = new HttpRequest();
-			request.addOption("DetectThreadInterrupt=true");
+			HttpConnection request = new HttpConnection();
+			request.config("DetectThreadInterrupt=true");
 			try
 			{
-				request.fetch(url);
+				request.get(url);
 			}
-			catch (HttpException ex)
+			catch (HttpConnectionException ex)
 			{
 				ErrorLogger.logError(ex);
 			}

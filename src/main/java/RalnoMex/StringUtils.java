@@ -425,6 +425,11 @@ public class StringUtils
 		}
 	}
 
+	public static boolean fileExists(File file)
+	{
+		return file.exists();
+	}
+
 	/**
 	 * The name of the file a path names, after the path is resolved.
 	 */

@@ -1,0 +1,7 @@
+package RalnoMex;
+
+/**
+ * One cookie of an HTTP state (CookieState).
+ */
+class CookieData extends DataBlock {
+}

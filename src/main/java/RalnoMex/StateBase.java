@@ -1,0 +1,7 @@
+package RalnoMex;
+
+/**
+ * The state a connection keeps between requests (CookieState).
+ */
+abstract class StateBase {
+}
