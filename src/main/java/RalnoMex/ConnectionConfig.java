@@ -103,6 +103,17 @@ public class ConnectionConfig implements Session, PropertySource, Logger
 		return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value) ? (Object) Boolean.valueOf(value) : value;
 	}
 
+	/**
+	 * The provider of the cache database: CloudSqlDriver when CacheDriver names its driver class, else a
+	 * JdbcDriverProvider of the class CacheDriver names.
+	 */
+	public DriverProvider getCacheProvider()
+	{
+		JdbcDriverProvider cloudSql = new CloudSqlDriver();
+		String driver = getProperty("CacheDriver");
+		return (cloudSql.getDriverClassName().equals(driver) ? cloudSql : new JdbcDriverProvider(driver)).createDriver();
+	}
+
 	public TypeMapper getTypeMapper()
 	{
 		return new SheetsTypeMapper(this);

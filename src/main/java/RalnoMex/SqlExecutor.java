@@ -148,7 +148,8 @@ public class SqlExecutor
 	 * The rows of a statement's table, of its derived table or the one empty row of a SELECT without FROM,
 	 * each value as the type of its column, that its condition keeps. The table's rows are read through its
 	 * script, which is given the columns the statement uses, its condition and order, and its limit when
-	 * limited and nothing else decides which rows are kept.
+	 * limited and nothing else decides which rows are kept; with AutoCache the rows read replace the table
+	 * of the same name in the cache database.
 	 */
 	private static RowList rows(SqlStatement query, ConnectionConfig connection, Object[] parameters, boolean limited) throws Exception
 	{
@@ -195,7 +196,12 @@ public class SqlExecutor
 			}
 		}
 		EvalContext context = new EvalContext(query, metadata, connection);
-		return new RowList(metadata, filter(new ConvertedRows(new RowList(metadata, raw), context.getConverter()), query.getCondition(), context, parameters));
+		Vector<Object[]> typed = filter(new ConvertedRows(new RowList(metadata, raw), context.getConverter()), null, context, parameters);
+		if (table != null && !connection.getRowStore().contains(table) && connection.getBoolean("AutoCache", false))
+		{
+			connection.getCacheProvider().store(connection.getProperty("CacheConnection"), table, metadata, typed);
+		}
+		return new RowList(metadata, filter(new RowList(metadata, typed), query.getCondition(), context, parameters));
 	}
 
 	/**
