@@ -24,6 +24,11 @@ public class ByteStore
 		data[count++] = b;
 	}
 
+	public void append(byte[] bytes)
+	{
+		appendRange(bytes, 0, bytes.length);
+	}
+
 	/**
 	 * Appends bytes[from..to).
 	 */
@@ -60,6 +65,16 @@ public class ByteStore
 	public void clear()
 	{
 		count = 0;
+	}
+
+	/**
+	 * Takes the bytes at [from..to) out; those after them move down. Gives this store.
+	 */
+	public ByteStore removeRange(int from, int to)
+	{
+		System.arraycopy(data, to, data, from, count - to);
+		count -= to - from;
+		return this;
 	}
 
 	private void ensure(int size)

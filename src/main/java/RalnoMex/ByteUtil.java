@@ -14,4 +14,51 @@ public class ByteUtil
 		System.arraycopy(data, offset, result, 0, length);
 		return result;
 	}
+
+	public static boolean areEqual(byte[] a, byte[] b)
+	{
+		return java.util.Arrays.equals(a, b);
+	}
+
+	/**
+	 * The bytes as hexadecimal digits (upper case), two for each byte.
+	 */
+	public static String toHex(byte[] data)
+	{
+		StringBuilder sb = new StringBuilder(data.length * 2);
+		for (int i = 0; i < data.length; i++)
+		{
+			sb.append("0123456789ABCDEF".charAt((data[i] >> 4) & 0xf)).append("0123456789ABCDEF".charAt(data[i] & 0xf));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The int as 4 bytes, most significant first.
+	 */
+	public static byte[] intToBytes(int value)
+	{
+		return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
+	}
+
+	/**
+	 * The int that length bytes of data from offset make, most significant first.
+	 */
+	public static int bytesToInt(byte[] data, int offset, int length)
+	{
+		int value = 0;
+		for (int i = 0; i < length; i++)
+		{
+			value = (value << 8) | (data[offset + i] & 0xff);
+		}
+		return value;
+	}
+
+	public static byte[] concat(byte[] a, byte[] b)
+	{
+		byte[] result = new byte[a.length + b.length];
+		System.arraycopy(a, 0, result, 0, a.length);
+		System.arraycopy(b, 0, result, a.length, b.length);
+		return result;
+	}
 }

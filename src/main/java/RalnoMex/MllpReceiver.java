@@ -10,9 +10,9 @@ public class MllpReceiver extends BaseConnection {
     
     private String outputFileName = "";
     private OutputStream outputStream = null;
-    private DataBuffer dataBuffer = new DataBuffer();
+    private ByteStore dataBuffer = new ByteStore();
     private OutputStream fileStream = null;
-    private DataBuffer pendingBuffer = new DataBuffer();
+    private ByteStore pendingBuffer = new ByteStore();
     
     private String remoteAddress = "";
     private InputStream inputStream = null;
@@ -76,66 +76,66 @@ public class MllpReceiver extends BaseConnection {
     //Methods
     
     @Override
-    protected String applySetting(PropertyKey setting) {
-        if (setting.matches("StartBlockChar")) {
-            if (setting.isQuery()) {
+    protected String applySetting(PropertyAccessor setting) {
+        if (setting.hasName("StartBlockChar")) {
+            if (setting.isGet()) {
                 return startBlockCharHex;
             }
             else {
-                startBlockChar = (byte)(setting.intValue() & 0xff);
-                startBlockCharHex = setting.stringValue();
+                startBlockChar = (byte)(setting.getInt() & 0xff);
+                startBlockCharHex = setting.getString();
             }
         }
-        else if (setting.matches("EndBlockChar")) {
-            if (setting.isQuery()) {
+        else if (setting.hasName("EndBlockChar")) {
+            if (setting.isGet()) {
                 return endBlockCharHex;
             }
             else {
-                endBlockChar = (byte)(setting.intValue() & 0xff);
-                endBlockCharHex = setting.stringValue();
+                endBlockChar = (byte)(setting.getInt() & 0xff);
+                endBlockCharHex = setting.getString();
             }
         }
-        else if (setting.matches("EOLChar")) {
-            if (setting.isQuery()) {
+        else if (setting.hasName("EOLChar")) {
+            if (setting.isGet()) {
                 return eolCharHex;
             }
             else {
-                eolChar = (byte)(setting.intValue() & 0xff);
-                eolCharHex = setting.stringValue();
+                eolChar = (byte)(setting.getInt() & 0xff);
+                eolCharHex = setting.getString();
             }
         }
-        else if (setting.matches("ACKChar")) {
-            if (setting.isQuery()) {
+        else if (setting.hasName("ACKChar")) {
+            if (setting.isGet()) {
                 return ackCharHex;
             }
             else {
-                ackChar = (byte)(setting.intValue() & 0xff);
-                ackCharHex = setting.stringValue();
+                ackChar = (byte)(setting.getInt() & 0xff);
+                ackCharHex = setting.getString();
             }
         }
-        else if (setting.matches("NAKChar")) {
-            if (setting.isQuery()) {
+        else if (setting.hasName("NAKChar")) {
+            if (setting.isGet()) {
                 return nakCharHex;
             }
             else {
-                nakChar = (byte)(setting.intValue() & 0xff);
-                nakCharHex = setting.stringValue();
+                nakChar = (byte)(setting.getInt() & 0xff);
+                nakCharHex = setting.getString();
             }
         }
-        else if (setting.matches("ReceiveTimeout")) {
-            if (setting.isQuery()) {
+        else if (setting.hasName("ReceiveTimeout")) {
+            if (setting.isGet()) {
                 return receiveTimeout + "";
             }
             else {
-                receiveTimeout = setting.intValue();
+                receiveTimeout = setting.getInt();
             }
         }
-        else if (setting.matches("LogLevel")) {
-            if (setting.isQuery()) {
+        else if (setting.hasName("LogLevel")) {
+            if (setting.isGet()) {
                 return logLevel + "";
             }
             else {
-                logLevel = setting.intValue();
+                logLevel = setting.getInt();
             }
         }
         else {
@@ -185,6 +185,7 @@ public class MllpReceiver extends BaseConnection {
         if (getReceiveDeadline() > 0 && System.currentTimeMillis() > getReceiveDeadline()) {
         		onError(671, "Receive Timeout. Server failed to send full data block; data received as part of the current incoming transfer may be invalid and will be ignored.");
         		blockState = 0;
+        		receiveDeadline = -1;
         }
     }
     
@@ -235,12 +236,12 @@ public class MllpReceiver extends BaseConnection {
                 case 1:
                     int checkLength = 4;
                     //Buffer data until enough bytes are collected to check for a commit acknowledgement.
-                    if (pendingBuffer.size() + (values.length - pos) < checkLength) {
+                    if (pendingBuffer.length() + (values.length - pos) < checkLength) {
                         pendingBuffer.append(ByteUtil.subArray(values, pos, values.length - pos));
                         pos = values.length;
                     }
                     else {
-                        if (pendingBuffer.size() > 0) {
+                        if (pendingBuffer.length() > 0) {
                             pendingBuffer.append(ByteUtil.subArray(values, pos, values.length - pos));
                             values = pendingBuffer.toByteArray();
                             pendingBuffer.clear();

@@ -41,7 +41,7 @@ class MllpSender extends BaseConnection {
 	
 	//Methods
 	
-	public void send(byte[] data, int len) throws ParseException {
+	public synchronized void send(byte[] data, int len) throws ParseException {
 		if (data == null || len == 0) {
 			return;
 		}
@@ -76,7 +76,7 @@ class MllpSender extends BaseConnection {
 			sendBuffer(buffer, 0, len);
 		}
 		else {
-			pendingBuffer.append(buffer, 0, len);
+			pendingBuffer.appendRange(buffer, 0, len);
 		}		
 	}
 	
@@ -103,10 +103,10 @@ class MllpSender extends BaseConnection {
 			buffer = (ByteStore)MapUtil.get(buffers, key);
 		}
 		
-		buffer.add(data);
+		buffer.append(data);
 		
 		// the first 4 bytes hold the length of the frame
-		if (buffer.size() < 4) {
+		if (buffer.length() < 4) {
 			return;
 		}
 		int frameLen = ByteUtil.bytesToInt(buffer.toByteArray(), 0, 4);
@@ -114,9 +114,10 @@ class MllpSender extends BaseConnection {
 			buffer.clear();
 			return;
 		}
-		if (buffer.size() - 4 >= frameLen) {
-			session.processResponse(buffer.copyFrom(4), ip, port);			
-			buffer.remove(0, frameLen + 4);
+		if (buffer.length() - 4 >= frameLen) {
+			session.processResponse(buffer.copyRange(4, frameLen + 4), ip, port);			
+			buffer.removeRange(0, frameLen + 4);
+			bufferIncoming(new byte[0], ip, port);
 		}
 	}
 	
@@ -145,7 +146,7 @@ class MllpSender extends BaseConnection {
 	
 	@Override
 	public void flushPending() {
-		if (pendingBuffer != null && pendingBuffer.size() > 0) {
+		if (pendingBuffer != null && pendingBuffer.length() > 0) {
 			writeBytes(pendingBuffer.toByteArray());
 			pendingBuffer.clear();
 		}

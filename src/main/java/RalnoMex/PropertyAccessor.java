@@ -47,8 +47,12 @@ public class PropertyAccessor {
 		return getString().trim().equalsIgnoreCase("true");
 	}
 
+	/**
+	 * The value as a number: decimal, or hexadecimal after "0x".
+	 */
 	public int getInt() {
-		return Integer.parseInt(getString().trim());
+		String text = getString().trim();
+		return text.toLowerCase().startsWith("0x") ? Integer.parseInt(text.substring(2), 16) : Integer.parseInt(text);
 	}
 
 	public int getIndex() {

@@ -69,7 +69,7 @@ public class StunAttribute extends BaseElement {
    * @param length the length of bytes to assign.
    */
   public void setValueRange(byte[] value, int offset, int length) {
-    this.value = ByteUtil.copyRange(value, offset, length);
+    this.value = ByteUtil.subArray(value, offset, length);
   }
 
   /**

@@ -1,0 +1,7 @@
+package RalnoMex;
+
+/**
+ * What every listener of a component is.
+ */
+interface BaseListener {
+}
