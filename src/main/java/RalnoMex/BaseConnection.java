@@ -10,9 +10,10 @@ import java.net.SocketTimeoutException;
 /**
  * A TCP connection component (java.net sockets). setConnected(true) connects to RemoteHost:RemotePort (from
  * LocalHost:LocalPort when they are set): with Timeout 0 the connect goes on in the background and the call
- * returns at once, otherwise it waits (ConnectTimeout seconds, or Timeout when that is 0) and a failure is
- * thrown. Once connected, a thread of the connection reads what comes and raises the events there:
- * onConnect, onReceive, onDisconnect, onError; about every 100 ms without data it calls checkTimeout.
+ * returns at once (a failure is an onError), otherwise it waits (ConnectTimeout seconds, or Timeout when that
+ * is 0) and a failure is thrown. Once connected, a thread of the connection reads what comes and raises the
+ * events there: onConnect, onReceive, onDisconnect, onError; about every 100 ms without data it calls
+ * checkTimeout.
  */
 public class BaseConnection {
 	
@@ -25,8 +26,8 @@ public class BaseConnection {
 	
 	private Socket socket = null;
 	private OutputStream output = null;
-	private boolean connected = false;
-	private boolean connecting = false;
+	private volatile boolean connected = false;
+	private volatile boolean connecting = false;
 	private String localHost = "";
 	private int localPort = 0;
 	private String remoteHost = "";
@@ -63,7 +64,7 @@ public class BaseConnection {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						open();
+						open(false);
 					}
 					catch (ParseException e) {
 					}
@@ -73,7 +74,7 @@ public class BaseConnection {
 			thread.start();
 		}
 		else {
-			open();
+			open(true);
 		}
 	}
 	
@@ -185,14 +186,13 @@ public class BaseConnection {
 		onError((e instanceof ParseException) ? ((ParseException)e).getCode() : -1, ParseException.describe(e));
 	}
 	
-	private void open() throws ParseException {
+	private void open(boolean blocking) throws ParseException {
 		Socket s = new Socket();
 		try {
 			if (localHost.length() > 0 || localPort > 0) {
 				s.bind(localHost.length() > 0 ? new InetSocketAddress(localHost, localPort) : new InetSocketAddress(localPort));
 			}
-			int wait = (connectTimeout > 0) ? connectTimeout : timeout;
-			s.connect(new InetSocketAddress(remoteHost, remotePort), wait * 1000);
+			s.connect(new InetSocketAddress(remoteHost, remotePort), ((connectTimeout > 0) ? connectTimeout : timeout) * 1000);
 			s.setTcpNoDelay(true);
 			s.setSoTimeout(100);
 		}
@@ -204,7 +204,9 @@ public class BaseConnection {
 			connecting = false;
 			ParseException error = new ParseException(106, "Cannot connect to " + remoteHost + ":" + remotePort + ": " + ParseException.describe(e));
 			onConnect(error.getCode(), error.getMessage());
-			onError(error.getCode(), error.getMessage());
+			if (!blocking) {
+				onError(error.getCode(), error.getMessage());
+			}
 			throw error;
 		}
 		

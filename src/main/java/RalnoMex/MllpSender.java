@@ -139,7 +139,7 @@ class MllpSender extends BaseConnection {
 	
 	@Override
 	public void onError(int errorCode, String description) {
-		listener.fireError(errorCode, description);
+		if (listener != null) listener.fireError(errorCode, description);
 	}
 	
 	//End Event Methods

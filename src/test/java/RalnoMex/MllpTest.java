@@ -124,9 +124,24 @@ class MllpTest
 		peer.getOutputStream().write(frame(MESSAGE), 0, 30);
 		String error = events.errors.poll(5, TimeUnit.SECONDS);
 		assertTrue(error.startsWith("671 Receive Timeout."), error);
+		assertNull(events.errors.poll(500, TimeUnit.MILLISECONDS));
 		peer.getOutputStream().write(frame(MESSAGE));
 		assertArrayEquals(ACK, reply());
 		assertArrayEquals(MESSAGE, events.data.toByteArray());
 		assertTrue(events.errors.isEmpty(), events.errors.toString());
+	}
+
+	@Test
+	void theFramingCharactersAreSetByConfig() throws Exception
+	{
+		receiver.config("StartBlockChar=0x02");
+		receiver.config("EndBlockChar=3");
+		assertEquals("0x02", receiver.config("StartBlockChar"));
+		byte[] framed = frame(MESSAGE);
+		framed[0] = 0x02;
+		framed[framed.length - 2] = 0x03;
+		peer.getOutputStream().write(framed);
+		assertArrayEquals(new byte[] { 0x02, 0x06, 0x03, 0x0d }, reply());
+		assertArrayEquals(MESSAGE, events.data.toByteArray());
 	}
 }
