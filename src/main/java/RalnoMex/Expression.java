@@ -101,7 +101,7 @@ public abstract class Expression {
 			if (ee.getPosition() == -1) ee.setPosition(tzr.getPosition());
 			throw ee;
 		} catch (Exception e) {
-			throw new ExpressionException(tzr.getPosition(), StringUtils.errorMessage(e));
+			throw new ExpressionException(tzr.getPosition(), StringUtils.messageOf(e));
 		}
 		
 		if (exprStack.size() == 1) {
@@ -177,7 +177,7 @@ public abstract class Expression {
 		} else if (token.equals(")")) {
 			return 2;
 		}
-		if (token.equals("-") || token.equals("\u2212")) return prevToken != TOKEN_OPERAND && prevOp >= 10 ? 11 : 42;
+		if (token.equals("-") || token.equals("\u2212")) return prevToken != TOKEN_OPERAND && prevToken != TOKEN_REFERENCE && prevOp != 2 ? 11 : 42;
 		if (token.equals("!")) {
 			return 12;
 		}

@@ -81,6 +81,15 @@ class Segment extends BaseObject
     }
 
     /**
+     * Sets the minimum and maximum number of occurrences (0 or less: no maximum)
+     */
+    public void setOccurs(int minOccurs, int maxOccurs)
+    {
+        this.minOccurs = minOccurs;
+        this.maxOccurs = maxOccurs;
+    }
+
+    /**
      * Gets the minimum number of occurrences for this segment or loop
      */
     public int getMinOccurs()
@@ -151,6 +160,15 @@ class Segment extends BaseObject
     }
 
     /**
+     * Adds a child segment or loop at the end
+     */
+    public void addChild(Segment child)
+    {
+        child.setParent(this);
+        children.add(child);
+    }
+
+    /**
      * Gets a child segment at the given index
      * @param position Position of child to get.
      * @return Child segment at given position.
@@ -165,9 +183,9 @@ class Segment extends BaseObject
      * @param position The position of the child
      * @return Segment at the given position
      */
-    public DataSegment getSegmentChild(int position)
+    public ElementNode getSegmentChild(int position)
     {
-        return (DataSegment)getChild(position);
+        return (ElementNode)getChild(position);
     }
 
     /**
@@ -224,7 +242,7 @@ class Segment extends BaseObject
 
         String msg = "The " + (getKind() == 2 ? "loop" : "segment") + " " + getName() + " with tag " + getTag() +
                     " is required, but was not found.";
-        if (!TextUtil.isEmpty(transactionId))
+        if (!StringUtils.isEmpty(transactionId))
         {
             msg += "(Error processing segment: " + transactionId + ")";
         }

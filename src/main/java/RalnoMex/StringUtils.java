@@ -458,4 +458,16 @@ public class StringUtils
 	{
 		return text != null && prefix != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
 	}
+
+	/**
+	 * A number as text: a whole number without a fraction (9, not 9.0), others as Double.toString.
+	 */
+	public static String formatDouble(double value)
+	{
+		if (value == Math.rint(value) && Math.abs(value) < 1e15)
+		{
+			return Long.toString((long) value);
+		}
+		return Double.toString(value);
+	}
 }

@@ -1,0 +1,7 @@
+package RalnoMex;
+
+/**
+ * What the objects of a component's model (as an EDI schema's Segment) are.
+ */
+public class BaseObject {
+}
