@@ -40,7 +40,7 @@ public abstract class DispatchingHandler<R, P> implements NodeProcessor<R, P> {
 		R result = null;
 
 		// A node without children is handled as a value node
-		if (arg.getChildren() == null)
+		if (arg instanceof ValueTreeNode)
 		{
 			result = dispatchValueNode((ValueTreeNode<P>) arg, args);
 		}

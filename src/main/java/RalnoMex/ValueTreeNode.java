@@ -22,10 +22,10 @@ public abstract class ValueTreeNode<P> extends BaseNode<P>
   /**
    * The child nodes
    */
-  private List<Node<P>> children = 
-    new ArrayList<Node<P>>();
+  private List<TreeNode<P>> children = 
+    new ArrayList<TreeNode<P>>();
     
-  protected ValueTreeNode(P value, SourceElement source, Node<P> parent)
+  protected ValueTreeNode(P value, SourceElement source, TreeNode<P> parent)
   {
     super(parent);
     this.source = source;
@@ -42,7 +42,7 @@ public abstract class ValueTreeNode<P> extends BaseNode<P>
     return this.value;
   }
   
-  public List<Node<P>> getChildren() 
+  public List<TreeNode<P>> getChildren() 
   {
     return this.children;
   }
@@ -56,7 +56,7 @@ public abstract class ValueTreeNode<P> extends BaseNode<P>
   {
     int depth = 0;
     
-    Node node = this.getParent();
+    TreeNode node = this.getParent();
     while (node != null) 
     {
       node = node.getParent();
@@ -78,21 +78,21 @@ public abstract class ValueTreeNode<P> extends BaseNode<P>
     }
   }
   
-  protected void clearItems(List<Node<P>> items)
+  protected void clearItems(List<TreeNode<P>> items)
   {
     items.clear();
   }
   
   @Override
-  protected <R> void visit(NodeVisitor<R, P> visitor)
+  protected <R> void visit(NodeProcessor<R, P> visitor)
     throws Exception
   {
-    for (Node child : this.getChildren()) 
+    for (TreeNode child : this.getChildren()) 
     {
       child.accept(visitor);
     }
     // Visit this node after its children
-    visitor.visitNode(this, this.getValue());
+    visitor.apply(this, this.getValue());
   }
   
   public void writeTo(TreeWriter writer) 
@@ -117,7 +117,7 @@ public abstract class ValueTreeNode<P> extends BaseNode<P>
     throws Exception 
   {
     // start writing children
-    for (Node child : this.getChildren()) 
+    for (TreeNode child : this.getChildren()) 
     {
       if (child instanceof ValueTreeNode) 
       {

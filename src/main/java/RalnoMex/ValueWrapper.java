@@ -1,8 +1,8 @@
 package RalnoMex;
 
-public class ValueWrapper extends Wrapper
+public class ValueWrapper extends Holder<TreeNode>
 {
-	public ValueWrapper(Node node)
+	public ValueWrapper(TreeNode node)
 	{
 		super(node);
 	}
