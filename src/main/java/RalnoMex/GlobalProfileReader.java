@@ -11,7 +11,7 @@ public class GlobalProfileReader {
       profilePath = context.mapPath("~/WEB-INF/RSSBus.xml");
     }
     else if (baseDirectory != null) {
-      profilePath = PathUtil.combine(baseDirectory, "WEB-INF/RSSBus.xml");
+      profilePath = PathUtils.combine(baseDirectory, "WEB-INF/RSSBus.xml");
     }
     else {
       profilePath = "WEB-INF/RSSBus.xml";
@@ -24,17 +24,17 @@ public class GlobalProfileReader {
       if (profileMap == null) {
         profileMap = new Hashtable();
         if (!StringUtils.isNullOrEmpty(profilePath)
-          && StringUtils.exists(new File(profilePath))) {
+          && StringUtils.fileExists(new File(profilePath))) {
           // read entries from the config file
           XmlReader elem =
               new XmlReader(this, this);
           elem.setLenient(true);
           fis = new FileInputStream(profilePath);
-          ByteBuilder baos = new ByteBuilder();
+          ByteStore baos = new ByteStore();
           byte[] data = new byte[4096];
           int size = 0;
           while ((size = fis.read(data)) > 0) {
-            baos.append(data, 0, size);
+            baos.appendRange(data, 0, size);
           }
           elem.load(TextDecoder.decode(baos.toByteArray()));
           elem.setXPath("/RSSBusGlobalProfile/");

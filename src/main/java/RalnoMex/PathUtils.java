@@ -14,4 +14,12 @@ public class PathUtils
 			return path;
 		return new File(root.getBaseDirectory(), path).getPath();
 	}
+
+	/**
+	 * The path under the folder.
+	 */
+	public static String combine(String directory, String path)
+	{
+		return new File(directory, path).getPath();
+	}
 }

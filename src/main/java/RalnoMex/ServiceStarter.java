@@ -2,12 +2,12 @@ package RalnoMex;
 
 public class ServiceStarter extends ServiceBase
 {
-	public ServiceStarter() throws ServiceException
+	public ServiceStarter() throws ApiException
 	{
 	}
 
 	@Override
-	public void initialize(ExecutionContext context) throws ServiceException
+	public void initialize(RequestContext context) throws ApiException
 	{
 		if (service == null)
 			service = new DefaultService(context);
@@ -15,7 +15,7 @@ public class ServiceStarter extends ServiceBase
 	}
 
 	@Override
-	public void startService() throws ServiceException
+	public void startService() throws ApiException
 	{
 		service.start(context);
 	}
