@@ -1,5 +1,6 @@
 package RalnoMex;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -23,6 +24,17 @@ extends SlicingMode
     private SliceFilter endFilter;
 
 	private HashSet<Identifier> seen;
+
+	public TimeSpanSlicing(long duration, String startKey, String endKey)
+	{
+		super(SlicingType.TimeSpan);
+		this.duration = duration;
+		this.startKey = startKey;
+		this.endKey = endKey;
+		this.startSlices = new ArrayList<Slice>();
+		this.endSlices = new ArrayList<Slice>();
+		this.seen = new HashSet<Identifier>();
+	}
 
 	/**
 	 * Accepts only the TimeSpan slicing type.
