@@ -1,5 +1,7 @@
 package RalnoMex;
 
+import java.util.Vector;
+
 /**
  * This class extends AbstractColumnFunction.  It is responsible for returning a range as an 
  * argument for execution of a function object.
@@ -28,7 +30,7 @@ public class ArgumentRangeFunction extends AbstractColumnFunction {
 	 * @return A value ({@link Value}) representing the value extracted from the argument list.
 	 */
 	@Override
-	protected Value getArgument(ArgumentList args, int idx, boolean isConstant) {
+	protected Value getArgument(Vector<Value> args, int idx, boolean isConstant) {
 		return args.size() <= idx ? new NumberValue(0.0) : (Value) args.get(idx);
 	}
 

@@ -6,7 +6,7 @@ package RalnoMex;
  */
 public class ArrayRangeFunction extends AbstractArrayFunction {
 	/** Cached instance of a {@link Range}. */
-	private Range cachedRange;
+	private CellRange cachedRange;
 
 	/**
 	 * This method is responsible for creating a new instance of ArrayRangeFunction from the 
@@ -89,7 +89,7 @@ public class ArrayRangeFunction extends AbstractArrayFunction {
 	 * otherwise it will return super.getRange(row, col) in the current object context.
 	 */
 	@Override
-	public Range getRange(int row, int col) {
+	public CellRange getRange(int row, int col) {
 		return this.cachedRange != null ? this.cachedRange : super.getRange(row, col);
 	}
 }

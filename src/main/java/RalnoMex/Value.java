@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * A value with its SQL type (getOffset, a java.sql.Types code) and length (-1 when not known); values are
  * equal when their data are.
  */
-public class Value
+public class Value implements Result
 {
 	private Object data;
 	private int type;
