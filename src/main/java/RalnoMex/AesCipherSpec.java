@@ -18,28 +18,28 @@ public class AesCipherSpec extends BaseCipherSpec {
 
     @Override
     public CipherTransform createEncryptor(final byte[] key,
-                                               final byte[] iv) throws CryptoException {
-        return new CipherEncryptor(key, iv, mode, padding, blockSize);
+                                               final byte[] iv) throws ParseException {
+        return new KeyedBlockEngine(key, iv, mode, padding, blockSize);
     }
 
     @Override
     public CipherTransform createDecryptor(final byte[] key,
-                                               final byte[] iv) throws CryptoException {
-        return new CipherDecryptor(key, iv, mode, padding, blockSize);
+                                               final byte[] iv) throws ParseException {
+        return new AesCtrCipher(key, iv, mode, padding, blockSize);
     }
 
     @Override
-    public void generateKey() throws CryptoException {
-        setKey(CryptoFactory.randomBytes(keyLength / 8));
+    public void generateKey() throws ParseException {
+        setKey(CipherUtil.randomBytes(keyLength / 8));
     }
 
     @Override
-    public void generateIv() throws CryptoException {
-        setIv(CryptoFactory.randomBytes(ivLength / 8));
+    public void generateIv() throws ParseException {
+        setIv(CipherUtil.randomBytes(ivLength / 8));
     }
 
     @Override
-    public void setKey(byte[] key) throws CryptoException {
+    public void setKey(byte[] key) throws ParseException {
         super.setKey(key);
     }
 }

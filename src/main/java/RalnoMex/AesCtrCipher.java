@@ -22,17 +22,18 @@ class AesCtrCipher extends BaseCipher {
 	AesCtrCipher(byte[] key, byte[] iv, int mode, int wordSize, int blockLength) {
 		super(iv, 8, 8, mode, wordSize, blockLength);
 		
-		KeyUtils.loadWords(key, 0, this.key);
-		KeyUtils.loadWords(key, 8, this.nonce);
+		KeySchedule.expand(key, 0, this.key);
+		KeySchedule.expand(key, 8, this.nonce);
 		if (key.length == 24) {
 			this.subKey = new int[32];
-			KeyUtils.loadWords(key, 16, this.subKey);
+			KeySchedule.expand(key, 16, this.subKey);
 		} else {
 			this.subKey = this.key;
 		}
 
 		ivSet = true;
-		ready = true;
+		keySet = true;
+		decrypting = true;
 	}
 
 	/**
@@ -40,11 +41,11 @@ class AesCtrCipher extends BaseCipher {
 	 * the mode, passing in the data and the three key parts.
 	 */
 	@Override
-	protected void transform() throws Exception {
+	protected void processBlock() throws Exception {
 		if (this.mode == 4 || this.mode == 3) {
-			AesEngine.encrypt(data, key, nonce, subKey);
+			DesCore.encrypt(block, key, nonce, subKey);
 		} else {
-			AesEngine.decrypt(data, key, nonce, subKey);
+			DesCore.decrypt(block, key, nonce, subKey);
 		}
 	}
 }

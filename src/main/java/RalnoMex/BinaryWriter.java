@@ -37,6 +37,16 @@ class BinaryWriter
 		write(content);
 	}
 
+	/**
+	 * Closes an element: what was written so far becomes the content of an element with this tag.
+	 */
+	public void writeLength(int tag)
+	{
+		byte[] content = out.toByteArray();
+		out.clear();
+		writeFixed(content, tag);
+	}
+
 	public byte[] toByteArray()
 	{
 		return out.toByteArray();

@@ -11,14 +11,14 @@ class ByteBlobState {
 
 	public void readFrom(byte[] data, int[] offset) {
 		ByteWriter reader = new ByteWriter(data, offset[0], data.length - offset[0]);
-		payload = reader.readBytes(reader.readInt());
+		payload = reader.readBytes(reader.readUInt16());
 		attributes.readFrom(reader);
-		offset[0] = reader.getPosition();
+		offset[0] += reader.position();
 	}
 
 	public byte[] toBytes() {
 		ByteWriter writer = new ByteWriter();
-		writer.writeLength(payload.length);
+		writer.writeUInt16(payload.length);
 		if (payload.length > 0) {
 			writer.writeBytes(payload);
 		}

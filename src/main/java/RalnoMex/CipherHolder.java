@@ -17,7 +17,7 @@ class CipherHolder
 	public boolean isFinished() { return finished; }
 	public long nextCounter() { return counter++; }
 	
-	public void process(byte[] data) throws CryptoException {
+	public void process(byte[] data) throws ParseException {
 		
 		engine.process(data);
 	}

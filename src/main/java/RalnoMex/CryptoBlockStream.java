@@ -1,6 +1,6 @@
 package RalnoMex;
 
-class CryptoBlockStream extends CipherStreamBase {
+class CryptoBlockStream extends BaseCipher {
   private StreamCipherCore cipher = new StreamCipherCore();
 
   CryptoBlockStream(
@@ -11,12 +11,12 @@ class CryptoBlockStream extends CipherStreamBase {
       long bcount,
       int offset,
       int cipherMode)
-      throws CryptoException {
+      throws ParseException {
     super(nonce, 64, 64, dir, rounds, 64);
     this.cipher.init(key, nonce, bcount, offset, cipherMode);
-    keyInitialized = true;
-    this.ivInitialized = true;
-    this.streamInitialized = true;
+    keySet = true;
+    this.ivSet = true;
+    this.stream = true;
   }
 
   @Override

@@ -3,7 +3,7 @@ package RalnoMex;
 /**
  * Block cipher with 16-byte blocks working on a pre-expanded key schedule.
  */
-class CryptoEngine extends BlockCipher
+class CryptoEngine extends BaseCipher
 {
 	private int[] subKeys = new int[40];
 	private int[] sBoxes = new int[1024];
@@ -30,12 +30,12 @@ class CryptoEngine extends BlockCipher
 		 * Pre-expand the key into the sub-key and S-box tables.
 		 */
 		KeySchedule.expandKey(key, subKeys, sBoxes);
-		encryptMode = true;
-		paddingEnabled = true;
+		keySet = true;
+		ivSet = true;
 	}
 
 	@Override
-	protected void transform() throws Exception
+	protected void processBlock() throws Exception
 	{
 		/*
 		 * Encrypt/decrypt the input block.

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public class DecryptingInputStream extends InputStream {
     
-    public DecryptingInputStream(InputStream in, byte[] password, long actualSize, long salt1, long salt2) throws IOException, ProcessingException {
+    public DecryptingInputStream(InputStream in, byte[] password, long actualSize, long salt1, long salt2) throws IOException, ParseException {
         try {
             this.in = in;
             remaining = actualSize;
@@ -44,7 +44,7 @@ public class DecryptingInputStream extends InputStream {
 
             int keysFlags = readWord();
             if ((keysFlags & 1) != 1)
-                throw new ProcessingException(702, "Not implemented."); 
+                throw new ParseException(702, "Not implemented."); 
                 
             byte[] encIV1 = new byte[readWord()];
             in.read(encIV1, 0, encIV1.length);
@@ -63,7 +63,7 @@ public class DecryptingInputStream extends InputStream {
             sha1.reset();
             sha1.update(password, 0, password.length);       
             byte[] pwHash = hmac(sha1.digest());
-            byte[] key1Bytes = ByteUtils.subarray(pwHash, 0, keyLength / 8);
+            byte[] key1Bytes = ByteUtil.subArray(pwHash, 0, keyLength / 8);
             decryptor = cipher.createDecryptor(key1Bytes, KeyMeta);
             
             byte[] key = decryptor.transformFinal(encIV1, 0, encIV1.length); 
@@ -71,17 +71,21 @@ public class DecryptingInputStream extends InputStream {
             sha1.reset();
             sha1.transformBlock(KeyMeta, 0, keyMetaLength, KeyMeta, 0);
             sha1.update(key, 0, key.length - 16);
-            byte[] key2Bytes = ByteUtils.subarray(hmac(sha1.digest()), 0, keyLength / 8);
+            byte[] key2Bytes = ByteUtil.subArray(hmac(sha1.digest()), 0, keyLength / 8);
             decryptor = cipher.createDecryptor(key2Bytes, KeyMeta);
             
-            decryptor.transform(encKey, 0, encKey.length, encKey, 0);
+            encKey = decryptor.transformFinal(encKey, 0, encKey.length);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(encKey, 0, encKey.length - 4);
+            if ((int) crc.getValue() != toLittleEndian(encKey, encKey.length - 4, 4))
+                throw new ParseException(199, "Invalid password.");
         }
         catch(Exception ex) {
-            throw new ProcessingException(199, "Error creating keys."); 
+            throw new ParseException(199, "Error creating keys."); 
         }
     }
     
-    private BlockCipher cipher = null;
+    private BaseCipherSpec cipher = null;
     private CipherTransform decryptor = null;    
     private InputStream in;
     private long remaining = 0;
@@ -115,7 +119,7 @@ public class DecryptingInputStream extends InputStream {
             return result;
         }
         catch(Exception ex) {
-            throw new ProcessingException(199, "Error creating keys."); 
+            throw new ParseException(199, "Error creating keys."); 
         }
     }
     
@@ -171,7 +175,7 @@ public class DecryptingInputStream extends InputStream {
     public int read() throws IOException {
         if (bufferPos >= bufferLength) {
             // Read the next chunk of data and decrypt it.
-            bufferPos = 0;
+            bufferPos = bufferLength = 0;
             if (!decryptNextChunk())
                 return -1;
         }
@@ -192,7 +196,7 @@ public class DecryptingInputStream extends InputStream {
                 buffer = decryptor.transformFinal(chunk, 0, read);
             }
             catch(Exception ex) {
-                throw new ProcessingException(199, "Error decrypting data."); 
+                throw new ParseException(199, "Error decrypting data."); 
             }
 
             bufferLength = buffer.length;
@@ -203,7 +207,7 @@ public class DecryptingInputStream extends InputStream {
                 bufferLength = decryptor.transform(chunk, 0, read, buffer, 0);
             }
             catch(Exception ex) {
-                throw new ProcessingException(199, "Error decrypting data."); 
+                throw new ParseException(199, "Error decrypting data."); 
             }
         }        
         return true;

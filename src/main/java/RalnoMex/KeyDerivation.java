@@ -12,17 +12,17 @@ public class KeyDerivation extends DeriveBytesBase
 	{
 		if (value == null) 
 		{
-			throw new ArgumentNullException("value");
+			throw new IllegalArgumentException("value");
 		}
 
 		this.hashAlgorithm = value;
 	}
 
-	public byte[] deriveBytes(byte[] rgbSeed, int cbReturn) throws CryptoException 
+	public byte[] deriveBytes(byte[] rgbSeed, int cbReturn) throws ParseException 
 	{
 		if (rgbSeed == null) 
 		{
-			throw new ArgumentNullException("rgbSeed");
+			throw new IllegalArgumentException("rgbSeed");
 		}
 
 		if (cbReturn < 0) 
@@ -32,7 +32,7 @@ public class KeyDerivation extends DeriveBytesBase
 
 		byte[] result = new byte[cbReturn];
 
-		Digest readDigest = CryptoFactory.getDigest(this.hashAlgorithm);
+		Digest readDigest = CryptoFactory.createDigest(this.hashAlgorithm);
 		byte[] subKey = new byte[4];
 		int pos = 0;
 		int outputCount = 0;

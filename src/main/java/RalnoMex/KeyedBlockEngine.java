@@ -1,6 +1,6 @@
 package RalnoMex;
 
-class KeyedBlockEngine extends BlockCipherBase {
+class KeyedBlockEngine extends BaseCipher {
 
 	private int[] firstKey = new int[32];
 	private int[] secondKey = new int[32];
@@ -20,12 +20,12 @@ class KeyedBlockEngine extends BlockCipherBase {
 		}
 
 		this.keySet = true;
-		this.initialized = true;
+		this.ivSet = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception {
-		DesCore.process(block, firstKey, secondKey, thirdKey);
+		DesCore.encrypt(block, firstKey, secondKey, thirdKey);
 	}
 
 }

@@ -2,30 +2,30 @@ package RalnoMex;
 
 class PaddedCodec extends BaseCodec {
     public PaddedCodec() {
-        marker = 0x30;
+        length = 0x30;
     }
 
     private boolean headerSeen = false;
-    LengthCodec lengthCodec = new LengthCodec();
-    DataCodec dataCodec = new DataCodec();
+    ByteSource lengthCodec = new ByteSource();
+    ByteSource dataCodec = new ByteSource();
     ChecksumCodec checksumCodec = new ChecksumCodec();
 
     @Override
-    public void writeTo(BinaryWriter writer) throws ProcessingException {
+    public void writeTo(BinaryWriter writer) throws ParseException {
         BinaryWriter deferredWriter = new BinaryWriter();
         lengthCodec.writeTo(deferredWriter);
         dataCodec.writeTo(deferredWriter);
         if (checksumCodec.isEnabled()) checksumCodec.writeTo(deferredWriter);
-        deferredWriter.writeByte(marker);
+        deferredWriter.writeLength(length);
         writer.write(deferredWriter.toByteArray());
     }
 
     @Override
     protected int decode(byte[] data, int pos) {
-        pos = lengthCodec.parse(data, pos);
-        if (!lengthCodec.valid) return pos;
-        pos = dataCodec.parse(data, pos);
-        if (!dataCodec.valid) return pos;
+        pos = lengthCodec.readInto(data, pos);
+        if (!lengthCodec.finished) return pos;
+        pos = dataCodec.readInto(data, pos);
+        if (!dataCodec.finished) return pos;
         if (!headerSeen) {
             if (pos >= data.length)
                 // nothing left to read
@@ -34,7 +34,7 @@ class PaddedCodec extends BaseCodec {
                 checkFirstByte(data, pos);
         }
         if (checksumCodec.isEnabled())
-            pos = checksumCodec.parse(data, pos);
+            pos = checksumCodec.readInto(data, pos);
         return readTail(data, pos);
     }
 

@@ -2,35 +2,35 @@ package RalnoMex;
 
 class TwoStageCodec extends BaseCodec
 {
-  LengthCodec headerCodec = new LengthCodec();
-  BodyCodec bodyCodec = new BodyCodec();
+  ByteSource headerCodec = new ByteSource();
+  ByteSource bodyCodec = new ByteSource();
 
   public TwoStageCodec()
   {
     super();
-    fixedLength = 48;
+    length = 48;
   }
 
   @Override
-  public void encodeTo(ByteSink sink)
+  public void writeTo(BinaryWriter sink)
     throws ParseException
   {
-    ByteSink tmp = new ByteSink();
+    BinaryWriter tmp = new BinaryWriter();
 
-    headerCodec.encodeTo(tmp);
-    bodyCodec.encodeTo(tmp);
-    tmp.writeLength(fixedLength);
-    sink.write(tmp.toBytes());
+    headerCodec.writeTo(tmp);
+    bodyCodec.writeTo(tmp);
+    tmp.writeLength(length);
+    sink.write(tmp.toByteArray());
   }
 
   @Override
-  protected int readLength(byte[] buffer, int pos)
+  protected int decode(byte[] buffer, int pos)
   {
-    pos = headerCodec.read(buffer, pos);
-    if(!headerCodec.done)
+    pos = headerCodec.readInto(buffer, pos);
+    if(!headerCodec.finished)
       return pos;
 
-    pos = bodyCodec.read(buffer, pos);
-    return !bodyCodec.done ? pos : finish(buffer, pos);
+    pos = bodyCodec.readInto(buffer, pos);
+    return !bodyCodec.finished ? pos : readTail(buffer, pos);
   }
 }
