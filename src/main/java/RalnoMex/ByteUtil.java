@@ -61,4 +61,20 @@ public class ByteUtil
 		System.arraycopy(b, 0, result, a.length, b.length);
 		return result;
 	}
+
+	/**
+	 * The UTF-8 bytes of a text.
+	 */
+	public static byte[] toBytes(String text)
+	{
+		return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The time now, in seconds since 1970.
+	 */
+	public static long currentTime()
+	{
+		return System.currentTimeMillis() / 1000;
+	}
 }

@@ -21,8 +21,8 @@ class SessionTicket {
     }
     
     public byte[] encode() throws Exception {
-        byte[] key = ByteUtil.copyRange(ticketSecret, 0, 128/8);
-        byte[] macKey = ByteUtil.copyRange(ticketSecret, 128/8, 128/8);
+        byte[] key = ByteUtil.subArray(ticketSecret, 0, 128/8);
+        byte[] macKey = ByteUtil.subArray(ticketSecret, 128/8, 128/8);
         
         byte[] nonce = CipherUtil.randomBytes(128/8);
         
@@ -33,8 +33,8 @@ class SessionTicket {
         
         ticketSec.writeUInt16(masterSecret.length);
         ticketSec.writeBytes(masterSecret);
-        ticketSec.writeInt32(createdTime);
-        ticketSec.writeInt32(ageAdd);
+        ticketSec.writeInt(createdTime);
+        ticketSec.writeInt(ageAdd);
         
         CipherUtil aesCipher = new CipherUtil();
         
@@ -58,8 +58,8 @@ class SessionTicket {
     }
     
     public void decode(byte[] tick) throws Exception {
-        byte[] key = ByteUtil.copyRange(ticketSecret, 0, 128/8);
-        byte[] macKey = ByteUtil.copyRange(ticketSecret, 128/8, 128/8);
+        byte[] key = ByteUtil.subArray(ticketSecret, 0, 128/8);
+        byte[] macKey = ByteUtil.subArray(ticketSecret, 128/8, 128/8);
         
         ByteWriter tickReader = new ByteWriter(tick, 0, tick.length);
         
@@ -69,13 +69,13 @@ class SessionTicket {
         byte[] encryptedTicketBlob = tickReader.readBytes(len);
         byte[] mac = tickReader.readBytes(32);
         
-        byte[] messageToVerify = ByteUtil.copyRange(tick, 0, 16+16+2+len);
+        byte[] messageToVerify = ByteUtil.subArray(tick, 0, 16+16+2+len);
         
         CipherUtil hmac = new CipherUtil(); 
         hmac.initMac("HMACSHA256", macKey);
         hmac.updateMac(messageToVerify, true);
         byte[] expectedMac = hmac.getMac();
-        if (!ByteUtil.bytesEqual(expectedMac, mac)) {
+        if (!ByteUtil.areEqual(expectedMac, mac)) {
             throw new ParseException("Invalid ticket mac");
         }
         
@@ -94,7 +94,7 @@ class SessionTicket {
         this.masterSecret = ticketPlainReader.readBytes(secLen);
         
         
-        this.createdTime = ticketPlainReader.readInt32();
-        this.ageAdd = ticketPlainReader.readInt32();
+        this.createdTime = ticketPlainReader.readInt();
+        this.ageAdd = ticketPlainReader.readInt();
     }
 }

@@ -7,16 +7,16 @@ class TimedHeader
   public int timestamp;
   public byte prefix[];
   public byte payload[];
-  public AttributeList attributes;
+  public AttributeBlock attributes;
   
   public TimedHeader(boolean flag)
   {
   	enabled = true;
     lifetimeSeconds = 0x93a80;
     timestamp = 0;
-    prefix = BaseCryptoProcessor.EMPTY;
-    payload = BaseCryptoProcessor.EMPTY;
-    attributes = new AttributeList();
+    prefix = BaseCryptoProcessor.EMPTY_BYTES;
+    payload = BaseCryptoProcessor.EMPTY_BYTES;
+    attributes = new AttributeBlock();
     
     enabled = flag;
     timestamp = ByteUtil.bytesToInt(CipherUtil.randomBytes(4), 0, 4);
@@ -35,10 +35,10 @@ class TimedHeader
     {
       lifetimeSeconds = bytereader.readInt();
       timestamp = bytereader.readInt();
-      byte byte0 = bytereader.readByte();
+      int byte0 = bytereader.readByte() & 0xff;
       if(byte0 > 0)
         prefix = bytereader.readBytes(byte0);
-      payload = bytereader.readBytes(bytereader.readLength());
+      payload = bytereader.readBytes(bytereader.readUInt16());
       attributes.readFrom(bytereader);
     }
     ai[0] += bytereader.position();
@@ -54,7 +54,7 @@ class TimedHeader
       bytewriter.writeByte(prefix.length);
       if(prefix.length > 0)
         bytewriter.writeBytes(prefix);
-      bytewriter.writeLength(payload.length);
+      bytewriter.writeUInt16(payload.length);
       bytewriter.writeBytes(payload);
       bytewriter.writeBytes(attributes.toBytes());
     }

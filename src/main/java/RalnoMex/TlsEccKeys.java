@@ -37,7 +37,7 @@ class TlsEccKeys extends EccKeyBase
     }
 
     @Override
-    public void generateKeys(int keySize) throws CryptoException
+    public void generateKeys(int keySize) throws ParseException
     {
         decodePrivateKey();
     }
@@ -54,7 +54,7 @@ class TlsEccKeys extends EccKeyBase
         return computeSecret();
     }
 
-    public void decodePrivateKey() throws CryptoException
+    public void decodePrivateKey() throws ParseException
     {
         privateKey = FipsUtil.generateKey(publicKey.curveId);
     }
@@ -123,7 +123,7 @@ class TlsEccKeys extends EccKeyBase
             case 6:
                 return 30;
             default:
-                throw new ProcessingException("Unknown ECC curve algorithm.");
+                throw new ParseException("Unknown ECC curve algorithm.");
         }
     }
 
@@ -142,7 +142,7 @@ class TlsEccKeys extends EccKeyBase
             case 30:
                 return 6;
             default:
-                throw new ProcessingException("Unknown TLS ECC curve id.");
+                throw new ParseException("Unknown TLS ECC curve id.");
         }
     }
 }
