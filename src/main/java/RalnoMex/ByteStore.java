@@ -7,6 +7,7 @@ public class ByteStore
 {
 	private byte[] data = new byte[64];
 	private int count = 0;
+	private boolean active = true;
 
 	public int length()
 	{
@@ -20,6 +21,8 @@ public class ByteStore
 
 	public void appendByte(byte b)
 	{
+		if (!active)
+			return;
 		ensure(count + 1);
 		data[count++] = b;
 	}
@@ -34,6 +37,8 @@ public class ByteStore
 	 */
 	public void appendRange(byte[] bytes, int from, int to)
 	{
+		if (!active)
+			return;
 		ensure(count + to - from);
 		System.arraycopy(bytes, from, data, count, to - from);
 		count += to - from;
@@ -75,6 +80,30 @@ public class ByteStore
 		System.arraycopy(data, to, data, from, count - to);
 		count -= to - from;
 		return this;
+	}
+
+	/**
+	 * The position of the first occurrence of the bytes of part, or -1.
+	 */
+	public int indexOf(byte[] part)
+	{
+		for (int i = 0; i + part.length <= count; i++)
+		{
+			int j = 0;
+			while (j < part.length && data[i + j] == part[j])
+				j++;
+			if (j == part.length)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * An inactive store keeps nothing: what is appended to it is dropped (a store is active when made).
+	 */
+	public void setActive(boolean active)
+	{
+		this.active = active;
 	}
 
 	private void ensure(int size)

@@ -15,6 +15,26 @@ public class ByteUtil
 		return result;
 	}
 
+	/**
+	 * The parts of a text between any of the delimiter characters, trimmed when asked; empty parts are
+	 * left out unless keepEmpty.
+	 */
+	public static String[] split(String text, String delimiters, boolean trim, boolean keepEmpty)
+	{
+		java.util.Vector<String> parts = new java.util.Vector<String>();
+		int start = 0;
+		for (int i = 0; i <= text.length(); i++)
+		{
+			if (i < text.length() && delimiters.indexOf(text.charAt(i)) < 0)
+				continue;
+			String part = trim ? text.substring(start, i).trim() : text.substring(start, i);
+			if (keepEmpty || part.length() > 0)
+				parts.addElement(part);
+			start = i + 1;
+		}
+		return parts.toArray(new String[parts.size()]);
+	}
+
 	public static boolean areEqual(byte[] a, byte[] b)
 	{
 		return java.util.Arrays.equals(a, b);

@@ -112,7 +112,7 @@ public class ChannelStream extends BaseObject
                 }
                 else
                 {
-                    message = pending.getBytes();
+                    message = pending.toByteArray();
                     pending.clear();
                 }
 
@@ -141,7 +141,7 @@ public class ChannelStream extends BaseObject
             pending.append(data);
 
         ByteWriter writer = new ByteWriter();
-        while ((fixedLength > 0 && pending.length() >= fixedLength && pending.length() > 0) || (delimiter.length() > 0 && ((sep = pending.indexOf(ByteUtil.toBytes(delimiter))) >= 0)))
+        while (((sep = delimiter.length() > 0 ? pending.indexOf(ByteUtil.toBytes(delimiter)) : -1) >= 0) || (fixedLength > 0 && pending.length() >= fixedLength && pending.length() > 0))
         {
             byte[] message = null;
 
@@ -153,8 +153,8 @@ public class ChannelStream extends BaseObject
             }
             else
             {
-                message = pending.getBytes();
-                pending.clear();
+                message = pending.copyRange(0, fixedLength);
+                pending.removeRange(0, fixedLength);
             }
 
             matched = sep >= 0;

@@ -1,6 +1,7 @@
 package RalnoMex;
 
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -8,8 +9,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A cipher or MAC of the JDK by the library's ids: mode 1 CBC, 2 ECB, 3 OFB, 4 CFB, 6 CTR; padding 1 none,
- * 2 PKCS7. As a CipherTransform it turns data for a BaseCipherSpec.
+ * A cipher, MAC or hash of the JDK by the library's ids: mode 1 CBC, 2 ECB, 3 OFB, 4 CFB, 6 CTR; padding 1
+ * none, 2 PKCS7. As a CipherTransform it turns data for a BaseCipherSpec.
  */
 class CipherUtil implements CipherTransform
 {
@@ -20,6 +21,8 @@ class CipherUtil implements CipherTransform
 	private Cipher cipher;
 	private Mac mac;
 	private byte[] macValue;
+	private MessageDigest digest;
+	private byte[] result;
 
 	public static byte[] randomBytes(int count)
 	{
@@ -103,5 +106,41 @@ class CipherUtil implements CipherTransform
 	public byte[] getMac()
 	{
 		return macValue;
+	}
+
+	/**
+	 * Starts a hash of the algorithm named (MessageDigest's names: md5, sha1, sha256, SHA-512, ...).
+	 */
+	public void init(String algorithm) throws ParseException
+	{
+		try
+		{
+			digest = MessageDigest.getInstance(algorithm);
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new ParseException(e);
+		}
+		result = null;
+	}
+
+	/**
+	 * Adds length bytes of data from offset to the hash; the last piece ends it (getResult gives the value).
+	 */
+	public void update(byte[] data, int offset, int length, boolean last)
+	{
+		digest.update(data, offset, length);
+		if (last)
+			result = digest.digest();
+	}
+
+	public void doFinal(byte[] data, boolean last)
+	{
+		update(data, 0, data.length, last);
+	}
+
+	public byte[] getResult()
+	{
+		return result;
 	}
 }

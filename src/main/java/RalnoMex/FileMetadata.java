@@ -159,7 +159,7 @@ public class FileMetadata
 			if ((flags & 0x20) == 32) {
 				lastWriteTime = strm.readLong() * MILLIS_PER_SECOND;
 				if ((flags & 0x100) == 256) {
-					strm.readInt();
+					extraFlags = strm.readInt();
 				}
 			}
 
@@ -340,7 +340,7 @@ public class FileMetadata
 			}
 		}
 
-		return ByteUtil.fromBytes(formatString);
+		return TextDecoder.decode(formatString);
 	}
 	
 

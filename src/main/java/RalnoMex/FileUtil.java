@@ -22,7 +22,7 @@ public class FileUtil {
 		try {
 			absFile = sslFile.getCanonicalPath();
 		} catch (IOException e) {
-			throw new ParseException(2001, "Could not get canonical path for\"" + partialPath + "\": " + ParseException.getErrorText(e));
+			throw new ParseException(2001, "Could not get canonical path for\"" + partialPath + "\": " + ParseException.describe(e));
 		}
 
 		if (isOutsideBase(absFile, base)) {
@@ -41,7 +41,7 @@ public class FileUtil {
 	public static boolean isOutsideBase(String absPath, String baseDir) {
 		String absDir = normalizePath(absPath.toLowerCase());
 		baseDir = normalizePath(baseDir.toLowerCase());
-		if (absDir.length() < baseDir.length() || !absDir.startsWith(baseDir)) {
+		if (absDir.length() < baseDir.length() || !(absDir + "/").startsWith(baseDir.equals("/") ? baseDir : baseDir + "/")) {
 			return true;
 		}
 		return false;
@@ -120,8 +120,8 @@ public class FileUtil {
 
 	static String formatTimeWithMode(long timestamp, String formatString, String serverFormatString,
 	                                 boolean useUtc) {
-		DateTimeUtil currentTime = new DateTimeUtil();
-		DateTimeUtil timeAdate = new DateTimeUtil("1970-01-01 00:00:00Z").plusMillis(timestamp);
+		DateFormatter currentTime = new DateFormatter();
+		DateFormatter timeAdate = new DateFormatter("1970-01-01 00:00:00Z").plusMillis(timestamp);
 		if (formatString.length() > 0) {
 			if (useUtc) {
 				return timeAdate.formatUtc(formatString);
@@ -212,21 +212,21 @@ public class FileUtil {
 		for (int i = 0; i < attribs.length; i++) {
 			propertyAccessor = new PropertyAccessor(attribs[i]);
 			if (propertyAccessor.hasName("MIMEType")) {
-				fileMetadata.setComment(propertyAccessor.getStringValue());
+				fileMetadata.setComment(propertyAccessor.getString());
 			} else if (propertyAccessor.hasName("AllocationSize")) {
-				fileMetadata.setAllocationSize(propertyAccessor.getLongValue());
+				fileMetadata.setAccessTime(propertyAccessor.getLong());
 			} else if (propertyAccessor.hasName("ATimeNS")) {
-				fileMetadata.setUid(propertyAccessor.getIntValue());
+				fileMetadata.setUid(propertyAccessor.getInt());
 			} else if (propertyAccessor.hasName("MTimeNS")) {
-				fileMetadata.setExtraFlags(propertyAccessor.getIntValue());
+				fileMetadata.setExtraFlags(propertyAccessor.getInt());
 			} else if (propertyAccessor.hasName("CreateTimeNS")) {
-				fileMetadata.setGid(propertyAccessor.getIntValue());
+				fileMetadata.setGid(propertyAccessor.getInt());
 			} else if (propertyAccessor.hasName("TextHint")) {
-				fileMetadata.setExtraType(propertyAccessor.getIntValue());
+				fileMetadata.setExtraType(propertyAccessor.getInt());
 			} else if (propertyAccessor.hasName("LinkCount")) {
-				fileMetadata.setChecksum(propertyAccessor.getIntValue());
+				fileMetadata.setChecksum(propertyAccessor.getInt());
 			} else if (propertyAccessor.hasName("UntranslatedName")) {
-				fileMetadata.setSourcePath(propertyAccessor.getStringValue());
+				fileMetadata.setSourcePath(propertyAccessor.getString());
 			}
 		}
 	}
@@ -374,11 +374,11 @@ public class FileUtil {
 			}
 			return (directory+fileName);
 		}
-		return PathResolver.combine(directory, fileName).replaceAll("\\\\", PathConstants.SEPARATOR);
+		return PathUtils.combine(directory, fileName).replaceAll("\\\\", PathConstants.SEPARATOR);
 	}
 
 	public static boolean canReplaceBytes(byte[] oldValue, byte[] newValue) {
-		return oldValue != null && oldValue.length > 0 && newValue !=null && newValue.length > 0 && !ByteUtil.bytesEqual(oldValue, newValue);
+		return oldValue != null && oldValue.length > 0 && newValue !=null && newValue.length > 0 && !ByteUtil.areEqual(oldValue, newValue);
 	}
 
 	public static void writeReplaced(OutputStream os, byte[] data, byte[] oldValue, byte[] newValue) throws IOException {
@@ -426,17 +426,17 @@ public class FileUtil {
 
 			if( found ) {
 				for( int n=0; n<newValue.length; n++ ) {
-					bytelist.add(newValue[n]);
+					bytelist.appendByte(newValue[n]);
 				}
 				diff+=newValue.length - oldValue.length;
 				i+= oldValue.length;
 			} else {
-				bytelist.add(data[i++]);
+				bytelist.appendByte(data[i++]);
 			}
 		}
 
 		byte[] result = new byte[length+diff];
-		System.arraycopy(bytelist.getBytes(),0,result,0,result.length);
+		System.arraycopy(bytelist.toByteArray(),0,result,0,result.length);
 		return result;
 	}
 

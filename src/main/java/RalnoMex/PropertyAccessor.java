@@ -55,6 +55,13 @@ public class PropertyAccessor {
 		return text.toLowerCase().startsWith("0x") ? Integer.parseInt(text.substring(2), 16) : Integer.parseInt(text);
 	}
 
+	/**
+	 * The value as a long number (decimal).
+	 */
+	public long getLong() {
+		return Long.parseLong(getString().trim());
+	}
+
 	public int getIndex() {
 		return index;
 	}

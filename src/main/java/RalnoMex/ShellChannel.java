@@ -46,10 +46,10 @@ public class ShellChannel extends ChannelBase
 	@Override
 	protected String getProperty(PropertyAccessor accessor)
 	{
-		if (accessor.matches("CommandHasExited"))
+		if (accessor.hasName("CommandHasExited"))
 			return exited ? "true" : "false";
 
-		if (accessor.matches("CloseStdIn"))
+		if (accessor.hasName("CloseStdIn"))
 		{
 			try
 			{
@@ -79,7 +79,7 @@ public class ShellChannel extends ChannelBase
 				if (!isConnected())
 				{
 					pendingOperation = null;
-					throw new ProcessingException(1001, "Command execution failed: server disconnected before the process exited.");
+					throw new ParseException(1001, "Command execution failed: server disconnected before the process exited.");
 				}
 			}
 
@@ -88,7 +88,7 @@ public class ShellChannel extends ChannelBase
 				if (pendingOperation != null)
 					pendingOperation.finish();				
 			}
-			catch(ProcessingException ex)
+			catch(ParseException ex)
 			{
 				onError(ex.getCode(), ex.getMessage());
 			}

@@ -219,7 +219,7 @@ class SshChannelSession extends BaseChannel
 
   public void setCommand(String text)
   {
-    if(!ByteUtil.isEmpty(text) && !text.endsWith(lineSeparator))
+    if(!StringUtils.isEmpty(text) && !text.endsWith(lineSeparator))
       text = text + lineSeparator;
     commandText = text;
   }
@@ -247,7 +247,7 @@ class SshChannelSession extends BaseChannel
   @Override
   public void onData(ByteWriter buffer)
   {
-    onStderr(buffer.readBytes());
+    onStdout(buffer.readBytes());
   }
 
   @Override
@@ -256,7 +256,7 @@ class SshChannelSession extends BaseChannel
     int type = buffer.readInt();
 
     if(type == 0x00000001)
-      onStdout(buffer.readBytes());
+      onStderr(buffer.readBytes());
     else
       session.sendError(sequence, 304,"Unexpected channel extended data type: " + type + ".");
   }
@@ -268,10 +268,9 @@ class SshChannelSession extends BaseChannel
       exitStatus = buffer.readInt();
     else if(requestType.equals("exit-signal"))
     {
-      buffer.readBoolean();
-      buffer.readField();
       exitSignal = buffer.readString("UTF8");
       buffer.readBoolean();
+      buffer.readField();
     }
     else if(session.isKeepAliveSupported() && requestType.equals("keepalive@openssh.com"))
     {

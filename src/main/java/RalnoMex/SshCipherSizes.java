@@ -15,7 +15,7 @@ public class SshCipherSizes {
 	 * @throws ProcessingException Throws an exception if the encryption algorithm is not 
 	 * supported.
 	 */
-	public static int getCipherBlockSize(String encryption) throws ProcessingException {
+	public static int getCipherBlockSize(String encryption) throws ParseException {
 		if (encryption.equals("aes256-cbc") || encryption.equals("aes256-ctr") || encryption.equals("aes192-cbc") || encryption.equals("aes192-ctr") || encryption.equals("aes128-cbc") || encryption.equals("aes128-ctr")) {
 			return 16;
 		} else if (encryption.equals("3des-cbc") || encryption.equals("3des-ctr")) {
@@ -32,7 +32,7 @@ public class SshCipherSizes {
 			return 8;
 		} else {
 			String msg = "Cipher algorithm \"" + encryption + "\" not supported.";
-			throw new ProcessingException(1005, msg);
+			throw new ParseException(1005, msg);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class SshCipherSizes {
 	 * @throws ProcessingException Throws an exception if the encryption algorithm is not 
 	 * supported.
 	 */
-	public static int getCipherKeyLength(String encryption) throws ProcessingException {
+	public static int getCipherKeyLength(String encryption) throws ParseException {
 		if (encryption.equals("aes256-cbc") || encryption.equals("aes256-ctr") || encryption.equals("aes256-gcm@openssh.com") || encryption.equals("AEAD_AES_256_GCM")) {
 			return 32;
 		} else if (encryption.equals("aes192-cbc") || encryption.equals("aes192-ctr")) {
@@ -66,7 +66,7 @@ public class SshCipherSizes {
 			return 64;
 		} else {
 			String msg = "Cipher algorithm \"" + encryption + "\" not supported.";
-			throw new ProcessingException(1005, msg);
+			throw new ParseException(1005, msg);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class SshCipherSizes {
 	 * @return The length of the MAC based upon the algorithm.
 	 * @throws ProcessingException Throws an exception if the MAC algorithm is not supported.
 	 */
-	public static int getMacLength(String macAlgorithm, boolean etm) throws ProcessingException {
+	public static int getMacLength(String macAlgorithm, boolean etm) throws ParseException {
 		if (macAlgorithm.startsWith("hmac-sha1")) {
 			return etm ? 16 : 20;
 		} else if (macAlgorithm.startsWith("hmac-md5")) {
@@ -94,7 +94,7 @@ public class SshCipherSizes {
 			return 16;
 		} else {
 			String msg = "HMAC algorithm \"" + macAlgorithm + "\" not supported.";
-			throw new ProcessingException(1005, msg);
+			throw new ParseException(1005, msg);
 		}
 	}
 }
