@@ -63,6 +63,62 @@ public class ByteUtil
 	}
 
 	/**
+	 * The text of UTF-8 bytes.
+	 */
+	public static String toText(byte[] data)
+	{
+		return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Whether a text is null or "".
+	 */
+	public static boolean isEmpty(String text)
+	{
+		return text == null || text.length() == 0;
+	}
+
+	/**
+	 * Whether two texts are equal, case left aside (null matches nothing).
+	 */
+	public static boolean matchesIgnoreCase(String a, String b)
+	{
+		return a != null && a.equalsIgnoreCase(b);
+	}
+
+	/**
+	 * The data in base64, on one line.
+	 */
+	public static String encode(byte[] data)
+	{
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	/**
+	 * The data in base64 as bytes; lines of 76 characters (CRLF between them) when lines is true.
+	 */
+	public static byte[] encodeBase64(byte[] data, boolean lines)
+	{
+		return (lines ? java.util.Base64.getMimeEncoder() : java.util.Base64.getEncoder()).encode(data);
+	}
+
+	/**
+	 * The bytes of a base64 text; line breaks and other characters outside the alphabet are passed over.
+	 */
+	public static byte[] decodeBase64(String text)
+	{
+		return java.util.Base64.getMimeDecoder().decode(text);
+	}
+
+	/**
+	 * A new id of 32 hexadecimal digits (a random UUID's).
+	 */
+	public static String newId()
+	{
+		return java.util.UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/**
 	 * The UTF-8 bytes of a text.
 	 */
 	public static byte[] toBytes(String text)

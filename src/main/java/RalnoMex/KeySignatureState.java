@@ -2,21 +2,21 @@ package RalnoMex;
 
 class KeySignatureState extends BaseElement implements Cloneable {
 
-	private PgpKey key;
+	private KeyPacket key;
 
 	private int state = 1;
 
 	/**
 	 * Constructor.
 	 */
-	public KeySignatureState(PgpKey key) {
+	public KeySignatureState(KeyPacket key) {
 		this.key = key;
 	}
 
 	/**
 	 * Returns the key.
 	 */
-	public PgpKey getKey() { return key; }
+	public KeyPacket getKey() { return key; }
 
 	/**
 	 * Sets the state of this key signature state.
@@ -36,7 +36,7 @@ class KeySignatureState extends BaseElement implements Cloneable {
 			return;
 		}
 
-		if (!this.key.verify(signature, signature)) {
+		if (!signature.verify(this.key, this.key)) {
 			throw new ParseException(119, "Direct Key signature is not valid.");
 		}
 

@@ -1,6 +1,6 @@
 package RalnoMex;
 
-class NamedValueRecord extends RecordBase {
+class NamedValueRecord extends AbstractPacket {
   private int flags;
   private ByteBuffer name = new ByteBuffer();
   private ByteBuffer value = new ByteBuffer();
@@ -17,38 +17,38 @@ class NamedValueRecord extends RecordBase {
   public String getValue() { ensureParsed(); return value.toText(); }
 
   @Override
-  protected void writeTo(ByteBuffer target) throws ParseException {
+  protected void writeBody(ByteBuffer target) throws ParseException {
     ByteBuffer nameBuf = new ByteBuffer();
     ByteBuffer valueBuf = new ByteBuffer();
     writeString(nameBuf, name.toText());
     writeString(valueBuf, value.toText());
-    writeInt(target, flags, 4);
-    writeInt(target, nameBuf.length(), 2);
-    writeInt(target, valueBuf.length(), 2);
-    target.append(nameBuf.bytes(), nameBuf.length());
-    target.append(valueBuf.bytes(), valueBuf.length());
+    writeValue(target, flags, 4);
+    writeValue(target, nameBuf.length(), 2);
+    writeValue(target, valueBuf.length(), 2);
+    target.append(nameBuf.toByteArray(), nameBuf.length());
+    target.append(valueBuf.toByteArray(), valueBuf.length());
   }
 
   @Override
   protected void parseBody() throws ParseException {
-      flags = readInt(4);
-      int nameLen = readInt(2);
-      int valueLen = readInt(2);
+      flags = readValue(4);
+      int nameLen = readValue(2);
+      int valueLen = readValue(2);
       name.clear();
-      readInto(name, nameLen);
+      readBytes(name, nameLen);
       value.clear();
-      readInto(value, valueLen);
+      readBytes(value, valueLen);
   }
 
   @Override
   public String toString() {
     super.toString();
-    builder.append("\r\n\t\t\tFlags: ");
-    builder.append(getFlags());
-    builder.append("\r\n\t\t\tName: ");
-    builder.append(getName());
-    builder.append("\r\n\t\t\tValue: ");
-    builder.append(getValue());
-    return builder.toText();
+    output.append("\r\n\t\t\tFlags: ");
+    output.append(getFlags());
+    output.append("\r\n\t\t\tName: ");
+    output.append(getName());
+    output.append("\r\n\t\t\tValue: ");
+    output.append(getValue());
+    return output.toText();
   }
 }

@@ -30,13 +30,13 @@ class PublicKeyDigest extends AbstractPacket
   public byte[] getHashBytes()
   {
     ensureParsed();
-    return hashBody.getBytes();
+    return hashBody.toByteArray();
   }
 
   public int getHashLength()
   {
     ensureParsed();
-    return hashBody.size();
+    return hashBody.length();
   }
 
   @Override
@@ -45,7 +45,7 @@ class PublicKeyDigest extends AbstractPacket
   {
     writeValue(buffer, keyAlgorithm, 1);
     writeValue(buffer, hashAlgorithm, 1);
-    buffer.write(hashBody.getBytes(), hashBody.size());
+    buffer.append(hashBody.toByteArray(), hashBody.length());
   }
 
   @Override
@@ -68,6 +68,6 @@ class PublicKeyDigest extends AbstractPacket
     output.append(PgpText.hashAlgorithmName(getHashAlgorithm()));
     output.append("\r\n\t\t\tHash: ");
     PgpText.appendHex(getHashBytes(), getHashLength(), output);
-    return output.getText();
+    return output.toText();
   }
 }

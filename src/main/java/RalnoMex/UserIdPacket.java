@@ -68,7 +68,7 @@ class UserIdPacket extends BasePacket implements Cloneable
     if(!Validation.isNull(certificate))
       certificate.writeKeyFlags(bytebuffer);
     else
-      bytebuffer.appendBytes(PacketDefaults.keyFlags, 4);
+      bytebuffer.append(PacketDefaults.keyFlags, 4);
   }
 
   public void writeSignatureType(ByteBuffer bytebuffer)
@@ -143,7 +143,7 @@ class UserIdPacket extends BasePacket implements Cloneable
 
   }
 
-  public void verifyCertification(PublicKeyInfo publickeyinfo)
+  public void verifyCertification(KeyPacket publickeyinfo)
   {
     if(state == 2 || state == 4)
       return;
@@ -152,7 +152,7 @@ class UserIdPacket extends BasePacket implements Cloneable
       state = 4;
       return;
     }
-    if(!certificate.verify(publickeyinfo, key))
+    if(!certificate.verify(publickeyinfo, key, this))
     {
       throw new ParseException(119, "UserId signature is not valid.");
     } else

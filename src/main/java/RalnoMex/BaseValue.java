@@ -1,0 +1,7 @@
+package RalnoMex;
+
+/**
+ * What the named values (as NamedValue) are.
+ */
+public class BaseValue {
+}

@@ -1,0 +1,7 @@
+package RalnoMex;
+
+/**
+ * What a NamedValue holds as its value.
+ */
+public class ValueHolder {
+}
