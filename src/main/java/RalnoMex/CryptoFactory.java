@@ -25,12 +25,13 @@ class CryptoFactory
 
 	/**
 	 * The hash of this name (SHA1, SHA-256, SHA256, MD5, ...; as the JDK names them, SHAn also without the
-	 * hyphen).
+	 * hyphen), or of an XML digest URI (http://www.w3.org/2001/04/xmlenc#sha256).
 	 */
 	public static Digest createDigest(String name) throws ParseException
 	{
 		try
 		{
+			name = name.substring(name.lastIndexOf('#') + 1);
 			return new Digest(MessageDigest.getInstance(name.toUpperCase().replaceFirst("^SHA(\\d+)$", "SHA-$1")));
 		}
 		catch (GeneralSecurityException e)

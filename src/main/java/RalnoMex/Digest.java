@@ -22,6 +22,11 @@ class Digest
 		md.reset();
 	}
 
+	public void update(byte[] data)
+	{
+		md.update(data);
+	}
+
 	public void update(byte[] data, int offset, int length)
 	{
 		md.update(data, offset, length);

@@ -25,12 +25,12 @@ class IdCountingRecord extends AttributeRecord
   {
     super.visitAttribute(key, val, prefix, isAttr);
 
-    for(int i = 0; i < getAttributes().size(); i++)
+    for(int i = getAttributes().size() - 1; i < getAttributes().size(); i++)
     {
-      Attribute attr = (Attribute)getAttributes().get(i);
+      XmlAttribute attr = (XmlAttribute)getAttributes().get(i);
       String name = attr.getName();
 
-      if((ByteUtil.matches("id", name) || name.endsWith(":id")) && ByteUtil.matches(idValue, attr.getValue()))
+      if((ByteUtil.matchesIgnoreCase("id", name) || name.endsWith(":id")) && ByteUtil.matchesIgnoreCase(idValue, attr.getValue()))
         matchCount++;
     }
   }

@@ -13,22 +13,22 @@ public class RsaSecurityProvider extends ComponentBase {
   protected String handleConfig(PropertyAccessor accessor)
       throws ParseException {
     if (!accessor.isGet()
-        && (accessor.matches("UseCryptoAPI") || accessor.matches("UseInternalSecurityAPI"))) {
+        && (accessor.hasName("UseCryptoAPI") || accessor.hasName("UseInternalSecurityAPI"))) {
       this.cryptoHelper.handleConfig(accessor);
       return super.handleConfig(accessor); 
     }
-    else if ((accessor.matches("UseCryptoAPI") || accessor.matches("UseInternalSecurityAPI"))
-        || (accessor.matches("UsePSS") || accessor.matches("UseOAEP"))
-        || (accessor.matches("RequirePSS") || accessor.matches("RequireOAEP"))
-        || (accessor.matches("OAEPRSAHashAlgorithm") || accessor.matches("OAEPMGF1HashAlgorithm"))
-        || accessor.matches("OAEPParams")) {
+    else if ((accessor.hasName("UseCryptoAPI") || accessor.hasName("UseInternalSecurityAPI"))
+        || (accessor.hasName("UsePSS") || accessor.hasName("UseOAEP"))
+        || (accessor.hasName("RequirePSS") || accessor.hasName("RequireOAEP"))
+        || (accessor.hasName("OAEPRSAHashAlgorithm") || accessor.hasName("OAEPMGF1HashAlgorithm"))
+        || accessor.hasName("OAEPParams")) {
       return this.cryptoHelper.handleConfig(accessor);
     }
-    else if (accessor.matches("LocalFile")) {
+    else if (accessor.hasName("LocalFile")) {
       if (accessor.isGet()) {
         return this.getLocalFile();
       } else {
-        String zErrorMsg = accessor.getValue();
+        String zErrorMsg = accessor.getString();
         this.setLocalFile(zErrorMsg);
         return "";
       }

@@ -22,7 +22,7 @@ class SignatureUtils
    */
   public static String digest(byte[] input,
     String digestAlgUri)
-    throws CryptoException
+    throws ParseException
   {
     Digest digest = CryptoFactory.createDigest(digestAlgUri);
     digest.update(input);
@@ -67,7 +67,7 @@ class SignatureUtils
     Canonicalizer c14n = new Canonicalizer();
     ByteBuffer ele = new ByteBuffer();
     c14n.resolveReference(p, ele);
-    String id = ele.getText();
+    String id = ele.toText();
     
     // Configure canonicalization of the referenced subtree
     c14n.configure(id, algorithmUri, iswithComment, 
@@ -121,12 +121,12 @@ class SignatureUtils
     String sapSignatureAlg = signatureUri.substring(signatureUri.indexOf('#') + 1);
     String signatureAlg = sapSignatureAlg.substring(0, sapSignatureAlg.indexOf('-'));
     String hashAlg = sapSignatureAlg.substring(sapSignatureAlg.indexOf('-') + 1);
-    if (!ByteUtil.isNullOrEmpty(pwdCipherHashAlgorithm))
+    if (!ByteUtil.isEmpty(pwdCipherHashAlgorithm))
     {
       TextDecoder decoder = new TextDecoder();
       ByteBuffer pwd = new ByteBuffer();
       decoder.decode(pwdCipherHashAlgorithm, pwd);
-      hashAlg = pwd.getText();
+      hashAlg = pwd.toText();
     }
     
     // Create specific signature object
@@ -191,12 +191,12 @@ class SignatureUtils
     String sapSignatureAlg = signatureUri.substring(signatureUri.indexOf('#') + 1);
     String signatureAlg = sapSignatureAlg.substring(0, sapSignatureAlg.indexOf('-'));
     String hashAlg = sapSignatureAlg.substring(sapSignatureAlg.indexOf('-') + 1);
-    if (!ByteUtil.isNullOrEmpty(pwdCipherHashAlgorithm))
+    if (!ByteUtil.isEmpty(pwdCipherHashAlgorithm))
     {
       TextDecoder decoder = new TextDecoder();
       ByteBuffer pwd = new ByteBuffer();
       decoder.decode(pwdCipherHashAlgorithm, pwd);
-      hashAlg = pwd.getText();
+      hashAlg = pwd.toText();
     }
     String signature = null;
     // Create specific signature object
@@ -226,6 +226,11 @@ class SignatureUtils
     }
     else if (signatureAlg.equals("eddsa"))
     {
+      // EdDSA curve names use SHA256
+      if (ByteUtil.matchesIgnoreCase("ed25519", hashAlg) || ByteUtil.matchesIgnoreCase("ed448", hashAlg))
+      {
+        hashAlg = "SHA256";
+      }
       EcEngine edSignature = createEcdsaSigner(hashAlg);
       
       byte[] msg = ByteUtil.toBytes(inxml);
@@ -273,7 +278,7 @@ class SignatureUtils
     {
       rsaSignature.setHashAlgorithm(7);
     }
-    else if (ByteUtil.isNullOrEmpty(hashAlg))
+    else if (ByteUtil.isEmpty(hashAlg))
     {
       rsaSignature.setHashAlgorithm(0); // Default unspecified ones to SHA-1
     }
@@ -315,7 +320,7 @@ class SignatureUtils
     {
       ecdsaSignature.setHashAlgorithm(7);
     }
-    else if (ByteUtil.isNullOrEmpty(hashAlg))
+    else if (ByteUtil.isEmpty(hashAlg))
     {
       ecdsaSignature.setHashAlgorithm(0); // Default unspecified ones to SHA-1
     }
@@ -425,12 +430,12 @@ class SignatureUtils
   {
     BinaryData keyInfo = new BinaryData();
     RsaEngine eSignature = createRsaSigner(productAlgorithm);
-    if (!ByteUtil.isNullOrEmpty(digestAlgUri))
+    if (!ByteUtil.isEmpty(digestAlgUri))
     {
       eSignature.setUseOaep(true);
       ByteBuffer mgfAlgbuf = new ByteBuffer();
       new Canonicalizer().resolveAlgorithm(digestAlgUri, mgfAlgbuf);
-      eSignature.setOaepAlgorithm(mgfAlgbuf.getText());
+      eSignature.setOaepAlgorithm(mgfAlgbuf.toText());
       eSignature.setOaepParameter(recipient);
     }
     
@@ -589,7 +594,7 @@ class SignatureUtils
     {
       while ((readLen = input.read(buf)) > 0)
       {
-        os.write(buf, 0, readLen);
+        os.appendRange(buf, 0, readLen);
       }
     }
     catch (IOException e)

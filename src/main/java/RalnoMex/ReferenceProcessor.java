@@ -1,0 +1,9 @@
+package RalnoMex;
+
+/**
+ * Takes the parts of a document that SignatureUtils.processDocument read.
+ */
+interface ReferenceProcessor
+{
+	void process(PartSequence parts);
+}
