@@ -106,6 +106,22 @@ class FipsUtil
 	}
 
 	/**
+	 * Whether triple DES can be used: the JDK's providers offer DESede.
+	 */
+	public static boolean isTripleDesAllowed()
+	{
+		try
+		{
+			javax.crypto.Cipher.getInstance("DESede/CBC/PKCS5Padding");
+			return true;
+		}
+		catch (GeneralSecurityException e)
+		{
+			return false;
+		}
+	}
+
+	/**
 	 * The unsigned big-endian bytes of a number, size bytes long.
 	 */
 	private static byte[] toBytes(BigInteger number, int size)

@@ -21,7 +21,7 @@ class SmimeLogger implements LogListener
 	}
 
 	@Override
-	public void log(int level, String message)
+	public void reportError(int level, String message)
 	{
 		if (legacyLogger != null)
 			legacyLogger.log(level, "SMIME: " + message);
@@ -30,12 +30,12 @@ class SmimeLogger implements LogListener
 	}
 
 	@Override
-	public void onHeader(String name, String value, String file, String filename)
+	public void reportText(String name, String value, String file, String filename)
 	{
 	}
 
 	@Override
-	public void onPart(String contentType, String subContentType, String filename, byte[] buffer)
+	public void reportData(String contentType, String subContentType, String filename, byte[] buffer)
 	{
 	}
 }
