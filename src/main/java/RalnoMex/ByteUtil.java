@@ -71,22 +71,6 @@ public class ByteUtil
 	}
 
 	/**
-	 * Whether a text is null or "".
-	 */
-	public static boolean isEmpty(String text)
-	{
-		return text == null || text.length() == 0;
-	}
-
-	/**
-	 * Whether two texts are equal, case left aside (null matches nothing).
-	 */
-	public static boolean matchesIgnoreCase(String a, String b)
-	{
-		return a != null && a.equalsIgnoreCase(b);
-	}
-
-	/**
 	 * The data in base64, on one line.
 	 */
 	public static String encode(byte[] data)

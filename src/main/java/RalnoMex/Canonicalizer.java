@@ -47,7 +47,7 @@ class Canonicalizer
 	public void resolveReference(String uri, ByteBuffer id) throws ParseException
 	{
 		id.clear();
-		if (ByteUtil.isEmpty(uri) || uri.equals("#xpointer(/)"))
+		if (StringUtils.isEmpty(uri) || uri.equals("#xpointer(/)"))
 			return;
 		if (!uri.startsWith("#"))
 			throw new ParseException("Not a same-document reference: " + uri);
@@ -61,7 +61,7 @@ class Canonicalizer
 		boolean ancestral)
 	{
 		this.id = (id == null) ? "" : id;
-		if (ByteUtil.isEmpty(algorithmUri))
+		if (StringUtils.isEmpty(algorithmUri))
 			method = (exclusive ? CanonicalizationMethod.EXCLUSIVE : CanonicalizationMethod.INCLUSIVE)
 				+ (comments ? (exclusive ? "WithComments" : "#WithComments") : "");
 		else

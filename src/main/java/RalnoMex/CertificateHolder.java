@@ -93,7 +93,7 @@ class CertificateHolder
 			{
 				String alias = (String) aliases.nextElement();
 				X509Certificate entry = (X509Certificate) keyStore.getCertificate(alias);
-				if (entry == null || !(ByteUtil.isEmpty(subject) || subject.equals("*") || alias.equalsIgnoreCase(subject)
+				if (entry == null || !(StringUtils.isEmpty(subject) || subject.equals("*") || alias.equalsIgnoreCase(subject)
 					|| entry.getSubjectX500Principal().getName().toLowerCase().contains(subject.toLowerCase())))
 					continue;
 				certificate = entry;

@@ -135,7 +135,7 @@ class ComponentBase
 
 	protected byte[] getInput() throws ParseException
 	{
-		if (ByteUtil.isEmpty(localFile))
+		if (StringUtils.isEmpty(localFile))
 			return input;
 		try
 		{

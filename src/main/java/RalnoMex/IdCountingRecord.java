@@ -30,7 +30,7 @@ class IdCountingRecord extends AttributeRecord
       XmlAttribute attr = (XmlAttribute)getAttributes().get(i);
       String name = attr.getName();
 
-      if((ByteUtil.matchesIgnoreCase("id", name) || name.endsWith(":id")) && ByteUtil.matchesIgnoreCase(idValue, attr.getValue()))
+      if((StringUtils.matches("id", name) || name.endsWith(":id")) && StringUtils.matches(idValue, attr.getValue()))
         matchCount++;
     }
   }

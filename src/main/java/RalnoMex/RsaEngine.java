@@ -51,7 +51,7 @@ class RsaEngine extends RsaSecurityProvider
 				cipher.init(Cipher.ENCRYPT_MODE, getCert().getPublicKey(), new OAEPParameterSpec(
 					jdkName(cryptoHelper.getString("OAEPRSAHashAlgorithm")), "MGF1",
 					new MGF1ParameterSpec(jdkName(cryptoHelper.getString("OAEPMGF1HashAlgorithm"))),
-					ByteUtil.isEmpty(label) ? PSource.PSpecified.DEFAULT : new PSource.PSpecified(ByteUtil.toBytes(label))));
+					StringUtils.isEmpty(label) ? PSource.PSpecified.DEFAULT : new PSource.PSpecified(ByteUtil.toBytes(label))));
 			}
 			else
 			{

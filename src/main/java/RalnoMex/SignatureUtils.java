@@ -121,7 +121,7 @@ class SignatureUtils
     String sapSignatureAlg = signatureUri.substring(signatureUri.indexOf('#') + 1);
     String signatureAlg = sapSignatureAlg.substring(0, sapSignatureAlg.indexOf('-'));
     String hashAlg = sapSignatureAlg.substring(sapSignatureAlg.indexOf('-') + 1);
-    if (!ByteUtil.isEmpty(pwdCipherHashAlgorithm))
+    if (!StringUtils.isNullOrEmpty(pwdCipherHashAlgorithm))
     {
       TextDecoder decoder = new TextDecoder();
       ByteBuffer pwd = new ByteBuffer();
@@ -159,7 +159,7 @@ class SignatureUtils
     else if (signatureAlg.equals("eddsa"))
     {
       // EdDSA curve names use SHA256
-      if (ByteUtil.matchesIgnoreCase("ed25519", hashAlg) || ByteUtil.matchesIgnoreCase("ed448", hashAlg))
+      if (StringUtils.equalsIgnoreCase("ed25519", hashAlg) || StringUtils.equalsIgnoreCase("ed448", hashAlg))
       {
         hashAlg = "SHA256";
       }
@@ -191,7 +191,7 @@ class SignatureUtils
     String sapSignatureAlg = signatureUri.substring(signatureUri.indexOf('#') + 1);
     String signatureAlg = sapSignatureAlg.substring(0, sapSignatureAlg.indexOf('-'));
     String hashAlg = sapSignatureAlg.substring(sapSignatureAlg.indexOf('-') + 1);
-    if (!ByteUtil.isEmpty(pwdCipherHashAlgorithm))
+    if (!StringUtils.isNullOrEmpty(pwdCipherHashAlgorithm))
     {
       TextDecoder decoder = new TextDecoder();
       ByteBuffer pwd = new ByteBuffer();
@@ -227,7 +227,7 @@ class SignatureUtils
     else if (signatureAlg.equals("eddsa"))
     {
       // EdDSA curve names use SHA256
-      if (ByteUtil.matchesIgnoreCase("ed25519", hashAlg) || ByteUtil.matchesIgnoreCase("ed448", hashAlg))
+      if (StringUtils.equalsIgnoreCase("ed25519", hashAlg) || StringUtils.equalsIgnoreCase("ed448", hashAlg))
       {
         hashAlg = "SHA256";
       }
@@ -278,7 +278,7 @@ class SignatureUtils
     {
       rsaSignature.setHashAlgorithm(7);
     }
-    else if (ByteUtil.isEmpty(hashAlg))
+    else if (StringUtils.isNullOrEmpty(hashAlg))
     {
       rsaSignature.setHashAlgorithm(0); // Default unspecified ones to SHA-1
     }
@@ -320,7 +320,7 @@ class SignatureUtils
     {
       ecdsaSignature.setHashAlgorithm(7);
     }
-    else if (ByteUtil.isEmpty(hashAlg))
+    else if (StringUtils.isNullOrEmpty(hashAlg))
     {
       ecdsaSignature.setHashAlgorithm(0); // Default unspecified ones to SHA-1
     }
@@ -430,7 +430,7 @@ class SignatureUtils
   {
     BinaryData keyInfo = new BinaryData();
     RsaEngine eSignature = createRsaSigner(productAlgorithm);
-    if (!ByteUtil.isEmpty(digestAlgUri))
+    if (!StringUtils.isNullOrEmpty(digestAlgUri))
     {
       eSignature.setUseOaep(true);
       ByteBuffer mgfAlgbuf = new ByteBuffer();

@@ -33,10 +33,11 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaAlgorithmParametersConverter;
 
 /**
- * Implementation for S/MIME method. The message is the payload: sign and encrypt turn it into a CMS
- * signed-data or enveloped-data message (BouncyCastle makes them) in the format setFormat names (SMIME: a
- * MIME entity, base64; PEM; DER), verify and decrypt turn such a message back into its content. Their
- * failures are ParseExceptions with the code 10221, also logged and reported to the sink.
+ * Implementation for S/MIME method.
+ * The message is the payload: sign and encrypt turn it into a CMS signed-data or enveloped-data message
+ * (BouncyCastle makes them) in the format setFormat names (SMIME: a MIME entity, base64; PEM; DER), verify
+ * and decrypt turn such a message back into its content. Their failures are ParseExceptions with the code
+ * 10221, also logged and reported to the sink.
  */
 public class SmimeCryptoProcessor extends BaseCryptoProcessor
         implements LogListener, ConfigurableProcessor {
@@ -355,11 +356,11 @@ public class SmimeCryptoProcessor extends BaseCryptoProcessor
 
     public void setFormat(String fmt) {
         fmt = fmt.trim();
-        if (ByteUtil.matchesIgnoreCase(fmt, "SMIME")) {
+        if (StringUtils.equalsIgnoreCase(fmt, "SMIME")) {
             format = 0;
-        } else if (ByteUtil.matchesIgnoreCase(fmt, "PEM")) {
+        } else if (StringUtils.equalsIgnoreCase(fmt, "PEM")) {
             format = 1;
-        } else if (ByteUtil.matchesIgnoreCase(fmt, "DER")) {
+        } else if (StringUtils.equalsIgnoreCase(fmt, "DER")) {
             format = 2;
         } else {
             throw new ParseException(
@@ -404,7 +405,7 @@ public class SmimeCryptoProcessor extends BaseCryptoProcessor
                 logSink.log(level, msg, procName);
             }
         }
-        if (logLevel >= level && !ByteUtil.isEmpty(logDirectory)) {
+        if (logLevel >= level && !StringUtils.isEmpty(logDirectory)) {
             String tmp = String.format(
                     "[%s] [%d] [%s] %s\r\n", java.time.LocalDateTime.now(),
                     level, procName,
@@ -443,7 +444,7 @@ public class SmimeCryptoProcessor extends BaseCryptoProcessor
     private void writeLog(String fileExt, byte[] tmp, int offset,
                           int length) {
         FileOutputStream logOut = null;
-        if (ByteUtil.isEmpty(logDirectory)) {
+        if (StringUtils.isEmpty(logDirectory)) {
             return;
         }
         logPath = logDirectory + java.io.File.separator + logFileName;
@@ -610,10 +611,10 @@ public class SmimeCryptoProcessor extends BaseCryptoProcessor
                 X509Certificate cert = ((CertificateHolder) recipients.get(i)).getCertificate();
                 if (requireOaep) {
                     String hash = hashAlgorithm.toUpperCase().replaceFirst("^SHA(\\d+)$", "SHA-$1");
-                    String mgf = ByteUtil.isEmpty(mgf1HashAlgorithm) ? hash
+                    String mgf = StringUtils.isEmpty(mgf1HashAlgorithm) ? hash
                             : mgf1HashAlgorithm.toUpperCase().replaceFirst("^SHA(\\d+)$", "SHA-$1");
                     OAEPParameterSpec spec = new OAEPParameterSpec(hash, "MGF1", new MGF1ParameterSpec(mgf),
-                            ByteUtil.isEmpty(oaepParams) ? PSource.PSpecified.DEFAULT : new PSource.PSpecified(ByteUtil.toBytes(oaepParams)));
+                            StringUtils.isEmpty(oaepParams) ? PSource.PSpecified.DEFAULT : new PSource.PSpecified(ByteUtil.toBytes(oaepParams)));
                     generator.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(cert,
                             new JcaAlgorithmParametersConverter().getAlgorithmIdentifier(PKCSObjectIdentifiers.id_RSAES_OAEP, spec)));
                 } else {

@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.security.spec.MGF1ParameterSpec;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+import javax.crypto.spec.SecretKeySpec;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -80,16 +86,16 @@ class XmlSignatureTest
 		BinaryData symmetricKey = new BinaryData();
 		symmetricKey.setBytes(key);
 		byte[] sealed = SignatureUtils.encryptBytes("<secret/>", "http://www.w3.org/2001/04/xmlenc#aes128-cbc", symmetricKey);
-		javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-		aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
-			new javax.crypto.spec.IvParameterSpec(sealed, 0, 16));
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
+			new IvParameterSpec(sealed, 0, 16));
 		assertEquals("<secret/>", ByteUtil.toText(aes.doFinal(sealed, 16, sealed.length - 16)));
 
 		BinaryData wrapped = new BinaryData();
 		SignatureUtils.wrapEncryptionKey(ByteUtil.encode(key), "sha256", recipient.publicOnly(), SHA256, "", wrapped);
-		javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPPadding");
-		rsa.init(javax.crypto.Cipher.DECRYPT_MODE, recipient.withKey().getPrivateKey(), new javax.crypto.spec.OAEPParameterSpec(
-			"SHA-256", "MGF1", java.security.spec.MGF1ParameterSpec.SHA1, javax.crypto.spec.PSource.PSpecified.DEFAULT));
+		Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
+		rsa.init(Cipher.DECRYPT_MODE, recipient.withKey().getPrivateKey(), new OAEPParameterSpec(
+			"SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
 		assertArrayEquals(key, rsa.doFinal(wrapped.getBytes()));
 	}
 
