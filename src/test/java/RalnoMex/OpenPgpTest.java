@@ -27,7 +27,7 @@ class OpenPgpTest
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair pair = generator.generateKeyPair();
-		return new JcaPGPKeyPair(PublicKeyAlgorithmTags.RSA_GENERAL, pair, new Date());
+		return new JcaPGPKeyPair(4, PublicKeyAlgorithmTags.RSA_GENERAL, pair, new Date());
 	}
 
 	/** A self-signed user id with a notation and a signature target, exported as BouncyCastle writes it. */
