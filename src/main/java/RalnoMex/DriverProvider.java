@@ -3,6 +3,7 @@ package RalnoMex;
 import java.sql.Connection;
 import java.sql.JDBCType;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Vector;
@@ -46,15 +47,14 @@ public abstract class DriverProvider
 				{
 					for (int i = 0; i < row.length; i++)
 					{
-						insert.setObject(i + 1, row[i] instanceof java.util.Date && !(row[i] instanceof java.sql.Date || row[i] instanceof java.sql.Time
-							|| row[i] instanceof java.sql.Timestamp) ? new java.sql.Timestamp(((java.util.Date) row[i]).getTime()) : row[i]);
+						insert.setObject(i + 1, row[i]);
 					}
 					insert.addBatch();
 				}
 				insert.executeBatch();
 			}
 		}
-		catch (java.sql.SQLException ex)
+		catch (SQLException ex)
 		{
 			throw ErrorFactory.sqlError("The table [{0}] could not be stored in the cache database: {1}", table, ex.getMessage());
 		}

@@ -1,5 +1,7 @@
 package RalnoMex;
 
+import java.util.Vector;
+
 /**
  * Walks the parts of a condition or an expression: each visit gives the part to keep in its place, the
  * part itself or null to drop it. By default a function call or a list a part of which is dropped is
@@ -22,7 +24,7 @@ public class ExpressionVisitor
 	protected SelectColumn visitExpression(SelectColumn exp) throws Exception
 	{
 		Iterable<?> parts = exp instanceof FunctionCall ? ((FunctionCall) exp).getArguments()
-			: exp instanceof ExpressionList ? ((ExpressionList<?>) exp).getItems() : new java.util.Vector<Identifier>();
+			: exp instanceof ExpressionList ? ((ExpressionList<?>) exp).getItems() : new Vector<Identifier>();
 		for (Object part : parts)
 		{
 			if (part != null && visitIdentifier((Identifier) part) == null)

@@ -3,6 +3,7 @@ package RalnoMex;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Properties;
 
 /**
@@ -45,7 +46,7 @@ public class JdbcDriverProvider extends DriverProvider
 			}
 			driver = (Driver) Class.forName(getDriverClassName(), true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
 		}
-		catch (java.sql.SQLException ex)
+		catch (SQLException ex)
 		{
 			throw ErrorFactory.sqlError("The cache database [{0}] could not be opened: {1}", url, ex.getMessage());
 		}
@@ -62,7 +63,7 @@ public class JdbcDriverProvider extends DriverProvider
 			}
 			return connection;
 		}
-		catch (java.sql.SQLException ex)
+		catch (SQLException ex)
 		{
 			throw ErrorFactory.sqlError("The cache database [{0}] could not be opened: {1}", url, ex.getMessage());
 		}

@@ -1,6 +1,7 @@
 package RalnoMex;
 
 import java.math.BigDecimal;
+import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
@@ -160,7 +161,7 @@ public class SqlExecutor
 		if (query.getSource() != null)
 		{
 			GoogleSheetsResultSet derived = select(query.getSource(), connection, parameters, -1, null);
-			java.sql.ResultSetMetaData columns = derived.getMetaData();
+			ResultSetMetaData columns = derived.getMetaData();
 			metadata = new ColumnMetadata[columns.getColumnCount()];
 			for (int i = 0; i < metadata.length; i++)
 			{

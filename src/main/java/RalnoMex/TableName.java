@@ -6,7 +6,6 @@ package RalnoMex;
 public class TableName
 {
 	private String name;
-	private boolean derived;
 
 	public TableName(String name)
 	{
@@ -14,17 +13,12 @@ public class TableName
 	}
 
 	/**
-	 * The alias of a derived table, FROM (SELECT ...) alias.
+	 * False: the CriteriaFilter a TableName is made for is given only the tables of the connection, and a
+	 * column's qualifier is a name whether it names a table or a derived table, FROM (SELECT ...) alias.
 	 */
-	public TableName(String name, boolean derived)
-	{
-		this.name = name;
-		this.derived = derived;
-	}
-
 	public boolean isDerivedTable()
 	{
-		return derived;
+		return false;
 	}
 
 	public String getName()

@@ -8,33 +8,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import googleapis.GoogleApiStub;
-
-class AutoCacheTest
+class AutoCacheTest extends StubTest
 {
-	static GoogleApiStub google;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		google = GoogleApiStub.start(0, "tok", null, "stubs/google-data.json");
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		google.stop();
-	}
-
-	static Connection connect(String properties) throws SQLException
-	{
-		return DriverManager.getConnection("jdbc:googlesheets:URL=http://127.0.0.1:" + google.getPort() + ";OAuthAccessToken=tok;" + properties);
-	}
-
 	@Test
 	void storesTheRowsASelectReadInTheCacheDatabase() throws Exception
 	{

@@ -3,60 +3,28 @@ package RalnoMex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import googleapis.GoogleApiStub;
-
-class FunctionTest
+class FunctionTest extends StubTest
 {
-	static GoogleApiStub google;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		google = GoogleApiStub.start(0, "tok", null, "stubs/google-data.json");
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		google.stop();
-	}
-
-	static Connection connect() throws SQLException
-	{
-		return DriverManager.getConnection("jdbc:googlesheets:URL=http://127.0.0.1:" + google.getPort() + ";OAuthAccessToken=tok");
-	}
-
-	static String rows(String sql) throws SQLException
-	{
-		try (Connection connection = connect())
-		{
-			return SelectTest.rows(connection.createStatement().executeQuery(sql));
-		}
-	}
-
 	@Test
 	void computesFunctionsPerRow() throws Exception
 	{
 		assertEquals("Alice,65,0,156.25,12.50,big,1; Bob,66,0,64.0,8.00,small,2; Anna,65,2,900.0,30.00,big,3",
-			rows("SELECT Name, ASCII(Name), CHARINDEX('n', Name), POWER(Amount, 2), CAST(Amount AS DECIMAL(10,2)),"
+			rows("", "SELECT Name, ASCII(Name), CHARINDEX('n', Name), POWER(Amount, 2), CAST(Amount AS DECIMAL(10,2)),"
 				+ " CASE WHEN Amount > 10 THEN 'big' ELSE 'small' END, _ROW_NUMBER_ FROM Budget_Sheet1 LIMIT 3"));
-		assertEquals("1.0471975511965979,0.7853981633974483", rows("SELECT ACOS(0.5), ATAN(1) FROM Budget_Sheet1 LIMIT 1"));
+		assertEquals("1.0471975511965979,0.7853981633974483", rows("", "SELECT ACOS(0.5), ATAN(1) FROM Budget_Sheet1 LIMIT 1"));
 	}
 
 	@Test
 	void typesTheResultOfCast() throws Exception
 	{
-		try (Connection connection = connect())
+		try (Connection connection = connect(""))
 		{
 			ResultSet rs = connection.createStatement().executeQuery("SELECT CAST(Amount AS DECIMAL(10,2)), CAST(Name AS VARCHAR(2)), CAST('2024-01-05' AS DATE) FROM Budget_Sheet1");
 			ResultSetMetaData meta = rs.getMetaData();
@@ -75,17 +43,17 @@ class FunctionTest
 	{
 		// no ELSE, out of ACOS's range, NULL argument
 		assertEquals("null,null,null; 1,null,null; null,null,null",
-			rows("SELECT CASE Name WHEN 'Bob' THEN 1 WHEN 'Carl' THEN 2 END, ACOS(3), ASCII(NULL) FROM Budget_Sheet1 WHERE Amount < 20"));
-		assertEquals("x,1", rows("SELECT JSON_EXTRACT('{\"a\":[1,{\"b\":\"x\"}]}', '$.a[1].b'), JSON_EXTRACT('[1]', '$[0]') FROM Budget_Sheet1 LIMIT 1"));
+			rows("", "SELECT CASE Name WHEN 'Bob' THEN 1 WHEN 'Carl' THEN 2 END, ACOS(3), ASCII(NULL) FROM Budget_Sheet1 WHERE Amount < 20"));
+		assertEquals("x,1", rows("", "SELECT JSON_EXTRACT('{\"a\":[1,{\"b\":\"x\"}]}', '$.a[1].b'), JSON_EXTRACT('[1]', '$[0]') FROM Budget_Sheet1 LIMIT 1"));
 	}
 
 	@Test
 	void rejectsUnknownFunctionsAndWrongArguments()
 	{
-		SQLException unknown = assertThrows(SQLException.class, () -> rows("SELECT NOPE(Name) FROM Budget_Sheet1"));
+		SQLException unknown = assertThrows(SQLException.class, () -> rows("", "SELECT NOPE(Name) FROM Budget_Sheet1"));
 		assertTrue(unknown.getMessage().contains("NOPE"));
-		SQLException count = assertThrows(SQLException.class, () -> rows("SELECT ACOS(1, 2) FROM Budget_Sheet1"));
+		SQLException count = assertThrows(SQLException.class, () -> rows("", "SELECT ACOS(1, 2) FROM Budget_Sheet1"));
 		assertTrue(count.getMessage().contains("2 were given"));
-		assertThrows(SQLException.class, () -> rows("SELECT CAST(Name AS BLOB) FROM Budget_Sheet1"));
+		assertThrows(SQLException.class, () -> rows("", "SELECT CAST(Name AS BLOB) FROM Budget_Sheet1"));
 	}
 }

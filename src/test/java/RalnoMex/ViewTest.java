@@ -6,40 +6,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.ArrayList;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import googleapis.GoogleApiStub;
 
-class ViewTest
+class ViewTest extends StubTest
 {
-	static GoogleApiStub google;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		google = GoogleApiStub.start(0, "tok", null, "stubs/google-data.json");
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		google.stop();
-	}
-
-	static String rows(String properties, String sql) throws SQLException
-	{
-		try (Connection connection = DriverManager.getConnection("jdbc:googlesheets:URL=http://127.0.0.1:" + google.getPort()
-			+ ";OAuthAccessToken=tok;" + properties))
-		{
-			return SelectTest.rows(connection.createStatement().executeQuery(sql));
-		}
-	}
-
 	@Test
 	void listsTheDriveViews() throws Exception
 	{
