@@ -1,5 +1,7 @@
 package RalnoMex;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -10,7 +12,7 @@ import java.util.Vector;
  * or only to the progress event with WriteToProgressEvent), the progress event, the state (0: not scanned,
  * 1: scanned, 2: busy in an event), the error codes, and the "name[=value]" config settings (config).
  */
-public abstract class ArchiveBase {
+public class ArchiveBase {
 	protected Vector entries = new Vector();
 	protected byte[] emptyBytes = new byte[0];
 	protected String archiveFile = "";
@@ -25,6 +27,12 @@ public abstract class ArchiveBase {
 	protected EventHandler eventHandler = null;
 	/** The object that holds the component. */
 	protected Object owner;
+	/** Where writeData sends data besides the progress event: 0 the file named by outputTarget (none while null). */
+	protected int outputMode = 0;
+	protected Object outputTarget = null;
+	protected static String pathSeparator = File.separator;
+	/** A buffer the components may copy data through. */
+	protected static byte[] sharedBuffer = new byte[8192];
 	private boolean writeToProgressEvent = false;
 	private String extractToPath = "";
 
@@ -32,31 +40,44 @@ public abstract class ArchiveBase {
 		this.owner = owner;
 	}
 
+	/*
+	 * The archive methods: a component that reads an archive (ArchiveWriter) has them all; one that only
+	 * writes out data handed to it (ResponseStream) has no archive, and they do nothing.
+	 */
+
 	/**
 	 * Adds one entry (of the component's entry class) to the end of the list.
 	 */
-	protected abstract void addEntry();
+	protected void addEntry() {
+	}
 
 	/**
 	 * Lets a component drop what it keeps for the entry at index.
 	 */
-	protected abstract void resetIndex(int index) throws ParseException;
+	protected void resetIndex(int index) throws ParseException {
+	}
 
 	/** Scans the archive and lists its entries. */
-	public abstract void initialize() throws ParseException;
+	public void initialize() throws ParseException {
+	}
 
 	/** Extracts all entries. */
-	public abstract void addAll() throws ParseException;
+	public void addAll() throws ParseException {
+	}
 
 	/** Extracts the entries whose file name matches the pattern (wildcards * and ?, patterns split by |). */
-	public abstract void addMatching(String pattern) throws ParseException;
+	public void addMatching(String pattern) throws ParseException {
+	}
 
-	protected abstract void openArchive() throws IOException;
+	protected void openArchive() throws IOException {
+	}
 
-	protected abstract void finishArchive() throws IOException;
+	protected void finishArchive() throws IOException {
+	}
 
 	/** Lets go of the archive after an error. */
-	protected abstract void abortArchive() throws IOException;
+	protected void abortArchive() throws IOException {
+	}
 
 	/**
 	 * Reads ("name") or sets ("name=value") a config setting; gives the value read, or "".
@@ -69,6 +90,13 @@ public abstract class ArchiveBase {
 	 * The settings a component does not know read as "" and are not kept.
 	 */
 	protected String getOrSetProperty(PropertyAccessor value) throws ParseException {
+		return handleProperty(value);
+	}
+
+	/**
+	 * The config hook of the components that write out data (ResponseStream); the same settings rule.
+	 */
+	protected String handleProperty(PropertyAccessor value) throws ParseException {
 		return "";
 	}
 
@@ -87,10 +115,17 @@ public abstract class ArchiveBase {
 		if (isBusy()) {
 			fail(125, "Component is busy.");
 		}
-		this.archiveFile = (null == fileName) ? "" : fileName;
-		this.archiveInput = null;
+		setSource(fileName);
 		entries.clear();
 		clearState();
+	}
+
+	/**
+	 * The file to read from (used in place of a stream).
+	 */
+	public void setSource(String source) throws ParseException {
+		this.archiveFile = (null == source) ? "" : source;
+		this.archiveInput = null;
 	}
 
 	/**
@@ -261,6 +296,31 @@ public abstract class ArchiveBase {
 		}
 		finally {
 			state = saved;
+		}
+	}
+
+	/**
+	 * A path as this system writes it: / and \ both become its separator ("" for null).
+	 */
+	protected String resolvePath(String path) {
+		return (null == path) ? "" : path.replace('\\', '/').replace('/', File.separatorChar);
+	}
+
+	/**
+	 * Raises the progress event with data written to the component (target names it), then, unless
+	 * WriteToProgressEvent is on, appends it to the file named by target (mode 0).
+	 */
+	protected void writeData(byte[] data, int length, int mode, Object target) throws ParseException {
+		processedBytes += length;
+		fireData(data, length, (null == target) ? "" : target.toString(), processedBytes);
+		if (0 != mode || null == target || isWriteToProgressEvent()) {
+			return;
+		}
+		try (FileOutputStream out = new FileOutputStream(target.toString(), true)) {
+			out.write(data, 0, length);
+		}
+		catch (IOException e) {
+			throw new ParseException(e);
 		}
 	}
 }

@@ -2,21 +2,21 @@ package RalnoMex;
 
 import java.io.InputStream;
 
-public class ResponseStream extends StreamComponent implements DataReceiver {
+public class ResponseStream extends ArchiveBase implements DataReceiver {
   private int count = 0;
   private boolean started = false;
   private boolean mergeExtractedData = false;
   private String fileName = "";
   private String filePath = "";
   private InputStream inputStream = null; 
-  private SwitchingInputStream outputStream = null;
+  private BufferInputStream outputStream = null;
   private byte[] buffer = ResponseStream.sharedBuffer;
   private int bufferSize = 0;
   
   public ResponseStream(Object processor, Object properties) {
     super(properties);
-    if (processor instanceof ComponentHost) {
-      host = (ComponentHost)processor;
+    if (processor instanceof EventHandler) {
+      eventHandler = (EventHandler)processor;
     }
   }  
   
@@ -25,17 +25,17 @@ public class ResponseStream extends StreamComponent implements DataReceiver {
   }
   
   @Override
-  protected String handleProperty(PropertyKey key) throws ParseException {
-     if (key.matches("writetoprogressevent")) {
-      if (!key.isQuery()) {
-        setWriteToProgressEvent(key.booleanValue());
+  protected String handleProperty(PropertyAccessor key) throws ParseException {
+     if (key.hasName("writetoprogressevent")) {
+      if (!key.isGet()) {
+        setWriteToProgressEvent(key.getBoolean());
         return "";
       }
-      return "" + getWriteToProgressEvent();
+      return "" + isWriteToProgressEvent();
     }
-    if (key.matches("MergeExtractedData")) {
-      if (!key.isQuery()) {
-        this.mergeExtractedData = key.booleanValue();
+    if (key.hasName("MergeExtractedData")) {
+      if (!key.isGet()) {
+        this.mergeExtractedData = key.getBoolean();
         return "";
       }
       return "" + this.mergeExtractedData;
@@ -44,8 +44,8 @@ public class ResponseStream extends StreamComponent implements DataReceiver {
   }
 
   public void setFileName(String fileName) throws ParseException {
-    if (state == 2) reportError(125, "Component is busy.");
-    this.fileName = resolvePath(fileName);
+    if (state == 2) fail(125, "Component is busy.");
+    outputTarget = this.fileName = resolvePath(fileName);
   }
   
   @Override
@@ -56,7 +56,7 @@ public class ResponseStream extends StreamComponent implements DataReceiver {
 
   @Override
   public void setInputStream(InputStream stream) {
-    this.sourceStream = stream;
+    this.archiveInput = stream;
     closeStream();
   }
 
@@ -67,7 +67,6 @@ public class ResponseStream extends StreamComponent implements DataReceiver {
     }
   }
   
-  @Override
   protected void closeStream() {
     if (outputStream != null) {
     try {
@@ -85,7 +84,7 @@ public class ResponseStream extends StreamComponent implements DataReceiver {
   @Override
   public void write(byte[] buffer, int offset, int pos)
   {
-   writeData(buffer, pos, outputMode, outputTarget);
+   writeData(ByteUtil.subArray(buffer, offset, pos), pos, outputMode, outputTarget);
   }
   
   private boolean endsWithSeparator(String path) {
