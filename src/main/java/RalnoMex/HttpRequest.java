@@ -192,7 +192,6 @@ public class HttpRequest implements Handler
 		{
 			error = ex;
 		}
-		int rowCount = 0;
 		if (error == null && reply.isJsonObject())
 		{
 			String range = reply.getAsJsonObject().has("range") ? reply.getAsJsonObject().get("range").getAsString() : "A1";
@@ -221,7 +220,6 @@ public class HttpRequest implements Handler
 				if (!response.isSkipped())
 				{
 					context.push(response.toRow());
-					rowCount++;
 				}
 			}
 		}
@@ -229,7 +227,7 @@ public class HttpRequest implements Handler
 		boolean failed = false;
 		for (ResponseBase handler : handlers)
 		{
-			handler.handleResult(status, false, new CommandResult(rowCount, error));
+			handler.handleResult(status, false, new CommandResult());
 			failed = failed || handler.isFailed();
 		}
 		if (error != null && failed)

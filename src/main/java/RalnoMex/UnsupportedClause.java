@@ -13,9 +13,4 @@ public class UnsupportedClause
 		this.clause = clause;
 		this.type = type;
 	}
-
-	public Object getClause()
-	{
-		return clause;
-	}
 }
