@@ -161,11 +161,21 @@ class SshSession
 	}
 
 	/**
-	 * Sends the message (its first byte is its type).
+	 * Sends the message (its first byte is its type). A channel's EOF or CLOSE waits behind the channel's data
+	 * that waits for the peer's window.
 	 */
-	public void send(ByteWriter message) throws ParseException
+	public synchronized void send(ByteWriter message) throws ParseException
 	{
 		byte[] bytes = message.toByteArray();
+		for (int i = queue.size() - 1; i >= 0 && (bytes[0] == 96 || bytes[0] == 97); i--)
+		{
+			Object[] waiting = (Object[]) queue.elementAt(i);
+			if (waiting[1] instanceof byte[] && ((ChannelStream) waiting[0]).getRemoteId() == new ByteWriter(bytes, 1, 4).readInt())
+			{
+				queue.addElement(new Object[] { waiting[0], message });
+				return;
+			}
+		}
 		try
 		{
 			Buffer buffer = connection.createBuffer(bytes[0], bytes.length);
@@ -278,6 +288,12 @@ class SshSession
 		while (queue.size() > 0)
 		{
 			Object[] waiting = (Object[]) queue.firstElement();
+			if (waiting[1] instanceof ByteWriter)
+			{
+				queue.removeElementAt(0);
+				send((ByteWriter) waiting[1]);
+				continue;
+			}
 			byte[] data = (byte[]) waiting[1];
 			int sent = transmit((ChannelStream) waiting[0], data, 0, data.length);
 			if (sent < data.length)
@@ -290,13 +306,10 @@ class SshSession
 	}
 
 	/**
-	 * Sends CHANNEL_DATA messages while the peer's window has room; gives the count sent (all of it when the
-	 * channel is closed: nothing more goes to it).
+	 * Sends CHANNEL_DATA messages while the peer's window has room; gives the count sent.
 	 */
 	private int transmit(ChannelStream stream, byte[] data, int offset, int length)
 	{
-		if (stream.isCloseSent())
-			return length;
 		int sent = 0;
 		while (sent < length)
 		{
@@ -362,6 +375,23 @@ class SshSession
 
 	private void closed(Link link)
 	{
+		synchronized (this)
+		{
+			// the peer takes no more data on the channel: what waits for it is dropped, its EOF or CLOSE goes now
+			for (int i = 0; i < queue.size(); )
+			{
+				Object[] waiting = (Object[]) queue.elementAt(i);
+				if (waiting[0] != link.stream)
+					i++;
+				else
+				{
+					queue.removeElementAt(i);
+					if (waiting[1] instanceof ByteWriter)
+						send((ByteWriter) waiting[1]);
+				}
+			}
+			flushQueue();
+		}
 		if (link.channel != null)
 			link.channel.onOpen();
 		else

@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * L3: commands run on an SSH server on 127.0.0.1 (Apache MINA SSHD) whose channels take 1024 bytes at a time.
  * Its commands: "greet" writes hello to stdout and oops to stderr and exits with 3; "take n" waits until its
- * input holds what the window let through, then reads n bytes and writes both counts; "pieces" writes
- * "one;two;abcdefgh".
+ * input holds what the window let through, then reads n bytes and writes both counts; "count" reads its input
+ * to the end and writes its length; "pieces" writes "one;two;abcdefgh".
  */
 @Timeout(30)
 public class SshChannelTest
@@ -72,6 +72,20 @@ public class SshChannelTest
 		exec.send(new byte[5000]);
 		exec.config("CloseStdIn");
 		assertEquals("1024 5000", out.toString());
+		exec.disconnect();
+	}
+
+	@Test
+	void inputEndsAfterTheDataWaitingForTheWindow()
+	{
+		StringBuilder out = new StringBuilder(), err = new StringBuilder();
+		ShellChannel exec = connect(out, err);
+		exec.execute("count");
+		exec.send(new byte[5000]);
+		exec.closeInput();
+		exec.config("CloseStdIn");
+		assertEquals("5000", out.toString() + err);
+		assertEquals(0, exec.getExitStatus());
 		exec.disconnect();
 	}
 
@@ -159,6 +173,11 @@ public class SshChannelTest
 					int held = in.available();
 					int count = in.readNBytes(Integer.parseInt(command.substring(5))).length;
 					out.write((held + " " + count).getBytes());
+					out.flush();
+				}
+				else if (command.equals("count"))
+				{
+					out.write(String.valueOf(in.readAllBytes().length).getBytes());
 					out.flush();
 				}
 				else if (command.equals("pieces"))
