@@ -1,5 +1,6 @@
 package RalnoMex;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,10 +130,11 @@ public class ArchiveBase {
 	}
 
 	/**
-	 * The archive to read, as a stream (used in place of the file name); the entries are listed again.
+	 * The archive to read, as a stream (used in place of the file name); the entries are listed again. A
+	 * stream that cannot be rewound is buffered, so its bytes are read once for the list and the extraction.
 	 */
 	public void setInputStream(InputStream stream) {
-		this.archiveInput = stream;
+		this.archiveInput = (null == stream || stream.markSupported()) ? stream : new BufferedInputStream(stream);
 		entries.clear();
 		clearState();
 	}

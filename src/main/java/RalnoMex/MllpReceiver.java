@@ -185,6 +185,7 @@ public class MllpReceiver extends BaseConnection {
         if (getReceiveDeadline() > 0 && System.currentTimeMillis() > getReceiveDeadline()) {
         		onError(671, "Receive Timeout. Server failed to send full data block; data received as part of the current incoming transfer may be invalid and will be ignored.");
         		blockState = 0;
+        		pendingBuffer.clear();
         		receiveDeadline = -1;
         }
     }

@@ -692,7 +692,8 @@ public class SmimeCryptoProcessor extends BaseCryptoProcessor
     }
 
     /**
-     * The DER bytes of a message: as they are, or from PEM, or from the base64 body of a MIME entity.
+     * The DER bytes of a message: as they are, or from PEM, or from the base64 body of a MIME entity (the
+     * header lines before its first blank line are skipped).
      */
     private byte[] readMessage(byte[] message) {
         if (message.length > 0 && message[0] == 0x30) {
@@ -700,7 +701,7 @@ public class SmimeCryptoProcessor extends BaseCryptoProcessor
         }
         String text = ByteUtil.toText(message).replaceAll("-----[A-Z0-9 ]+-----", "");
         java.util.regex.Matcher body = java.util.regex.Pattern.compile("\r?\n\r?\n").matcher(text);
-        if (text.trim().startsWith("Content-") && body.find()) {
+        if (text.trim().matches("(?s)[\\w-]+:.*") && body.find()) {
             text = text.substring(body.end());
         }
         return ByteUtil.decodeBase64(text.trim());

@@ -115,6 +115,18 @@ class ArchiveTest
 	}
 
 	@Test
+	void anArchiveFromAStreamIsReadOnceForTheListAndTheExtraction() throws Exception
+	{
+		ArchiveWriter zip = new ArchiveWriter(null, null);
+		zip.setInputStream(new java.io.FileInputStream(makeArchive(null)));
+		zip.setExtractToPath(dir.resolve("out").toString());
+		zip.initialize();
+		assertEquals(5, zip.getEntries().size());
+		zip.addAll();
+		assertArrayEquals(report, Files.readAllBytes(dir.resolve("out/docs/report.txt")));
+	}
+
+	@Test
 	void corruptArchiveRaisesACodedError() throws Exception
 	{
 		File archive = makeArchive(null);

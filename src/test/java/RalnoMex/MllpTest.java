@@ -121,7 +121,7 @@ class MllpTest
 	{
 		receiver.config("ReceiveTimeout=1");
 		assertEquals("1", receiver.config("ReceiveTimeout"));
-		peer.getOutputStream().write(frame(MESSAGE), 0, 30);
+		peer.getOutputStream().write(frame(MESSAGE), 0, 3);
 		String error = events.errors.poll(5, TimeUnit.SECONDS);
 		assertTrue(error.startsWith("671 Receive Timeout."), error);
 		assertNull(events.errors.poll(500, TimeUnit.MILLISECONDS));

@@ -56,6 +56,22 @@ class SmimeTest
 	}
 
 	@Test
+	void headerLinesBeforeTheBodyAreSkippedWhicheverComesFirst() throws Exception
+	{
+		TestKeys bob = new TestKeys("Bob", "RSA", "SHA256withRSA");
+		SmimeCryptoProcessor sender = new SmimeCryptoProcessor(null, null);
+		sender.addRecipientCert(bob.publicOnly());
+		sender.setPayload(ByteUtil.toBytes("hello"));
+		sender.encrypt();
+
+		SmimeCryptoProcessor receiver = new SmimeCryptoProcessor(null, null);
+		receiver.setPayload(ByteUtil.toBytes("MIME-Version: 1.0\r\n" + ByteUtil.toText(sender.getPayload())));
+		receiver.setCertificate(bob.withKey());
+		receiver.decrypt();
+		assertEquals("hello", ByteUtil.toText(receiver.getPayload()));
+	}
+
+	@Test
 	void wrongCertificateIsRefused() throws Exception
 	{
 		TestKeys alice = new TestKeys("Alice", "RSA", "SHA256withRSA");
