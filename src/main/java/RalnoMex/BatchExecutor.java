@@ -2,6 +2,7 @@ package RalnoMex;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the steps submitted on at most maxThreads threads and tells the listener of each one's start,
@@ -47,6 +48,14 @@ public class BatchExecutor
 	public void shutdown()
 	{
 		threads.shutdown();
+		try
+		{
+			threads.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+		}
+		catch (InterruptedException ex)
+		{
+			Thread.currentThread().interrupt();
+		}
 		listener.onFinish(new ProcessEvent());
 	}
 }
