@@ -32,7 +32,10 @@ public class BatchRanges
 			if (range.getEndRow() == 0 || start <= range.getEndRow())
 			{
 				range.setRowOffset(range.getRowOffset() + batchSize);
-				return new CellRange(range.getSheetName(), start, range.getColumns(), start + batchSize - 1);
+				int end = start + batchSize - 1;
+				if (range.getEndRow() != 0 && end > range.getEndRow())
+					end = range.getEndRow();
+				return new CellRange(range.getSheetName(), start, range.getColumns(), end);
 			}
 			ranges.removeElementAt(0);
 		}
