@@ -212,7 +212,7 @@ class ByteWriter
 
 	private void need(int count) throws ParseException
 	{
-		if (count < 0 || pos + count > end)
+		if (count < 0 || count > end - pos)
 			throw new ParseException("Unexpected end of data.");
 	}
 }
