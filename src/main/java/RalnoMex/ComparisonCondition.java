@@ -55,7 +55,7 @@ public class ComparisonCondition extends Condition
 			case NOT_IN:
 				return "not in";
 			default:
-				return operator.name().toLowerCase();
+				return operator.name().toLowerCase().replace('_', ' ');
 		}
 	}
 }
