@@ -148,7 +148,7 @@ public final class ComparisonEvaluator implements ComparisonHandler
         {
             final ValueRef leftRef = helper.asSheetRef(left, null);
             final ValueRef rightRef = helper.asSheetRef(right, null);
-            if (rightRef == null)
+            if (leftRef == null || rightRef == null)
                 return false;
 
             return leftRef.toLong() == rightRef.toLong();
@@ -157,7 +157,7 @@ public final class ComparisonEvaluator implements ComparisonHandler
         {
             final ValueRef leftRef = helper.asRef(left, (ValueRef) null);
             final ValueRef rightRef = helper.asRef(right, (ValueRef) null);
-            if (rightRef == null)
+            if (leftRef == null || rightRef == null)
                 return false;
 
             return leftRef.toLong() == rightRef.toLong();
