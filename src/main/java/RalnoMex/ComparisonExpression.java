@@ -194,29 +194,33 @@ public final class ComparisonExpression extends BaseExpression {
         List list;
         Object result;
         if (this.operator == ComparisonOperator.DISTINCT_FROM) {
-            list = this.valueLists.get(0);
+            for (int i = 0; i < this.valueLists.size(); i++) {
+                list = this.valueLists.get(i);
 
-            for (j = 0; j < list.size(); j++) {
-                result = context.getComparator().compare(leftVal, ((ExpressionNode) list.get(j)).evaluate(context, req),
-                        ComparisonOperator.DISTINCT_FROM);
-                if (result == null) {
-                    hadUnknown = true;
-                } else if (!(Boolean) result) {
-                    return false;
+                for (j = 0; j < list.size(); j++) {
+                    result = context.getComparator().compare(leftVal, ((ExpressionNode) list.get(j)).evaluate(context, req),
+                            ComparisonOperator.DISTINCT_FROM);
+                    if (result == null) {
+                        hadUnknown = true;
+                    } else if (!(Boolean) result) {
+                        return false;
+                    }
                 }
             }
 
             return hadUnknown ? null : true;
         } else {
-            list = this.valueLists.get(0);
+            for (int i = 0; i < this.valueLists.size(); i++) {
+                list = this.valueLists.get(i);
 
-            for (j = 0; j < list.size(); j++) {
-                result = context.getComparator().compare(leftVal, ((ExpressionNode) list.get(j)).evaluate(context, req),
-                        ComparisonOperator.NOT_DISTINCT_FROM);
-                if (result == null) {
-                    hadUnknown = true;
-                } else if ((Boolean) result) {
-                    return true;
+                for (j = 0; j < list.size(); j++) {
+                    result = context.getComparator().compare(leftVal, ((ExpressionNode) list.get(j)).evaluate(context, req),
+                            ComparisonOperator.NOT_DISTINCT_FROM);
+                    if (result == null) {
+                        hadUnknown = true;
+                    } else if ((Boolean) result) {
+                        return true;
+                    }
                 }
             }
 
