@@ -41,7 +41,8 @@ class CriteriaFilter extends ExpressionVisitor {
               && bc2.getLeft() instanceof ColumnReference) {
             ColumnReference cr1 = (ColumnReference)bc1.getLeft();
             ColumnReference cr2 = (ColumnReference)bc2.getLeft();
-            if (StringUtils.equalsIgnoreCase(cr1.getName(), cr2.getName())) {
+            if (bcns.getOperator() == LogicalCondition.Operator.AND
+                && StringUtils.equalsIgnoreCase(cr1.getName(), cr2.getName())) {
               if (bc1.getComparison() == ComparisonOperator.EQUAL) {
                 return bc1;
               } else if (bc2.getComparison() == ComparisonOperator.EQUAL) {

@@ -21,6 +21,8 @@ class GroupJoinTest extends StubTest
 		assertEquals("Anna,30.0,1; Carl,42.0,1", rows("", "SELECT Name, SUM(Amount), COUNT_BIG(*) FROM Budget_Sheet1 GROUP BY Name HAVING SUM(Amount) > 20"));
 		assertEquals("Bob,bob@example.com; Carl,carl@example.com",
 			rows("", "SELECT b.Name, p.Email FROM Budget_Sheet1 b JOIN Contacts_People p ON b.Name = p.Name"));
+		assertEquals("Bob,bob@example.com; Carl,carl@example.com", rows("",
+			"SELECT b.Name, p.Email FROM Budget_Sheet1 b JOIN Contacts_People p ON b.Name = p.Name WHERE b.Name = 'Bob' OR b.Name = 'Carl'"));
 		assertEquals("Alice; Anna; Andy", rows("", "SELECT * FROM (SELECT Name FROM Budget_Sheet1) t WHERE Name LIKE 'A%'"));
 	}
 
