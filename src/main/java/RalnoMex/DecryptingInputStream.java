@@ -32,7 +32,7 @@ public class DecryptingInputStream extends InputStream {
             }
             else {
                 KeyMeta = new byte[keyMetaLength];
-                in.read(KeyMeta, 0, KeyMeta.length);  
+                readFully(KeyMeta);
                 remaining -= keyMetaLength;
             }
             
@@ -47,13 +47,13 @@ public class DecryptingInputStream extends InputStream {
                 throw new ParseException(702, "Not implemented."); 
                 
             byte[] encIV1 = new byte[readWord()];
-            in.read(encIV1, 0, encIV1.length);
+            readFully(encIV1);
             
             byte[] verifier = new byte[4];
-            in.read(verifier, 0, verifier.length);
+            readFully(verifier);
                 
             byte[] encKey = new byte[readWord()];
-            in.read(encKey, 0, encKey.length);    
+            readFully(encKey);
             
             cipher = CryptoFactory.createCipher("aes");
             
@@ -127,6 +127,16 @@ public class DecryptingInputStream extends InputStream {
         return readBytesAsInt(2);
     } 
 
+    private void readFully(byte[] data) throws IOException {
+        int pos = 0;
+        while (pos < data.length) {
+            int n = in.read(data, pos, data.length - pos);
+            if (n < 0)
+                throw new IOException("Could not read from underlying input stream.");
+            pos += n;
+        }
+    }
+
     private int readDWord() throws IOException {
         return readBytesAsInt(4);
     } 
@@ -173,7 +183,7 @@ public class DecryptingInputStream extends InputStream {
     
     @Override
     public int read() throws IOException {
-        if (bufferPos >= bufferLength) {
+        while (bufferPos >= bufferLength) {
             // Read the next chunk of data and decrypt it.
             bufferPos = bufferLength = 0;
             if (!decryptNextChunk())

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -96,6 +98,16 @@ class CipherTest
 		// The entry's data comes with its PKCS#7 padding; a ZIP reader stops at the entry's size.
 		assertEquals(data.length + 16 - data.length % 16, back.length);
 		assertArrayEquals(data, Arrays.copyOf(back, data.length));
+
+		// a stream that gives a few bytes a read, as a socket or an inflater does
+		in = new DecryptingInputStream(new FilterInputStream(new ByteArrayInputStream(entry))
+		{
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 7));
+			}
+		}, "secret".getBytes(StandardCharsets.US_ASCII), entry.length, 0, 0);
+		assertArrayEquals(back, in.readAllBytes());
 	}
 
 	@Test
