@@ -20,7 +20,7 @@ class DelimiterScanner {
 		this.position = startIndex;
 
 		while (position < this.text.length()) {
-			boolean escapeFound = !reverse || position <= 0 || (text.charAt(position - 1) == '\\');
+			boolean escapeFound = !reverse || (position > 0 && text.charAt(position - 1) == '\\');
 			char curChar = this.text.charAt(position);
 
 			for (int j = 0; j < pairs.length - 1; j += 2) {
