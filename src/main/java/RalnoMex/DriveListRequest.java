@@ -376,7 +376,7 @@ public class DriveListRequest extends BaseRequest {
         if (statementType == StatementType.SELECT) {
             addParam("supportsAllDrives", StringUtils.booleanToString(includeAllDrives).toLowerCase());
             addParam("includePermissionsForView", "published");
-        } else if (parameters.containsKey("role") && StringUtils.equals(parameters.get("role").getValue(), "Owner"))
+        } else if (parameters.containsKey("Role") && StringUtils.equals(parameters.get("Role").getValue(), "owner"))
             addParam("transferOwnership", "true");
     }
 
