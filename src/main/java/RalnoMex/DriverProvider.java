@@ -33,7 +33,7 @@ public abstract class DriverProvider
 				boolean plain = type == Types.INTEGER || type == Types.BIGINT || type == Types.SMALLINT || type == Types.DOUBLE || type == Types.DECIMAL
 					|| type == Types.BOOLEAN || type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP;
 				create.append(create.length() == 0 ? "" : ", ").append(quote + column.getColumnName().replace(quote, quote + quote) + quote).append(' ')
-					.append(plain ? JDBCType.valueOf(type).getName() : "VARCHAR(" + Math.max(column.getLength(), 4000) + ")");
+					.append(plain ? JDBCType.valueOf(type == Types.DECIMAL ? Types.DOUBLE : type).getName() : "VARCHAR(" + Math.max(column.getLength(), 4000) + ")");
 				values.append(values.length() == 0 ? "?" : ", ?");
 			}
 			try (Statement statement = cache.createStatement())
