@@ -1,6 +1,7 @@
 package RalnoMex;
 
 import java.io.File;
+import java.nio.file.Path;
 
 /**
  * The entries of an archive component chosen for an extraction, and where each goes on disk.
@@ -55,6 +56,12 @@ public class EntrySelection {
 	 */
 	public File getTarget(int index) {
 		ArchiveEntry entry = getEntry(index);
-		return new File(owner.getExtractToPath().length() == 0 ? "." : owner.getExtractToPath(), entry.getPath() + entry.getFileName());
+		File base = new File(owner.getExtractToPath().length() == 0 ? "." : owner.getExtractToPath());
+		File target = new File(base, entry.getPath() + entry.getFileName());
+		Path basePath = base.getAbsoluteFile().toPath().normalize();
+		if (!target.getAbsoluteFile().toPath().normalize().startsWith(basePath)) {
+			throw new IllegalArgumentException("Entry path lies outside the extraction folder: " + entry.getPath() + entry.getFileName());
+		}
+		return target;
 	}
 }
