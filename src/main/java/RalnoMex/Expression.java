@@ -73,7 +73,7 @@ public abstract class Expression {
 							opStack.push(operator);
 						} else if (operator == 2) {
 							while ((parsOp = pop(opStack)) > 10) {
-
+								opCode = parsOp;
 								applyOperator(exprStack, parsOp, options);
 							}
 						}

@@ -40,6 +40,7 @@ class ExpressionTest
 		assertEquals("true", eval("[2] =~ 'b.'", 0));
 		assertEquals("true", eval("[2] =# 'ABC'", 0));
 		assertEquals("true", eval("'abc' < 'abd'", 0));
+		assertEquals("false", eval("([0] > [1])", 0));
 		// the right side is not computed when the left decides
 		assertEquals("false", eval("0 && [9]", 0));
 	}
