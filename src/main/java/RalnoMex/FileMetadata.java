@@ -1,6 +1,6 @@
 package RalnoMex;
 
-public class FileMetadata 
+public class FileMetadata implements Cloneable
 {
 	public static long MILLIS_PER_SECOND = 1000;	// Java representation of time is in milliseconds
 
