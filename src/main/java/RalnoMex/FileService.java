@@ -21,7 +21,7 @@ public class FileService implements FileAccess
 	@Override
 	public String getFullPath(String filePath)
 	{
-		return new File(resolvePath(filePath)).getName();
+		return new File(resolvePath(filePath)).getAbsolutePath();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class FileService implements FileAccess
 			if (filePath.startsWith("file:///"))
 				r = filePath.substring(8);
 			else if (filePath.startsWith("file://"))
-				r = filePath.substring(5);
+				r = filePath.substring(7);
 		}
 		else
 		{
