@@ -414,7 +414,7 @@ public class FileUtil {
 
 		while( i<length ) {
 			found = true;
-			if( i + oldValue.length <= data.length ) {
+			if( i + oldValue.length <= length ) {
 				for( int n=0; n<oldValue.length; n++ ) {
 					found = data[i+n] == oldValue[n];
 					if( !found )
@@ -593,8 +593,10 @@ public class FileUtil {
 		packet.writeLong(offset);
 		byte[] finalValue = null;
 		if (fileEncoding == 1 && canReplaceBytes(oldValue,newValue)) {
-			finalValue = replaceBytes(data, oldValue, newValue, writeSize);
-			packet.writeSlice(finalValue, dataSize, finalValue.length);
+			byte[] slice = new byte[writeSize];
+			System.arraycopy(data, dataSize, slice, 0, writeSize);
+			finalValue = replaceBytes(slice, oldValue, newValue, writeSize);
+			packet.writeSlice(finalValue, 0, finalValue.length);
 		} else {
 			packet.writeSlice(data, dataSize, writeSize);
 			finalValue = new byte[writeSize];
