@@ -882,7 +882,7 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 		return toResultSet(new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME",
 			"COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE",
 			"SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE",
-			"SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN" }, new int[] { 4, 10, 16, 6, 8, 9, 15, 17 }, columns);
+			"SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN" }, new int[] { 4, 10, 16, 6, 8, 9, 15 }, columns);
 	}
 
 	@Override
@@ -1284,7 +1284,7 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 	}
 
 	/**
-	 * The rows of the sorted keys as a result set; the columns at the given (1-based) positions are integers, the others texts.
+	 * The rows of the sorted keys as a result set; the columns at the given (0-based) positions are integers, the others texts.
 	 */
 	private static ResultSet toResultSet(String[] names, int[] integerColumns, ComparatorBase keys) throws SQLException
 	{
@@ -1295,7 +1295,7 @@ public class GoogleSheetsDatabaseMetaData implements DatabaseMetaData
 		}
 		for (int i = 0; integerColumns != null && i < integerColumns.length; i++)
 		{
-			types[integerColumns[i] - 1] = Types.INTEGER;
+			types[integerColumns[i]] = Types.INTEGER;
 		}
 		Vector<Object[]> rows = new Vector<Object[]>();
 		for (int i = 0; i < keys.getCount(); i++)

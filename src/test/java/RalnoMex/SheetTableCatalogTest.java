@@ -7,6 +7,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -71,6 +72,9 @@ class SheetTableCatalogTest
 				columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
 			}
 			assertEquals("[Id:INTEGER, Name:VARCHAR, Amount:DOUBLE, Date:VARCHAR]", columns.toString());
+			assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(4));
+			assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(5));
+			assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(18));
 			rs = meta.getPrimaryKeys(null, null, "Budget_Sheet1");
 			assertTrue(rs.next());
 			assertEquals("Id", rs.getString("COLUMN_NAME"));
