@@ -1276,7 +1276,55 @@ public class GoogleSheetsResultSet implements ResultSet
 	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
 	{
 		Object value = value(columnIndex);
-		return value == null ? null : type == String.class ? type.cast(value.toString()) : type.cast(value);
+		if (value == null || type == String.class || type.isInstance(value))
+		{
+			return value == null ? null : type == String.class ? type.cast(value.toString()) : type.cast(value);
+		}
+		if (type == BigDecimal.class)
+		{
+			return type.cast(getBigDecimal(columnIndex));
+		}
+		if (type == Long.class)
+		{
+			return type.cast(Long.valueOf(getLong(columnIndex)));
+		}
+		if (type == Integer.class)
+		{
+			return type.cast(Integer.valueOf(getInt(columnIndex)));
+		}
+		if (type == Short.class)
+		{
+			return type.cast(Short.valueOf(getShort(columnIndex)));
+		}
+		if (type == Byte.class)
+		{
+			return type.cast(Byte.valueOf(getByte(columnIndex)));
+		}
+		if (type == Double.class)
+		{
+			return type.cast(Double.valueOf(getDouble(columnIndex)));
+		}
+		if (type == Float.class)
+		{
+			return type.cast(Float.valueOf(getFloat(columnIndex)));
+		}
+		if (type == Boolean.class)
+		{
+			return type.cast(Boolean.valueOf(getBoolean(columnIndex)));
+		}
+		if (type == java.sql.Timestamp.class)
+		{
+			return type.cast(getTimestamp(columnIndex));
+		}
+		if (type == java.sql.Date.class)
+		{
+			return type.cast(getDate(columnIndex));
+		}
+		if (type == java.sql.Time.class)
+		{
+			return type.cast(getTime(columnIndex));
+		}
+		throw SqlHelper.createException(Messages.format("The value [{0}] of column {1} cannot be read as {2}.", value, columnIndex, type.getName()));
 	}
 
 	@Override
