@@ -315,14 +315,17 @@ public class JoiningRowSet extends ArrayList<Row>
         {
           ArgumentList al = new ArgumentList();
 
-          for(int i = 0; i < keyNames.length; i++)
+          int n = 0;
+
+          for(int i = 0; i < colPos.length; i++)
           {
             if(colPos[i] < 0)
               continue;
 
             al.clear();
-            al.add(keyNames[i]);
-            keyNames[i] = new FunctionCall(filter.getFunction(), al);
+            al.add(keyNames[n]);
+            keyNames[n] = new FunctionCall(filter.getFunction(), al);
+            n++;
           }
         }
 
