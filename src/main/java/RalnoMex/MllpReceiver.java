@@ -139,7 +139,7 @@ public class MllpReceiver extends BaseConnection {
             }
         }
         else {
-            super.applySetting(setting);
+            return super.applySetting(setting);
         }
         return "";
     }
