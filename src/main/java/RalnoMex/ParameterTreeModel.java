@@ -227,7 +227,7 @@ public class ParameterTreeModel implements TreeModel {
 			oValue = oParam.value;
 			
 			// decrypt the value if it's encrypted
-			if (oValue instanceof String && oNode instanceof Parameter && ((Parameter) oNode).masked && !CryptoUtils.isEncrypted((String) oValue)) {
+			if (oValue instanceof String && oNode instanceof Parameter && ((Parameter) oNode).masked && CryptoUtils.isEncrypted((String) oValue)) {
 				oValue = CryptoUtils.decrypt((String) oValue);
 			}
 			
