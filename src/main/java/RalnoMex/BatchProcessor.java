@@ -100,7 +100,7 @@ public class BatchProcessor implements ProcessListener
     {
         try
         {
-            return this.properties.getRowStore().openCursor(this.session.getQuery().getStatement().getSql());
+            return this.properties.getRowStore().openCursor(this.session.getQuery().getStatement().getSql(), this.session.getQuery().getParameters());
         }
         catch(Exception ex)
         {

@@ -37,7 +37,7 @@ public class QueryState
 	 */
 	public QueryState getQuery()
 	{
-		return new QueryState(statement.getSource());
+		return new QueryState(statement.getSource(), parameters);
 	}
 
 	/**

@@ -66,8 +66,8 @@ public class RowStore
 	/**
 	 * The rows of a SELECT on the tables of the store (or on the connection's tables).
 	 */
-	public RowCursor openCursor(String sql) throws ApiException
+	public RowCursor openCursor(String sql, Object[] parameters) throws ApiException
 	{
-		return new RowCursor(SqlExecutor.execute(sql, connection));
+		return new RowCursor(SqlExecutor.execute(sql, connection, parameters, 0, null));
 	}
 }

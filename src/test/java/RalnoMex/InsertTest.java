@@ -55,6 +55,10 @@ class InsertTest
 			assertEquals("5; 6", SelectTest.rows(statement.getGeneratedKeys()));
 			assertEquals("2,Pen,2,blue; 3,Cup,12,null; 4,Ink,7,null; 5,Nib,1,x; 6,Pad,3,null",
 				SelectTest.rows(statement.executeQuery("SELECT * FROM Shop_Items")));
+			PreparedStatement copy = connection.prepareStatement("INSERT INTO Shop_Items (Item, Price) SELECT Item, Price FROM Shop_Items WHERE Price > ?");
+			copy.setInt(1, 10);
+			assertEquals(1, copy.executeUpdate());
+			assertEquals("7", SelectTest.rows(copy.getGeneratedKeys()));
 		}
 	}
 
