@@ -308,7 +308,7 @@ public class SheetsDataSource extends BaseDataSource {
 				SheetsUtil.getRange(connection, tableName))) {
 			cellRange.setColumnEnd(SheetsUtil.getColumnCount(dataset));
 		}
-		else if (cellRange.getCount() == 0 || cellRange.getCount() > scanDepth) {
+		else if (scanDepth != -1 && (cellRange.getCount() == 0 || cellRange.getCount() > scanDepth)) {
 			count = (includeHeader
 					? scanDepth
 					: --scanDepth);
