@@ -277,7 +277,7 @@ public class SheetsUtil
     {
       if(i > 0)
         stringbuilder.append(" OR ");
-      stringbuilder.append("name='").append(as[i]).append("'");
+      stringbuilder.append("name='").append(as[i].replace("\\", "\\\\").replace("'", "\\'")).append("'");
     }
 
     stringbuilder.append(")");

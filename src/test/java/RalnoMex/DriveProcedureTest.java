@@ -62,6 +62,14 @@ class DriveProcedureTest
 		SQLException bad = assertThrows(SQLException.class, () -> rows("EXEC CreateSpreadsheet Title = 'Bad', HeaderNames = 'a,\"b'"));
 		assertTrue(bad.getMessage().contains("A quote is not closed"), bad.getMessage());
 		assertEquals("Budget; Contacts", rows("SELECT Name FROM Spreadsheets"));
+
+		rows("EXEC CreateSpreadsheet Title = 'Bob''s Plan', HeaderNames = 'City,Days'");
+		statement.executeUpdate("INSERT INTO [Bob's Plan_Sheet1] (City, Days) VALUES ('Oslo', 3)");
+		try (Connection named = DriverManager.getConnection("jdbc:googlesheets:URL=http://127.0.0.1:" + google.getPort()
+			+ ";OAuthAccessToken=tok;Spreadsheet=\"Bob's Plan\""))
+		{
+			assertEquals("2,Oslo,3", SelectTest.rows(named.createStatement().executeQuery("SELECT * FROM [Bob's Plan_Sheet1]")));
+		}
 	}
 
 	@Test
