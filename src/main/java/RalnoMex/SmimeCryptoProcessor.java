@@ -581,6 +581,9 @@ public class SmimeCryptoProcessor extends BaseCryptoProcessor
             byte[] message = readMessage(payload);
             CMSSignedData signed = detached ? new CMSSignedData(new CMSProcessableByteArray(dataBytes), message)
                     : new CMSSignedData(message);
+            if (signed.getSignerInfos().size() == 0) {
+                throw new ParseException(10221, "The message has no signer.");
+            }
             Iterator signers = signed.getSignerInfos().getSigners().iterator();
             while (signers.hasNext()) {
                 SignerInformation signer = (SignerInformation) signers.next();

@@ -96,5 +96,11 @@ class SmimeTest
 		receiver.setCertificate(mallory.withKey());
 		ParseException e = assertThrows(ParseException.class, receiver::decrypt);
 		assertEquals("The message is not encrypted for CN=Mallory.", e.getMessage());
+
+		SmimeCryptoProcessor unsigned = new SmimeCryptoProcessor(null, null);
+		unsigned.setPayload(ByteUtil.toBytes("hello"));
+		unsigned.sign();
+		receiver.setPayload(unsigned.getPayload());
+		assertEquals("The message has no signer.", assertThrows(ParseException.class, receiver::verify).getMessage());
 	}
 }
