@@ -22,7 +22,7 @@ class SortedEntryMap extends TreeMap<ColumnState, ColumnState>
 		{
 			int r;
 
-			if (!value1.isHidden() && !value2.isHidden())
+			if (value1.isHidden() == value2.isHidden())
 			{
 				r = StringUtils2.compareIgnoreCase(value1.getName(), value2.getName());
 
@@ -30,7 +30,7 @@ class SortedEntryMap extends TreeMap<ColumnState, ColumnState>
 					r = StringUtils2.compareIgnoreCase(value1.getDefinition().getName(), value2.getDefinition().getName());
 			}
 			else
-				r = -1;
+				r = value1.isHidden() ? -1 : 1;
 			return r;
 		}
 
