@@ -30,6 +30,7 @@ public class QueryRequest extends SheetsDataSource implements Handler
 		}
 		if (statement.getSource() != null)
 		{
+			connection.getRowStore().remove(ResultWriter.TABLE);
 			new BatchProcessor(context, connection, query, this).execute(dataset, getCellRange(), SheetsUtil.computeBounds(schema, getCellRange()));
 			ResponseBuilder[] rows = connection.getRowStore().getRows(ResultWriter.TABLE);
 			connection.getRowStore().remove(ResultWriter.TABLE);

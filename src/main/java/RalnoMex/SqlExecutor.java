@@ -589,10 +589,16 @@ public class SqlExecutor
 			{
 				throw ErrorFactory.sqlError("INSERT ... SELECT into [{0}] is not supported.", table);
 			}
-			Collections.addAll(written, write(query, connection, new ResponseBuilder(), "POST", parameters));
-			if (store.contains(query.getSource().getTable()))
+			try
 			{
-				store.remove(query.getSource().getTable());
+				Collections.addAll(written, write(query, connection, new ResponseBuilder(), "POST", parameters));
+			}
+			finally
+			{
+				if (store.contains(query.getSource().getTable()))
+				{
+					store.remove(query.getSource().getTable());
+				}
 			}
 		}
 		EvalContext context = new EvalContext(query, new ColumnMetadata[0], connection);
@@ -813,10 +819,12 @@ public class SqlExecutor
 		}
 		catch (ApiException ex)
 		{
+			discardTemporary(connection, table);
 			throw ex;
 		}
 		catch (Exception ex)
 		{
+			discardTemporary(connection, table);
 			throw ErrorFactory.wrap(ex);
 		}
 		if (row == null)
@@ -830,6 +838,14 @@ public class SqlExecutor
 		}
 		return execute("INSERT INTO " + quote(table) + " (" + columns + ") SELECT " + columns + " FROM " + quote(table + "#TEMP"),
 			connection, new Object[0], -1, statement);
+	}
+
+	private static void discardTemporary(ConnectionConfig connection, String table)
+	{
+		if (table != null && connection.getRowStore().contains(table + "#TEMP"))
+		{
+			connection.getRowStore().remove(table + "#TEMP");
+		}
 	}
 
 	static String quote(String name)

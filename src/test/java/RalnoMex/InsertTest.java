@@ -115,6 +115,8 @@ class InsertTest
 			statement.executeUpdate("INSERT INTO Part#TEMP (Item) VALUES ('b')");
 			SQLException outside = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO Part (Item) SELECT Item FROM Part#TEMP"));
 			assertEquals("You are trying to insert values outside of the table range: A1:C4", outside.getMessage());
+			statement.executeUpdate("INSERT INTO Part#TEMP (Item) VALUES ('c')");
+			assertEquals(1, statement.executeUpdate("INSERT INTO Part (Item) SELECT Item FROM Part#TEMP"));
 		}
 	}
 
