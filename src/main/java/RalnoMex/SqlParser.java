@@ -479,6 +479,7 @@ public class SqlParser
 		if (isSymbol("("))
 		{
 			int start = position;
+			int counted = parameters;
 			try
 			{
 				position++;
@@ -489,6 +490,7 @@ public class SqlParser
 			catch (ApiException ex)
 			{
 				position = start;
+				parameters = counted;
 			}
 		}
 		SelectColumn left = expression();

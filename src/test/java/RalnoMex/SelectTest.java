@@ -123,6 +123,9 @@ class SelectTest
 			ps.setDouble(1, 2.5);
 			ps.setString(2, "Cup");
 			assertEquals("pad", rows(ps.executeQuery()));
+			PreparedStatement paren = connection.prepareStatement("SELECT Item FROM Shop_Items WHERE (?) = Item");
+			paren.setString(1, "Cup");
+			assertEquals("Cup", rows(paren.executeQuery()));
 			SQLException missing = assertThrows(SQLException.class, () -> connection.createStatement().executeQuery("SELECT Nope FROM Shop_Items"));
 			assertEquals("The column [Nope] does not exist", missing.getMessage());
 			assertThrows(SQLException.class, () -> connection.createStatement().executeQuery("SELECT Item FROM Shop_Items WHERE"));
