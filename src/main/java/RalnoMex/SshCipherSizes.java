@@ -75,13 +75,13 @@ public class SshCipherSizes {
 	 * (MAC) from the defined algorithm.
 	 * 
 	 * @param macAlgorithm MAC algorithm.
-	 * @param etm Flag selecting the shorter length for the SHA-1 MAC.
+	 * @param etm Flag indicating encrypt-then-mac mode.
 	 * @return The length of the MAC based upon the algorithm.
 	 * @throws ProcessingException Throws an exception if the MAC algorithm is not supported.
 	 */
 	public static int getMacLength(String macAlgorithm, boolean etm) throws ParseException {
 		if (macAlgorithm.startsWith("hmac-sha1")) {
-			return etm ? 16 : 20;
+			return 20;
 		} else if (macAlgorithm.startsWith("hmac-md5")) {
 			return 16;
 		} else if (macAlgorithm.startsWith("hmac-sha2-256")) {
