@@ -153,6 +153,9 @@ class TempFileBuffer implements ReadableBuffer, WritableBuffer {
     }
     
     readPos = 0;
+    totalWritten = 0;
+    size = 0;
+    checksum = new RunningChecksum();
   }
 
   @Override
