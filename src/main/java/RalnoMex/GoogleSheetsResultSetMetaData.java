@@ -145,7 +145,7 @@ public class GoogleSheetsResultSetMetaData implements ResultSetMetaData
 	@Override
 	public String getColumnTypeName(int column) throws SQLException
 	{
-		return JDBCType.valueOf(type(column)).getName();
+		return type(column) == 66647 ? "GUID" : JDBCType.valueOf(type(column)).getName();
 	}
 
 	@Override

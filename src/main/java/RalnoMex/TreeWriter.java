@@ -27,9 +27,21 @@ public class TreeWriter
     }
     for (int i = 0; i < cells.size(); i++)
     {
-      line.append(i > 0 ? ", " : "").append(JDBCType.valueOf(cells.get(i).getType()).getName());
+      line.append(i > 0 ? ", " : "").append(typeName(cells.get(i).getType()));
     }
     this.out.write(line.append('\n').toString());
+  }
+
+  private static String typeName(int type)
+  {
+    try
+    {
+      return JDBCType.valueOf(type).getName();
+    }
+    catch (IllegalArgumentException e)
+    {
+      return String.valueOf(type);
+    }
   }
 
   /**

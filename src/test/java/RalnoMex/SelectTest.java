@@ -79,6 +79,7 @@ class SelectTest
 			assertEquals(Types.DOUBLE, meta.getColumnType(3));
 			assertEquals("2,Pen,2.0,blue", rows(rs));
 			rs = connection.createStatement().executeQuery("SELECT Id, CAST(Item AS uuid) FROM Shop_Items LIMIT 1");
+			assertEquals("GUID", rs.getMetaData().getColumnTypeName(2));
 			assertTrue(rs.next());
 			assertEquals(Long.valueOf(2), rs.getObject(1, Long.class));
 		}
