@@ -38,7 +38,7 @@ public class TypeResolver
 				break;
 			case Types.DECIMAL:
 			case Types.NUMERIC:
-				digits = 18;
+				digits = unsigned && type == Types.BIGINT ? 20 : 18;
 				break;
 			case Types.BOOLEAN:
 				digits = 1;
