@@ -117,6 +117,8 @@ class Canonicalizer
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			Element element = find(document.getDocumentElement());
 			if (element == null)

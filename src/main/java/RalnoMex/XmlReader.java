@@ -34,6 +34,8 @@ public class XmlReader {
   public void load(String text) throws Exception {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", !lenient);
+    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     DocumentBuilder builder = factory.newDocumentBuilder();
     builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
     document = builder.parse(new InputSource(new StringReader(text)));
