@@ -2,13 +2,13 @@ package RalnoMex;
 
 abstract class BuiltinFunction implements SqlFunction {
     private final String name;
-    private final int arity;
+    private final int resultType;
     private final int minArgs;
     private final int maxArgs;
 
-    public BuiltinFunction(String name, int arity, int minArgs, int maxArgs) {
+    public BuiltinFunction(String name, int resultType, int minArgs, int maxArgs) {
         this.name = name;
-        this.arity = arity;
+        this.resultType = resultType;
         this.minArgs = minArgs;
         this.maxArgs = maxArgs;
     }
@@ -19,8 +19,8 @@ abstract class BuiltinFunction implements SqlFunction {
     }
 
     @Override
-    public int getArity(Object[] data) {
-        return this.arity;
+    public int getResultType(Object[] data) {
+        return this.resultType;
     }
 
     @Override

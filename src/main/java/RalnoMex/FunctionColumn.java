@@ -139,7 +139,7 @@ public class FunctionColumn extends BaseExpression
 			{
 				last = argument(i).getDataType(context);
 			}
-			type = called.getArity(values) == -99 ? last : new DataType(called.getArity(values), -1, -1, -1);
+			type = called.getResultType(values) == -99 ? last : new DataType(called.getResultType(values), -1, -1, -1);
 		}
 		return type;
 	}

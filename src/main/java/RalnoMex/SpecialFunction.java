@@ -36,7 +36,7 @@ public abstract class SpecialFunction extends BuiltinFunction
 
 	public Object accumulate(Object total, Object value, Object[] args) throws Exception
 	{
-		if (getArity(args) == Types.VARCHAR)
+		if (getResultType(args) == Types.VARCHAR)
 		{
 			return total == null ? String.valueOf(value) : total + (args.length > 1 ? String.valueOf(args[1]) : "") + value;
 		}
@@ -46,6 +46,6 @@ public abstract class SpecialFunction extends BuiltinFunction
 
 	public Object getResult(Object total)
 	{
-		return total == null && getArity(null) == Types.BIGINT ? Long.valueOf(0) : total;
+		return total == null && getResultType(null) == Types.BIGINT ? Long.valueOf(0) : total;
 	}
 }

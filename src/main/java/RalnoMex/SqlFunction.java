@@ -1,7 +1,7 @@
 package RalnoMex;
 
 /**
- * A SQL function of the registry: its name, result type (getArity), the numbers of arguments it takes,
+ * A SQL function of the registry: its name, result type (getResultType), the numbers of arguments it takes,
  * its kind (aggregate, windowed, scalar) and its value for the values of its arguments. A strict
  * function's value is null when an argument is.
  */
@@ -12,7 +12,7 @@ public interface SqlFunction extends ResultInfo
 	/**
 	 * The java.sql.Types code of the result; -99 when it is the type of the last argument.
 	 */
-	int getArity(Object[] data);
+	int getResultType(Object[] data);
 
 	int getMaxArgs();
 
