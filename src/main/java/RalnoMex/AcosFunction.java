@@ -1,10 +1,12 @@
 package RalnoMex;
 
+import java.sql.Types;
+
 public class AcosFunction extends MathFunction
 {
   public AcosFunction()
   {
-    super("ACOS", 8, 1, 1);
+    super("ACOS", Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -1,8 +1,10 @@
 package RalnoMex;
 
+import java.sql.Types;
+
 public class AsciiFunction extends MathFunction {
   public AsciiFunction() {
-    super("ASCII", 4, 1, 1);
+    super("ASCII", Types.INTEGER, 1, 1);
   }
 
   @Override

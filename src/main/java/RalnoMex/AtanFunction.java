@@ -1,10 +1,12 @@
 package RalnoMex;
 
+import java.sql.Types;
+
 public class AtanFunction extends MathFunction
 {
 	public AtanFunction()
 	{
-		super("ATAN", 8, 1, 1);
+		super("ATAN", Types.DOUBLE, 1, 1);
 	}
 	
 	@Override

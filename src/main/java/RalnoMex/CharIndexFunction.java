@@ -1,10 +1,12 @@
 package RalnoMex;
 
+import java.sql.Types;
+
 public class CharIndexFunction extends MathFunction
 {
   public CharIndexFunction()
   {
-    super("CHARINDEX", 4, 2, 3);
+    super("CHARINDEX", Types.INTEGER, 2, 3);
   }
 
   @Override

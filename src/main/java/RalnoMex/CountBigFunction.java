@@ -1,10 +1,12 @@
 package RalnoMex;
 
+import java.sql.Types;
+
 class CountBigFunction extends SpecialFunction
 {
 	public CountBigFunction(boolean usePseudoColumn)
 	{
-		super("COUNT_BIG", -5, usePseudoColumn);
+		super("COUNT_BIG", Types.BIGINT, usePseudoColumn);
 	}
 	
 	@Override

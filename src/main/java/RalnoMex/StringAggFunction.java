@@ -1,10 +1,12 @@
 package RalnoMex;
 
+import java.sql.Types;
+
 class StringAggFunction extends SpecialFunction
 {
   public StringAggFunction(boolean distinct)
   {
-    super("STRING_AGG", 12, distinct);
+    super("STRING_AGG", Types.VARCHAR, distinct);
   }
 
   @Override
