@@ -48,7 +48,7 @@ class BaseChannel
 	/**
 	 * The peer has closed the channel (its CHANNEL_CLOSE came).
 	 */
-	public void onOpen()
+	public void onClose()
 	{
 		IoUtils.closeQuietly(stream);
 		finish();

@@ -237,7 +237,7 @@ class SshChannelSession extends BaseChannel
   }
 
   @Override
-  public void onOpen()
+  public void onClose()
   {
     finished = true;
     IoUtils.closeQuietly(stream);

@@ -393,7 +393,7 @@ class SshSession
 			flushQueue();
 		}
 		if (link.channel != null)
-			link.channel.onOpen();
+			link.channel.onClose();
 		else
 		{
 			link.close(true);
