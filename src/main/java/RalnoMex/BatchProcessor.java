@@ -2,20 +2,20 @@ package RalnoMex;
 
 public class BatchProcessor implements ProcessListener
 {
-    private final QueryState session;
-    private final RequestContext driver;
-    private final ConnectionConfig properties;
+    private final QueryState query;
+    private final RequestContext context;
+    private final ConnectionConfig connection;
     private final QueryRequest request;
     private final ResultWriter resultWriter;
     private ApiException failure;
 
-    public BatchProcessor(RequestContext driver, ConnectionConfig properties, QueryState session, QueryRequest request) throws ApiException
+    public BatchProcessor(RequestContext context, ConnectionConfig connection, QueryState query, QueryRequest request) throws ApiException
     {
-        this.session = session;
-        this.driver = driver;
-        this.properties = properties;
+        this.query = query;
+        this.context = context;
+        this.connection = connection;
         this.request = request;
-        this.resultWriter = new ResultWriter(properties);
+        this.resultWriter = new ResultWriter(connection);
     }
 
     public void execute(Dataset dataset, CellRange baseRange, CellRange tail) throws ApiException
@@ -25,19 +25,19 @@ public class BatchProcessor implements ProcessListener
         int rowInBatch = 0;
         int totalRows = cursor.getRowCount();
         int batchSize = resolveBatchSize(totalRows);
-        int maxThreads = StringUtils.toInt(this.properties.getProperty("MaxThreads"), 5);
-        QueryPlan plan = new QueryPlan(cursor, this.session, this.request, this.properties);
+        int maxThreads = StringUtils.toInt(this.connection.getProperty("MaxThreads"), 5);
+        QueryPlan plan = new QueryPlan(cursor, this.query, this.request, this.connection);
         String[] columnNames = plan.columnNames;
         ColumnDefinition[] columns = plan.columns;
         BatchWriter writer = null;
         BatchExecutor executor = new BatchExecutor(this, maxThreads);
         int rowTotal = cursor.getRowCount();
-        CellRange range = ResultBuilder.build(this.driver, this.properties, dataset, baseRange, tail, rowTotal - 1).getRange();
+        CellRange range = ResultBuilder.build(this.context, this.connection, dataset, baseRange, tail, rowTotal - 1).getRange();
         range.setRowOffset(0);
         BatchRanges batches = new BatchRanges();
         batches.setBatchSize(batchSize);
         batches.add(range);
-        SheetsUtil.resizeIfRequested(new SliceRequest(this.driver, range, dataset, this.properties), plan.columns.length, rowTotal, true);
+        SheetsUtil.resizeIfRequested(new SliceRequest(this.context, range, dataset, this.connection), plan.columns.length, rowTotal, true);
 
         try
         {
@@ -46,7 +46,7 @@ public class BatchProcessor implements ProcessListener
                 if(writer == null)
                 {
                     range = batches.next();
-                    writer = new BatchWriter(this.properties, dataset, range);
+                    writer = new BatchWriter(this.connection, dataset, range);
                 }
 
                 for(int j = 0; j < columns.length; j++)
@@ -59,7 +59,7 @@ public class BatchProcessor implements ProcessListener
                 if(rowInBatch == batchSize)
                 {
                     ResultSlice slice = new ResultSlice(range, batchNo, rowInBatch);
-                    executor.submit(new BatchTask(slice, this.driver, this.properties, dataset, writer.getValues()));
+                    executor.submit(new BatchTask(slice, this.context, this.connection, dataset, writer.getValues()));
                     rowInBatch = 0;
                     writer = null;
                     int remaining = totalRows - batchNo * batchSize;
@@ -100,7 +100,7 @@ public class BatchProcessor implements ProcessListener
     {
         try
         {
-            return this.properties.getRowStore().openCursor(this.session.getQuery().getStatement().getSql(), this.session.getQuery().getParameters());
+            return this.connection.getRowStore().openCursor(this.query.getQuery().getStatement().getSql(), this.query.getQuery().getParameters());
         }
         catch(Exception ex)
         {
@@ -110,7 +110,7 @@ public class BatchProcessor implements ProcessListener
 
     private int resolveBatchSize(int totalRows) throws ApiException
     {
-        int batchSize = StringUtils.toInt(this.properties.getProperty("BatchSize"), 200);
+        int batchSize = StringUtils.toInt(this.connection.getProperty("BatchSize"), 200);
         if(batchSize < 0)
             throw RangeErrors.newSqlException("The value of the BatchSize connection property must be an integer greater than or equal to '0'.");
         if(totalRows < batchSize || batchSize == 0)
