@@ -8,11 +8,11 @@ abstract class BufferedRows implements RowBuffer, RowSet {
 	private int				rowIndex;
 	private List<Object[]>	buffer;
 
-	protected ValueConverter	info;
+	protected ValueConverter	converter;
 
 	protected BufferedRows(RowSet source, ValueConverter converter, boolean collectRows) {
 		this.source = source;
-		this.info = converter;
+		this.converter = converter;
 		this.rowIndex = RowValues.BEFORE_FIRST;
 
 		if (collectRows) {
@@ -86,7 +86,7 @@ abstract class BufferedRows implements RowBuffer, RowSet {
 
 	@Override
 	public Object readValue(int colIndex, int columnType) throws Exception {
-		return RowValues.convert(this.buffer.get(this.rowIndex)[colIndex], colIndex, columnType, this.getMetadata(), this.info);
+		return RowValues.convert(this.buffer.get(this.rowIndex)[colIndex], colIndex, columnType, this.getMetadata(), this.converter);
 	}
 
 	@Override
