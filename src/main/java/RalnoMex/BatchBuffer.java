@@ -36,10 +36,10 @@ class BatchBuffer {
   boolean isIdle() {
     return this.pendingType == 0;
   }
-  void queue(String functionName, String variableName, String readOnly) {
+  void queue(String name, String value, String readOnly) {
     this.pendingType = 1;
-    queuedNames.add(functionName);
-    queuedValues.add(variableName);
+    queuedNames.add(name);
+    queuedValues.add(value);
     queuedFlags.add(readOnly);
   }
 }
