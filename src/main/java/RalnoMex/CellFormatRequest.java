@@ -22,8 +22,8 @@ public class CellFormatRequest implements Handler, Sheet {
 		if (StringUtils.isEmpty(spreadsheetId)) {
 			throw ErrorFactory.sqlRequiredColumnsError("[{0}] parameter is required to perform this operation.", "SpreadsheetId", "SpreadsheetId");
 		}
-		String sheetIndex = context.getParameter("Sheetid");
-		if (!StringUtils.isEmpty(sheetIndex)&&StringUtils.toInt(sheetIndex, -1)<0) {
+		String sheetId = context.getParameter("Sheetid");
+		if (!StringUtils.isEmpty(sheetId)&&StringUtils.toInt(sheetId, -1)<0) {
 			throw ErrorFactory.sqlError("[{0}] parameter must be an integer greater than 0", "SheetId");			
 		}
 		String range = context.getParameter("Range");
@@ -37,28 +37,28 @@ public class CellFormatRequest implements Handler, Sheet {
 		String startColumnIndex = StringUtils.intToString(cellRange.getStartColumn()-1);
 		String endColumnIndex = StringUtils.intToString(cellRange.getEndColumn());
 		String backgroundColor = context.getParameter("BackgroundColor");
-		String fontColorRed = "";
-		String fontColorGreen = "";
-		String fontColorBlue = "";
+		String backgroundRed = "";
+		String backgroundGreen = "";
+		String backgroundBlue = "";
 		if (!StringUtils.isEmpty(backgroundColor)) {
-			fontColorRed = normalizeColor(backgroundColor.split(",")[0]);
-			fontColorGreen = normalizeColor(backgroundColor.split(",")[1]);
-			fontColorBlue = normalizeColor(backgroundColor.split(",")[2]);
+			backgroundRed = normalizeColor(backgroundColor.split(",")[0]);
+			backgroundGreen = normalizeColor(backgroundColor.split(",")[1]);
+			backgroundBlue = normalizeColor(backgroundColor.split(",")[2]);
 		}
 		String bold = context.getParameter("Bold");
 		String fontSize = context.getParameter("FontSize");
 		String fontFamily = context.getParameter("FontFamily");
 		
 		JsonBody json = new JsonBody();
-		json.put("/JSON/requests[0]/repeatCell/range/sheetId", sheetIndex, ValueType.NUMBER);
+		json.put("/JSON/requests[0]/repeatCell/range/sheetId", sheetId, ValueType.NUMBER);
 		json.put("/JSON/requests[0]/repeatCell/range/startRowIndex", startRowIndex, ValueType.NUMBER);
 		json.put("/JSON/requests[0]/repeatCell/range/endRowIndex", endRowIndex, ValueType.NUMBER);
 		json.put("/JSON/requests[0]/repeatCell/range/startColumnIndex", startColumnIndex, ValueType.NUMBER);
 		json.put("/JSON/requests[0]/repeatCell/range/endColumnIndex", endColumnIndex, ValueType.NUMBER);
 		if (!StringUtils.isEmpty(backgroundColor)) {
-			json.put("/JSON/requests[0]/repeatCell/cell/userEnteredFormat/backgroundColorStyle/rgbColor/red", fontColorRed, ValueType.NUMBER);
-			json.put("/JSON/requests[0]/repeatCell/cell/userEnteredFormat/backgroundColorStyle/rgbColor/green", fontColorGreen, ValueType.NUMBER);
-			json.put("/JSON/requests[0]/repeatCell/cell/userEnteredFormat/backgroundColorStyle/rgbColor/blue", fontColorBlue, ValueType.NUMBER);
+			json.put("/JSON/requests[0]/repeatCell/cell/userEnteredFormat/backgroundColorStyle/rgbColor/red", backgroundRed, ValueType.NUMBER);
+			json.put("/JSON/requests[0]/repeatCell/cell/userEnteredFormat/backgroundColorStyle/rgbColor/green", backgroundGreen, ValueType.NUMBER);
+			json.put("/JSON/requests[0]/repeatCell/cell/userEnteredFormat/backgroundColorStyle/rgbColor/blue", backgroundBlue, ValueType.NUMBER);
 		}
 		if (!StringUtils.isEmpty(fontSize)) {
 			json.put("/JSON/requests[0]/repeatCell/cell/userEnteredFormat/textFormat/fontSize", fontSize, ValueType.NUMBER);
