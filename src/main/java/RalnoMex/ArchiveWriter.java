@@ -12,32 +12,32 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 	private byte[]				archiveBytes			= null;
 	private int					compressionLevel		= 0;
 	private RandomAccessStream	archiveStream			= null;
-	private ArchiveIO			writer;
+	private ArchiveIO			reader;
 	private boolean				inheritPermissions		= false;
 	private String				password				= "";
 	private boolean				beginFileOnUpdate		= true;
 
 	@Override
-	public void writeBytes(byte[] bytesIn, int bytesToRead, int index) {
-		if (null != bytesIn) {
-			if (index > 0) {
-				byte[] bytes = new byte[index];
-				System.arraycopy(bytesIn, bytesToRead, bytes, 0, index);
-				bytesIn = bytes;
+	public void writeBytes(byte[] data, int offset, int length) {
+		if (null != data) {
+			if (length > 0) {
+				byte[] bytes = new byte[length];
+				System.arraycopy(data, offset, bytes, 0, length);
+				data = bytes;
 			}
 			else {
-				bytesIn = emptyBytes;
+				data = emptyBytes;
 			}
 		}
 
-		this.fireData(bytesIn, index, archiveFile, processedBytes);
+		this.fireData(data, length, archiveFile, processedBytes);
 	}
 
-	public void writeEntry(int entry, byte[] bytesIn, int index, int bytesToRead) {
-		if (null != bytesIn && bytesToRead > 0) {
-			byte[] bytes = new byte[bytesToRead];
-			System.arraycopy(bytesIn, index, bytes, 0, bytesToRead);
-			bytesIn = bytes;
+	public void writeEntry(int entry, byte[] data, int offset, int length) {
+		if (null != data && length > 0) {
+			byte[] bytes = new byte[length];
+			System.arraycopy(data, offset, bytes, 0, length);
+			data = bytes;
 		}
 
 		String fileName = "";
@@ -46,7 +46,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 			fileName = ((ArchiveEntry) entries.get(entry)).getFileName();
 		}
 
-		this.fireData(bytesIn, bytesToRead, fileName, processedBytes);
+		this.fireData(data, length, fileName, processedBytes);
 	}
 
 	public String getPassword() {
@@ -174,11 +174,11 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 		return false;
 	}
 
-	public ArchiveWriter(Object obj1, Object obj2) {
-		super(obj2);
+	public ArchiveWriter(Object eventHandler, Object owner) {
+		super(owner);
 
-		if (obj1 instanceof EventHandler) {
-			super.eventHandler = (EventHandler) obj1;
+		if (eventHandler instanceof EventHandler) {
+			super.eventHandler = (EventHandler) eventHandler;
 		}
 	}
 
@@ -201,14 +201,14 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 		super.state = 1;
 
 		try {
-			if (null != this.writer) {
+			if (null != this.reader) {
 				this.closeStream();
 			}
 
-			this.writer = new ArchiveIO();
-			this.writer.open(this.openStream(), this.getPassword());
+			this.reader = new ArchiveIO();
+			this.reader.open(this.openStream(), this.getPassword());
 
-			this.loadEntries(this.writer);
+			this.loadEntries(this.reader);
 
 			this.finishArchive();
 		}
@@ -221,17 +221,17 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 
 	@Override
 	protected void openArchive() throws IOException, ParseException {
-		if (null == this.writer) {
+		if (null == this.reader) {
 			if (null != this.archiveStream) {
 				this.archiveStream.close();
 				this.archiveStream = null;
 			}
 
-			this.writer = new ArchiveIO();
-			this.writer.open(this.openStream(), this.getPassword());
+			this.reader = new ArchiveIO();
+			this.reader.open(this.openStream(), this.getPassword());
 		}
 		else {
-			this.writer.setStream(this.openStream());
+			this.reader.setStream(this.openStream());
 		}
 	}
 
@@ -243,12 +243,12 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 			this.archiveStream = null;
 		}
 
-		this.writer.finish();
+		this.reader.finish();
 	}
 
 	@Override
 	protected void abortArchive() throws IOException {
-		if (null != this.writer) {
+		if (null != this.reader) {
 			this.closeStream();
 		}
 	}
@@ -411,12 +411,12 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 				if (!toBeZeroed.isEmpty()) {
 					for (int i = 0; i < toBeZeroed.size(); i++) {
 						if (!aborted && (!skipDirectories() || (((ArchiveEntry) entries.get(toBeZeroed.get(i))).getAttributes() & 0x10) != 0x10)) {
-							this.writer.writeEmptyEntry(ps, toBeZeroed.get(i));
+							this.reader.writeEmptyEntry(ps, toBeZeroed.get(i));
 						}
 					}
 				}
 
-				this.writer.writeEntries(ps, getTempPath(), this.openStream());
+				this.reader.writeEntries(ps, getTempPath(), this.openStream());
 			}
 			catch (CancelException e) {
 			}
@@ -431,7 +431,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 	}
 
 	private void closeStream() throws IOException {
-		this.writer = null;
+		this.reader = null;
 
 		if (null != this.archiveStream) {
 			this.archiveStream.close();
