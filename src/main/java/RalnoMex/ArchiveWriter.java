@@ -346,7 +346,7 @@ public class ArchiveWriter extends ArchiveBase implements ArchiveComponent {
 			current.setChecksum(entry.checksum);
 			current.setPassword(password);
 			current.setFlags(entry.flags);
-			current.setSize((long) entry.size);
+			current.setSize(entry.size);
 		}
 	}
 

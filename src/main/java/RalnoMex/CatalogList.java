@@ -22,7 +22,7 @@ extends ComparatorBase
 	public CatalogInfo[] getItems()
 		throws Exception
 	{
-		return (CatalogInfo[])items.toArray(new CatalogInfo[items.size()]);
+		return items.toArray(new CatalogInfo[items.size()]);
 	}
 
 	public int indexOfName(String table)
