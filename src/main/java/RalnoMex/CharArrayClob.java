@@ -34,9 +34,8 @@ class CharArrayClob implements Clob{
 
 	@Override
 	public InputStream getAsciiStream() throws SQLException {
-		String adp = new String(chars);
 		try {
-			return new ByteArrayInputStream(StringUtils.toBytes(adp));
+			return new ByteArrayInputStream(StringUtils.toBytes(new String(chars)));
 		}
 		catch (Exception ex) {}
 		return null;

@@ -180,8 +180,7 @@ public class ConnectionDesigner extends JFrame
 			return;
 		}
 		updatingSelection = true;
-		int[] rows = table.getSelectedRows();
-		tree.setSelectionRows(rows);
+		tree.setSelectionRows(table.getSelectedRows());
 		updatingSelection = false;
 		table.repaint();
 	}
