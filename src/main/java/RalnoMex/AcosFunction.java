@@ -10,21 +10,21 @@ public class AcosFunction extends MathFunction
   }
 
   @Override
-  public Object evaluate(EvalContext evalcontext, Object aobj[])
+  public Object evaluate(EvalContext context, Object args[])
       throws Exception
   {
-    checkArguments(aobj);
-    if(isNull(aobj[0]))
+    checkArguments(args);
+    if(isNull(args[0]))
       return null;
     
-    double f = converter.asDouble(aobj[0], -2D);
-    if(-1F > f)
+    double value = converter.asDouble(args[0], -2D);
+    if(-1F > value)
       return null;
     
-    if(f > 1.0F)
+    if(value > 1.0F)
       return null;
     
-    return toResult(Math.acos(f));
+    return toResult(Math.acos(value));
   }
   
 }

@@ -10,50 +10,50 @@ public class CaseFunction extends MathFunction
     this(false);
   }
 
-  public CaseFunction(boolean flag)
+  public CaseFunction(boolean strict)
   {
     super("CASE", -99, 1, 255);
-    strict = flag;
+    this.strict = strict;
   }
 
   @Override
-  public Object evaluate(EvalContext evalcontext, Object aobj[])
+  public Object evaluate(EvalContext context, Object args[])
       throws Exception
   {
-    if(aobj.length > 0)
+    if(args.length > 0)
     {
-      boolean flag = aobj.length % 2 == 0;
-      int i = flag ? aobj.length - 2 : aobj.length - 1;
+      boolean hasElse = args.length % 2 == 0;
+      int i = hasElse ? args.length - 2 : args.length - 1;
       
       label0:
       {
-        if(aobj[0] == null)
+        if(args[0] == null)
         {
           for(int l = 1; l <= i; l += 2)
           {
-            boolean flag1 = false;
+            boolean matched = false;
             try
             {
-              flag1 = StringUtils.parseBoolean(aobj[l].toString(), false);
+              matched = StringUtils.parseBoolean(args[l].toString(), false);
             }
             catch(Exception exception)
             {
-              flag1 = false;
+              matched = false;
             }
-            if(flag1)
-            return aobj[l + 1];
+            if(matched)
+            return args[l + 1];
           }
 
           break label0;
         }
         
-        Object obj = aobj[0];
+        Object obj = args[0];
         for(int j = 1; j <= i; j += 2)
-          if(Boolean.TRUE.equals(comparator.compare(obj, aobj[j], ComparisonOperator.EQUAL)))
-            return aobj[j + 1];
+          if(Boolean.TRUE.equals(comparator.compare(obj, args[j], ComparisonOperator.EQUAL)))
+            return args[j + 1];
 
       }
-      return flag ? aobj[aobj.length - 1] : null;
+      return hasElse ? args[args.length - 1] : null;
     }
     return null;
   }
