@@ -444,11 +444,11 @@ public class ChannelStream extends BaseObject
 
     /* Clamps window size to packet limit and remote window
      */
-    public int clampWindow(int size, int defaultID)
+    public int clampWindow(int size, int defaultPacketSize)
     {
         int windowLimit = getRemoteLimit() - 48;
         if (windowLimit < 0)
-            windowLimit = defaultID - 48;
+            windowLimit = defaultPacketSize - 48;
 
         windowLimit = size < windowLimit ? size : windowLimit;
         windowLimit = windowLimit < getRemoteWindow() ? windowLimit : (int)getRemoteWindow();
