@@ -81,8 +81,8 @@ public class JoiningRowSet extends ArrayList<Row>
     private JoinMap masterTable;
     private RowBucket currentRows;
     private int rowsAdded = 0;
-    private int[] detailOffsets, detailLengths;
-    private int[] masterOffsets, masterLengths;
+    private int[] detailTypes, detailLengths;
+    private int[] masterTypes, masterLengths;
 
     public JoinKeyIndex(JoinMap source, ColumnDefinition[] masterCols, ColumnDefinition[] referredCols)
       throws Exception
@@ -110,18 +110,18 @@ public class JoiningRowSet extends ArrayList<Row>
       Check.check(refs.size() == probs.size());
       int columnCount = refs.size();
 
-      detailOffsets = new int[columnCount];
+      detailTypes = new int[columnCount];
       detailLengths = new int[columnCount];
-      masterOffsets = new int[columnCount];
+      masterTypes = new int[columnCount];
       masterLengths = new int[columnCount];
 
       for(int i = 0; i < columnCount; i++)
       {
         Value ref = probs.getValue(i);
-        masterOffsets[i] = ref.getOffset();
+        masterTypes[i] = ref.getType();
         masterLengths[i] = ref.getLength();
         ref = probs.getValue(i);
-        detailOffsets[i] = ref.getOffset();
+        detailTypes[i] = ref.getType();
         detailLengths[i] = ref.getLength();
       }
     }
@@ -157,9 +157,9 @@ public class JoiningRowSet extends ArrayList<Row>
             Check.check(rowNum != null && (rowNum.isUnbounded() || rowNum.getIndex() >= 0), "Incorrect boundaries");
             Value ref = rowNum.getValue(detailRow);
 
-            if(detailOffsets != null)
+            if(detailTypes != null)
             {
-              ref = ValueUtils.convert(ref, detailOffsets[k], detailLengths[k], masterTable.getDialect());
+              ref = ValueUtils.convert(ref, detailTypes[k], detailLengths[k], masterTable.getDialect());
               k++;
             }
             refs.appendValue(ref);
@@ -182,9 +182,9 @@ public class JoiningRowSet extends ArrayList<Row>
         Check.check(rowNum != null && rowNum.getIndex() >= 0, "Incorrect keys");
         Value ref = column.getState().getValue(masterRow);
 
-        if(masterOffsets != null)
+        if(masterTypes != null)
         {
-          ref = ValueUtils.convert(ref, masterOffsets[k], masterLengths[k], masterTable.getDialect());
+          ref = ValueUtils.convert(ref, masterTypes[k], masterLengths[k], masterTable.getDialect());
           k++;
         }
         refs.appendValue(ref);
@@ -253,14 +253,14 @@ public class JoiningRowSet extends ArrayList<Row>
       if(filter.getLimit() < 0 || size() <= filter.getLimit())
       {
         List<SelectColumn> cols = new ArrayList<SelectColumn>();
-        int[] colPos = new int[keyColumns.size()];
+        int[] keyTypes = new int[keyColumns.size()];
         int k = 0;
 
         for(JoinColumn column : keyColumns)
         {
           ColumnGroup matches = (ColumnGroup)masterTable.get(column);
           Iterator<RowGroup> i = matches.iterator();
-          colPos[k] = -1;
+          keyTypes[k] = -1;
           if(i.hasNext())
           {
             Iterator<ColumnRef> j = i.next().iterator();
@@ -273,7 +273,7 @@ public class JoiningRowSet extends ArrayList<Row>
               if(!rowNum.isUnbounded())
               {
                 cols.add(rowNum.getName());
-                colPos[k] = masterOffsets[k];
+                keyTypes[k] = masterTypes[k];
               }
             }
           }
@@ -289,15 +289,15 @@ public class JoiningRowSet extends ArrayList<Row>
 
           for(int i = 0; i < rows.size(); i++)
           {
-            if(colPos[i] < 0)
+            if(keyTypes[i] < 0)
               continue;
 
             Value value = rows.getValue(i);
-            if(masterOffsets != null)
-              value = ValueUtils.convert(value, masterOffsets[i], masterLengths[i], masterTable.getDialect());
+            if(masterTypes != null)
+              value = ValueUtils.convert(value, masterTypes[i], masterLengths[i], masterTable.getDialect());
 
             ValueExpression expr = new ValueExpression(new Literal(ValueType.STRING, masterTable.getDialect().getFormatter(false).format(value.getText())));
-            cols.add((filter.isIn() && colPos[i] == ValueUtils.JOIN_MARKER.type.getCode()) ? filter.wrap(expr) : expr);
+            cols.add((filter.isIn() && keyTypes[i] == ValueUtils.JOIN_MARKER.type.getCode()) ? filter.wrap(expr) : expr);
           }
           values.add(cols);
         }
@@ -317,9 +317,9 @@ public class JoiningRowSet extends ArrayList<Row>
 
           int n = 0;
 
-          for(int i = 0; i < colPos.length; i++)
+          for(int i = 0; i < keyTypes.length; i++)
           {
-            if(colPos[i] < 0)
+            if(keyTypes[i] < 0)
               continue;
 
             al.clear();

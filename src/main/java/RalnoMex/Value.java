@@ -3,7 +3,7 @@ package RalnoMex;
 import java.math.BigDecimal;
 
 /**
- * A value with its SQL type (getOffset, a java.sql.Types code) and length (-1 when not known); values are
+ * A value with its SQL type (getType, a java.sql.Types code) and length (-1 when not known); values are
  * equal when their data are.
  */
 public class Value implements Result
@@ -24,7 +24,7 @@ public class Value implements Result
 		return data;
 	}
 
-	public int getOffset()
+	public int getType()
 	{
 		return type;
 	}
