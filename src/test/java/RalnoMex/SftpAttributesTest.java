@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * L4: SFTP file attributes (draft-ietf-secsh-filexfer) written and read again for versions 3 to 6, and the
+ * SFTP file attributes (draft-ietf-secsh-filexfer) written and read again for versions 3 to 6, and the
  * sandbox of a server's paths.
  */
 public class SftpAttributesTest
