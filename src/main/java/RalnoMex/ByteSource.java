@@ -8,6 +8,6 @@ class ByteSource extends EncodedField
 	@Override
 	public void writeTo(BinaryWriter sink) throws ParseException
 	{
-		sink.writeFixed(value, length);
+		sink.writeFixed(value, tag);
 	}
 }

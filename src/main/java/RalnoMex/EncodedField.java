@@ -1,14 +1,14 @@
 package RalnoMex;
 
 /**
- * An element of a tag-length-value (DER-style) encoding: its tag (named length by its callers), its
+ * An element of a tag-length-value (DER-style) encoding: its tag, its
  * content octets (value) and whether it has been read whole (finished). readInto takes its bytes as they
  * come, in one piece or several; writeTo writes it out.
  */
 abstract class EncodedField
 {
 	/** The element's tag; 0 takes any tag when reading. */
-	protected int length = 0;
+	protected int tag = 0;
 	protected byte[] value = null;
 	protected boolean finished = false;
 	private ByteStore raw = new ByteStore();
@@ -48,12 +48,12 @@ abstract class EncodedField
 
 	private void readHeader() throws ParseException
 	{
-		int tag = raw.byteAt(0) & 0xFF;
+		int found = raw.byteAt(0) & 0xFF;
 		if (raw.length() == 1)
 		{
-			if (length != 0 && tag != length)
-				throw new ParseException("Expected tag " + length + ", found " + tag + ".");
-			length = tag;
+			if (tag != 0 && found != tag)
+				throw new ParseException("Expected tag " + tag + ", found " + found + ".");
+			tag = found;
 			return;
 		}
 		int first = raw.byteAt(1) & 0xFF;

@@ -2,11 +2,11 @@ package RalnoMex;
 
 class FixedLengthField extends EncodedField {
   public FixedLengthField() {
-    this.length = 12;
+    this.tag = 12;
   }
   @Override
   public void writeTo(BinaryWriter out)
       throws ParseException {
-    out.writeFixed(this.value, this.length);
+    out.writeFixed(this.value, this.tag);
   }
 }

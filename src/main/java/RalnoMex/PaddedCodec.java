@@ -2,7 +2,7 @@ package RalnoMex;
 
 class PaddedCodec extends BaseCodec {
     public PaddedCodec() {
-        length = 0x30;
+        tag = 0x30;
     }
 
     private boolean headerSeen = false;
@@ -16,7 +16,7 @@ class PaddedCodec extends BaseCodec {
         lengthCodec.writeTo(deferredWriter);
         dataCodec.writeTo(deferredWriter);
         if (checksumCodec.isEnabled()) checksumCodec.writeTo(deferredWriter);
-        deferredWriter.writeLength(length);
+        deferredWriter.writeLength(tag);
         writer.write(deferredWriter.toByteArray());
     }
 

@@ -8,7 +8,7 @@ class TwoStageCodec extends BaseCodec
   public TwoStageCodec()
   {
     super();
-    length = 48;
+    tag = 48;
   }
 
   @Override
@@ -19,7 +19,7 @@ class TwoStageCodec extends BaseCodec
 
     headerCodec.writeTo(tmp);
     bodyCodec.writeTo(tmp);
-    tmp.writeLength(length);
+    tmp.writeLength(tag);
     sink.write(tmp.toByteArray());
   }
 
