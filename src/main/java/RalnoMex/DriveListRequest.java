@@ -13,7 +13,7 @@ public class DriveListRequest extends BaseRequest {
         NONE
     }
 
-    private String mimeCategory, entityName, orderText, driveId, parentId;
+    private String mimeCategory, entityName, pageToken, driveId, parentId;
     private final ArrayList<QueryParam> params = new ArrayList<>();
     private final ArrayList<ColumnDefinition> fields = new ArrayList<>();
     private final ColumnSet catalog;
@@ -42,7 +42,7 @@ public class DriveListRequest extends BaseRequest {
                 .addParams(buildParams())
                 .setPageSize(getPageSizeParam())
                 .setOrderBy(orderBy.toString())
-                .setPageToken(orderText)
+                .setPageToken(pageToken)
                 .build()
                 .buildUrl();
     }
@@ -397,10 +397,10 @@ public class DriveListRequest extends BaseRequest {
         if (StringUtils.equals(operand.getValue(), "Query")) return;
 
         switch (operand.column.getType()) {
-            case 16:
+            case java.sql.Types.BOOLEAN:
                 typed.setValue(typed.getValue().toLowerCase());
                 break;
-            case 93:
+            case java.sql.Types.TIMESTAMP:
                 DateLiteral dateLiteral = DateLiteral.parse(typed.getValue(), false, true);
                 typed.setValue("'" + dateLiteral.format(SheetsUtils.DATE_FORMAT) + "'");
                 break;
