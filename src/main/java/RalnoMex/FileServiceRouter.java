@@ -11,14 +11,14 @@ public class FileServiceRouter implements FileAccess {
     this.resolver = resolver;
   }
   @Override
-  public InputStream openInputStream(String fromloc, String mode, boolean async)
+  public InputStream openInputStream(String fromloc, String mode, boolean binary)
       throws IOException, ApiException {
-    return this.resolveHandler(fromloc).openInputStream(fromloc, mode, async);
+    return this.resolveHandler(fromloc).openInputStream(fromloc, mode, binary);
   }
   @Override
-  public OutputStream openOutputStream(String toloc, String mode, boolean async)
+  public OutputStream openOutputStream(String toloc, String mode, boolean binary)
       throws IOException, ApiException {
-    return this.resolveHandler(toloc).openOutputStream(toloc, mode, async);
+    return this.resolveHandler(toloc).openOutputStream(toloc, mode, binary);
   }
   @Override
   public String getFullPath(String location) throws IOException, ApiException {
@@ -51,20 +51,20 @@ public class FileServiceRouter implements FileAccess {
   @Override
   public FileEntry[] listFiles(String dir, String pattern, String listType)
       throws IOException, ApiException {
-    return ((FileAccess)this.resolveHandler(dir)).listFiles(dir, pattern, listType);
+    return this.resolveHandler(dir).listFiles(dir, pattern, listType);
   }
   @Override
-  public boolean exists(String path, String location) throws IOException,
+  public boolean exists(String path, String entryType) throws IOException,
       ApiException {
-    return ((FileAccess)this.resolveHandler(path)).exists(path, location);
+    return this.resolveHandler(path).exists(path, entryType);
   }
   @Override
-  public String getType(String path, String location) throws IOException,
+  public String getType(String path, String entryType) throws IOException,
       ApiException {
-    return ((FileAccess)this.resolveHandler(path)).getType(path, location);
+    return this.resolveHandler(path).getType(path, entryType);
   }
   @Override
   public String getParent(String filePath) throws IOException, ApiException {
-    return ((FileAccess)this.resolveHandler(filePath)).getParent(filePath);
+    return this.resolveHandler(filePath).getParent(filePath);
   }
 }

@@ -29,7 +29,7 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     }
 
     @Override
-    public InputStream openInputStream(String file, String user, boolean bResource)
+    public InputStream openInputStream(String file, String mode, boolean binary)
             throws IOException {
         try {
             conn = new HttpConnection(this);
@@ -50,7 +50,7 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     }
 
     @Override
-    public OutputStream openOutputStream(String file, String user, boolean append)
+    public OutputStream openOutputStream(String file, String mode, boolean binary)
             throws IOException {
         throw new IOException("openWrite() not supported for HTTP access");
     }
@@ -63,7 +63,7 @@ class HttpFileAccess implements FileAccess, HttpEvents {
      * leaves the accept flag as set by the default certificate validation
      */
     @Override
-    public void checkAccess(byte[] data, String url, String user, String pw, boolean[] bSave) {
+    public void checkAccess(byte[] certEncoded, String subject, String issuer, String status, boolean[] accept) {
     }
 
     /**
@@ -90,11 +90,11 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     /**
      * nop
      *
-     * @param messageToken not used
-     * @param errorCode not used
+     * @param statusCode not used
+     * @param description not used
      */
     @Override
-    public void onStatus(int messageToken, String errorCode)
+    public void onStatus(int statusCode, String description)
     {
     }
 
@@ -121,11 +121,11 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     /**
      * nop
      *
-     * @param token not used
-     * @param errorCode not used
+     * @param field not used
+     * @param value not used
      */
     @Override
-    public void onAttribute(String token, String errorCode)
+    public void onAttribute(String field, String value)
     {
     }
 
@@ -181,13 +181,13 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     /**
      * add block to data stream
      *
-     * @param handle not used
-     * @param remaining not used
-     * @param len not used
+     * @param direction not used
+     * @param bytesTransferred not used
+     * @param percentDone not used
      * @param data the data
      */
     @Override
-    public void writeBlock(int handle, long remaining, int len, byte[] data) {
+    public void writeBlock(int direction, long bytesTransferred, int percentDone, byte[] data) {
         if (baos != null) {
             try {
                 baos.write(data);
@@ -198,19 +198,19 @@ class HttpFileAccess implements FileAccess, HttpEvents {
     }
 
     @Override
-    public FileEntry[] listFiles(String file, String user, String filters)
+    public FileEntry[] listFiles(String file, String filter, String entryType)
             throws IOException, ApiException {
         throw new IOException("listDir() not supported for HTTP access");
     }
 
     @Override
-    public boolean exists(String file, String user)
+    public boolean exists(String file, String entryType)
             throws IOException, ApiException {
         throw new IOException("exists() not supported for HTTP access");
     }
 
     @Override
-    public String getType(String file, String user)
+    public String getType(String file, String entryType)
             throws IOException, ApiException {
         throw new IOException("fileordir() not supported for HTTP access");
     }
