@@ -58,7 +58,7 @@ public class ErrorFactory implements MessageResolver
 		return wrapWithError(ex, info);
 	}
 
-    public static ApiException wrapAsDataError(Exception ex, String message, Object... arguments)
+    public static ApiException wrapAsCancelError(Exception ex, String message, Object... arguments)
     {
         ErrorMessage errorMessage = newMessage(describe(ex, message), arguments).build();
         return ExceptionFactory.newCancelError(errorMessage, ex);

@@ -302,7 +302,7 @@ public class HttpRequest implements Handler
 		}
 		catch (InterruptedException ex)
 		{
-			throw ErrorFactory.wrapAsDataError(ex, "The request to [{0}] was interrupted.", url);
+			throw ErrorFactory.wrapAsCancelError(ex, "The request to [{0}] was interrupted.", url);
 		}
 		statusCode = response.statusCode();
 		responseHeaders = response.headers();
