@@ -6,7 +6,7 @@ public abstract class Expression {
 	/**
 	 * Code of the last operator applied when parsing finished.
 	 */
-	int tokenIndex = -1;
+	int lastOperator = -1;
 	/**
 	 * Option flags.
 	 */
@@ -106,7 +106,7 @@ public abstract class Expression {
 		
 		if (exprStack.size() == 1) {
 			expr = (Expression) exprStack.pop();
-			expr.tokenIndex = opCode;
+			expr.lastOperator = opCode;
 		} else {
 			throw new ExpressionException(-1, "Invalid expression");
 		}
@@ -122,9 +122,9 @@ public abstract class Expression {
 			return result.toString(); 
 		}
 		double dresult = toDouble(result);
-		if (isNumber(result) && (tokenIndex == 51 || tokenIndex == 52 || tokenIndex == 53 || tokenIndex == 54 || tokenIndex == 61
-			|| tokenIndex == 62 || tokenIndex == 101 || tokenIndex == 111 || tokenIndex == 12
-			|| tokenIndex == 63 || tokenIndex == 64)) {
+		if (isNumber(result) && (lastOperator == 51 || lastOperator == 52 || lastOperator == 53 || lastOperator == 54 || lastOperator == 61
+			|| lastOperator == 62 || lastOperator == 101 || lastOperator == 111 || lastOperator == 12
+			|| lastOperator == 63 || lastOperator == 64)) {
 			return dresult > 0 ? "true" : "false";
 		}
 		
