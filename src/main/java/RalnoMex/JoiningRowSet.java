@@ -19,10 +19,10 @@ public class JoiningRowSet extends ArrayList<Row>
       filter = new JoinKeyIndex(source, masterCols, referredCols);
   }
 
-  public String buildJoinFilter(int maxDetails, String aliasPrefix, Dialect destDialect, Logger logger)
+  public String buildJoinFilter(int maxDetails, String function, Dialect destDialect, Logger logger)
     throws Exception
   {
-    return (filter != null ? ((JoinKeyIndex)filter).buildFilterSql(new JoinFilter(maxDetails, aliasPrefix, destDialect), logger) : null);
+    return (filter != null ? ((JoinKeyIndex)filter).buildFilterSql(new JoinFilter(maxDetails, function, destDialect), logger) : null);
   }
 
   public void commitRow(Row masterRow)
@@ -144,7 +144,7 @@ public class JoiningRowSet extends ArrayList<Row>
 
       for(JoinColumn column : keyColumns)
       {
-        ColumnGroup matches = (ColumnGroup)masterTable.get(column);
+        ColumnGroup matches = masterTable.get(column);
         Iterator<RowGroup> i = matches.iterator();
 
         if(i.hasNext())
@@ -202,7 +202,7 @@ public class JoiningRowSet extends ArrayList<Row>
       if(!containsKey(h))
         super.put(h, refs);
       else
-        refs = (RowBucket)get(h);
+        refs = get(h);
 
       refs.append(row);
       rowsAdded++;
@@ -216,7 +216,7 @@ public class JoiningRowSet extends ArrayList<Row>
         return;
 
       int h = extractDetailKeys(row).hashCode();
-      currentRows = (containsKey(h) ? (RowBucket)get(h) : null);
+      currentRows = (containsKey(h) ? get(h) : null);
       if(currentRows != null)
         currentRows.rewind();
     }
@@ -258,7 +258,7 @@ public class JoiningRowSet extends ArrayList<Row>
 
         for(JoinColumn column : keyColumns)
         {
-          ColumnGroup matches = (ColumnGroup)masterTable.get(column);
+          ColumnGroup matches = masterTable.get(column);
           Iterator<RowGroup> i = matches.iterator();
           keyTypes[k] = -1;
           if(i.hasNext())
@@ -280,7 +280,7 @@ public class JoiningRowSet extends ArrayList<Row>
           k++;
         }
 
-        SelectColumn[] keyNames = (SelectColumn[])cols.toArray(new SelectColumn[cols.size()]);
+        SelectColumn[] keyNames = cols.toArray(new SelectColumn[cols.size()]);
         List<List<SelectColumn>> values = new ArrayList<List<SelectColumn>>();
 
         for(RowBucket rows : values())
@@ -306,8 +306,8 @@ public class JoiningRowSet extends ArrayList<Row>
 
         for(int i = 0; i < values.size(); i++)
         {
-          List<SelectColumn> row = (List<SelectColumn>)values.get(i);
-          SelectColumn[] refs = (SelectColumn[])row.toArray(new SelectColumn[row.size()]);
+          List<SelectColumn> row = values.get(i);
+          SelectColumn[] refs = row.toArray(new SelectColumn[row.size()]);
           vals[i] = new ExpressionList(refs);
         }
 
