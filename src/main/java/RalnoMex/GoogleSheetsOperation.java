@@ -44,8 +44,7 @@ public class GoogleSheetsOperation extends SheetsDataSource implements Handler, 
             op = new SpreadsheetIdLookup();
         }
         else if(operation.equalsIgnoreCase("DeleteResource")){
-            String spreadsheetID = settings.getValue("spreadsheetid");
-            settings.setValue("Id", spreadsheetID);
+            settings.setValue("Id", settings.getValue("spreadsheetid"));
             op = new DeleteResourceCommand();
         }
         else if(operation.equalsIgnoreCase("DownloadFile")){
@@ -69,7 +68,7 @@ public class GoogleSheetsOperation extends SheetsDataSource implements Handler, 
             //Add the filter on the name column, if any
             if(null != filterCache.getFilters().get("name"))
             {
-                String filters = ((ColumnInfo)filterCache.getFilters().get("name")).getFilterText();
+                String filters = filterCache.getFilters().get("name").getFilterText();
                 if(!StringUtils.isEmpty(filters))
                     filter = ColumnUtil.combine(filter, filters);
             }
@@ -79,7 +78,7 @@ public class GoogleSheetsOperation extends SheetsDataSource implements Handler, 
             op = new ListFilesCommand();
         }
         else if(operation.equalsIgnoreCase("ListFolders")){
-            String query = RangeFactory.findValue((OptionSet)this.query.getSource().getOptions(), "Query");
+            String query = RangeFactory.findValue(this.query.getSource().getOptions(), "Query");
             DriveListRequest filtering = new DriveListRequest(this.query.getSelect(), schema, connection);
             filtering.setMimeCategory(this.query.getCriteria());
             filtering.setMimeCategory("Folders");
