@@ -10,19 +10,19 @@ class DropTableCommand extends BaseStatement
 	@Override
 	public RowSet execute() throws Exception
 	{
-		RowSet _req;
+		RowSet result;
 
 		// Build the query request
-		ResultRequest _res = new ResultRequest(sql, parameters, null, null);
+		ResultRequest request = new ResultRequest(sql, parameters, null, null);
 
 		// Build the statement object
-		ResultCursor _cur = createCursor();
+		ResultCursor cursor = createCursor();
 
 		// Parse the statement
-		statement = parse(_cur, _res);
+		statement = parse(cursor, request);
 
 		// Build the request for the server
-		_req = _cur.execute(statement, session, options);
+		result = cursor.execute(statement, session, options);
 
 		// Check the options
 		if (connection.getBoolean(ConnectionProperty.ResetSchemaCacheOnDDL,
@@ -32,18 +32,18 @@ class DropTableCommand extends BaseStatement
 			{
 				resetSchemaCache();
 			}
-			catch (Exception exz)
+			catch (Exception ex)
 			{
 				connection.log(
 					3,
 					MessageKeys.STATEMENT,
 					"Resetting cache in DROP TABLE statement is failed. Error: " +
-					StringUtils.getMessage(exz));
+					StringUtils.getMessage(ex));
 			}
 		}
 
 		// Return the request
-		return _req;
+		return result;
 	}
 
 	@Override
