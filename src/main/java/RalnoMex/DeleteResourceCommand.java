@@ -16,11 +16,11 @@ public class DeleteResourceCommand extends BaseCommand implements Handler {
 	public void execute(RequestContext sctx) throws ApiException {
 		super.initialize(sctx);
 
-		HttpRequest createOperation = SheetsUtils.buildRequest(connection, url, "DELETE");
+		HttpRequest request = SheetsUtils.buildRequest(connection, url, "DELETE");
 
 		try {
-			RequestDispatcher addOperation = new RequestDispatcher(createOperation, null);
-			addOperation.send();
+			RequestDispatcher dispatcher = new RequestDispatcher(request, null);
+			dispatcher.send();
 		} catch (ApiException ex) {
 			this.handleError(ex);
 		}
