@@ -4,20 +4,20 @@ import java.util.Hashtable;
 
 class CriteriaFilter extends ExpressionVisitor {
   final private Hashtable<String,TableCriteria> criteriaMap;
-  final private TableName session;
-  public CriteriaFilter(Hashtable<String,TableCriteria> criteriaMap, TableName session) {
+  final private TableName table;
+  public CriteriaFilter(Hashtable<String,TableCriteria> criteriaMap, TableName table) {
     this.criteriaMap = criteriaMap;
-    this.session = session;
+    this.table = table;
   }
   @Override
   protected SelectColumn visitExpression(SelectColumn exp)
       throws Exception {
     if (ClauseType.CRITERIA == clause
         && exp instanceof ColumnReference) {
-      String tableName = StringUtils.normalizeKey(this.session.getName());
+      String tableName = StringUtils.normalizeKey(this.table.getName());
       if (criteriaMap.containsKey(tableName)) {
-        TableCriteria request = criteriaMap.get(tableName);
-        ColumnDefinition c = request.getColumn(exp.getName());
+        TableCriteria criteria = criteriaMap.get(tableName);
+        ColumnDefinition c = criteria.getColumn(exp.getName());
         if (c == null || !c.isFilterable()) { 
           return null;
         }
