@@ -204,7 +204,7 @@ public class MllpReceiver extends BaseConnection {
     }
     
     private void processBytes(byte[] values) throws Exception {
-        int lastWritten = 0;
+        int markerPos = 0;
         int pos = 0;
 
         logVerbose("Receiving " + values.length + " bytes of data.");
@@ -212,15 +212,15 @@ public class MllpReceiver extends BaseConnection {
             switch (blockState) {
                 case 0:
                     //Find the start block character
-                    lastWritten = indexOfByte(values, startBlockChar, pos);
-                    if (lastWritten != pos) {
+                    markerPos = indexOfByte(values, startBlockChar, pos);
+                    if (markerPos != pos) {
                         //did not find a start block character at the current position
-                        byte[] startBlockValue = lastWritten < 0 ? ByteUtil.subArray(values, pos, values.length - pos) : ByteUtil.subArray(values, pos, lastWritten - pos);
+                        byte[] startBlockValue = markerPos < 0 ? ByteUtil.subArray(values, pos, values.length - pos) : ByteUtil.subArray(values, pos, markerPos - pos);
                         onError(671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + 
                             ByteUtil.toHex(startBlockValue) + ").");
                         logInfo("Data received prior to receiving a start block character; ignoring... (HexEncoded Data: "+ 
                             ByteUtil.toHex(startBlockValue) + ").");
-                        if (lastWritten < 0) {
+                        if (markerPos < 0) {
                             return;
                         }
                     }
@@ -229,7 +229,7 @@ public class MllpReceiver extends BaseConnection {
                     dataBuffer.clear();
                     
                     //Update our pos pointer to where the start block char was found (start byte of our frame)
-                    pos = lastWritten;
+                    pos = markerPos;
                     
                     blockState = 1;
                     break;
@@ -279,20 +279,20 @@ public class MllpReceiver extends BaseConnection {
                     
                 case 2:
                     //Find the end block character or else write the entire buffer
-                    lastWritten = indexOfByte(values, endBlockChar, pos);
-                    int dataLen = (lastWritten < 0) ? values.length - pos : lastWritten - pos;
+                    markerPos = indexOfByte(values, endBlockChar, pos);
+                    int dataLen = (markerPos < 0) ? values.length - pos : markerPos - pos;
                     byte[] data = ByteUtil.subArray(values, pos, dataLen);
                     blockLength += dataLen;
                     logVerbose("Received " + dataLen + " bytes of data.");
                     notifyData(blockLength, data);
                     
-                    writeData(data, lastWritten >= 0);
+                    writeData(data, markerPos >= 0);
                     
-                    if (lastWritten >= 0) {
+                    if (markerPos >= 0) {
                         logVerbose("Received an end block character.");
                         blockState = 3;
                     }                    
-                    pos = (lastWritten >= 0) ? lastWritten + 1 : values.length;
+                    pos = (markerPos >= 0) ? markerPos + 1 : values.length;
                     break;
                     
                 case 3:

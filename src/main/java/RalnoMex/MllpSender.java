@@ -80,9 +80,9 @@ class MllpSender extends BaseConnection {
 		}		
 	}
 	
-	private void sendFlagged(boolean doNote) {
+	private void sendFlagged(boolean connected) {
 		setTimeout(60);
-		setConnected(doNote);
+		setConnected(connected);
 		setTimeout(session.getTimeout());
 	}
 	
