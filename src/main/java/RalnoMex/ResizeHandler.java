@@ -4,42 +4,42 @@ public class ResizeHandler implements Handler
 {
  
   @Override
-  public void execute(RequestContext requestcontext)
+  public void execute(RequestContext context)
       throws ApiException
   {
-    ConnectionConfig connectionconfig = (ConnectionConfig)requestcontext.getObject("connection");
-    String particularDimension = SheetsUtil.getMajorDimension(connectionconfig);
-    String as = requestcontext.getParameter("SpreadSheetId");
-    String s = requestcontext.getParameter("SheetId");
-    String s1 = requestcontext.getParameter("ColumnCount");
-    String s2 = requestcontext.getParameter("RowCount");
-    JsonBody jsonvalue = new JsonBody();
+    ConnectionConfig connection = (ConnectionConfig)context.getObject("connection");
+    String majorDimension = SheetsUtil.getMajorDimension(connection);
+    String spreadsheetId = context.getParameter("SpreadSheetId");
+    String sheetId = context.getParameter("SheetId");
+    String columnCount = context.getParameter("ColumnCount");
+    String rowCount = context.getParameter("RowCount");
+    JsonBody body = new JsonBody();
     
-    jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/sheetId", s);
-    jsonvalue.put("/json/requests[0]/updateSheetProperties/fields", "gridProperties.columnCount,gridProperties.rowCount", ValueType.STRING);
-    if(StringUtils.equalsIgnoreCase(particularDimension, "ROWS"))
+    body.put("/json/requests[0]/updateSheetProperties/properties/sheetId", sheetId);
+    body.put("/json/requests[0]/updateSheetProperties/fields", "gridProperties.columnCount,gridProperties.rowCount", ValueType.STRING);
+    if(StringUtils.equalsIgnoreCase(majorDimension, "ROWS"))
     {
-      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", s1);
-      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", s2);
+      body.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", columnCount);
+      body.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", rowCount);
     }
     else
     {
-      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", s2);
-      jsonvalue.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", s1);
+      body.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/columnCount", rowCount);
+      body.put("/json/requests[0]/updateSheetProperties/properties/gridProperties/rowCount", columnCount);
     }
 
-    ResponseBuilder responsebuilder = requestcontext.createBuilder();
-    StringUtils.copyParams(requestcontext.getInput(), responsebuilder, false);
+    ResponseBuilder item = context.createBuilder();
+    StringUtils.copyParams(context.getInput(), item, false);
     
-    StringUtils.configureErrors(responsebuilder, 
+    StringUtils.configureErrors(item, 
         SheetsDataSource.errorMessagePaths, SheetsDataSource.errorCodePaths,
         SheetsDataSource.errorCodePath, SheetsDataSource.rateLimitCodes,
         "EQUALS", null, null, "json");
     
-    responsebuilder.put("url", "https://sheets.googleapis.com/v4/spreadsheets/" + as + ":batchUpdate"); 
-    responsebuilder.put("postdata", jsonvalue.toString());
-    responsebuilder.put("requesttype", "post");
-    requestcontext.fetchAll(new HttpRequest(), responsebuilder);
+    item.put("url", "https://sheets.googleapis.com/v4/spreadsheets/" + spreadsheetId + ":batchUpdate"); 
+    item.put("postdata", body.toString());
+    item.put("requesttype", "post");
+    context.fetchAll(new HttpRequest(), item);
   }
   
   public static void enqueueResize(RequestContext context, ResponseBuilder builder, String spreadsheetId, String sheetId, String columnCount, String rowCount) throws ApiException
