@@ -3,24 +3,24 @@ package RalnoMex;
 public class ResultBuilder {
 	
 	public static RangeResult build(RequestContext context, ConnectionConfig config, 
-			Dataset dataset, CellRange r, CellRange range) throws ApiException {
-		return build(context, config, dataset, r, range, 0);
+			Dataset dataset, CellRange tableRange, CellRange range) throws ApiException {
+		return build(context, config, dataset, tableRange, range, 0);
 	}
 	
 	public static RangeResult build(RequestContext context, ConnectionConfig config, 
-			Dataset dataset, CellRange r, CellRange range, int startIndex) throws ApiException {
+			Dataset dataset, CellRange tableRange, CellRange range, int startIndex) throws ApiException {
 		CellRange existsRange = new RangeBuilder()
-			.resolve(context, config, dataset, r);
+			.resolve(context, config, dataset, tableRange);
 				
-		int result = classify(r, existsRange, existsRange.getStartRow() + startIndex);
+		int result = classify(tableRange, existsRange, existsRange.getStartRow() + startIndex);
 
 		RangeResult rangeResult = new RangeResult(
-				result, createRange(range, existsRange, r.getEndRow()));
+				result, createRange(range, existsRange, tableRange.getEndRow()));
 		
 		if (!rangeResult.isValid())
 		{
 			throw RangeErrors.newSqlException(
-				"You are trying to insert values outside of the table range: {0}", r.getA1Notation());
+				"You are trying to insert values outside of the table range: {0}", tableRange.getA1Notation());
 		}
 		
 		return rangeResult;
@@ -34,10 +34,10 @@ public class ResultBuilder {
 		}
 		else
 		{
-			boolean lastRowValid = isWithin(existsRange.getEndColumn(), range.getEndColumn());
-			boolean lastColumnValid = isInRange(range.getStartRow(), range.getEndRow(), existsRange.getStartRow(), lastRow);
+			boolean columnsFit = isWithin(existsRange.getEndColumn(), range.getEndColumn());
+			boolean rowsFit = isInRange(range.getStartRow(), range.getEndRow(), existsRange.getStartRow(), lastRow);
 			
-			result =  (lastRowValid && lastColumnValid
+			result =  (columnsFit && rowsFit
 				? 1 : 2);
 		}
 		return result;
