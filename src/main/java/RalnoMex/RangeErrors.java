@@ -14,25 +14,25 @@ public class RangeErrors
 	}
 
 	@Override
-	public String resolve(String errorCode, String message)
+	public String resolve(String file, String messageId)
 	{
-		String result = message;
-		if (errorCode.equals(ErrorMessages.DEFAULT_BUNDLE))
+		String result = messageId;
+		if (file.equals(ErrorMessages.DEFAULT_BUNDLE))
 		{
-			String override = overrides.get(message);
-			result = StringUtils.isNullOrEmpty(override) ? message : override;
+			String override = overrides.get(messageId);
+			result = StringUtils.isNullOrEmpty(override) ? messageId : override;
 		}
 		return result;
 	}
 
-	public static ErrorMessage.Builder newBuilder(String errorCode, Object... args)
+	public static ErrorMessage.Builder newBuilder(String message, Object... args)
 	{
-		return new ErrorMessage.Builder().withMessage(INSTANCE, errorCode, args);
+		return new ErrorMessage.Builder().withMessage(INSTANCE, message, args);
 	}
 
-	public static ApiException newException(String errorCode, Object... args)
+	public static ApiException newException(String message, Object... args)
 	{
-		ErrorMessage errorMessage = newBuilder(errorCode, args).build();
+		ErrorMessage errorMessage = newBuilder(message, args).build();
 		return ExceptionFactory.fromErrorInfo(errorMessage);
 	}
 
@@ -41,27 +41,27 @@ public class RangeErrors
 		return ExceptionFactory.wrapThrowable(e);
 	}
 
-	public static ApiException newDataSourceException(String errorCode, Object... args)
+	public static ApiException newDataSourceException(String message, Object... args)
 	{
-		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327683).build();
+		ErrorMessage e = newBuilder(message, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327683).build();
 		return ExceptionFactory.fromErrorInfo(e);
 	}
 
-	public static ApiException newOAuthException(String errorCode, Object... args)
+	public static ApiException newOAuthException(String message, Object... args)
 	{
-		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.OAUTH).withCode(196611).build();
+		ErrorMessage e = newBuilder(message, args).withCategory(ErrorCategory.OAUTH).withCode(196611).build();
 		return ExceptionFactory.fromErrorInfo(e);
 	}
 
-	public static ApiException newDataSourceFailure(String errorCode, Object... args)
+	public static ApiException newDataSourceFailure(String message, Object... args)
 	{
 		return ExceptionFactory
-			.fromErrorInfo(newBuilder(errorCode, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327681).build());
+			.fromErrorInfo(newBuilder(message, args).withCategory(ErrorCategory.DATA_SOURCE).withCode(327681).build());
 	}
 
-	public static ApiException newSqlException(String errorCode, Object... args)
+	public static ApiException newSqlException(String message, Object... args)
 	{
-		ErrorMessage e = newBuilder(errorCode, args).withCategory(ErrorCategory.SQL).withCode(393220).build();
+		ErrorMessage e = newBuilder(message, args).withCategory(ErrorCategory.SQL).withCode(393220).build();
 		return ExceptionFactory.newDefaultError(e);
 	}
 
@@ -77,15 +77,15 @@ public class RangeErrors
 		}
 	}
 
-	public static ErrorMessage buildMetadata(String errorCode, Object... args)
+	public static ErrorMessage buildMetadata(String message, Object... args)
 	{
-		ErrorMessage.Builder builder = newBuilder(errorCode, args).withCategory(ErrorCategory.METADATA);
+		ErrorMessage.Builder builder = newBuilder(message, args).withCategory(ErrorCategory.METADATA);
 		return builder.build();
 	}
 
-	public static ApiException wrapWithMessage(Exception e, String errorCode, Object... args)
+	public static ApiException wrapWithMessage(Exception e, String message, Object... args)
 	{
-		return wrapWithContext(e, buildMetadata(errorCode, args));
+		return wrapWithContext(e, buildMetadata(message, args));
 	}
 
 	public static boolean isRetryable(Exception e)
