@@ -6,8 +6,8 @@ class KeyedBlockEngine extends BaseCipher {
 	private int[] secondKey = new int[32];
 	private int[] thirdKey = new int[32];
 
-	KeyedBlockEngine(byte[] key, byte[] iv, int cs, int mb, int op) {
-		super(iv, 8, 8, cs, mb, op);
+	KeyedBlockEngine(byte[] key, byte[] iv, int mode, int padding, int feedbackBits) {
+		super(iv, 8, 8, mode, padding, feedbackBits);
 		KeySchedule.expand(key, 0, firstKey);
 		KeySchedule.expand(key, 8, secondKey);
 
