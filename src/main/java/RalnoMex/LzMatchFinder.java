@@ -36,13 +36,13 @@ final class LzMatchFinder extends MatchFinderBase
     hashMask = k - 1;
   }
 
-  void updateHash(byte abyte0[], int i)
+  void updateHash(byte[] data, int pos)
   {
-    int j = crcTable[abyte0[i] & 0xff] ^ abyte0[i + 1] & 0xff;
+    int j = crcTable[data[pos] & 0xff] ^ data[pos + 1] & 0xff;
     smallHash = j & 0x3ff;
-    j ^= (abyte0[i + 2] & 0xff) << 8;
+    j ^= (data[pos + 2] & 0xff) << 8;
     mediumHash = j & 0xffff;
-    j ^= crcTable[abyte0[i + 3] & 0xff] << 5;
+    j ^= crcTable[data[pos + 3] & 0xff] << 5;
     largeHash = j & hashMask;
   }
 
@@ -61,17 +61,17 @@ final class LzMatchFinder extends MatchFinderBase
     return largeHeads[largeHash];
   }
 
-  void setHeads(int i)
+  void setHeads(int pos)
   {
-    smallHeads[smallHash] = i;
-    mediumHeads[mediumHash] = i;
-    largeHeads[largeHash] = i;
+    smallHeads[smallHash] = pos;
+    mediumHeads[mediumHash] = pos;
+    largeHeads[largeHash] = pos;
   }
 
-  void normalizeTables(int i)
+  void normalizeTables(int offset)
   {
-    HashTableUtil.shift(smallHeads, i);
-    HashTableUtil.shift(mediumHeads, i);
-    HashTableUtil.shift(largeHeads, i);
+    HashTableUtil.shift(smallHeads, offset);
+    HashTableUtil.shift(mediumHeads, offset);
+    HashTableUtil.shift(largeHeads, offset);
   }
 }
