@@ -6,7 +6,7 @@ public final class PowerFunction
 extends FunctionColumn
 {
 	// Instance Variables
-	private DataType cachedOperand;
+	private DataType cachedType;
 
 	// Setup the POWER() function.
 	public PowerFunction(FunctionCall parent, List<ExpressionNode> arguments)
@@ -16,27 +16,27 @@ extends FunctionColumn
 
 	// Evaluate POWER()
 	@Override
-	public Object evaluate(EvalContext parent, RowSet context)
+	public Object evaluate(EvalContext context, RowSet row)
 	throws Exception
 	{
-		Object value = super.evaluate(parent, context);
+		Object value = super.evaluate(context, row);
 		if (value == null) return null;
 
-		DataType desc = getDataType(parent);
-		return parent.getConverter().convert(value, desc.type, desc.format, null);
+		DataType desc = getDataType(context);
+		return context.getConverter().convert(value, desc.type, desc.format, null);
 	}
 
 	// Get the column descriptor.
 	@Override
-	public DataType getDataType(EvalContext parent)
+	public DataType getDataType(EvalContext context)
 	throws Exception
 	{
-		if (this.cachedOperand == null)
+		if (this.cachedType == null)
 		{
 			if (this.argumentCount() > 0)
-				this.cachedOperand = this.argument(0).getDataType(parent);
+				this.cachedType = this.argument(0).getDataType(context);
 
-			if (this.cachedOperand == null)
+			if (this.cachedType == null)
 				throw ErrorFactory.create(
 					ErrorCategory.SQL,
 					"Invalid {0} expression.",
@@ -44,6 +44,6 @@ extends FunctionColumn
 				);
 		}
 
-		return this.cachedOperand;
+		return this.cachedType;
 	}
 }
