@@ -82,9 +82,9 @@ public class ResponseStream extends ArchiveBase implements DataReceiver {
   }
 
   @Override
-  public void write(byte[] buffer, int offset, int pos)
+  public void write(byte[] buffer, int offset, int length)
   {
-   writeData(ByteUtil.subArray(buffer, offset, pos), pos, outputMode, outputTarget);
+   writeData(ByteUtil.subArray(buffer, offset, length), length, outputMode, outputTarget);
   }
   
   private boolean endsWithSeparator(String path) {
