@@ -6,8 +6,8 @@ class LazyValue {
     private String key;
     private String column;
 
-    LazyValue(RowSource context, String key, String column, RowData value) {
-        this.source = context;
+    LazyValue(RowSource source, String key, String column, RowData value) {
+        this.source = source;
         this.key = key;
         this.value = value;
         this.column = column;

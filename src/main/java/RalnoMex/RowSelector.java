@@ -2,9 +2,9 @@ package RalnoMex;
 
 public class RowSelector extends AbstractColumn
 {
-	public RowSelector(Context context, ColumnDefinition resultColumn, ValueType context_)
+	public RowSelector(Context context, ColumnDefinition resultColumn, ValueType type)
 	{
-		super(context, resultColumn, context_);
+		super(context, resultColumn, type);
 	}
 
 	@Override
