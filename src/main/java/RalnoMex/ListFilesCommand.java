@@ -23,25 +23,24 @@ public class ListFilesCommand extends BaseCommand implements Handler, ResponseLi
 		String pageSize = StringUtils.intToString((0 < limit && limit < 1000) ? limit : 1000);
 		String orderBy = callback.getParameter("OrderBy");
 
-		String url = new DriveUrlBuilder.Builder(StatementType.SELECT, "Files").setQuery(this.baseQuery).setQuery(q)
+		this.url = new DriveUrlBuilder.Builder(StatementType.SELECT, "Files").setQuery(this.baseQuery).setQuery(q)
 				.setFields(fields).setPageToken(pageToken).setPageSize(pageSize).setOrderBy(orderBy).build()
 				.buildUrl();
-		this.url = url;
 	}
 
 	private ResultRequest buildElementMap(RequestContext callback) throws ApiException {
-		ArrayList<String> colStringList = new ArrayList<String>();
-		colStringList.add("/json/files");
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add("/json/files");
 
 		Hashtable<String, String> elementMap = new Hashtable<String, String>();
-		String import_prefix = this.byId ? "/json" : "/json/files";
-		elementMap.put(import_prefix + "/owners/displayName", "OwnerName");
-		elementMap.put(import_prefix + "/owners/emailAddress", "OwnerEmail");
-		elementMap.put(import_prefix + "/viewedByMe", "Viewed");
-		elementMap.put(import_prefix + "/parents[0]", "ParentIds");
+		String prefix = this.byId ? "/json" : "/json/files";
+		elementMap.put(prefix + "/owners/displayName", "OwnerName");
+		elementMap.put(prefix + "/owners/emailAddress", "OwnerEmail");
+		elementMap.put(prefix + "/viewedByMe", "Viewed");
+		elementMap.put(prefix + "/parents[0]", "ParentIds");
 		callback.setAttribute("elementMap", elementMap);
 
-		return SheetsUtils.buildResultRequest(callback, colStringList, this, this.byId);
+		return SheetsUtils.buildResultRequest(callback, paths, this, this.byId);
 	}
 
 	@Override
