@@ -11,9 +11,9 @@ public class RowDeleteCommand extends SheetsCommandBase implements Handler {
     ArrayList<Integer> rowIndices = new ArrayList<Integer>();
     rowIndices.add(getRowIndex());
     this.buildDeleteRequests(rowIndices);
-    ResponseBuilder counter = this.responseFactory.createBuilder();
-    counter.put(this.idColumn, rowIndices.get(0) + "");
-    this.results.add(counter);
+    ResponseBuilder response = this.responseFactory.createBuilder();
+    response.put(this.idColumn, rowIndices.get(0) + "");
+    this.results.add(response);
   }
 
   @Override
@@ -53,7 +53,7 @@ public class RowDeleteCommand extends SheetsCommandBase implements Handler {
   private void buildDeleteRequests(ArrayList<Integer> rowIndices)
       throws ApiException {
     String sheetIdStr = SheetsUtil.getSheetId(sheetRef);
-    String rangeType = SheetsUtil.getMajorDimension(connection);
+    String majorDimension = SheetsUtil.getMajorDimension(connection);
     String deleteTemplate = null;
     JsonBody content = new JsonBody();
     deleteTemplate = "deleteDimension";
@@ -79,7 +79,7 @@ public class RowDeleteCommand extends SheetsCommandBase implements Handler {
         content.put(key, sheetIdStr, ValueType.NUMBER);
         key = "/json/requests[" + counter + "]/" +
             deleteTemplate + "/range/dimension";
-        content.put(key, rangeType, ValueType.STRING);
+        content.put(key, majorDimension, ValueType.STRING);
         key = "/json/requests[" + counter + "]/" +
             deleteTemplate + "/range/startIndex";
         content.put(key, (rowIndices.get(startIndex) - 1) + "", ValueType.NUMBER);
