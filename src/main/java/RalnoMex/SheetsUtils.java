@@ -16,7 +16,7 @@ public class SheetsUtils {
 		return StringUtils.equalsIgnoreCase(type, "folders") || StringUtils.equalsIgnoreCase(type, "docs") || StringUtils.equalsIgnoreCase(type, "photos") || StringUtils.equalsIgnoreCase(type, "sheets") || StringUtils.equalsIgnoreCase(type, "files") || StringUtils.equalsIgnoreCase(type, "videos");
 	}
 
-	public static HttpRequest buildRequest(ConnectionConfig cfg, String mediaType) throws ApiException {
+	public static HttpRequest buildRequest(ConnectionConfig cfg, String url) throws ApiException {
 		HttpRequest req = new HttpRequest(new ResponseBuilder(), cfg);
 
 		req.setErrorPaths(getErrorPaths());
@@ -25,7 +25,7 @@ public class SheetsUtils {
 
 		if (!StringUtils.isNullOrEmpty(cfg.getProperty("OAuthAccessToken"))) {
 			req.setAuthorization("Bearer " + cfg.getProperty("OAuthAccessToken"));
-			req.setPath(mediaType);
+			req.setPath(url);
 		}
 		else {
 			throw ErrorFactory.newError("You must supply the " + "OAuthAccessToken" + ".");

@@ -67,7 +67,7 @@ public class UploadFile extends BaseCommand implements ResultProvider, Handler, 
 
     private void uploadContent(UploadListener listener) throws ApiException {
         UploadPlan plan = new UploadPlan(content, session.getUploadUrl(), chunkSize);
-        plan.createStrategy(connection, this).upload(plan.getBytes(), plan.getMimeType(), listener);
+        plan.createStrategy(connection, this).upload(plan.getBytes(), plan.getUploadUrl(), listener);
     }
 
     @Override
@@ -210,18 +210,18 @@ public class UploadFile extends BaseCommand implements ResultProvider, Handler, 
     }
 
     interface UploadStrategy {
-        void upload(byte[] bytes, String mimeType, UploadListener listener) throws ApiException;
+        void upload(byte[] bytes, String uploadUrl, UploadListener listener) throws ApiException;
     }
 
     static class UploadPlan {
         private final byte[] bytes;
-        private final String mimeType;
+        private final String uploadUrl;
         private final long chunkSize;
         private final boolean chunked;
 
-        public UploadPlan(byte[] bytes, String mimeType, long chunkSize) {
+        public UploadPlan(byte[] bytes, String uploadUrl, long chunkSize) {
             this.bytes = bytes;
-            this.mimeType = mimeType;
+            this.uploadUrl = uploadUrl;
             this.chunkSize = chunkSize;
             this.chunked = chunkSize > 0L && bytes.length > chunkSize;
         }
@@ -237,8 +237,8 @@ public class UploadFile extends BaseCommand implements ResultProvider, Handler, 
             return bytes;
         }
 
-        public String getMimeType() {
-            return mimeType;
+        public String getUploadUrl() {
+            return uploadUrl;
         }
     }
 
@@ -252,9 +252,9 @@ public class UploadFile extends BaseCommand implements ResultProvider, Handler, 
         }
 
         @Override
-        public void upload(byte[] bytes, String mimeType, UploadListener listener) throws ApiException {
+        public void upload(byte[] bytes, String uploadUrl, UploadListener listener) throws ApiException {
             String contentRange = SheetsUtils.formatByteRange(0L, bytes.length - 1, bytes.length);
-            HttpRequest requestBuilder = SheetsUtils.buildRequest(requestFactory, mimeType);
+            HttpRequest requestBuilder = SheetsUtils.buildRequest(requestFactory, uploadUrl);
             requestBuilder.setHeader("Content-Range", contentRange);
             ResumableSession session = new ResumableSession(requestBuilder, listener);
             session.setContent(bytes);
@@ -274,12 +274,12 @@ public class UploadFile extends BaseCommand implements ResultProvider, Handler, 
         }
 
         @Override
-        public void upload(byte[] bytes, String mimeType, UploadListener listener) throws ApiException {
+        public void upload(byte[] bytes, String uploadUrl, UploadListener listener) throws ApiException {
             long length = bytes.length;
             long offset = 0L;
             while (offset < length) {
                 ChunkRange chunk = buildChunk(bytes, offset, length);
-                ResumableSession chunkSession = sendChunk(chunk, mimeType, listener);
+                ResumableSession chunkSession = sendChunk(chunk, uploadUrl, listener);
                 if (chunkSession.isResumeIncomplete()) {
                     offset = parseNextOffset(chunkSession.getRangeHeader()) + 1L;
                     continue;
@@ -288,8 +288,8 @@ public class UploadFile extends BaseCommand implements ResultProvider, Handler, 
             }
         }
 
-        private ResumableSession sendChunk(ChunkRange chunk, String mimeType, UploadListener listener) throws ApiException {
-            HttpRequest requestBuilder = SheetsUtils.buildRequest(requestFactory, mimeType);
+        private ResumableSession sendChunk(ChunkRange chunk, String uploadUrl, UploadListener listener) throws ApiException {
+            HttpRequest requestBuilder = SheetsUtils.buildRequest(requestFactory, uploadUrl);
             requestBuilder.setHeader("Content-Range", chunk.contentRange);
             ResumableSession chunkSession = new ResumableSession(requestBuilder, listener);
             chunkSession.setContent(chunk.data);
