@@ -5,5 +5,5 @@ package RalnoMex;
  */
 public interface SheetResizer
 {
-	void resize(int rowCount, int columnCount) throws ApiException;
+	void resize(int columnCount, int rowCount) throws ApiException;
 }

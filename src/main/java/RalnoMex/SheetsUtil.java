@@ -170,10 +170,10 @@ public class SheetsUtil
       StringUtils.parseIntOr(dataset.getProperty("other:rowCount"), -1);
   }
 
-  public static void resizeIfRequested(SheetResizer sheetresizer, int i, int j, boolean flag) throws ApiException
+  public static void resizeIfRequested(SheetResizer resizer, int columnCount, int rowCount, boolean resize) throws ApiException
   {
-    if(flag)
-      sheetresizer.resize(i, j);
+    if(resize)
+      resizer.resize(columnCount, rowCount);
   }
 
   public static CellRange computeBounds(ColumnSet columnset, CellRange cellrange)
