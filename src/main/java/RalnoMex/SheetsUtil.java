@@ -179,21 +179,21 @@ public class SheetsUtil
   public static CellRange computeBounds(ColumnSet columnset, CellRange cellrange)
       throws ApiException
   {
-    int i = 0x7fffffff;
-    int j = -1;
-    int k = cellrange.getStartColumn() - 1;
+    int first = 0x7fffffff;
+    int last = -1;
+    int offset = cellrange.getStartColumn() - 1;
     for(ColumnDefinition columndefinition : columnset.getColumns())
     {
       if(!columndefinition.isHidden())
       {
-        int l = getOrdinalWithOffset(columndefinition, k);
-        if(l < i)
-          i = l;
-        if(l > j)
-          j = l;
+        int ordinal = getOrdinalWithOffset(columndefinition, offset);
+        if(ordinal < first)
+          first = ordinal;
+        if(ordinal > last)
+          last = ordinal;
       }
     }
-    return new CellRange(CellRange.toColumnLetter(i), 1, CellRange.toColumnLetter(j), 0);
+    return new CellRange(CellRange.toColumnLetter(first), 1, CellRange.toColumnLetter(last), 0);
   }
 
   public static int getOrdinal(ColumnDefinition columndefinition)
@@ -285,20 +285,20 @@ public class SheetsUtil
   }
 
   // Removes each appended id from the given list; stops before the query would exceed the length limit.
-  public static String buildBatchedNameQuery(ArrayList<String> arraylist, ConnectionConfig connectionconfig, String s)
+  public static String buildBatchedNameQuery(ArrayList<String> arraylist, ConnectionConfig connectionconfig, String pattern)
   {
     StringBuilder stringbuilder = new StringBuilder(buildSpreadsheetQuery(connectionconfig));
     stringbuilder.append(" AND (");
-    ArrayList arraylist1 = (ArrayList)arraylist.clone();
-    for(int i = 0; i < arraylist1.size(); i++)
+    ArrayList pending = (ArrayList)arraylist.clone();
+    for(int i = 0; i < pending.size(); i++)
     {
-      if(i > 0 && exceedsLength(stringbuilder + " OR " + StringUtils.quoteIdentifier(s, (String)arraylist1.get(i)) + ")", 0x2000))
+      if(i > 0 && exceedsLength(stringbuilder + " OR " + StringUtils.quoteIdentifier(pattern, (String)pending.get(i)) + ")", 0x2000))
         return stringbuilder.append(")").toString();
       if(i > 0)
         stringbuilder.append(" OR ");
-      String s1 = (String)arraylist1.get(i);
-      arraylist.remove(s1);
-      stringbuilder.append(StringUtils.quoteIdentifier(s, s1));
+      String id = (String)pending.get(i);
+      arraylist.remove(id);
+      stringbuilder.append(StringUtils.quoteIdentifier(pattern, id));
     }
 
     return stringbuilder.append(")").toString();
@@ -316,14 +316,14 @@ public class SheetsUtil
     return vector;
   }
 
-  public static void validateSpreadsheetIds(ConnectionConfig connectionconfig, boolean flag, boolean flag1)
+  public static void validateSpreadsheetIds(ConnectionConfig connection, boolean hasSpreadsheetId, boolean hasSpreadsheetName)
       throws ApiException
   {
-    if(!StringUtils.isBlank(connectionconfig.getProperty("APIKey")))
+    if(!StringUtils.isBlank(connection.getProperty("APIKey")))
     {
-      if(!flag)
+      if(!hasSpreadsheetId)
         throw ErrorFactory.dataSourceError("You must specify at least one Spreadsheet Id while using the APIKey authentication.");
-      if(flag1)
+      if(hasSpreadsheetName)
         throw ErrorFactory.dataSourceError("You can only specify Ids in SpreadsheetId connection property while using the APIKey authentication.");
     }
   }
