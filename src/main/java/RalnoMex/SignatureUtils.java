@@ -27,10 +27,7 @@ class SignatureUtils
     Digest digest = CryptoFactory.createDigest(digestAlgUri);
     digest.update(input);
     // digest value
-    byte[] reciever = digest.digest();
-    String digestValue = ByteUtil.encode(reciever);
-    
-    return digestValue;
+    return ByteUtil.encode(digest.digest());
   }
   
   public static String canonicalizeXml(
@@ -76,8 +73,7 @@ class SignatureUtils
     // Parse the input data.
     c14n.parse(input, true);
 
-    String rv = c14n.getResult();
-    return rv;
+    return c14n.getResult();
   }
   
   public static String canonicalizeXmlOpt(
@@ -118,9 +114,9 @@ class SignatureUtils
     byte[] encodeddata = ByteUtil.toBytes(data);
     byte[] signature = ByteUtil.decodeBase64(signatureValue);
     // Get the real singature algorithm within the signature uri.
-    String sapSignatureAlg = signatureUri.substring(signatureUri.indexOf('#') + 1);
-    String signatureAlg = sapSignatureAlg.substring(0, sapSignatureAlg.indexOf('-'));
-    String hashAlg = sapSignatureAlg.substring(sapSignatureAlg.indexOf('-') + 1);
+    String algorithmName = signatureUri.substring(signatureUri.indexOf('#') + 1);
+    String signatureAlg = algorithmName.substring(0, algorithmName.indexOf('-'));
+    String hashAlg = algorithmName.substring(algorithmName.indexOf('-') + 1);
     if (!StringUtils.isNullOrEmpty(pwdCipherHashAlgorithm))
     {
       TextDecoder decoder = new TextDecoder();
@@ -188,9 +184,9 @@ class SignatureUtils
     CertificateHolder signerCert,
     String signatureUri, String pwdCipherHashAlgorithm)
   {
-    String sapSignatureAlg = signatureUri.substring(signatureUri.indexOf('#') + 1);
-    String signatureAlg = sapSignatureAlg.substring(0, sapSignatureAlg.indexOf('-'));
-    String hashAlg = sapSignatureAlg.substring(sapSignatureAlg.indexOf('-') + 1);
+    String algorithmName = signatureUri.substring(signatureUri.indexOf('#') + 1);
+    String signatureAlg = algorithmName.substring(0, algorithmName.indexOf('-'));
+    String hashAlg = algorithmName.substring(algorithmName.indexOf('-') + 1);
     if (!StringUtils.isNullOrEmpty(pwdCipherHashAlgorithm))
     {
       TextDecoder decoder = new TextDecoder();
@@ -346,8 +342,7 @@ class SignatureUtils
       cipher.algorithmFor(algUri));
     cipher.setInput(input);
     cipher.encrypt();
-    byte[] rv = cipher.getOutput();
-    return rv;
+    return cipher.getOutput();
   }
   
   /**
@@ -418,7 +413,7 @@ class SignatureUtils
    *          signer's certificate
    * @param digestAlgUri
    *          the OAEP digest algorithm; OAEP is used only when set
-   * @param recipient
+   * @param oaepParams
    *          the OAEP parameter
    * @param xdata
    *          the data to store the binary result
@@ -426,7 +421,7 @@ class SignatureUtils
   public static void wrapEncryptionKey(
     String keyData, String productAlgorithm,
     CertificateHolder signerCert, String digestAlgUri,
-    String recipient, BinaryData xdata)
+    String oaepParams, BinaryData xdata)
   {
     BinaryData keyInfo = new BinaryData();
     RsaEngine eSignature = createRsaSigner(productAlgorithm);
@@ -436,7 +431,7 @@ class SignatureUtils
       ByteBuffer mgfAlgbuf = new ByteBuffer();
       new Canonicalizer().resolveAlgorithm(digestAlgUri, mgfAlgbuf);
       eSignature.setOaepAlgorithm(mgfAlgbuf.toText());
-      eSignature.setOaepParameter(recipient);
+      eSignature.setOaepParameter(oaepParams);
     }
     
     keyInfo.setText(keyData);
@@ -574,8 +569,7 @@ class SignatureUtils
    */
   public static String generateUniquePrefix()
   {
-    String us2pnd = ByteUtil.newId();
-    return "_" + us2pnd;
+    return "_" + ByteUtil.newId();
   }
   
   /**
@@ -608,9 +602,9 @@ class SignatureUtils
     ReferenceProcessor refProcessor,
     byte[] xmlbinary, XmlDecoder decoder)
   {
-    String xings = decoder.decode(xmlbinary);
+    String text = decoder.decode(xmlbinary);
     Vector xmlParts = new Vector();
-    PartSplitter.split(xmlParts, xings);
+    PartSplitter.split(xmlParts, text);
 
     // decode the text of all parts
     for (int i = 0; i < xmlParts.size(); i++)
