@@ -28,8 +28,7 @@ public class RsaSecurityProvider extends ComponentBase {
       if (accessor.isGet()) {
         return this.getLocalFile();
       } else {
-        String zErrorMsg = accessor.getString();
-        this.setLocalFile(zErrorMsg);
+        this.setLocalFile(accessor.getString());
         return "";
       }
     }
