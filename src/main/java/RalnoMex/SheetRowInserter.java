@@ -106,16 +106,15 @@ public class SheetRowInserter implements Handler {
 			success = false;
 			ResponseBuilder response = context.createBuilder();
 			StringUtils.copyParams(context.getInput(), response, false);
-			RequestContext helper = context;
 			if (StringUtils.equalsIgnoreCase(this.resourceType, "Sheet")) {
 				response.set("spreadsheetid", this.spreadsheetId);
 				response.set("sheetid", this.sheetId);
 				response.set("operation", "googleSheetDeleteSheet");
-				helper.fetchAll(new DeleteSheetCommand(), response);
+				context.fetchAll(new DeleteSheetCommand(), response);
 			} else {//Spreadsheet
 				response.set("Id", this.spreadsheetId);
 				response.set("operation", "DeleteResource");
-				helper.fetchAll(new DeleteResourceCommand(), response);
+				context.fetchAll(new DeleteResourceCommand(), response);
 			}
 			throw e;
 		}
@@ -191,9 +190,7 @@ public class SheetRowInserter implements Handler {
 		}
 		String sheetName = null;
 		if (tableSet == null || tableSet.length == 0) {
-			String message = "Something went wrong while retrieving the sheet information.";
-			ApiException exception = ErrorFactory.newError(message);
-			throw exception;
+			throw ErrorFactory.newError("Something went wrong while retrieving the sheet information.");
 		}
 		if (StringUtils.isNullOrEmpty(worksheetName)) {
 			for (Dataset table : tableSet) {

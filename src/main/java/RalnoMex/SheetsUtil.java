@@ -371,7 +371,7 @@ public class SheetsUtil
 
     try
     {
-      return (ConnectionConfig)ConnectionFactory.getInstance().create("", stringbuilder.toString());
+      return ConnectionFactory.getInstance().create("", stringbuilder.toString());
     }
     catch(Exception exception)
     {

@@ -9,7 +9,7 @@ public class SortKeyComparator extends ComparatorBase
 
   public SortKey[] getItems()
   {
-    return (SortKey[])items.toArray(new SortKey[items.size()]);
+    return items.toArray(new SortKey[items.size()]);
   }
 
   public int compareItems(SortKey sortkey, SortKey sortkey1)

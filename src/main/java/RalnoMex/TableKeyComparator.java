@@ -17,7 +17,7 @@ public class TableKeyComparator extends ComparatorBase {
      *  @return 指定类型的数组。
      */
     public TableKey[] getItems() throws Exception {
-        return (TableKey[])this.items.toArray(new TableKey[this.items.size()]); 
+        return this.items.toArray(new TableKey[this.items.size()]); 
     }
     
     public int compareKeys(TableKey key1, TableKey key2) {

@@ -173,7 +173,7 @@ public class UploadFile extends BaseCommand implements ResultProvider, Handler, 
             }
             return StringUtils.getFileName(context.getInput("LocalFile"));
         } catch (IOException e) {
-            throw ExceptionFactory.wrapThrowable((Throwable) e);
+            throw ExceptionFactory.wrapThrowable(e);
         }
     }
 
