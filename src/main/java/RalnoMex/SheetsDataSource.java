@@ -240,7 +240,7 @@ public class SheetsDataSource extends BaseDataSource {
 				final Hashtable<String, String> props = new Hashtable<String, String>();
 				props.put("other:ordinal", StringUtils.intToString(ordinal + 1));
 				props.put("other:absoluteOrdinal", StringUtils.intToString(ordinal));
-				schema.add(new ColumnDefinition(new ColumnDefinition(columnName, 12, 255), props));
+				schema.add(new ColumnDefinition(new ColumnDefinition(columnName, java.sql.Types.VARCHAR, 255), props));
 			}
 		}
 		valueCache.setStatement(query.getStatement());
