@@ -67,12 +67,12 @@ public class SpreadsheetBatchUpdateCommand implements Handler, Sheet {
 		String sourceId = this.params.getValue("datasourceid");
 		String rowLimit = this.params.getValue("rowlimit");
 		String sheetId = this.params.getValue("sheetid");
-		String values = this.params.getValue("range");
+		String rangeText = this.params.getValue("range");
 		
 		CellRange range = null;
 		
-		if (!StringUtils.isEmpty(values)) {
-			range = new CellRange(values);
+		if (!StringUtils.isEmpty(rangeText)) {
+			range = new CellRange(rangeText);
 			if (range.getEndRow() != 0 && range.getEndColumn() != 0) {
 				this.hasRange = true;
 			}

@@ -60,15 +60,15 @@ extends SlicingMode
 		}
 
 		// for each START, pair you with ALL ENDs
-		for (Slice pSF : startSlices)
+		for (Slice start : startSlices)
 		{
-			for (Slice pSS : endSlices)
+			for (Slice end : endSlices)
 			{
-				pSF.setStart(pSF);
-				pSF.setEnd(pSS);
+				start.setStart(start);
+				start.setEnd(end);
 
-				pSS.setStart(pSF);
-				pSS.setEnd(pSS);
+				end.setStart(start);
+				end.setEnd(end);
 			}
 		}
 	}
