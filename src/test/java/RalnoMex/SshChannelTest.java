@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * L3: commands run on an SSH server on 127.0.0.1 (Apache MINA SSHD) whose channels take 1024 bytes at a time.
+ * Commands run on an SSH server on 127.0.0.1 (Apache MINA SSHD) whose channels take 1024 bytes at a time.
  * Its commands: "greet" writes hello to stdout and oops to stderr and exits with 3; "take n" waits until its
  * input holds what the window let through, then reads n bytes and writes both counts; "count" reads its input
  * to the end and writes its length; "pieces" writes "one;two;abcdefgh".
