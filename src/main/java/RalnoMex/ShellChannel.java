@@ -53,11 +53,11 @@ public class ShellChannel extends ChannelBase
 		{
 			try
 			{
-				waitForExit();
+				closeInput();
 			}
 			finally
 			{
-				closeInput();
+				waitForExit();
 			}
 			
 			return "";

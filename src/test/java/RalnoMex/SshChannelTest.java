@@ -86,6 +86,12 @@ public class SshChannelTest
 		exec.config("CloseStdIn");
 		assertEquals("5000", out.toString() + err);
 		assertEquals(0, exec.getExitStatus());
+		// CloseStdIn alone ends the input that the command reads to the end
+		out.setLength(0);
+		exec.execute("count");
+		exec.send(new byte[7]);
+		exec.config("CloseStdIn");
+		assertEquals("7", out.toString() + err);
 		exec.disconnect();
 	}
 
