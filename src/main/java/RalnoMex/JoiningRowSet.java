@@ -75,7 +75,7 @@ public class JoiningRowSet extends ArrayList<Row>
     super.clear();
   }
 
-  class JoinKeyIndex extends Hashtable<Integer, RowBucket> implements JoinIndex
+  class JoinKeyIndex extends Hashtable<RowBucket, RowBucket> implements JoinIndex
   {
     private List<JoinColumn> keyColumns;
     private JoinMap masterTable;
@@ -197,12 +197,11 @@ public class JoiningRowSet extends ArrayList<Row>
       throws Exception
     {
       RowBucket refs = extractMasterKeys(row);
-      int h = refs.hashCode();
 
-      if(!containsKey(h))
-        super.put(h, refs);
+      if(!containsKey(refs))
+        super.put(refs, refs);
       else
-        refs = get(h);
+        refs = get(refs);
 
       refs.append(row);
       rowsAdded++;
@@ -215,8 +214,8 @@ public class JoiningRowSet extends ArrayList<Row>
       if(countAdded() == 0)
         return;
 
-      int h = extractDetailKeys(row).hashCode();
-      currentRows = (containsKey(h) ? get(h) : null);
+      RowBucket keys = extractDetailKeys(row);
+      currentRows = (containsKey(keys) ? get(keys) : null);
       if(currentRows != null)
         currentRows.rewind();
     }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
@@ -50,6 +51,12 @@ class GroupJoinTest extends StubTest
 		assertEquals("", rows("Logfile=" + log + ";Verbosity=3",
 			"SELECT p.Name, f.Id FROM Contacts_People p JOIN Folders f ON p.Name = f.Name WHERE p.Name = 'Dana'"));
 		assertTrue(URLDecoder.decode(Files.readString(log.toPath()), StandardCharsets.UTF_8).contains("mimeType='application/vnd.google-apps.folder' and name = 'Dana'"));
+		// the keys Aa and BB share a hash code; each is a key of its own
+		try (Connection connection = connect(""))
+		{
+			connection.createStatement().executeUpdate("INSERT INTO Budget_Archive (Name, Amount) VALUES ('Aa', 2), ('BB', 3)");
+		}
+		assertEquals("Old,1; Aa,2; BB,3", rows("", "SELECT a.Name, b.Amount FROM Budget_Archive a JOIN Budget_Archive b ON a.Name = b.Name"));
 	}
 
 	@Test
