@@ -119,6 +119,7 @@ class Canonicalizer
 			factory.setNamespaceAware(true);
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			Element element = find(document.getDocumentElement());
 			if (element == null)

@@ -47,6 +47,8 @@ class XmlSignatureTest
 		String document = "<doc xmlns=\"urn:shop\"><order Id=\"order\"><item>book</item><!-- gift --></order>SIG</doc>";
 		assertEquals("<order xmlns=\"urn:shop\" Id=\"order\"><item>book</item></order>",
 			SignatureUtils.canonicalizeXml(document, EXC, "#order", "", false, true));
+		assertEquals("<order Id=\"order\"></order>", SignatureUtils.canonicalizeXml(
+			"<!DOCTYPE doc SYSTEM \"doc.dtd\"><doc><order Id=\"order\"/></doc>", EXC, "#order", "", false, true));
 
 		String info = SignatureUtils.canonicalizeXml(signedInfo(digestOfOrder(document)), EXC, "#si", "", false, true);
 		String value = SignatureUtils.sign(info, keys.withKey(), RSA_SHA256, null);
