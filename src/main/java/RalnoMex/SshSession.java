@@ -3,12 +3,16 @@ package RalnoMex;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.SocketAddress;
+import java.nio.file.Path;
 import java.security.PublicKey;
+import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.channel.AbstractClientChannel;
+import org.apache.sshd.client.config.hosts.KnownHostEntry;
+import org.apache.sshd.client.keyverifier.KnownHostsServerKeyVerifier;
 import org.apache.sshd.client.keyverifier.ServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.config.keys.KeyUtils;
@@ -24,8 +28,9 @@ import org.apache.sshd.common.util.buffer.Buffer;
  * (ChannelStream.receiveDelimited or receiveAll) and each piece in ChannelStream.onMessage.
  * Data goes out as far as the peer's window for the channel allows; the rest waits, in order, until a
  * WINDOW_ADJUST makes room. The local window is given back (WINDOW_ADJUST) once half of it is used, unless
- * the channel is not readable (ChannelStream.setReadable(false)). The server's host key is taken without a
- * check: the owner gets a warning with its fingerprint.
+ * the channel is not readable (ChannelStream.setReadable(false)). The server's host key is checked against
+ * ~/.ssh/known_hosts: another key recorded there for the host is refused; a host not there is taken (and not
+ * recorded), and the owner gets a warning with its fingerprint.
  */
 class SshSession
 {
@@ -49,11 +54,16 @@ class SshSession
 	public void connect(String host, int port, String user, String password) throws ParseException
 	{
 		client = SshClient.setUpDefaultClient();
-		client.setServerKeyVerifier(new ServerKeyVerifier() {
+		client.setServerKeyVerifier(new KnownHostsServerKeyVerifier(new ServerKeyVerifier() {
 			public boolean verifyServerKey(ClientSession session, SocketAddress address, PublicKey key) {
 				if (owner != null)
-					owner.onWarning(0, "The host key of " + address + " (" + KeyUtils.getFingerPrint(key) + ") is taken without a check.");
+					owner.onWarning(0, "The host key of " + address + " (" + KeyUtils.getFingerPrint(key) + ") is not in known_hosts; it is taken without a check.");
 				return true;
+			}
+		}, KnownHostEntry.getDefaultKnownHostsFile()) {
+			protected KnownHostEntry updateKnownHostsFile(ClientSession session, SocketAddress address, PublicKey key, Path file,
+				Collection<HostEntryPair> known) {
+				return null;
 			}
 		});
 		client.start();
